@@ -1,0 +1,89 @@
+package com.evrovan.callback;
+
+import c.aa;
+import c.e;
+import c.y;
+
+/**
+ * Each on* method sets state (0 start, 1 progress, 2 success, 3 retry, 4 error, 5 cancel) and
+ * passes this same instance to c_2.QS().ao, so the fields hold only the latest event.
+ */
+public abstract class ResultListener<T> implements Cloneable{
+
+	/**
+	 * Replaces the whole mask; by default only success and error are posted.
+	 */
+	public void setFlags(int flags) {
+		this.flags = flags;
+	}
+
+	public y response;
+	public Exception exception;
+	public T mResult;
+	public int mId;
+	public float mProgress;
+	public long totalBytes;
+	public int state;
+	// events that get posted: 0x01 start, 0x02 progress, 0x04 retry, 0x08 success, 0x10 error, 0x20 cancel
+	private int flags=0x08|0x10;
+
+	public abstract T parseResponse(aa response, e call)
+			throws Exception;
+
+	public boolean validateResponse(aa response, int id) {
+		return response.isSuccessful();
+	}
+
+	public void onStart2(y response, int id) {
+		if((flags&0x01)>0) {
+			state = 0;
+			this.response = response;
+			this.mId = id;
+			org.greenrobot.eventbus.c_2.QS().ao(this);
+		}
+	}
+
+	public void onProgress(float progress, long total, int id) {
+		if((flags&0x02)>0) {
+			state = 1;
+			mProgress = progress;
+			totalBytes = total;
+			this.mId = id;
+			org.greenrobot.eventbus.c_2.QS().ao(this);
+		}
+	}
+
+	public void onSuccess2(T response, int id) {
+		if((flags&0x08)>0) {
+			state = 2;
+			this.mResult = response;
+			this.mId = id;
+			org.greenrobot.eventbus.c_2.QS().ao(this);
+		}
+	}
+
+	public void onError(Exception e, int id) {
+		if((flags&0x10)>0) {
+			state = 4;
+			this.exception = e;
+			this.mId = id;
+			org.greenrobot.eventbus.c_2.QS().ao(this);
+		}
+	}
+
+	public void onRetry(int id) {
+		if((flags&0x04)>0) {
+			state = 3;
+			this.mId = id;
+			org.greenrobot.eventbus.c_2.QS().ao(this);
+		}
+	}
+
+	public void onCancel(int id) {
+		if((flags&0x20)>0) {
+			state = 5;
+			this.mId = id;
+			org.greenrobot.eventbus.c_2.QS().ao(this);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.evrovan.map.loc;
+
+public interface LocResultListener {
+    void onLocation(LocResult locResult);
+}

@@ -1,0 +1,30 @@
+package com.evrovan.map.loc;
+
+/**
+ * 单次定位，绑定Service后由Service发起定位请求。
+ */
+final class SingleLocateTask implements Runnable {
+
+	SGLocClient client;
+
+	SingleLocateTask(SGLocClient client) {
+		this.client = client;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// Stays true until SingleLocateCallback or ServiceBindCallback clears it; meanwhile
+			// WatchRescheduler skips rescheduling.
+			this.client.locating = true;
+
+			LocLog.d(this.client + ".singleRun.run()");
+			SingleLocateCallback callback = new SingleLocateCallback(this);
+
+			// Only resolution is handled; if binding is rejected this callback never runs.
+			this.client.serviceBinder.connect().whenResolved(
+					new ServiceBindCallback(this, callback));
+		} catch (Throwable e) {
+		}
+	}
+}

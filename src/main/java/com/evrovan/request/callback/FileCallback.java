@@ -1,0 +1,90 @@
+package com.evrovan.request.callback;
+
+import c.aa;
+import c.e;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * directory and fileName must be set before the response arrives, or new File fails on null.
+ */
+public abstract class FileCallback extends ResponseCallback {
+    protected String directory;
+    protected String fileName;
+
+    @Override
+    public Object parseNetworkResponse(aa response, e request) throws Exception {
+        return parseFile(response, request);
+    }
+
+    public File parseFile(aa response, e request) throws Exception {
+        super.parseNetworkResponse(response, request);
+        return writeToFile(response, request);
+    }
+
+    public File writeToFile(aa response, e request) throws IOException {
+        InputStream is = null;
+        byte[] buf = new byte[2048];
+        int len = 0;
+        FileOutputStream fos = null;
+        try {
+            is = response.OU().byteStream();
+
+            File dir = new File(directory);
+
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            File file = new File(dir, fileName);
+            // An existing file of the same name is replaced rather than appended to.
+            if (file.exists()) file.delete();
+            fos = new FileOutputStream(file);
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+            }
+            fos.flush();
+            return file;
+
+        } finally {
+            try {
+                // Closing the body also closes its stream; close errors are dropped so the written
+                // file is still returned.
+                response.OU().close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void onCancel(int id) {
+        super.onCancel(id);
+        // A partial download is removed on cancel and on error, including any older file with the
+        // same name.
+        deleteFile();
+    }
+
+    @Override
+    public void onError(e request, Exception e) {
+        super.onError(request, e);
+        deleteFile();
+    }
+
+    private void deleteFile() {
+        File file = new File(directory, fileName);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.evrovan.request.callback;
+
+import c.aa;
+import c.e;
+
+/**
+ * The body is read whole as a string; when clazz is String, that string is returned as is, with no
+ * JSON parsing.
+ */
+public class GsonCallback<T> extends ResponseCallback<T> {
+    private JsonParser parser;
+    private final Class<T> clazz;
+
+    public GsonCallback(Class<T> clazz) {
+        this(clazz, new GsonParser());
+    }
+
+    public GsonCallback(Class<T> clazz, JsonParser parser) {
+        this.clazz = clazz;
+        this.parser = parser;
+    }
+
+    @Override
+    public T parseNetworkResponse(aa response, e request) throws Exception {
+        String string = response.OU().string();
+        if (clazz == String.class) {
+            return (T) string;
+        }
+
+        return parser.fromJson(string, clazz);
+    }
+}

@@ -1,0 +1,48 @@
+package com.evrovan.toptennews.base.feed;
+
+/**
+ * Each constant picks one list-item layout for a feed entry.
+ */
+public enum DisplayType {
+    DISPLAY_TYPE_NOPIC,
+    DISPLAY_TYPE_ONEBIGPIC,
+    DISPLAY_TYPE_ONESMALLPIC,
+    DISPLAY_TYPE_TREEPIC,
+    DISPLAY_TYPE_BEAUTY,
+
+
+    DISPLAY_TYPE_RECOMMENDED_JOKE,
+    DISPLAY_TYPE_RECOMMENDED_GIF,
+
+    DISPLAY_TYPE_JOKE,
+    DISPLAY_TYPE_GIF,
+
+    DISPLAY_TYPE_DATE_SEPERATOR,
+    DISPLAY_TYPE_SELECTION,
+    DISPLAY_TYPE_VIDEO,
+    DISPLAY_TYPE_PIC_COLLECTION,
+    DISPLAY_TYPE_TOUTIAO_PIC_COLLECTION,
+    DISPLAY_TYPE_LOCAL_SELECTOR,
+
+    DISPLAY_TYPE_UPDATE_POS,
+
+    DISPLAY_TYPE_VIDEO_IN_TOUTIAO,
+    DISPLAY_TYPE_VIDEO_IN_TOUTIAO_BIG_PIC,
+    DISPLAY_TYPE_BEAUTY_IN_TOUTIAO,
+
+    DISPLAY_TYPE_LABLE,
+
+    DISPLAY_TYPE_SPIN_TOP,
+
+    DISPLAY_TYPE_SPLIT_COMMON,
+
+    DISPLAY_TYPE_TT_DETAIL_COMMERCIAL,
+
+    DISPLAY_TYPE_ONESMALLPIC_RIGHT,
+
+    /**
+     * Kept last so its ordinal equals the number of display types above it; add new types before
+     * it.
+     */
+    DISPLAY_TYPE_COUNT
+}

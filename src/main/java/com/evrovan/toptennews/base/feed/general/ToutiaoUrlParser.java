@@ -1,0 +1,61 @@
+package com.evrovan.toptennews.base.feed.general;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.evrovan.toptennews.base.data.model.NewsItem;
+import com.evrovan.toptennews.base.data.item.CommercialItem;
+import com.evrovan.toptennews.base.feed.toutiao.NormalItemParser;
+
+import org.json.JSONObject;
+
+/**
+ * Builds a CommercialItem through fillItem, then reads group and item ids from the decoded URL.
+ */
+public class ToutiaoUrlParser extends NormalItemParser {
+    private static ToutiaoUrlParser instance = null;
+
+    public static ToutiaoUrlParser getInstance() {
+        if (instance == null) {
+            instance = new ToutiaoUrlParser();
+        }
+
+        return instance;
+    }
+
+    @Override
+    public NewsItem parse(JSONObject itemObj, String listUrl, int mFrom) {
+        CommercialItem newsItem = new CommercialItem();
+        fillItem(newsItem, itemObj, mFrom);
+
+        String url = newsItem.url;
+        String urlDecoded;
+        try {
+            // Decoding lets percent-encoded query strings match the pattern; the catch keeps the
+            // raw URL if the charset is refused.
+            urlDecoded = URLDecoder.decode(newsItem.url, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            urlDecoded = url;
+        }
+
+        // Needs group_id directly followed by item_id; any other order, or a parameter between
+        // them, leaves ids and comment count unset.
+        Pattern pattern = Pattern.compile("group_id=([0-9]+)&item_id=([0-9]+)");
+        Matcher matcher = pattern.matcher(urlDecoded);
+
+        if(matcher.find()) {
+            matcher.groupCount();
+            String group_id = matcher.group(1);
+            String item_id = matcher.group(2);
+            // A digit run longer than a long can hold throws NumberFormatException.
+            newsItem.groupId = Long.valueOf(group_id);
+            newsItem.itemId = Long.valueOf(item_id);
+            // The cast to int truncates comment counts above Integer.MAX_VALUE.
+            newsItem.commentCount = (int)itemObj.optLong("comment_count", 0);
+        }
+
+        return newsItem;
+    }
+}

@@ -1,0 +1,29 @@
+package com.evrovan.toptennews.base.feed.toutiao;
+
+import com.evrovan.toptennews.base.display.DisplayType;
+import com.evrovan.toptennews.base.model.news.MediaInfo;
+import com.evrovan.toptennews.base.model.news.NewsItem;
+
+import org.json.JSONObject;
+
+public class ToutiaoVideoParser extends NormalItemParser {
+    @Override
+    public NewsItem parse(JSONObject obj, String kw, int from) {
+        MediaInfo media = new MediaInfo();
+        // The video fields are filled only if fillItem succeeds; otherwise the partly filled
+        // MediaInfo is still returned, not null.
+        if (fillItem(media, obj, from)) {
+            if (media.picLayouts.length > 0 && media.picLayouts[0] != null) {
+                media.coverWidth = media.picLayouts[0].x;
+                media.coverHeight = media.picLayouts[0].y;
+            }
+            media.videoUrl = obj.optString("video_url");
+            media.play_count = obj.optInt("visit", 0);
+            // Falls back to "00:00" when the feed omits the duration.
+            media.videoTime = obj.optString("video_time", "00:00");
+            media.displayType = DisplayType.DISPLAY_TYPE_VIDEO;
+            media.itemType = NewsItem.ItemType.Video;
+        }
+        return media;
+    }
+}

@@ -1,0 +1,34 @@
+package com.evrovan.toptennews.cloudconfig;
+
+import com.evrovan.toptennews.common.base.prefs.PreferenceStore;
+import com.evrovan.toptennews.main.SeNewsApplication;
+
+/**
+ * Preference-backed store shared by every CloudConfig item; a renamed store name drops all
+ * persisted values.
+ */
+public class CloudConfigStore extends PreferenceStore {
+    private static String STORE_NAME = "com.evrovan.se.sogouhotspot.cloudconfig";
+
+    private static CloudConfigStore instance = null;
+    /**
+     * Double-checked lazy init; instance is not volatile, so another thread might see it before
+     * init has finished.
+     */
+    public static CloudConfigStore getInstance() {
+        if (instance == null) {
+            synchronized (CloudConfigStore.class) {
+                if (instance == null) {
+                    instance = new CloudConfigStore();
+                    instance.init(SeNewsApplication.getAppContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    protected String getStoreName() {
+        return STORE_NAME;
+    }
+}

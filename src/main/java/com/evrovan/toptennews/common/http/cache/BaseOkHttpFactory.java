@@ -1,0 +1,89 @@
+package com.evrovan.toptennews.common.http.cache;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import c.v;
+
+import com.evrovan.request.interceptor.RequestInterceptor;
+import com.evrovan.toptennews.common.network.interceptor.HeaderFallbackInterceptor;
+import com.evrovan.toptennews.common.http.client.support.InterceptorFactory;
+import com.evrovan.toptennews.main.SeNewsApplication;
+import com.evrovan.toptennews.net.toutiaobase.ToutiaoUserAgent;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+public class BaseOkHttpFactory {
+
+    protected v.a_2 builder;
+    static String piecesSubdir = "/pieces";
+    static String cacheDir;
+    /**
+     * The constructor runs the overridable configureClient and addInterceptors, so subclass
+     * overrides run before subclass fields are initialised.
+     */
+    protected BaseOkHttpFactory() {
+        initBuilder();
+    }
+
+    private void initBuilder() {
+        builder = new v.a_2();
+
+        // configureClient runs before addInterceptors, so interceptors added there come first in
+        // each builder list.
+        configureClient();
+        addInterceptors();
+    }
+
+    protected void addInterceptors() {
+        builder.a(new HeaderFallbackInterceptor(System.getProperty("http.agent") + ToutiaoUserAgent.USER_AGENT)).
+                b(new RequestInterceptor());
+    }
+
+    protected void configureClient() {
+        builder.b(10000, TimeUnit.MILLISECONDS).
+                c(10000, TimeUnit.MILLISECONDS);
+
+        builder.b(InterceptorFactory.createInterceptor());
+        builder.b(new InterceptorFactory.CommonInterceptor());
+    }
+
+    /**
+     * Each call builds a new client from the shared builder; HttpClientProvider caches the result
+     * per type.
+     */
+    public v getClient() {
+        if (builder == null) {
+            throw new RuntimeException("Builder 不能为null");
+        }
+
+        return builder.tr();
+    }
+
+    // Prefers the external cache directory and falls back to the internal one.
+    public static void prepareCacheDir() {
+        // Storage counts as usable when mounted or when it is not removable.
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) {
+
+            File externalCacheDir = SeNewsApplication.getAppContext().getExternalCacheDir();
+            if(externalCacheDir != null) {
+                cacheDir = externalCacheDir.getPath() + piecesSubdir;
+            }
+        }
+
+        // Covers unusable storage and a null getExternalCacheDir(); once set, cacheDir is never
+        // reset by this method.
+        if(TextUtils.isEmpty(cacheDir)){
+            cacheDir = SeNewsApplication.getAppContext().getCacheDir().getPath() + piecesSubdir;
+        }
+
+        File file = new File(cacheDir);
+        // The result of mkdirs is ignored, so a failed create goes unnoticed here.
+        if(!file.exists()) {
+            file.mkdirs();
+        }
+
+    }
+}

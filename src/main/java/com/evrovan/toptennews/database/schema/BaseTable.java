@@ -1,0 +1,5 @@
+package com.evrovan.toptennews.database.schema;
+
+public class BaseTable<T> {
+
+}

@@ -1,0 +1,56 @@
+package com.evrovan.toptennews.detail.video;
+
+import com.evrovan.toptennews.stats.PbiReporter;
+import com.evrovan.toptennews.video.model.PlayerEventListener;
+import com.evrovan.toptennews.video.model.VideoInfoProvider;
+import com.evrovan.toptennews.video.model.VideoMetadata;
+import com.evrovan.toptennews.video.player.VideoPlayer;
+
+/**
+ * Sends player events to PbiReporter. Each event is reported only when the metadata implements
+ * VideoInfoProvider; null or other metadata is dropped without notice.
+ */
+public class VideoStatsReporter implements PlayerEventListener {
+    @Override
+    public void onPlayRequested(VideoPlayer.PlayTrigger playTrigger, VideoMetadata meta, int bufferTime) {
+        if (meta != null && meta instanceof VideoInfoProvider) {
+            VideoInfoProvider provider = (VideoInfoProvider)meta;
+            // The video source is sent as its enum ordinal, so reordering that enum changes the
+            // reported values.
+            PbiReporter.pingVideoStart(playTrigger, bufferTime, provider.getDocId(), provider.getListId(), provider.getChannel(), provider.getUrl(), provider.getTitle(), provider.getSource(), provider.getTopic(), provider.getPageType(), provider.getRequestId(), provider.getPosition(), provider.getExtraInfo(), provider.getVideoSource().ordinal());
+        }
+    }
+
+    @Override
+    public void onPauseRequested(VideoPlayer.PauseReason pauseReason, VideoMetadata meta, int totalPlayTime, int currentPosInSeconds) {
+        if (meta != null && meta instanceof VideoInfoProvider) {
+            VideoInfoProvider provider = (VideoInfoProvider)meta;
+            // getDuration is divided by 1000, so here it is taken as milliseconds and turned into
+            // whole seconds; 125999 becomes 125.
+            PbiReporter.pingVideoPause(pauseReason, totalPlayTime, meta.getDuration() / 1000, currentPosInSeconds, provider.getDocId(), provider.getListId(), provider.getChannel(), provider.getUrl(), provider.getTitle(), provider.getSource(), provider.getTopic(), provider.getPageType(), provider.getRequestId(), provider.getPosition(), provider.getExtraInfo());
+        }
+    }
+
+    @Override
+    public void onProgressUpdated(VideoMetadata meta, int totalPlayTime, long loadTimeInMs, int pos) {
+        if (meta != null && meta instanceof VideoInfoProvider) {
+            VideoInfoProvider provider = (VideoInfoProvider)meta;
+            PbiReporter.pingVideoLoadConsumeTime(totalPlayTime, loadTimeInMs, pos, provider.getDocId(), provider.getListId(), provider.getChannel(), provider.getUrl(), provider.getTitle(), provider.getSource(), provider.getTopic(), provider.getPageType(), provider.getRequestId(), provider.getPosition(), provider.getExtraInfo());
+        }
+    }
+
+    @Override
+    public void onVideoChanged(VideoMetadata meta, int totalPlayTime, int prevIndex, int currentIndex) {
+        if (meta != null && meta instanceof VideoInfoProvider) {
+            VideoInfoProvider provider = (VideoInfoProvider)meta;
+            // A video change is reported through pingVideoError, with the previous and current
+            // indices.
+            PbiReporter.pingVideoError(totalPlayTime, prevIndex, currentIndex, provider.getDocId(), provider.getListId(), provider.getChannel(), provider.getUrl(), provider.getTitle(), provider.getSource(), provider.getTopic(), provider.getPageType(), provider.getRequestId(), provider.getPosition(), provider.getExtraInfo());
+        }
+    }
+
+    @Override
+    public void onBufferUpdate(int percent) {
+        PbiReporter.pingBufferUpdate(percent);
+    }
+}

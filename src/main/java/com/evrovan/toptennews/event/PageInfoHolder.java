@@ -1,0 +1,8 @@
+package com.evrovan.toptennews.event;
+
+public class PageInfoHolder {
+    /**
+     * Page item reference; may be null, as nothing sets it on construction.
+     */
+    public com.evrovan.toptennews.base.news.item.NewsItem pageInfo ;
+};

@@ -1,0 +1,123 @@
+package com.evrovan.toptennews.newsitem.streategy;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.ImageView;
+
+import com.evrovan.todayread.R;
+import com.evrovan.toptennews.base.channel.Channel;
+import com.evrovan.toptennews.base.callback.ClickProvider;
+import com.evrovan.toptennews.base.info.news.MediaInfo;
+import com.evrovan.toptennews.base.info.news.NewsItem;
+import com.evrovan.toptennews.base.info.video.VideoFeedItem;
+import com.evrovan.toptennews.base.type.WrapperType;
+import com.evrovan.toptennews.cloudconfig.CloudConfig;
+import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
+import com.evrovan.toptennews.localdata.AsyncDbOps;
+import com.evrovan.toptennews.newsitem.holder.ItemViewHolder;
+import com.evrovan.toptennews.newslist.NewsListCallback;
+import com.evrovan.toptennews.newslist.extra.ListExtra;
+import com.evrovan.toptennews.newslist.view.page.NewsListVideoPage;
+
+public class VideoItemStrategy extends BaseItemStrategy {
+    @Override
+    public ItemViewHolder createViewHolder() {
+        return new VideoViewHolder();
+    }
+
+    @Override
+    public View createView(Activity aActivity, NewsItem aNews, WrapperType aWrapperType, ClickProvider aClickProvider) {
+        View view = LayoutInflater.from(aActivity).inflate(R.layout.newslist_item_video, null);
+        VideoViewHolder holder = (VideoViewHolder)initViewHolder(view, aNews, aWrapperType, aClickProvider);
+        holder.playButton = (ImageView) view.findViewById(R.id.video_play_btn);
+        return view;
+    }
+
+    public static class VideoViewHolder extends ItemViewHolder {
+        public View playArea;
+        public boolean playEnabled = false;
+        public ImageView playButton;
+    }
+
+    @Override
+    public void bindView(View aContentView, int aChannelId, final NewsItem aNews, Channel aChannel,
+            boolean isFromCache, WrapperType aWrapperType, final ClickProvider aClickProvider,
+            ListExtra aExtra, Object[] payloads) {
+        super.bindView(aContentView, aChannelId, aNews, aChannel, isFromCache, aWrapperType, aClickProvider, aExtra, payloads);
+        final VideoViewHolder holder = (VideoViewHolder) aContentView.getTag(R.id.view_holder);
+        final MediaInfo media = (MediaInfo) aNews;
+        final MediaInfo innerMedia = media;
+        if (holder.extraLabelView != null)
+            holder.extraLabelView.setVisibility(View.GONE);
+        holder.playButton.setClickable(false);
+
+        if (media.images.length > 0 && media.images[0] != null) {
+            if (isFromCache)
+                holder.refreshContent(aNews);
+
+            boolean playInDetailPage = CloudConfig.getBoolean(CloudConfigKey.PLAY_IN_DETAIL) &&
+                    (aChannel != null && !aChannel.getName().equals("大图视频") && !aChannel.getName().equals("视频"));
+            if (playInDetailPage) {
+                holder.playArea.setClickable(false);
+                holder.playEnabled = false;
+                if (holder.bottomSemiLabel != null) {
+                    holder.bottomSemiLabel.detailModeView.setVisibility(View.VISIBLE);
+                    holder.bottomSemiLabel.inlineModeView.setVisibility(View.GONE);
+                }
+            } else {
+                holder.playEnabled = true;
+                holder.playArea.setClickable(true);
+                holder.playArea.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (innerMedia != null) {
+                            NewsListCallback.onItemClick(v, innerMedia);
+                            innerMedia.hasRead = true;
+                            if (!TextUtils.isEmpty(innerMedia.url))
+                                AsyncDbOps.deleteCategoryAsync(innerMedia.url);
+                            NewsListVideoPage page = findVideoPage(v);
+                            if (page != null) {
+                                if (VideoFeedItem.class.isInstance(innerMedia)) {
+                                    page.playFeedVideo(aContentView, (VideoFeedItem) innerMedia);
+                                } else {
+                                    page.playBigVideo(aContentView, innerMedia);
+                                }
+                            }
+                        }
+                    }
+                });
+                if (holder.bottomSemiLabel != null) {
+                    holder.bottomSemiLabel.detailModeView.setVisibility(View.GONE);
+                    holder.bottomSemiLabel.inlineModeView.setVisibility(View.VISIBLE);
+                }
+
+                aContentView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        return false;
+                    }
+                });
+            }
+        }
+
+        if (media.play_count <= 0)
+            media.play_count = 0;
+
+        holder.bottomSemiLabel.playCountView.setText(media.getPlayCountText());
+        aContentView.setOnClickListener(aClickProvider == null ? null : aClickProvider.getLikeClickListener());
+    }
+
+    protected NewsListVideoPage findVideoPage(View v) {
+        ViewParent parent = v.getParent();
+        while (parent != null) {
+            if (NewsListVideoPage.class.isInstance(parent))
+                return (NewsListVideoPage) parent;
+            parent = parent.getParent();
+        }
+        return null;
+    }
+}

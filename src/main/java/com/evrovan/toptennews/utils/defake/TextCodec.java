@@ -1,0 +1,6 @@
+package com.evrovan.toptennews.utils.defake;
+
+interface TextCodec {
+	String encode(String text);
+	String decode(String text);
+}

@@ -1,0 +1,38 @@
+package com.evrovan.toptennews.video.model;
+
+import com.evrovan.toptennews.base.display.DisplayType;
+import com.evrovan.toptennews.base.item.data.NewsItem;
+import com.evrovan.toptennews.utils.IntroLauncher;
+import com.evrovan.toptennews.video.player.VideoPlayer.PlayTrigger;
+
+/**
+ * Describes a video info.
+ */
+public interface VideoInfoProvider {
+
+    boolean isPlayable();
+
+    String getVideoId();
+
+    NewsItem.ItemType getFlowType();
+
+    PlayTrigger getPlayTrigger();
+
+    String getChannelName();
+
+    String getOwnerName();
+
+    int getDurationSeconds();
+
+    String getPlayCount();
+
+    String getPublishTime();
+
+    String getCategory();
+
+    DisplayType getExtraInfo();
+
+    int getPlayIndex();
+
+    IntroLauncher.StartSource getShareInfo();
+}

@@ -1,0 +1,52 @@
+package com.evrovan.toptennews.welcome.startup;
+
+import android.content.Intent;
+
+import com.evrovan.toptennews.action.StartAction;
+import com.evrovan.toptennews.base.domain.DomainConfig;
+import com.evrovan.toptennews.cloudconfig.CloudConfig;
+import com.evrovan.toptennews.cloudconfig.CloudConfigFetcher;
+import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.deadlink.DeadLinkRules;
+import com.evrovan.toptennews.utils.config.DeadLinkConfig;
+
+import java.util.List;
+
+public class ActionTask extends BaseTask<Intent, Void> {
+
+    public ActionTask(Intent request) {
+        super(request);
+    }
+
+    @Override
+    protected Void runInBackground(Intent data) throws InterruptedException {
+        // Domain, cloud and dead-link config are set up before the start actions run, since those
+        // actions may depend on them.
+        DomainConfig.init();
+        CloudConfig.init();
+        DeadLinkRules.setRule(DeadLinkConfig.getInstance()
+                .getValue(DeadLinkConfig.DeadLinkKey.Conf_Dead_Link_Rule));
+
+        List<StartAction> actions = CloudConfigFetcher.getInstance().getActions();
+        // Actions run only when the list is non-empty and an intent is present; otherwise the list
+        // is kept.
+        if (actions != null && !actions.isEmpty() && data != null) {
+            for (StartAction action : actions) {
+                if (action.isEnabled()) {
+                    action.execute(data);
+                }
+            }
+            // Clears the shared list so the same actions do not run again on a later start.
+            actions.clear();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onSucceeded(Void result) {
+    }
+
+    @Override
+    protected void onCancelled(Intent param) {
+    }
+}

@@ -1,0 +1,66 @@
+package com.evrovan.toptennews.welcome.startup;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.main.SeNewsApplication;
+import com.evrovan.toptennews.net.install.AppInstallManager;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class SystemAppsTask extends BaseTask<Void, SystemAppsTask.AppScanResult> {
+
+    /**
+     * Carries the background scan results to onSucceeded, which applies them.
+     */
+    static class AppScanResult {
+        Set<String> packageNames;
+        List<AppInstallManager.DeviceInfo> deviceInfos;
+    }
+
+    public SystemAppsTask() {
+        super(null);
+    }
+
+    @Override
+    protected AppScanResult runInBackground(Void param) throws InterruptedException {
+        Context context = SeNewsApplication.getAppContext();
+        AppScanResult result = new AppScanResult();
+        result.deviceInfos = AppInstallManager.scanDeviceInfos(context);
+        result.packageNames = new HashSet<>();
+        try {
+            List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(
+                    PackageManager.GET_META_DATA);
+            for (ApplicationInfo info : apps) {
+                // Counts only apps flagged as installed, skipping entries left behind after
+                // uninstall.
+                if ((info.flags & ApplicationInfo.FLAG_INSTALLED) != 0) {
+                    result.packageNames.add(info.packageName);
+                }
+            }
+        } catch (Exception e) {
+            // the package list is optional; keep what was collected
+        }
+        // Device info is always filled; packageNames may be partial or empty if the package query
+        // threw.
+        return result;
+    }
+
+    @Override
+    protected void onSucceeded(AppScanResult result) {
+        AppInstallManager manager = AppInstallManager.getInstance();
+        manager.setDeviceInfos(result.deviceInfos);
+        manager.setPackageNames(result.packageNames);
+    }
+
+    @Override
+    protected void onCancelled(Void param) {
+        // On cancel the results are not applied, and the install cache is refreshed directly
+        // instead.
+        AppInstallManager.refreshCache(SeNewsApplication.getAppContext());
+    }
+}
