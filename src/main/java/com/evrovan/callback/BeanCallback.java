@@ -1,20 +1,20 @@
 package com.evrovan.callback;
 
-import c.aa;
-import c.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.evrovan.request.callback.JsonParser;
 
-public class BeanCallback<T> extends ResultListener<T> implements org.greenrobot.eventbus.a.a_2{
+public class BeanCallback<T> extends ResultListener<T> {
 
 	private JsonParser converter;
 
 	private Class<T> clazz;
 
 	@Override
-	public T parseResponse(aa response, e call) throws Exception {
+	public T parseResponse(Response response, Call call) throws Exception {
 		// A String target gets the raw body text; any other class goes through converter.
-		String data = response.OU().string();
+		String data = response.body().string();
 		if (clazz == String.class) {
 			//noinspection unchecked
 			return (T) data;
@@ -25,7 +25,6 @@ public class BeanCallback<T> extends ResultListener<T> implements org.greenrobot
 
 	}
 
-	@Override
 	public Class<?> op() {
 		return clazz;
 	}

@@ -1,7 +1,7 @@
 package com.evrovan.callback;
 
-import c.aa;
-import c.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,11 +11,11 @@ import java.io.InputStream;
 public class FileCallback extends ResultListener {
 
 	@Override
-	public Object parseResponse(aa response, e call) throws Exception {
+	public Object parseResponse(Response response, Call call) throws Exception {
 		return parseFile(response, call);
 	}
 
-	public File parseFile(aa response, e call) throws Exception {
+	public File parseFile(Response response, Call call) throws Exception {
 		return saveFile(response, call);
 	}
 
@@ -34,13 +34,13 @@ public class FileCallback extends ResultListener {
 	 * 2048-byte chunks. Errors while closing are ignored, so a completed copy still returns the
 	 * file.
 	 */
-	public File saveFile(aa response, e call) throws IOException {
+	public File saveFile(Response response, Call call) throws IOException {
 		InputStream is = null;
 		byte[] buf = new byte[2048];
 		int len = 0;
 		FileOutputStream fos = null;
 		try {
-			is = response.OU().byteStream();
+			is = response.body().byteStream();
 
 			File file = new File(filePath);
 			if (!file.exists()) file.mkdirs();
@@ -54,7 +54,7 @@ public class FileCallback extends ResultListener {
 			return file;
 		} finally {
 			try {
-				response.OU().close();
+				response.body().close();
 				if (is != null) is.close();
 			} catch (IOException e) {
 			}

@@ -1,12 +1,14 @@
 package com.evrovan.callback;
 
-import c.aa;
-import c.e;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each on* method sets state (0 start, 1 progress, 2 success, 3 retry, 4 error, 5 cancel) and
- * passes this same instance to c_2.QS().ao, so the fields hold only the latest event.
+ * posts this same instance on the default EventBus, so the fields hold only the latest event.
  */
 public abstract class ResultListener<T> implements Cloneable{
 
@@ -17,7 +19,7 @@ public abstract class ResultListener<T> implements Cloneable{
 		this.flags = flags;
 	}
 
-	public y response;
+	public Request response;
 	public Exception exception;
 	public T mResult;
 	public int mId;
@@ -27,19 +29,19 @@ public abstract class ResultListener<T> implements Cloneable{
 	// events that get posted: 0x01 start, 0x02 progress, 0x04 retry, 0x08 success, 0x10 error, 0x20 cancel
 	private int flags=0x08|0x10;
 
-	public abstract T parseResponse(aa response, e call)
+	public abstract T parseResponse(Response response, Call call)
 			throws Exception;
 
-	public boolean validateResponse(aa response, int id) {
+	public boolean validateResponse(Response response, int id) {
 		return response.isSuccessful();
 	}
 
-	public void onStart2(y response, int id) {
+	public void onStart2(Request response, int id) {
 		if((flags&0x01)>0) {
 			state = 0;
 			this.response = response;
 			this.mId = id;
-			org.greenrobot.eventbus.c_2.QS().ao(this);
+			EventBus.getDefault().post(this);
 		}
 	}
 
@@ -49,7 +51,7 @@ public abstract class ResultListener<T> implements Cloneable{
 			mProgress = progress;
 			totalBytes = total;
 			this.mId = id;
-			org.greenrobot.eventbus.c_2.QS().ao(this);
+			EventBus.getDefault().post(this);
 		}
 	}
 
@@ -58,7 +60,7 @@ public abstract class ResultListener<T> implements Cloneable{
 			state = 2;
 			this.mResult = response;
 			this.mId = id;
-			org.greenrobot.eventbus.c_2.QS().ao(this);
+			EventBus.getDefault().post(this);
 		}
 	}
 
@@ -67,7 +69,7 @@ public abstract class ResultListener<T> implements Cloneable{
 			state = 4;
 			this.exception = e;
 			this.mId = id;
-			org.greenrobot.eventbus.c_2.QS().ao(this);
+			EventBus.getDefault().post(this);
 		}
 	}
 
@@ -75,7 +77,7 @@ public abstract class ResultListener<T> implements Cloneable{
 		if((flags&0x04)>0) {
 			state = 3;
 			this.mId = id;
-			org.greenrobot.eventbus.c_2.QS().ao(this);
+			EventBus.getDefault().post(this);
 		}
 	}
 
@@ -83,7 +85,7 @@ public abstract class ResultListener<T> implements Cloneable{
 		if((flags&0x20)>0) {
 			state = 5;
 			this.mId = id;
-			org.greenrobot.eventbus.c_2.QS().ao(this);
+			EventBus.getDefault().post(this);
 		}
 	}
 }

@@ -1,22 +1,22 @@
 package com.evrovan.interceptor;
 
-import c.aa;
-import c.t;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import com.evrovan.request2.ProgressResponseBody;
 import com.evrovan.request2.RequestOptions;
 
 import java.io.IOException;
 
-public class ProgressInterceptor implements t {
+public class ProgressInterceptor implements Interceptor {
 
     @Override
-    public aa a(t.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         // Swaps in a ProgressResponseBody; the request tag must be null or a RequestOptions, or
         // the cast throws.
-        aa originalResponse = chain.d(chain.NU());
-        return originalResponse.OV().a(new ProgressResponseBody(originalResponse.OU(),
-                (RequestOptions) chain.NU().tag())).OZ();
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(),
+                (RequestOptions) chain.request().tag())).build();
     }
 }

@@ -3,16 +3,17 @@ package com.evrovan.request;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.aa;
-import c.ab;
-import c.e;
-import c.v;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.evrovan.request.builder.GetBuilder;
 import com.evrovan.request.builder.PostBuilder;
-import com.evrovan.request.call.RequestCall;
+import com.evrovan.request2.RequestCall;
 import com.evrovan.request.callback.ResponseCallback;
-import com.evrovan.request.listener.ResultListener;
+import com.evrovan.callback.ResultListener;
 
 import java.io.IOException;
 
@@ -33,13 +34,13 @@ public class RequestManager {
     }
 
     public static void execute(RequestCall requestCall, final ResponseCallback callback, final ResultListener listener) {
-        final int id = requestCall.getRequest().getId();
+        final int id = requestCall.getBaseRequest().getId();
 
-        // Enqueues the call; the two overloads of a below are its failure and response paths, both
+        // Enqueues the call; onFailure and onResponse below are its failure and response paths, both
         // run off the main thread.
-        requestCall.getCall().a(new c.f() {
+        requestCall.getCall().enqueue(new Callback() {
             @Override
-            public void a(final e netRequest, final IOException e) {
+            public void onFailure(final Call netRequest, final IOException e) {
                 // A cancelled call also arrives through the failure path, so cancellation is told
                 // apart here and routed to onCancel instead of onError.
                 if (netRequest.isCanceled()) {
@@ -50,14 +51,14 @@ public class RequestManager {
             }
 
             @Override
-            public void a(final e netRequest, final aa response) throws IOException {
+            public void onResponse(final Call netRequest, final Response response) throws IOException {
 
                 // Stays null when the body is absent, and onResponseBackground then logs that as
                 // an error state.
                 Object result = null;
                 try {
                     if (callback != null) {
-                        String url = netRequest.NU().Nu().url().toString();
+                        String url = netRequest.request().url().url().toString();
                         callback.onConnected(url);
                     }
 
@@ -72,7 +73,7 @@ public class RequestManager {
                     }
 
                     if (callback != null) {
-                        ab responseBody = response.OU();
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             long totalLength = responseBody.contentLength();
                             // Reports ten percent before parsing starts; for a length of 5000 this
@@ -90,18 +91,18 @@ public class RequestManager {
                         postSuccess(result, callback, id);
                     } else if (listener != null) {
                         Object object = null;
-                        ab responseBody = response.OU();
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
-                            object = listener.parseNetworkResponse(response, netRequest);
+                            object = listener.parseResponse(response, netRequest);
                         }
 
                         deliverSuccess(object, listener, id);
                     }
                 } catch (Exception e) {
                     if (e instanceof IOException) {
-                        // IOExceptions go back through the failure overload so a cancel raised
-                        // during parsing still reaches onCancel.
-                        a(netRequest, (IOException) e);
+                        // IOExceptions go back through onFailure so a cancel raised during
+                        // parsing still reaches onCancel.
+                        onFailure(netRequest, (IOException) e);
                     } else {
                         postError(netRequest, e, callback, listener, id);
                     }
@@ -122,7 +123,7 @@ public class RequestManager {
         });
     }
 
-    private static void postError(final e netRequest, final Exception e, final ResponseCallback callback, final ResultListener listener, final int id) {
+    private static void postError(final Call netRequest, final Exception e, final ResponseCallback callback, final ResultListener listener, final int id) {
         if (callback != null || listener != null) {
             if (callback != null) {
 
@@ -135,7 +136,6 @@ public class RequestManager {
                 });
             } else if (listener != null) {
                 listener.onError(e, id);
-                listener.onAfter(id);
             }
         }
     }
@@ -162,8 +162,7 @@ public class RequestManager {
         if (listener == null) return;
 
         if (listener != null) {
-            listener.onResponse(result, id);
-            listener.onAfter(id);
+            listener.onSuccess2(result, id);
         }
     }
 
@@ -180,21 +179,20 @@ public class RequestManager {
                 });
             } else if (listener != null) {
                 listener.onCancel(id);
-                listener.onAfter(id);
             }
         }
     }
 
-    public static void cancelByTag(v okHttpClient, Object tag) {
+    public static void cancelByTag(OkHttpClient okHttpClient, Object tag) {
         // Checks both queued and running calls of the dispatcher; tag must be non-null, and calls
         // without a tag never match.
-        for (e call : okHttpClient.OD().Of()) {
-            if (tag.equals(call.NU().tag())) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
-        for (e call : okHttpClient.OD().Og()) {
-            if (tag.equals(call.NU().tag())) {
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }

@@ -1,9 +1,9 @@
 package com.evrovan.request2;
 
-import c.r;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.evrovan.request.callback.ResponseCallback;
 import com.evrovan.util.Assertions;
@@ -16,7 +16,7 @@ public abstract class BaseRequest {
     protected Map<String, String> params;
     protected Map<String, String> headers;
     protected int id;
-    protected y.a_2 requestBuilder = new y.a_2();
+    protected Request.Builder requestBuilder = new Request.Builder();
 
     protected BaseRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int id) {
         this.url = url;
@@ -43,31 +43,31 @@ public abstract class BaseRequest {
 
     private void initRequest() {
         //这里简单期间，不创建 Request ，而仅仅是创建 Request.Builder  ，后面需要再添加header，然后才调用 build()
-        requestBuilder.gM(url).ai(tag);
+        requestBuilder.url(url).tag(tag);
         //添加的tag在回调拦截器 ProgressInterceptor 中会获取到
         //这里只是设置header
         setHeaders();
 
     }
 
-    protected abstract y buildRequest(z requestBody);
+    protected abstract Request buildRequest(RequestBody requestBody);
 
-    protected z wrapRequestBody(z requestBody, ResponseCallback listener) {
+    protected RequestBody wrapRequestBody(RequestBody requestBody, ResponseCallback listener) {
         return requestBody;
     }
 
-    protected abstract z buildRequestBody();
+    protected abstract RequestBody buildRequestBody();
 
-    public RequestCall buildCall(v client){
+    public RequestCall buildCall(OkHttpClient client){
         return new RequestCall(this,client);
     }
     /**
      * The body is built, then wrapped, then attached; the base wrap returns it unchanged.
      */
-    public y prepareRequest(ResponseCallback listener){
-        z requestBody = buildRequestBody();
-        z actualRequestBody = wrapRequestBody(requestBody, listener);
-        y request = buildRequest(actualRequestBody);
+    public Request prepareRequest(ResponseCallback listener){
+        RequestBody requestBody = buildRequestBody();
+        RequestBody actualRequestBody = wrapRequestBody(requestBody, listener);
+        Request request = buildRequest(actualRequestBody);
         return request;
     }
 
@@ -76,15 +76,15 @@ public abstract class BaseRequest {
      * call.
      */
     protected void setHeaders() {
-        r.a_2 builder = new r.a_2();
+        Headers.Builder builder = new Headers.Builder();
 
         if (headers == null || headers.isEmpty()) {
             return;
         }else {
             for (String key : headers.keySet()) {
-                builder.aE(key, headers.get(key));
+                builder.add(key, headers.get(key));
             }
-            requestBuilder.b(builder.On());
+            requestBuilder.headers(builder.build());
         }
 
 

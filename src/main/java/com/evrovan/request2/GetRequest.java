@@ -1,7 +1,7 @@
 package com.evrovan.request2;
 
-import c.y;
-import c.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -13,13 +13,13 @@ public class GetRequest extends BaseRequest{
 
 
     @Override
-    protected y buildRequest(z requestBody) {
+    protected Request buildRequest(RequestBody requestBody) {
         // requestBody is ignored; buildRequestBody always returns null here.
-        return requestBuilder.OQ().OR();
+        return requestBuilder.get().build();
     }
 
     @Override
-    protected z buildRequestBody() {
+    protected RequestBody buildRequestBody() {
         return null;
     }
 }

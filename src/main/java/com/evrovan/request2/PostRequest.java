@@ -1,24 +1,24 @@
 package com.evrovan.request2;
 
-import c.u;
-import c.y;
-import c.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.evrovan.util.Assertions;
 
 import java.util.Map;
 
 public class PostRequest extends BaseRequest{
-    private static u jsonMediaType = u.gK("application/json");
+    private static MediaType jsonMediaType = MediaType.parse("application/json");
 
     private String content;
-    private u mediaType;
+    private MediaType mediaType;
 
     /**
      * content must be non-null, but it is checked only after the base constructor has prepared the
      * builder; a null mediaType falls back to application/json.
      */
-    public PostRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, String content, u mediaType, int id) {
+    public PostRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, String content, MediaType mediaType, int id) {
         super(url, tag, params, headers, id);
         this.content = content;
         this.mediaType = mediaType;
@@ -32,12 +32,12 @@ public class PostRequest extends BaseRequest{
     }
 
     @Override
-    protected z buildRequestBody() {
-        return z.a(mediaType, content);
+    protected RequestBody buildRequestBody() {
+        return RequestBody.create(mediaType, content);
     }
 
     @Override
-    protected y buildRequest(z requestBody) {
-        return requestBuilder.b(requestBody).OR();
+    protected Request buildRequest(RequestBody requestBody) {
+        return requestBuilder.post(requestBody).build();
     }
 }

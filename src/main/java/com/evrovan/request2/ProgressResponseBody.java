@@ -3,32 +3,34 @@ package com.evrovan.request2;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.ab;
-import c.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import d.h;
-import d.l;
-import d.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends ab {
+public class ProgressResponseBody extends ResponseBody {
 
 
-    private final ab responseBody;
-    private d.e bufferedSource;
+    private final ResponseBody responseBody;
+    private BufferedSource bufferedSource;
     private RequestOptions options;
 
     private Handler handler=new Handler(Looper.getMainLooper());
 
-    public ProgressResponseBody(ab responseBody, RequestOptions options) {
+    public ProgressResponseBody(ResponseBody responseBody, RequestOptions options) {
         this.responseBody = responseBody;
         this.options=options;
     }
 
     @Override
-    public u oq() {
-        return responseBody.oq();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     @Override
@@ -37,20 +39,20 @@ public class ProgressResponseBody extends ab {
     }
 
     @Override
-    public d.e ow() {
+    public BufferedSource source() {
         // Wrapped once and cached, so every reader shares one running byte count.
         if (bufferedSource == null) {
-            bufferedSource = l.c(wrapSource(responseBody.ow()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private s wrapSource(s source) {
-        return new h(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0;
             @Override
-            public long b(d.c_2 sink,long byteCount) throws IOException {
-                long bytesRead = super.b(sink,byteCount);
+            public long read(Buffer sink,long byteCount) throws IOException {
+                long bytesRead = super.read(sink,byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 // Runs on every read, including the one at end of stream, which repeats the last

@@ -1,9 +1,9 @@
 package com.evrovan.request2;
 
-import c.aa;
-import c.e;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.evrovan.request.RequestManager;
 import com.evrovan.request.callback.ResponseCallback;
@@ -14,12 +14,12 @@ import java.io.IOException;
 public class RequestCall {
 
     private BaseRequest baseRequest;
-    private v client;
+    private OkHttpClient client;
 
-    private y request;
-    private e call;
+    private Request request;
+    private Call call;
 
-    public RequestCall(BaseRequest baseRequest,v client){
+    public RequestCall(BaseRequest baseRequest,OkHttpClient client){
         this.baseRequest=baseRequest;
         this.client=client;
     }
@@ -27,13 +27,13 @@ public class RequestCall {
     /**
      * Stores request and call on this object; each call replaces the previous pair.
      */
-    public e buildCall(ResponseCallback listener){
+    public Call buildCall(ResponseCallback listener){
         request=buildRequest(listener);
-        call=client.c(request);
+        call=client.newCall(request);
         return call;
     }
 
-    private y buildRequest(ResponseCallback listener){
+    private Request buildRequest(ResponseCallback listener){
         return baseRequest.prepareRequest(listener);
     }
 
@@ -48,7 +48,7 @@ public class RequestCall {
 
     }
 
-    public e getCall() {
+    public Call getCall() {
         return call;
     }
 
@@ -59,12 +59,12 @@ public class RequestCall {
     /**
      * Returns null when execution throws IOException; callers must check for it.
      */
-    public aa executeSync(){
-        aa response=null;
+    public Response executeSync(){
+        Response response=null;
         buildCall(null);
 
         try {
-            response=call.oz();
+            response=call.execute();
         } catch (IOException e) {
         }
         return response;

@@ -1,34 +1,37 @@
 package com.evrovan.request2;
 
-import c.u;
-import c.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import d.l;
-import d.r;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
-public class WrappedRequestBody extends z{
+public class WrappedRequestBody extends RequestBody{
 
     public interface ProgressListener{
         void onProgress(long curr,long total);
     }
 
-    protected z requestBody;
+    protected RequestBody requestBody;
 
     protected ProgressListener listener;
 
     protected ProgressCountingSink countingSink;
 
-    public WrappedRequestBody(z requestBody,ProgressListener listener)
+    public WrappedRequestBody(RequestBody requestBody,ProgressListener listener)
     {
         this.requestBody=requestBody;
         this.listener=listener;
     }
 
     @Override
-    public u oq() {
-        return requestBody.oq();
+    public MediaType contentType() {
+        return requestBody.contentType();
     }
 
     @Override
@@ -44,14 +47,14 @@ public class WrappedRequestBody extends z{
     }
 
     @Override
-    public void a(d.d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
 
         // A fresh counting sink is made per write, so bytesWritten restarts at zero if the body is
         // written again.
         countingSink=new ProgressCountingSink(sink);
-        d.d_2 bufferedSink= l.b(countingSink);
+        BufferedSink bufferedSink= Okio.buffer(countingSink);
 
-        requestBody.a(bufferedSink);
+        requestBody.writeTo(bufferedSink);
         // Pushes the buffered tail through the counting sink; without it the last bytes could stay
         // buffered and uncounted.
         bufferedSink.flush();
@@ -59,24 +62,24 @@ public class WrappedRequestBody extends z{
     }
 
 
-    protected final class ProgressCountingSink extends d.g {
+    protected final class ProgressCountingSink extends ForwardingSink {
 
         private long bytesWritten=0;
 
-        public ProgressCountingSink(r sink) {
+        public ProgressCountingSink(Sink sink) {
             super(sink);
         }
 
         @Override
-        public void a(d.c_2 source, long byteCount) throws IOException {
-            super.a(source, byteCount);
+        public void write(Buffer source, long byteCount) throws IOException {
+            super.write(source, byteCount);
             bytesWritten+=byteCount;
             listener.onProgress(bytesWritten,contentLength());
 
         }
     }
 
-    public z getRequestBody() {
+    public RequestBody getRequestBody() {
         return requestBody;
     }
 

@@ -2,10 +2,10 @@ package com.evrovan.request.builder;
 
 import android.net.Uri;
 
-import c.v;
+import okhttp3.OkHttpClient;
 
-import com.evrovan.request.call.GetRequest;
-import com.evrovan.request.call.RequestCall;
+import com.evrovan.request2.GetRequest;
+import com.evrovan.request2.RequestCall;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -18,12 +18,12 @@ public class GetBuilder extends RequestBuilder<GetBuilder> {
      * Appending params rewrites url in this builder, so building twice adds the query parameters
      * twice.
      */
-    public RequestCall build(v okHttpClient) {
+    public RequestCall build(OkHttpClient okHttpClient) {
         if (params != null) {
             url = appendParams(url, params);
         }
 
-        return new GetRequest(url, tag, params, headers, id).build(okHttpClient);
+        return new GetRequest(url, tag, params, headers, id).buildCall(okHttpClient);
     }
 
     protected String appendParams(String url, Map<String, String> params) {

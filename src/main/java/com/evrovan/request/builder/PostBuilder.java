@@ -1,21 +1,21 @@
 package com.evrovan.request.builder;
 
-import c.u;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
-import com.evrovan.request.call.PostRequest;
-import com.evrovan.request.call.RequestCall;
+import com.evrovan.request2.PostRequest;
+import com.evrovan.request2.RequestCall;
 
 public class PostBuilder extends RequestBuilder<PostBuilder> {
     private String content;
-    private u mediaType;
+    private MediaType mediaType;
 
     public PostBuilder setContent(String content) {
         this.content = content;
         return this;
     }
 
-    public PostBuilder setMediaType(u type) {
+    public PostBuilder setMediaType(MediaType type) {
         this.mediaType = type;
         return this;
     }
@@ -24,7 +24,7 @@ public class PostBuilder extends RequestBuilder<PostBuilder> {
      * params is passed through, but PostBuilder has no setter for it, so it is null unless a
      * subclass sets it.
      */
-    public RequestCall build(v okHttpClient) {
-        return new PostRequest(url, tag, params, headers, content, mediaType, id).build(okHttpClient);
+    public RequestCall build(OkHttpClient okHttpClient) {
+        return new PostRequest(url, tag, params, headers, content, mediaType, id).buildCall(okHttpClient);
     }
 }

@@ -3,20 +3,20 @@ package com.evrovan.request.callback;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import c.aa;
-import c.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public abstract class BitmapCallback extends ResponseCallback {
 
     @Override
-    public Object parseNetworkResponse(aa response, e request) throws Exception {
+    public Object parseNetworkResponse(Response response, Call request) throws Exception {
         return decodeBitmap(response, request);
     }
 
-    public Bitmap decodeBitmap(aa response, e request) throws Exception {
+    public Bitmap decodeBitmap(Response response, Call request) throws Exception {
         // Called for its main-thread check; a null from decodeStream is passed on as the result.
         super.parseNetworkResponse(response, request);
-        return BitmapFactory.decodeStream(response.OU().byteStream());
+        return BitmapFactory.decodeStream(response.body().byteStream());
     }
 
 }

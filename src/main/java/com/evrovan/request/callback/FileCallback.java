@@ -1,7 +1,7 @@
 package com.evrovan.request.callback;
 
-import c.aa;
-import c.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,22 +16,22 @@ public abstract class FileCallback extends ResponseCallback {
     protected String fileName;
 
     @Override
-    public Object parseNetworkResponse(aa response, e request) throws Exception {
+    public Object parseNetworkResponse(Response response, Call request) throws Exception {
         return parseFile(response, request);
     }
 
-    public File parseFile(aa response, e request) throws Exception {
+    public File parseFile(Response response, Call request) throws Exception {
         super.parseNetworkResponse(response, request);
         return writeToFile(response, request);
     }
 
-    public File writeToFile(aa response, e request) throws IOException {
+    public File writeToFile(Response response, Call request) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
         FileOutputStream fos = null;
         try {
-            is = response.OU().byteStream();
+            is = response.body().byteStream();
 
             File dir = new File(directory);
 
@@ -52,7 +52,7 @@ public abstract class FileCallback extends ResponseCallback {
             try {
                 // Closing the body also closes its stream; close errors are dropped so the written
                 // file is still returned.
-                response.OU().close();
+                response.body().close();
                 if (is != null) is.close();
             } catch (IOException e) {
             }
@@ -76,7 +76,7 @@ public abstract class FileCallback extends ResponseCallback {
     }
 
     @Override
-    public void onError(e request, Exception e) {
+    public void onError(Call request, Exception e) {
         super.onError(request, e);
         deleteFile();
     }

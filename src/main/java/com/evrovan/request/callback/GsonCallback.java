@@ -1,7 +1,7 @@
 package com.evrovan.request.callback;
 
-import c.aa;
-import c.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * The body is read whole as a string; when clazz is String, that string is returned as is, with no
@@ -21,8 +21,8 @@ public class GsonCallback<T> extends ResponseCallback<T> {
     }
 
     @Override
-    public T parseNetworkResponse(aa response, e request) throws Exception {
-        String string = response.OU().string();
+    public T parseNetworkResponse(Response response, Call request) throws Exception {
+        String string = response.body().string();
         if (clazz == String.class) {
             return (T) string;
         }

@@ -1,20 +1,20 @@
 package com.evrovan.request.callback;
 
-import c.aa;
-import c.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
 public abstract class JsonCallback extends ResponseCallback {
     @Override
-    public Object parseNetworkResponse(aa response, e request) throws Exception {
+    public Object parseNetworkResponse(Response response, Call request) throws Exception {
         return parseJson(response, request);
     }
 
-    public JSONObject parseJson(aa response, e request) throws Exception {
+    public JSONObject parseJson(Response response, Call request) throws Exception {
         super.parseNetworkResponse(response, request);
         // Throws if the body is not a JSON object, such as a top-level array; the error then goes
         // to onError.
-        return new JSONObject(response.OU().string());
+        return new JSONObject(response.body().string());
     }
 }

@@ -3,9 +3,9 @@ package com.evrovan.request.callback;
 import android.os.Looper;
 import android.util.Log;
 
-import c.aa;
-import c.e;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.net.ConnectException;
 
@@ -25,7 +25,7 @@ public abstract class ResponseCallback<T> {
     /**
      * UI Thread
      */
-    public void onBefore(y request, int id) {
+    public void onBefore(Request request, int id) {
         if (!isMainThread()) {
             throw new RuntimeException("onBefore必须在主线程中执行...");
         }
@@ -55,7 +55,7 @@ public abstract class ResponseCallback<T> {
     /**
      * Non-UI Thread
      */
-    public boolean validateResponse(aa response, int id) {
+    public boolean validateResponse(Response response, int id) {
         if (isMainThread()) {
             throw new RuntimeException("validateResponse不能在主线程中执行...");
         }
@@ -78,7 +78,7 @@ public abstract class ResponseCallback<T> {
     /**
      * Non-UI Thread
      */
-    public T parseNetworkResponse(aa response, e request) throws Exception {
+    public T parseNetworkResponse(Response response, Call request) throws Exception {
         if (isMainThread()) {
             throw new RuntimeException("parseNetworkResponse不能在主线程中执行...");
         }
@@ -90,7 +90,7 @@ public abstract class ResponseCallback<T> {
     /**
      * UI Thread
      */
-    public void onError(e request, Exception e) {
+    public void onError(Call request, Exception e) {
         if (!isMainThread()) {
             throw new RuntimeException("onError必须在主线程中执行...");
         }

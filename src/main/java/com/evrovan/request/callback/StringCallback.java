@@ -1,17 +1,17 @@
 package com.evrovan.request.callback;
 
-import c.aa;
-import c.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public abstract class StringCallback extends ResponseCallback {
     @Override
-    public Object parseNetworkResponse(aa response, e request) throws Exception {
+    public Object parseNetworkResponse(Response response, Call request) throws Exception {
         return parseString(response, request);
     }
 
-    public String parseString(aa response, e request) throws Exception {
+    public String parseString(Response response, Call request) throws Exception {
         super.parseNetworkResponse(response, request);
         // Reads the whole body into memory and consumes it, so it cannot be read again.
-        return response.OU().string();
+        return response.body().string();
     }
 }
