@@ -167,7 +167,7 @@ public class EventReporter extends BaseReporter {
         params.put("token", token);
         Type responseType = new TypeToken<Response<Object>>() {
         }.getType();
-        return (Response) client.request(baseUrl + relativeUrl, params, body, responseType, apiConfig);
+        return (Response) client.request(baseUrl + relativeUrl, params, body, responseType, method, apiConfig);
     }
 
     void onReportReady() {
