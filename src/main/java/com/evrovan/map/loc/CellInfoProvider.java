@@ -121,11 +121,11 @@ final class CellInfoProvider extends LocatorBase {
         if (location instanceof GsmCellLocation) {
             cellType = 1;
             GsmCell lastCell = gsmHistory.size() <= 0 ? null : (GsmCell) gsmHistory.get(0);
-            GsmCell newCell = CellUtils.toGsmCell((GsmCellLocation) location);
+            GsmCell newCell = CellUtils.gsmCellOf((GsmCellLocation) location);
             // Validity is recalculated on every call, even when the cell is a repeat and nothing
             // is added.
-            cellValid = newCell != null && newCell.mcc != -1 && newCell.lac != -1;
-            if (newCell != null && (lastCell == null || lastCell.mcc != newCell.mcc || lastCell.lac != newCell.lac)) {
+            cellValid = newCell != null && newCell.cid != -1 && newCell.lac != -1;
+            if (newCell != null && (lastCell == null || lastCell.cid != newCell.cid || lastCell.lac != newCell.lac)) {
                 // Copy on write: readers holding the old list never see it change.
                 List copy = new LinkedList(gsmHistory);
                 copy.add(0, newCell);
@@ -133,7 +133,7 @@ final class CellInfoProvider extends LocatorBase {
                 for (; copy.size() > 10; copy.remove(copy.size() - 1)) {
                 }
                 gsmHistory = copy;
-                LocLog.debug("history gsm: " + gsmHistory);
+                LocLog.info("history gsm: " + gsmHistory);
             }
             else {
                 gotCell = false;
@@ -142,7 +142,7 @@ final class CellInfoProvider extends LocatorBase {
         else if (location instanceof CdmaCellLocation) {
             cellType = 2;
             CdmaCell lastCell = cdmaHistory.size() <= 0 ? null : (CdmaCell) cdmaHistory.get(0);
-            CdmaCell newCell = CellUtils.toCdmaCell((CdmaCellLocation) location);
+            CdmaCell newCell = CellUtils.cdmaCellOf((CdmaCellLocation) location);
             cellValid =
                 newCell != null && newCell.baseStationId != -1
                     && newCell.systemId != -1 && newCell.networkId != -1;
@@ -154,7 +154,7 @@ final class CellInfoProvider extends LocatorBase {
                 for (; copy.size() > 10; copy.remove(copy.size() - 1)) {
                 }
                 cdmaHistory = copy;
-                LocLog.debug("history cdma: " + cdmaHistory);
+                LocLog.info("history cdma: " + cdmaHistory);
             }
             else {
                 gotCell = false;
@@ -185,8 +185,8 @@ final class CellInfoProvider extends LocatorBase {
                 recordCellLocation(cellLoc);
 
                 cellRecord = new CellRecord();
-                cellRecord.setTimestamp(timestamp);
-                cellRecord.setNetworkOperator(telephonyManager.getNetworkOperator());
+                cellRecord.setGainTime(timestamp);
+                cellRecord.setCellId(telephonyManager.getNetworkOperator());
             } catch (Exception ex) {
                 // ignore
             }

@@ -86,7 +86,7 @@ final class CellUtils {
         return location == null ? null : new GsmCell(
         		location.getLac(), 
         		location.getCid(), 
-        		LocationUtils.now());
+        		LocationUtils.currentTime());
     }
     
     public static CdmaCell cdmaCellOf(CdmaCellLocation location) {
@@ -96,7 +96,7 @@ final class CellUtils {
         		location.getBaseStationId(), 
         		location.getBaseStationLongitude(), 
         		location.getBaseStationLatitude(), 
-        		LocationUtils.now());
+        		LocationUtils.currentTime());
     }
     
 	/**

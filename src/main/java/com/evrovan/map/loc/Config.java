@@ -9,6 +9,8 @@ final class Config {
     static boolean wifiEnabled = false;
     static String appKey = null;
     static String serverUrl = "http://location.example/location";
+    static String uploadUrl = "http://pb.stats.example/pv.gif?uigs_productid=map_location_collector";
+    static final long CACHE_TIME = 2000L;
     static int maxRetries = 4;
     static boolean forceRefresh = false;
 }

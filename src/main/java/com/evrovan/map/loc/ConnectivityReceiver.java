@@ -21,18 +21,18 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // update active network info
-                owner.activeNetworkInfo =
+                owner.activeNetwork =
                         owner.connectivityManager == null ? null :
                                 owner.connectivityManager.getActiveNetworkInfo();
                 // Every connectivity broadcast fires one of the callbacks, so repeats can come
                 // without a real change.
-                if (owner.wifiCallback != null) {
+                if (owner.listener != null) {
                     if (ExtraCollector.isWifiConnected(owner)) {
-                        LocLog.debug("trigger onWifiConnected");
-                        owner.wifiCallback.onWifiConnected();
+                        LocLog.info("trigger onWifiConnected");
+                        owner.listener.onWifiConnected();
                     } else {
-                        LocLog.debug("trigger onWifiDisconnected");
-                        owner.wifiCallback.onWifiDisconnected();
+                        LocLog.info("trigger onWifiDisconnected");
+                        owner.listener.onWifiDisconnected();
                     }
                 }
             }

@@ -19,7 +19,7 @@ final class GpsLocationListener implements LocationListener {
 				owner.locationManager.removeUpdates(owner.listener);
 				final LocResult result = new LocResult((byte) 4);
 				result.accuracy = location.getAccuracy();
-				result.setCoordinates(location.getLongitude(), location.getLatitude(), owner.service.coordSystem);
+				result.setCoordinates(location.getLongitude(), location.getLatitude(), owner.service.mode);
 				// Fixed at 3 and not read from the Location.
 				result.satellites = 3;
 				result.altitude = location.getAltitude();
@@ -27,8 +27,8 @@ final class GpsLocationListener implements LocationListener {
 				result.bearing = location.getBearing();
 				// Set before onLocated, so the callback already sees the new fix time. Exceptions
 				// from either step are swallowed.
-				owner.service.lastFixTime = LocationUtils.currentTime();
-				owner.currentResult.onLocated(result);
+				owner.service.lastGpsFixTime = LocationUtils.currentTime();
+				owner.currentResult.resolve(result);
 			} catch (Exception ignored) {
 			}
 		}
@@ -38,7 +38,7 @@ final class GpsLocationListener implements LocationListener {
 	public final void onProviderDisabled(String s) {
 		LocLog.info("GPS关闭中,GPS定位失败");
 		// Reports failure on every disable event, even after a fix has been delivered.
-		owner.currentResult.onFailed(new LocResult(2, "GRS_OFF"));
+		owner.currentResult.reject(new LocResult(2, "GRS_OFF"));
 	}
 
 	@Override

@@ -42,11 +42,11 @@ final class HttpLocateTask implements Runnable {
 		// nothing, so the promise is left to its timeout.
 		try {
 
-			LocLog.d("NetTask.run()");
+			LocLog.info("NetTask.run()");
 
 			// 当取消时中止并直接返回
 			if (netTask.aborted) {
-				LocLog.d("aborted: B");
+				LocLog.info("aborted: B");
 				return;
 			}
 
@@ -54,75 +54,75 @@ final class HttpLocateTask implements Runnable {
 			try {
 				// Any failure while gathering fields abandons only the rest of this block. The
 				// request is still sent with whatever fields were filled before the failure.
-				request.setGsmCells(locCore.telephonyCollector.getGsmCells());
-				request.setCdmaCells(locCore.telephonyCollector.getCdmaCells());
+				request.setWifiList(locCore.telephonyCollector.getGsmCells());
+				request.setCellList(locCore.telephonyCollector.getCdmaCells());
 				locCore.telephonyCollector.getCellType();
 				TelephonyManager telManager = locCore.telephonyCollector
 						.getTelephonyManager();
-				request.imei = LocationUtils.encode(telManager
+				request.primaryId = LocationUtils.toBytes(telManager
 						.getDeviceId());
-				request.imsi = LocationUtils.encode(telManager
+				request.secondaryId = LocationUtils.toBytes(telManager
 						.getSubscriberId());
-				request.model = LocationUtils.encode(Build.MODEL);
+				request.tertiaryId = LocationUtils.toBytes(Build.MODEL);
 				// This may be an empty array if loadUuid failed.
-				request.uuid = locCore.deviceUuid;
-				request.setNetworkOperator(telManager.getNetworkOperator());
-				request.networkType = (byte) telManager.getNetworkType();
-				request.simOperator = LocationUtils.encode(telManager
+				request.extraId = locCore.deviceUuid;
+				request.parseCodes(telManager.getNetworkOperator());
+				request.version = (byte) telManager.getNetworkType();
+				request.payload = LocationUtils.toBytes(telManager
 						.getSimOperator());
-				request.roaming = (byte) (telManager.isNetworkRoaming() ? 1 : 0);
+				request.flag = (byte) (telManager.isNetworkRoaming() ? 1 : 0);
 				if (LocationUtils.isEmpty(locCore.appKey) == false) {
-					request.appKey = LocationUtils.encode(locCore.appKey);
+					request.jsonKey = LocationUtils.toBytes(locCore.appKey);
 				}
 				if (LocationUtils.isEmpty(locCore.versionName) == false) {
-					request.versionName = LocationUtils.encode(locCore.versionName);
+					request.extraKeyA = LocationUtils.toBytes(locCore.versionName);
 				}
 				if (LocationUtils.isEmpty(locCore.packageName) == false) {
-					request.packageName = LocationUtils.encode(locCore.packageName);
+					request.extraKeyB = LocationUtils.toBytes(locCore.packageName);
 				}
 
 				WifiManager wifiManager = locCore.wifiCollector.wifiManager;
 				// ===== 填充基站和wifi信息 =====
-				request.setCellInfo(CellUtils.getCellInfo(telManager));
-				request.setWifiInfo(CellUtils
-						.getWifiInfo(
+				request.setTrackData(CellUtils.collectCellInfo(telManager));
+				request.setFix(CellUtils
+						.connectedWifiOf(
 								wifiManager,
 								LocationUtils
-										.wifiScanOption()));
+										.currentTime()));
 
 				// ===== 获取GPS和网络位置 =====
-				request.gpsLocation = locCore.sensorCollector
+				request.primaryCell = locCore.sensorCollector
 						.getGpsLocation();
-				request.networkLocation = locCore.sensorCollector
+				request.secondaryCell = locCore.sensorCollector
 						.getNetworkLocation();
 
 				// ====== 坐标系类型
 				request.coordType = locCore.coordType;
 				// ====== 设置精度级别
-				request.accuracyLevel = locCore.accuracyLevel;
+				request.mode = locCore.accuracyLevel;
 
 			} catch (Throwable e) {
 			}
-			LocLog.d("prepareBasis() is done!");
+			LocLog.info("prepareBasis() is done!");
 
 			// Checked again because gathering device data can take time.
 			if (netTask.aborted) {
-				LocLog.d("aborted: C");
+				LocLog.info("aborted: C");
 				return;
 			}
 
 			// 计算接口
-			String urlPath = Config.LOC_URL
+			String urlPath = Config.serverUrl
 					+ (LocationUtils.isEmpty((String) null) == true ? "" : "?" + null);
 
 			// ===== 填充post数据 =====
 			List valuePairs = new LinkedList();
-			String data = new RequestBuilder(request).build();
+			String data = new RequestBuilder(request).encode();
 
 			// A build failure is reported as code 2 instead of sending an empty request.
 			if (data == null) {
 				// error build data
-				LocLog.d("build data error");
+				LocLog.info("build data error");
 				LocResult resultError = new LocResult(2, "ERROR_BUILD_DATA");
 				netTask.submitResult(request, resultError);
 				return;
@@ -135,11 +135,11 @@ final class HttpLocateTask implements Runnable {
 				 // success.
 				 valuePairs.add(new BasicNameValuePair("state", LocationCore.state));
 
-				LocLog.d("url=" + urlPath);
-				LocLog.d("data=" + data + "&" + "ver=1.3" + "&" + "state" + "=" + LocationCore.state);
+				LocLog.info("url=" + urlPath);
+				LocLog.info("data=" + data + "&" + "ver=1.3" + "&" + "state" + "=" + LocationCore.state);
 
 			} catch (Exception e) {
-				LocLog.d("error: " + e.getMessage());
+				LocLog.info("error: " + e.getMessage());
 			}
 			
 
@@ -154,13 +154,13 @@ final class HttpLocateTask implements Runnable {
 
 			// Last chance to abort before the network call.
 			if (netTask.aborted) {
-				LocLog.d("aborted: D");
+				LocLog.info("aborted: D");
 				return;
 			} else {
 				// 发送位置请求
-				LocLog.d("Starting HttpUtils.httpPost()");
-				HttpResult hr = HttpUtils.postAll(urlPath, entity);
-				LocLog.d("Finished HttpUtils.httpPost()");
+				LocLog.info("Starting HttpUtils.httpPost()");
+				HttpResult hr = HttpUtils.sendRequest(urlPath, entity);
+				LocLog.info("Finished HttpUtils.httpPost()");
 
 				LocResult result;
 				try {
@@ -171,7 +171,7 @@ final class HttpLocateTask implements Runnable {
 						if (statusCode == HttpStatus.SC_OK) {
 							String rtn = hr.getBody();
 
-							LocLog.d("rtn: " + rtn);
+							LocLog.info("rtn: " + rtn);
 
 							JSONObject obj = null;
 							try {
@@ -185,24 +185,24 @@ final class HttpLocateTask implements Runnable {
 							} else {
 								// A missing "e" counts as 0, which is success.
 								int e2 = obj.optInt("e", 0);
-								LocLog.d("e: " + e2);
+								LocLog.info("e: " + e2);
 								switch (e2) {
 								case 0: {// success
 
 									LocResult succResult = new LocResult((byte) 5);
 
-									succResult.data = obj;
+									succResult.extras = obj;
 
 									double x = obj.optDouble("x", 0);
 									double y = obj.optDouble("y", 0);
 									// The coordinates are tagged with the coordType current at
 									// response time, not the one sent in the request.
-									succResult.setCoordinate(x, y, locCore.coordType);
+									succResult.setCoordinates(x, y, locCore.coordType);
 
-									succResult.radius = (float) obj.optDouble("r", 0);
-									succResult.r1 = obj.optString("r1", "");
-									succResult.r2 = obj.optString("r2", "");
-									succResult.r3 = obj.optString("r3", "");
+									succResult.accuracy = (float) obj.optDouble("r", 0);
+									succResult.province = obj.optString("r1", "");
+									succResult.city = obj.optString("r2", "");
+									succResult.district = obj.optString("r3", "");
 									succResult.address = obj.optString("a", "");
 									int locType = obj.optInt("l", 1);
 									// Only 2 and 3 are accepted; any other value, or a missing
@@ -233,24 +233,24 @@ final class HttpLocateTask implements Runnable {
 							}
 						} else {
 							// status error
-							LocLog.d("statusCode: " + statusCode);
+							LocLog.info("statusCode: " + statusCode);
 							result = new LocResult(2, "ERROR_SERVER_CODE");
 						}
 					} catch (Exception e1) {
-						LocLog.d(e1.getMessage());
-						LocLog.d(e1.getLocalizedMessage());
+						LocLog.info(e1.getMessage());
+						LocLog.info(e1.getLocalizedMessage());
 						e1.printStackTrace();
 						result = new LocResult(2, "ERROR_NET_CONNECT");
 					}
 				} catch (Throwable t) {
 					// 异常时仍提交空结果后再抛出
-					LocLog.d("task.submitResult()");
+					LocLog.info("task.submitResult()");
 					// A null result makes submitResult throw on hasError(), and the outer catch
 					// swallows it.
 					netTask.submitResult(request, null);
 					throw t;
 				}
-				LocLog.d("task.submitResult()");
+				LocLog.info("task.submitResult()");
 				netTask.submitResult(request, result);
 			}
 

@@ -114,7 +114,7 @@ class HttpUtils implements LocationCallback {
         }
     }
 
-    static void access$5600(SGLocClient client, String name, String value) {
+    static void storeParam(SGLocClient client, String name, String value) {
         if (name != null && name.trim().equals("go2map-coordinate")) {
             CoordType coordType = CoordType.SG;
             if ("latlon".equalsIgnoreCase(value)) {
@@ -122,7 +122,7 @@ class HttpUtils implements LocationCallback {
             } else if ("gcj-02".equalsIgnoreCase(value)) {
                 coordType = CoordType.GCJ02;
             }
-            client.coordType = coordType;
+            client.mode = coordType;
         }
     }
 

@@ -17,6 +17,8 @@ public class LocResult {
     String address;
     int cityCode;
     JSONObject extras;
+    byte locType;
+    int wifiState;
     private final int code;
     private final String message;
     private final byte type;

@@ -23,7 +23,7 @@ abstract class LocStrategy {
 	}
 	
 	private void refresh() {
-		currentResult = pipeline.obtain();
+		currentResult = pipeline.getLocation();
 	}
 	
 	public synchronized final Promise getResult() {

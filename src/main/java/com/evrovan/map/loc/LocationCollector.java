@@ -83,17 +83,17 @@ final class LocationCollector extends LocatorBase {
 		// When a fix exists, its own time replaces the clock.
 		long time = LocationUtils.currentTime();
 		if (fix != null) {
-			time = fix.getTime();
+			time = fix.getGainTime();
 		}
 		int type = 0;
 		try {
 			// If a provider check throws, type stays 0.
-			if (collector.locationProvider.isActive()) {
-				if (collector.locationProvider.isActive() && collector.gpsProvider.hasCellData() && collector.networkProvider.hasWifiData()) {
+			if (collector.locationProvider.isGotFix()) {
+				if (collector.locationProvider.isGotFix() && collector.gpsProvider.hasValidCell() && collector.networkProvider.isCacheFresh()) {
 					type = 300;
-				} else if (collector.locationProvider.isActive() && collector.gpsProvider.hasCellData()) {
+				} else if (collector.locationProvider.isGotFix() && collector.gpsProvider.hasValidCell()) {
 					type = 100;
-				} else if (collector.locationProvider.isActive() && collector.networkProvider.hasWifiData()) {
+				} else if (collector.locationProvider.isGotFix() && collector.networkProvider.isCacheFresh()) {
 					type = 200;
 				} else {
 					type = 0;
@@ -104,23 +104,23 @@ final class LocationCollector extends LocatorBase {
 		} catch (Exception e) {
 		}
 		// A fix from the network provider is always filed as type 100, whatever the checks found.
-		if (fix != null && fix.getProvider().equals("network")) {
+		if (fix != null && fix.getType().equals("network")) {
 			type = 100;
 		}
 		WifiScanner scanner = collector.networkProvider;
-		WifiSample wifiSample;
+		WifiSnapshot wifiSample;
 		// Without scan results there is no WiFi sample.
-		if (scanner.scanResults == null) {
+		if (scanner.cachedScanResults == null) {
 			wifiSample = null;
 		} else {
-			wifiSample = new WifiSample();
-			wifiSample.setTime(time);
-			wifiSample.setWifiData(WifiUtil.toEntries(scanner.scanResults, time));
+			wifiSample = new WifiSnapshot();
+			wifiSample.setRecordTime(time);
+			wifiSample.setScanWifis(CellUtils.wifiScanOf(scanner.cachedScanResults, time));
 		}
-		CellSample cellSample = collector.gpsProvider.getCellSample(time);
-		SampleRecordTask task = new SampleRecordTask(collector, wifiSample, fix, cellSample, type);
+		CellRecord cellSample = collector.gpsProvider.buildCellInfo(time);
+		RecordSaveTask task = new RecordSaveTask(collector, wifiSample, fix, cellSample, type);
 		// Recording is chained onto a fresh scan request, with 2000 ms passed to requestScan.
-		collector.networkProvider.requestScan(2000L, false).then(new ScanCompleteCallback(collector, wifiSample, task));
+		collector.networkProvider.tryScan2(2000L, false).then(new ResultCallback3(collector, wifiSample, task));
 	}
 
 	/**
@@ -156,7 +156,7 @@ final class LocationCollector extends LocatorBase {
 				if (fileName == null) {
 					collector.stop();
 				} else {
-					HttpUtils.writeLines(new File(collector.dataDir, fileName), (String[]) copy.toArray(new String[0]));
+					HttpUtils.appendLines(new File(collector.dataDir, fileName), (String[]) copy.toArray(new String[0]));
 					copy.clear();
 				}
 				target.clear();

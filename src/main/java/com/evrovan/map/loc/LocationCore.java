@@ -88,7 +88,7 @@ final class LocationCore {
 			wifiCollector.startListening();
 			telephonyCollector.startListening();
 			sensorCollector.startLocationUpdates();
-			extraCollector.start();
+			extraCollector.startMonitoring();
 		}
 	}
 
@@ -104,7 +104,7 @@ final class LocationCore {
 			wifiCollector.stopListening();
 			telephonyCollector.stopListening();
 			sensorCollector.stopLocationUpdates();
-			extraCollector.stop();
+			extraCollector.stopMonitoring();
 		}
 	}
 
@@ -125,7 +125,7 @@ final class LocationCore {
 				editor.putString("SDKUUID", uuid_string);
 				editor.commit();
 			}
-			LocLog.d("getUUID: " + uuid_string);
+			LocLog.info("getUUID: " + uuid_string);
 			// After dropping dashes, 32 hex chars become 16 bytes, e.g. "0a1b..." gives {0x0a,
 			// 0x1b, ...}. An odd trailing char would be ignored.
 			uuid_string = uuid_string.replaceAll("[-]", "");

@@ -97,16 +97,16 @@ final class LocationDataCollector extends LocatorBase {
             }
             if (jsonArray.length() != 0) {
                 final JSONObject jsonObject2 = new JSONObject();
-                LocationUtils.put(jsonObject2, "data", jsonArray);
-                LocationUtils.put(jsonObject2, "deviceId", LocationUtils.getDeviceId(this.getContext()));
-                LocationUtils.put(jsonObject2, "manufacturer", Build.MANUFACTURER);
-                LocationUtils.put(jsonObject2, "platform", Build.MODEL);
-                LocationUtils.put(jsonObject2, "os", "android-" + Build.VERSION.SDK_INT);
-                LocationUtils.put(jsonObject2, "version", this.version);
-                LocationUtils.put(jsonObject2, "versionName", this.versionName);
-                LocationUtils.put(jsonObject2, "packageName", this.packageName);
+                LocationUtils.putJson(jsonObject2, "data", jsonArray);
+                LocationUtils.putJson(jsonObject2, "deviceId", LocationUtils.getDeviceId(this.getContext()));
+                LocationUtils.putJson(jsonObject2, "manufacturer", Build.MANUFACTURER);
+                LocationUtils.putJson(jsonObject2, "platform", Build.MODEL);
+                LocationUtils.putJson(jsonObject2, "os", "android-" + Build.VERSION.SDK_INT);
+                LocationUtils.putJson(jsonObject2, "version", this.version);
+                LocationUtils.putJson(jsonObject2, "versionName", this.versionName);
+                LocationUtils.putJson(jsonObject2, "packageName", this.packageName);
                 final JSONObject jsonObject3 = new JSONObject();
-                LocationUtils.put(jsonObject3, "map_locationData", jsonObject2);
+                LocationUtils.putJson(jsonObject3, "map_locationData", jsonObject2);
                 s = jsonObject3.toString();
             }
             return s;
@@ -148,7 +148,7 @@ final class LocationDataCollector extends LocatorBase {
                 final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, "GBK");
                 try {
                     entity.setContentType("application/x-www-form-urlencoded");
-                    HttpUtils.sendRequest("http://pb.stats.example/pv.gif?uigs_productid=map_location_collector", entity);
+                    HttpUtils.sendRequest(Config.uploadUrl, entity);
                     booleanValue = true;
                 }
                 catch (Exception ex) {

@@ -131,11 +131,11 @@ final class LocationProvider extends LocatorBase {
                     location.getAccuracy(), location.getTime(), location.getSpeed(), location.getBearing(), timestamp);
             // Providers other than GPS, including passive and fused, are all labelled "network".
             if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
-                fix.setProvider("gps");
+                fix.setType("gps");
             } else {
                 // 其他来源均按网络定位处理
                 location.getProvider().equals(LocationManager.NETWORK_PROVIDER);
-                fix.setProvider("network");
+                fix.setType("network");
             }
         }
         return fix;

@@ -6,7 +6,7 @@ class LogPrinter {
         // [thread] ", message.
         if (priority >= Config.maxRetries) {
             final StringBuilder sb = new StringBuilder();
-            sb.append(LocationUtils.now());
+            sb.append(LocationUtils.currentTime());
             sb.append(" > [").append(Thread.currentThread()).append("] ");
             sb.append(info);
         }

@@ -33,8 +33,8 @@ final class NetLocateTask implements Runnable {
 		LocLog.log(4, "upload", "&mid=8&cost=" + (SystemClock.elapsedRealtime() - startTime));
 		// A null result makes filtered.hasError() throw here, so nothing reaches the sink.
 		LocResult filtered = locManager.resultFilter.filter(result);
-		LocLog.d("&mid=8&cost=" + (SystemClock.elapsedRealtime() - startTime));
-		LocLog.d("submitResult()+result haserror=" + filtered.hasError());
+		LocLog.info("&mid=8&cost=" + (SystemClock.elapsedRealtime() - startTime));
+		LocLog.info("submitResult()+result haserror=" + filtered.hasError());
 		// Only the first resolve or reject takes effect, because Promise ignores calls once it is
 		// settled.
 		if (!filtered.hasError()) {
@@ -58,13 +58,13 @@ final class NetLocateTask implements Runnable {
 		try {
 			// First abort checkpoint, before scanning starts.
 			if (aborted) {
-				LocLog.d("aborted: A");
+				LocLog.info("aborted: A");
 				return;
 			}
 
 			// 获取扫描结果, 完成后进入下一阶段
 			locManager.wifiCollector.tryScan2(500L, false)
-					.whenDone(callback);
+					.then(callback);
 
 		} catch (Throwable e) {
 		}

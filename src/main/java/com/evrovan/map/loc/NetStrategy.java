@@ -15,9 +15,9 @@ final class NetStrategy extends LocStrategy {
 	@Override
 	protected final void startStrategy() {
 		try {
-			LocLog.d("\u5f00\u59cbNet\u5b9a\u4f4d");
+			LocLog.info("\u5f00\u59cbNet\u5b9a\u4f4d");
 			// currentResult was set by refresh() in addRequest just before startStrategy.
-			netTask = new NetLocateTask(Objects.requireNonNull(service.locationCore), currentResult);
+			netTask = new NetLocateTask(Objects.requireNonNull(service.sensorHub), currentResult);
 			service.appEnv.getExecutor().execute(netTask);
 		} catch (Throwable e) {
 		}
@@ -26,7 +26,7 @@ final class NetStrategy extends LocStrategy {
 	@Override
 	protected final void stopStrategy() {
 		try {
-			LocLog.d("\u53d6\u6d88Net\u5b9a\u4f4d");
+			LocLog.info("\u53d6\u6d88Net\u5b9a\u4f4d");
 			// Only the latest task is aborted; the abort stops it at its next checkpoint.
 			if(netTask!=null) 
 				netTask.abort();

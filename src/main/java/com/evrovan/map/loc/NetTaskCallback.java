@@ -14,12 +14,12 @@ final class NetTaskCallback implements ResultCallback2 {
 		// A null scan result is allowed; the request is still sent without scan data.
 		ScanResult scanResult = (ScanResult) v;
 		try {
-			LocLog.d("callNetTask" + (scanResult == null ? " with no scan result" : ""));
+			LocLog.info("callNetTask" + (scanResult == null ? " with no scan result" : ""));
 
 			LocRequest request = new LocRequest();
 			// The HTTP step runs on the executor so the network I/O stays off the scan callback's
 			// thread.
-			request.setScanResult(scanResult);
+			request.setLocData(scanResult);
 			// 提交网络线程
 			netTask.locManager.appEnv.getExecutor().execute(new HttpLocateTask(netTask.locManager, netTask, request));
 		} catch (Throwable e) {

@@ -36,7 +36,7 @@ final class RecordSaveTask implements Runnable {
                 }
             }
 
-            if (linkedWifi != null && LocationUtils.validate(linkedWifi.ssid) == null) {
+            if (linkedWifi != null && LocationUtils.validate(linkedWifi.getSsid()) == null) {
                 this.wifiSnapshot.setLinkedWifi((WifiConnectionInfo)null);
             }
 
@@ -62,7 +62,7 @@ final class RecordSaveTask implements Runnable {
                 encodedRecords.add(record);
             }
 
-            LocationCollector.access$6100(this.collector, this.recordType, encodedRecords);
+            LocationCollector.saveData(this.collector, this.recordType, encodedRecords);
         } catch (Throwable e) {
             LocLog.info("saveRun error: " + e.getMessage());
         }

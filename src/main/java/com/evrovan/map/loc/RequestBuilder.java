@@ -17,7 +17,7 @@ final class RequestBuilder {
     }
 
     public final String encode() {
-        this.timestamp = this.timestamp != -1L ? this.timestamp : LocationUtils.nowMillis();
+        this.timestamp = this.timestamp != -1L ? this.timestamp : LocationUtils.currentTime();
         ByteArrayOutputStream header = new ByteArrayOutputStream(8);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
 

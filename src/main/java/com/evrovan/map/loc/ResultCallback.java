@@ -11,6 +11,6 @@ final class ResultCallback implements ResultCallback2 {
 	public final void onResult(Object value) {
 		// A null value throws here in postResult, depending on how it handles null.
 		LocResult result = (LocResult) value;
-		this.client.postResult(result);
+		this.client.deliverResult(result);
 	}
 }

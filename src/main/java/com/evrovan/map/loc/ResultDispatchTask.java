@@ -17,18 +17,18 @@ final class ResultDispatchTask implements Runnable {
 
 	@Override
 	public final void run() {
-		LocLog.d("Got Result: " + result);
+		LocLog.info("Got Result: " + result);
 		// Success goes only to location listeners and errors only to error listeners. Listeners
 		// are called in the order of the collections.
 		if (!result.hasError()) {
-			LocLog.d("locListenerLs size: " + client.locListeners.size());
-			Iterator it = client.locListeners.iterator();
+			LocLog.info("locListenerLs size: " + client.locationListeners.size());
+			Iterator it = client.locationListeners.iterator();
 			while (it.hasNext()) {
 				LocResultListener locListener = (LocResultListener) it.next();
 				locListener.onLocation(result);
 			}
 		} else {
-			LocLog.d("errListenerLs size: " + client.errorListeners.size());
+			LocLog.info("errListenerLs size: " + client.errorListeners.size());
 			Iterator it = client.errorListeners.iterator();
 			while (it.hasNext()) {
 				ErrorListener errorListener = (ErrorListener) it.next();

@@ -12,7 +12,7 @@ final class RetryTask implements Runnable {
 			
 			// Falls back only when deliverResult left the sink unsettled.
 			if(!owner.resultSink.isSettled()) {
-				LocLog.d("\u4efb\u52a1\u5c1a\u672a\u5b8c\u6210,\u7acb\u523b\u542f\u52a8\u5176\u4ed6\u7b56\u7565!");
+				LocLog.info("\u4efb\u52a1\u5c1a\u672a\u5b8c\u6210,\u7acb\u523b\u542f\u52a8\u5176\u4ed6\u7b56\u7565!");
 				owner.fallback();
 			}
 		} catch (Throwable e) {

@@ -44,7 +44,7 @@ public class SGLocClient {
 	
 	public SGLocClient(Context aContext) {
 		locationManager = LocationUtils.getLocationManager(aContext);//连接LOCATION_SERVICE
-		this.engine = new ServiceBinder(aContext, (byte) 0);
+		this.engine = new ServiceBinder(aContext);
 	}
 
 	public void setKey(String key) {
@@ -118,7 +118,24 @@ public class SGLocClient {
 	}
 
 
-	private void deliverResult(final LocResult aLoc) {
+	/**
+	 * Locates now and then every interval milliseconds until stop(); the interval is also the GPS
+	 * minimum time.
+	 */
+	public synchronized void watchLocation(int interval) {
+		LocLog.info(this + ".watchLocation(" + interval + ")");
+		minTime = interval;
+		mHandler.post(startTask);
+	}
+
+	public synchronized void stop() {
+		LocLog.info(this + ".clearWatch()");
+		requesting = false;
+		minTime = -1;
+		mHandler.post(stopTask);
+	}
+
+	void deliverResult(final LocResult aLoc) {
 		mHandler.post(new ResultDispatchTask(this, aLoc));
 	}
 

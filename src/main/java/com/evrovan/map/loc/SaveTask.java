@@ -12,7 +12,7 @@ final class SaveTask implements Runnable {
     @Override
     public final void run() {
         try {
-            LocationCollector.access$6000(this.owner.dispatcher, this.fix);
+            LocationCollector.onLocationUpdate(this.owner.dispatcher, this.fix);
         } catch (Exception e) {
             LocLog.info("to Save error: " + e.getMessage());
         }

@@ -23,8 +23,8 @@ final class ScanTimeoutTask implements Runnable {
                 // ends with null.
                 if (owner.cacheTime >= owner.scanStartTime) {
                     if (owner.pendingScanResult != null) {
-                        LocLog.debug("scan resolve");
-                        owner.pendingScanResult.resolve(CellUtils.buildScanResult(
+                        LocLog.info("scan resolve");
+                        owner.pendingScanResult.resolve(CellUtils.wifiScanOf(
                                 owner.cachedScanResults, owner.cacheScanTime));
                     }
                 } else {

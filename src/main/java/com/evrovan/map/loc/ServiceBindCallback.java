@@ -20,13 +20,13 @@ final class ServiceBindCallback implements ResultCallback2 {
 		if (service != null) {
 			// The same callback handles both success and failure, so a result is always
 			// dispatched.
-			owner.client.watchPromise = service.locate(this.owner.client, true).then(onDone,
+			owner.client.result = service.doRunTask(this.owner.client, true).then(onDone,
 					onDone);
 
 		} else {
-			owner.client.locating = false;
-			owner.client.watchInterval = -1;
-			LocLog.d(this + ".clearWatch()");
+			owner.client.requesting = false;
+			owner.client.minTime = -1;
+			LocLog.info(this + ".clearWatch()");
 			owner.client.mHandler.post(owner.client.stopTask);
 		}
 	}

@@ -17,7 +17,7 @@ final class ServiceConnectionImpl implements ServiceConnection {
 		// Locks the binder so this cannot race with connect() replacing serviceFuture.
 		synchronized (owner) {
 			try {
-				LocLog.d("Service connection established");
+				LocLog.info("Service connection established");
 				LocBinder locBinder = (LocBinder) binder;
 				// If the cast fails, the promise stays pending while bound is still set to true.
 				owner.serviceFuture.resolve(locBinder.service);
@@ -30,7 +30,7 @@ final class ServiceConnectionImpl implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		LocLog.d("Service connection lost");
+		LocLog.info("Service connection lost");
 		synchronized (owner) {
 			// Clearing the future makes the next connect() bind again.
 			owner.serviceFuture = null;

@@ -14,7 +14,7 @@ final class ServiceWatchCallback implements ResultCallback2 {
 	public final void onResult(Object o) {
 		// If the service is null this throws a NullPointerException.
 		SGLocService service = (SGLocService) o;
-		service.locate(this.client, false).then(
+		service.doRunTask(this.client, false).then(
 				onDone, onDone);
 	}
 }

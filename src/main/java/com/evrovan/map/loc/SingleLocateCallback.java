@@ -16,11 +16,11 @@ final class SingleLocateCallback implements ResultCallback2 {
 
 		// The time is recorded before the reschedule is posted, because WatchRescheduler computes
 		// the next delay from it.
-		owner.client.lastLocateTime = LocationUtils.currentTime();
-		owner.client.locating = false;
+		owner.client.lastFixTime = LocationUtils.currentTime();
+		owner.client.requesting = false;
 
-		owner.client.mHandler.post(owner.client.rescheduleTask);
+		owner.client.mHandler.post(owner.client.startTask);
 
-		owner.client.postResult(result);
+		owner.client.deliverResult(result);
 	}
 }

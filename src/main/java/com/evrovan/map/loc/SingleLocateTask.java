@@ -16,13 +16,13 @@ final class SingleLocateTask implements Runnable {
 		try {
 			// Stays true until SingleLocateCallback or ServiceBindCallback clears it; meanwhile
 			// WatchRescheduler skips rescheduling.
-			this.client.locating = true;
+			this.client.requesting = true;
 
-			LocLog.d(this.client + ".singleRun.run()");
+			LocLog.info(this.client + ".singleRun.run()");
 			SingleLocateCallback callback = new SingleLocateCallback(this);
 
 			// Only resolution is handled; if binding is rejected this callback never runs.
-			this.client.serviceBinder.connect().whenResolved(
+			this.client.engine.connect().whenResolved(
 					new ServiceBindCallback(this, callback));
 		} catch (Throwable e) {
 		}

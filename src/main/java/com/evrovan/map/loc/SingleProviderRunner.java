@@ -4,10 +4,10 @@ final class SingleProviderRunner extends LocRunner {
 	private final LocProvider provider;
 	public SingleProviderRunner(SGLocService parent, Promise resultSink, boolean isGps) {
 		super(parent, resultSink);
-		LocLog.d("AloneRunner: " + (isGps ? "GPS" : "NET"));
+		LocLog.info("AloneRunner: " + (isGps ? "GPS" : "NET"));
 		// The choice between the GPS and network strategy is fixed at construction.
 		provider = new LocProvider(this, 
-				(isGps ? parent.gpsStrategy : parent.netStrategy), 0L);
+				(isGps ? parent.gpsTask : parent.networkTask), 0L);
 	}
 	@Override
 	protected final void startAttempt() {
@@ -15,17 +15,17 @@ final class SingleProviderRunner extends LocRunner {
 	}
 	@Override
 	protected final void stopAttempt() {
-		provider.stop();
+		provider.cancel();
 	}
 	@Override
 	protected final void fallback() {
-		provider.fallback();
+		provider.reschedule();
 	}
 	@Override
 	protected final void deliverResult() {
 		// Only a rejection is forwarded here; success has to reach resultSink another way.
-		if(provider.resultPromise.isRejected()) {
-			resultSink.reject((LocResult)provider.resultPromise.getRejectReason());
+		if(provider.result.isRejected()) {
+			resultSink.reject((LocResult)provider.result.getRejectReason());
 		}
 	}
 }

@@ -37,7 +37,7 @@ final class StartScanCallback implements ResultCallback2 {
                 }
             }
         } else if (owner.pendingScanResult != null) {
-            LocLog.debug("force fail, scan reject");
+            LocLog.info("force fail, scan reject");
             owner.pendingScanResult.resolve(null);
         }
     }

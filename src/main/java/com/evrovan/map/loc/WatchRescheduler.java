@@ -17,16 +17,16 @@ final class WatchRescheduler implements Runnable {
 		// each other.
 		synchronized (client) {
 			try {
-				long span = client.watchInterval;
+				long span = client.minTime;
 				// A negative interval means watching is off, and while locating is true the next
 				// run is left to the result callback.
-				if (!client.paused && !client.locating && span >= 0) {
+				if (!client.cancelled && !client.requesting && span >= 0) {
 					// 只有启动条件成立时，才直接重设
-					client.mHandler.removeCallbacks(client.singleTask);
+					client.mHandler.removeCallbacks(client.timeoutTask);
 					// Example: a 5000 ms span with the last locate 3000 ms ago gives a 2000 ms
 					// delay. An overdue run is clamped to 0.
-					long delay = span + client.lastLocateTime - LocationUtils.currentTime();
-					client.mHandler.postDelayed(client.singleTask, Math.max(0, delay));
+					long delay = span + client.lastFixTime - LocationUtils.currentTime();
+					client.mHandler.postDelayed(client.timeoutTask, Math.max(0, delay));
 				}
 			} catch (Throwable e) {
 			}

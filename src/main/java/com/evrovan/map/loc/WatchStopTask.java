@@ -12,17 +12,17 @@ final class WatchStopTask implements Runnable {
 	public final void run() {
 
 		// The pending run is removed after stopWatch so that one queued earlier cannot fire again.
-		client.stopWatch();
+		client.stopGpsUpdates();
 
 		// 取消待执行的定位
-		client.mHandler.removeCallbacks(client.singleTask);
+		client.mHandler.removeCallbacks(client.timeoutTask);
 
 		try {
-			if (client.watchPromise != null) {
+			if (client.result != null) {
 				// The watch promise is rejected with WATCH_CLEAR, so its waiters get an error
 				// rather than hanging.
-				client.watchPromise.reject(new LocResult(2, "WATCH_CLEAR"));
-				client.watchPromise = null;
+				client.result.reject(new LocResult(2, "WATCH_CLEAR"));
+				client.result = null;
 			}
 		} catch (Throwable e) {
 		}

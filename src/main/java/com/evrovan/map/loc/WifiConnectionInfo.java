@@ -28,7 +28,7 @@ final class WifiConnectionInfo extends WifiNetwork {
         final JSONObject json = new JSONObject();
         LocationUtils.putJson(json, "type", "wifi");
         LocationUtils.putJson(json, "ssid", getSsid());
-        LocationUtils.putJson(json, "bbsid", LocationUtils.formatMac(bssid));
+        LocationUtils.putJson(json, "bbsid", LocationUtils.formatBssid(bssid));
         LocationUtils.putJson(json, "rssi", level);
         LocationUtils.putJson(json, "ip_address", ipAddress);
         LocationUtils.putJson(json, "network_id", networkId);

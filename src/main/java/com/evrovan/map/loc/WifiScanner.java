@@ -208,7 +208,7 @@ final class WifiScanner extends LocatorBase {
         started = true;
 
         wifiState = wifiManager.getWifiState();
-        LocLog.debug("init wifistate: " + wifiState);
+        LocLog.info("init wifistate: " + wifiState);
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
@@ -242,28 +242,28 @@ final class WifiScanner extends LocatorBase {
         // A cache younger than cacheLife is returned at once. cacheTime starts at -1 and
         // cachedScanResults at null, so the first call always scans.
         if (LocationUtils.elapsedTime() - cacheTime < cacheLife && cachedScanResults != null) {
-            LocLog.debug( "tryScan use cache");
+            LocLog.info( "tryScan use cache");
             return (new ScanFuture()).resolve(
-                    CellUtils.buildScanResult(cachedScanResults, cacheScanTime));
+                    CellUtils.wifiScanOf(cachedScanResults, cacheScanTime));
         }
         // An active or starting hotspot blocks scanning, so the result is empty at once.
         if (isApEnabled()) {
-            LocLog.debug( "tryScan fail: ap enabled");
+            LocLog.info( "tryScan fail: ap enabled");
             return emptyResult;
         }
         if (wifiState != WifiManager.WIFI_STATE_ENABLED) {
-            LocLog.debug( "tryScan fail: force disable");
+            LocLog.info( "tryScan fail: force disable");
             return emptyResult;
         }
 
+        ScanFuture theResult;
         synchronized (scanLock) {
             // Concurrent callers share the one scan already in flight.
             if (pendingScanResult != null) {
-                LocLog.debug( "tryScan use running def");
+                LocLog.info( "tryScan use running def");
                 return pendingScanResult;
             }
 
-            ScanFuture theResult;
             // MAX_VALUE marks a scan set up but not started, so a timeout before startScan can
             // never take the cache as fresh.
             scanStartTime = Long.MAX_VALUE;
@@ -275,9 +275,9 @@ final class WifiScanner extends LocatorBase {
             // Overall 8 s limit; StartScanCallback re-posts the timeout 2.5 s after a scan
             // actually starts.
             postDelayed(scanTimeoutTask, 8000L);
-            LocLog.debug("set 8k");
+            LocLog.info("set 8k");
 
-            LocLog.debug("force: " + wifiState + ", false");
+            LocLog.info("force: " + wifiState + ", false");
             ScanFuture stateResult;
             // Here wifiState is always ENABLED, because of the check above, so the enabled branch
             // is always taken.

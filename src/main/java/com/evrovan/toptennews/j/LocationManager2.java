@@ -69,16 +69,16 @@ public class LocationManager2 {
         locClient = new SGLocClient(ctx);
         locClient.setKey("YOUR_LOCATION_SDK_KEY");
         locClient.setStrategy(2);
-        locClient.setMode(1);
+        locClient.setAccuracy(1);
 
         // 设置坐标系为 gcj-02
-        locClient.setProperty("go2map-coordinate", "gcj-02");
+        locClient.setParam("go2map-coordinate", "gcj-02");
 
         LocResultListener locResultListener = new LocResultListener() {
             @Override
-            public void onLocationResult(LocResult data) {
+            public void onLocation(LocResult data) {
                 // 类型 5 为 WiFi 定位
-                if (data.getLocType() == 5) {
+                if (data.getType() == 5) {
                     locationInfo.type = LocationInfo.LocationType.Wifi;
                 } else {
                     locationInfo.type = LocationInfo.LocationType.GPS;
@@ -106,8 +106,9 @@ public class LocationManager2 {
             }
         };
 
-        locClient.addLocResultListener(locResultListener);
+        locClient.addLocationListener(locResultListener);
         locClient.addErrorListener(errorListener);
+        locClient.watchLocation(60 * 1000);
     }
 
     public void stopLocation() {
