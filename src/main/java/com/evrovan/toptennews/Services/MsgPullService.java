@@ -110,14 +110,14 @@ public class MsgPullService extends Service {
         iconColor = ScreenUtils.getNotificationColors(this)[0];
         // Registration must happen before any timer fires, because pull results and popup triggers
         // reach this service only as events.
-        EventBus.QS().am(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Unregister first so no event arrives while timers and the popup are being torn down.
-        EventBus.QS().an(this);
+        EventBus.getDefault().unregister(this);
         stopPullTimer();
         if(screenWaitTimer != null) {
             screenWaitTimer.cancel();
@@ -215,7 +215,7 @@ public class MsgPullService extends Service {
                 public void run() {
                     // TimerTask runs on the timer thread; posting an event moves the pull onto the
                     // main thread.
-                    EventBus.QS().ao(new DownloadPushEvent());
+                    EventBus.getDefault().post(new DownloadPushEvent());
                 }
             }, 0, getPullInterval() * 1000);
 
@@ -225,7 +225,7 @@ public class MsgPullService extends Service {
         }
     }
 
-    @Subscribe(QW = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDldPushNews(DownloadPushEvent event) {
         // Stored in seconds. An int holds epoch seconds until 2038.
         int lastTime = (int)(new Date().getTime() / 1000);
@@ -316,7 +316,7 @@ public class MsgPullService extends Service {
 
     }
 
-    @Subscribe(QW = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void windowMsgEvent(WindowMsgEvent event) {
         if(event != null) {
             // Only the latest window message is kept; a newer one replaces any message not yet
@@ -341,7 +341,7 @@ public class MsgPullService extends Service {
         }
     }
 
-    @Subscribe(QW = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void windowPopShow(PopupShowEvent event) {
         if(event != null && pendingWindowMsg != null) {
             showDesktopPopup();
@@ -388,7 +388,7 @@ public class MsgPullService extends Service {
                 @Override
                 public void run() {
                     if(ScreenUtils.isScreenUnlocked(MsgPullService.this)) {
-                        EventBus.QS().ao(new PopupShowEvent());
+                        EventBus.getDefault().post(new PopupShowEvent());
                         screenWaitTimer.cancel();
                         screenWaitTimer.purge();
                         screenWaitTimer = null;
@@ -403,7 +403,7 @@ public class MsgPullService extends Service {
         public int mIndex;
     }
 
-    @Subscribe(QW = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void topMsgEvent(TopNewsEvent event) {
         if(event != null && AppConfig.getInstance().getBoolean(AppConfig.ConfigKey.Conf_Top_Notify)) {
             ArrayList<PushMsgData> newsArray = null;
@@ -533,7 +533,7 @@ public class MsgPullService extends Service {
         public String payload;
     }
 
-    @Subscribe(QW = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void pushMsgEvent(PushMsgEvent event) {
         Intent intent = new Intent(this, PushReceiveService.class);
         intent.setAction("com.evrovan.pushservice.action.message.RECEIVE");

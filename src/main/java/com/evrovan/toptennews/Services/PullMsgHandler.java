@@ -117,7 +117,7 @@ public class PullMsgHandler extends StringCallback {
                             if(newsData != null && !TextUtils.isEmpty(url) && index != AppConfig.getInstance().getLong(AppConfig.ConfigKey.Conf_Last_Window_Msg_Index)) {
                                 AppConfig.getInstance().setLong(AppConfig.ConfigKey.Conf_Last_Window_Msg_Index, index);
                                 MsgPullService.WindowMsgEvent event = new MsgPullService.WindowMsgEvent(newsData, ratio, url);
-                                EventBus.QS().ao(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
                     }catch (JSONException e) {
@@ -139,7 +139,7 @@ public class PullMsgHandler extends StringCallback {
 
                 MsgPullService.PushMsgEvent pushEvent = new MsgPullService.PushMsgEvent();
                 pushEvent.payload = pushNews;
-                EventBus.QS().ao(pushEvent);
+                EventBus.getDefault().post(pushEvent);
             }
             // The setting is checked again in case it changed while the request was running.
             if(topNewsTitles != null && !topNewsTitles.isEmpty() && AppConfig.getInstance().getBoolean(AppConfig.ConfigKey.Conf_Top_Notify)) {
@@ -147,7 +147,7 @@ public class PullMsgHandler extends StringCallback {
                 MsgPullService.TopNewsEvent topEvent = new MsgPullService.TopNewsEvent();
                 topEvent.titles = topNewsTitles;
                 topEvent.mIndex = mIndex;
-                EventBus.QS().ao(topEvent);
+                EventBus.getDefault().post(topEvent);
             }
         }
         return success;

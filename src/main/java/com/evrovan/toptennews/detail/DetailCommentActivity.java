@@ -71,7 +71,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import network.NetCall;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -308,7 +308,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         }
 
         @Override
-        public void onError(NetCall request, Exception exception) {
+        public void onError(Call request, Exception exception) {
             super.onError(request, exception);
         }
     }
@@ -1124,7 +1124,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         }
 
         @Override
-        public void onError(NetCall request, Exception exception) {
+        public void onError(Call request, Exception exception) {
             super.onError(request, exception);
         }
     }

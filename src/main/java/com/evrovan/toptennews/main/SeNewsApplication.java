@@ -5,7 +5,7 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import c.v;
+import okhttp3.OkHttpClient;
 
 import cn.shuzilm.core.Main;
 
@@ -171,36 +171,36 @@ public class SeNewsApplication extends MultiDexApplication {
     private void initImageLoader() {
         if (imageLoaderConfig == null) {
             imageLoaderConfig = new ImageLoaderConfiguration.Builder(getAppContext())
-                    .bu(3)
-                    .mq()
-                    .r(160 * 512, 160 * 512)
-                    .bv(1024 * 1024 * 1024)
-                    .a(new com.nostra13.universalimageloader.a.a.b.c_2())
-                    .a(com.nostra13.universalimageloader.core.a.g.LIFO)
-                    .bw(1024 * 1024 * 1024)
-                    .a(new ProxyImageDownloaderForImageLoader(getAppContext()))
-                    .mr();
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCacheExtraOptions(160 * 512, 160 * 512)
+                    .memoryCacheSize(1024 * 1024 * 1024)
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                    .diskCacheSize(1024 * 1024 * 1024)
+                    .imageDownloader(new ProxyImageDownloaderForImageLoader(getAppContext()))
+                    .build();
         }
-        com.nostra13.universalimageloader.core.d_2.mm().a(imageLoaderConfig);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig);
     }
 
     private void initFresco() {
-        com.facebook.b.b.c_2 diskCacheConfig = com.facebook.b.b.c_2.M(this)
-                .r(getApplicationContext().getCacheDir())
-                .Q("v1")
-                .h(100 * 1024 * 1024)
-                .i(10 * 1024 * 1024)
-                .j(5 * 1024 * 1024)
-                .C(1)
-                .ci();
+        com.facebook.cache.disk.DiskCacheConfig diskCacheConfig = com.facebook.cache.disk.DiskCacheConfig.newBuilder(this)
+                .setBaseDirectoryPath(getApplicationContext().getCacheDir())
+                .setBaseDirectoryName("v1")
+                .setMaxCacheSize(100 * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(10 * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(5 * 1024 * 1024)
+                .setVersion(1)
+                .build();
 
-        v okhttpNetworkFetcher = new v();
+        OkHttpClient okhttpNetworkFetcher = new OkHttpClient();
 
-        com.facebook.imagepipeline.d.h config = com.facebook.imagepipeline.a.a.a_2.a(getApplicationContext(), okhttpNetworkFetcher)
-                .c(diskCacheConfig)
-                .hn();
+        com.facebook.imagepipeline.core.ImagePipelineConfig config = com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory.newBuilder(getApplicationContext(), okhttpNetworkFetcher)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .build();
 
-        com.facebook.drawee.backends.pipeline.c_2.a(getApplicationContext(), config);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(getApplicationContext(), config);
     }
 
     /**

@@ -25,7 +25,7 @@ public class ShareRedirectCallback extends JsonCallback {
     }
 
     @Override
-    public void onError(c.e request, Exception e) {
+    public void onError(okhttp3.Call request, Exception e) {
         super.onError(request, e);
         ToastCustom.makeText(SeNewsApplication.getAppContext(), "微信绑定失败", Toast.LENGTH_LONG).show();
     }

@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.facebook.b.a.d_2;
-import com.facebook.e.c_2;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imageformat.ImageFormat;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.main.SeNewsApplication;
@@ -47,14 +47,14 @@ public class ImageSaver {
      * IOException or NullPointerException occurs.
      */
     private static SaveResult resolveImageFile(String imageUrl, Context context) {
-        com.facebook.imagepipeline.k.a_2 imageRequest = com.facebook.imagepipeline.k.a_2.ak(imageUrl);
-        d_2 cacheKey = DefaultCacheKeyFactory.getInstance().c(imageRequest, null);
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(imageUrl);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
         File file = null;
 
-        if (com.facebook.imagepipeline.d.j.hz().hF().f(cacheKey)) {
-            com.facebook.a.a_2 resource = com.facebook.imagepipeline.d.j.hz().hF().d(cacheKey);
-            if (resource != null && resource instanceof com.facebook.a.b_2) {
-                file = ((com.facebook.a.b_2) resource).bL();
+        if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+            com.facebook.binaryresource.BinaryResource resource = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+            if (resource != null && resource instanceof com.facebook.binaryresource.FileBinaryResource) {
+                file = ((com.facebook.binaryresource.FileBinaryResource) resource).getFile();
             }
         }
 
@@ -66,7 +66,7 @@ public class ImageSaver {
         String mimeType = null, ext = null;
         try {
             FileInputStream fin = new FileInputStream(file);
-            c_2 fileType = com.facebook.e.d_2.g(fin);
+            ImageFormat fileType = com.facebook.imageformat.ImageFormatChecker.getImageFormat(fin);
             fin.close();
 
             switch (fileType.getName())

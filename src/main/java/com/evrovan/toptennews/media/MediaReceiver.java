@@ -42,7 +42,7 @@ public class MediaReceiver extends BroadcastReceiver {
     }
 
     public void init() {
-        EventBus.getDefault().am(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

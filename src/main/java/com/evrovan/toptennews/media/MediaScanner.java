@@ -37,6 +37,6 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
     public void onScanCompleted(String s, Uri uri) {
         // Each connection serves one file, so it is closed on the first completion.
         scannerConnection.disconnect();
-        EventBus.getDefault().ao(new MediaReceiver.SaveSuccessEvent());
+        EventBus.getDefault().post(new MediaReceiver.SaveSuccessEvent());
     }
 }

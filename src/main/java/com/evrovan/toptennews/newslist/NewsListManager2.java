@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.main.SeNewsApplication;
 
@@ -92,15 +92,15 @@ public class NewsListManager2 {
                 lp.topMargin = margin_top;
                 newTipView.setLayoutParams(lp);
 
-                com.a.a.c_2 animationSet = new com.a.a.c_2();
-                j scaleXAnimator = j.a(newTipView, "scaleX", 0.3f, 1.2f, 1.0f);
-                j scaleYAnimator = j.a(newTipView, "scaleY", 0.3f, 1.2f, 1.0f);
+                com.nineoldandroids.animation.AnimatorSet animationSet = new com.nineoldandroids.animation.AnimatorSet();
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(newTipView, "scaleX", 0.3f, 1.2f, 1.0f);
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(newTipView, "scaleY", 0.3f, 1.2f, 1.0f);
 
-                com.a.c.a_2.setPivotX(newTipView, newTipView.getMeasuredWidth());
-                com.a.c.a_2.setPivotY(newTipView, 0.0f);
+                com.nineoldandroids.view.ViewHelper.setPivotX(newTipView, newTipView.getMeasuredWidth());
+                com.nineoldandroids.view.ViewHelper.setPivotY(newTipView, 0.0f);
 
-                animationSet.a(scaleXAnimator, scaleYAnimator);
-                animationSet.q(400);
+                animationSet.playTogether(scaleXAnimator, scaleYAnimator);
+                animationSet.setDuration(400);
                 animationSet.start();
 
                 newTipView.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -55,7 +55,7 @@ public class DownloadNotification implements NotificationCallback {
 
   public static RemoteViews createRemoteViews(Context context, String title, boolean cancelable) {
     RemoteViews mContentView = new RemoteViews(context.getPackageName(), R.layout.notification_updater_layout);
-    mContentView.setTextViewText(com.sg.banner.R.id.title, title);
+    mContentView.setTextViewText(com.evrovan.todayread.R.id.title, title);
     if (cancelable) {
       mContentView.setViewVisibility(R.id.action_button, View.VISIBLE);
     } else {

@@ -84,8 +84,8 @@ public class AboutActivity extends BaseActivity {
         // The label reads app name, a space, the version name, an underscore and the suffix, e.g.
         // "Name 1.2.0_beta".
         TextView version_name = (TextView) findViewById(R.id.version_name);
-        // The app name comes from com.sg.banner.R, not the app's own R.
-        version_name.setText(getResources().getString(com.sg.banner.R.string.app_name)
+        // The app name comes from the app's own R (it was read from the banner module's R).
+        version_name.setText(getResources().getString(com.evrovan.todayread.R.string.app_name)
                         + " " + ScreenUtils.getVersionName(this)
                         + "_" + ScreenUtils.getVersionSuffix()
         );

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
@@ -427,7 +426,7 @@ public class BasePushReceiveService extends Service {
 
         SaveTask task = new SaveTask();
         try {
-            AsyncTaskCompat.executeParallel(task, pushMsgData, intent, pushChannel);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pushMsgData, intent, pushChannel);
         } catch (RejectedExecutionException ignored) {
         }
     }

@@ -2,7 +2,7 @@ package com.evrovan.toptennews.share;
 
 import android.text.TextUtils;
 
-import c.e;
+import okhttp3.Call;
 
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.passportsdk.IResponseUIListener;
@@ -42,7 +42,7 @@ public class ShareResultListener implements IResponseUIListener {
         }
 
         @Override
-        public void onError(e request, Exception e) {
+        public void onError(Call request, Exception e) {
             super.onError(request, e);
         }
     };

@@ -383,30 +383,30 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
     }
 
     animatorPlayer.playTogether(animators);
-    animatorPlayer.a(new Animator.AnimatorListener() {
+    animatorPlayer.addListener(new Animator.AnimatorListener() {
       @Override
-      public void a(Animator animator) {
+      public void onAnimationStart(Animator animator) {
 
       }
 
       @Override
-      public void c(Animator animator) {
+      public void onAnimationEnd(Animator animator) {
         // Leaves with no window transition, so the shrink animation is the only exit effect.
         finish();
         overridePendingTransition(0, 0);
       }
 
       @Override
-      public void d(Animator animator) {
+      public void onAnimationCancel(Animator animator) {
 
       }
 
       @Override
-      public void b(Animator animator) {
+      public void onAnimationRepeat(Animator animator) {
 
       }
     });
-    animatorPlayer.q(300);
+    animatorPlayer.setDuration(300);
     animatorPlayer.setInterpolator(new AccelerateDecelerateInterpolator());
     animatorPlayer.start();
 
@@ -474,12 +474,12 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
     ViewHelper.setPivotX(pinchView, 0);
     ViewHelper.setPivotY(pinchView, 0);
 
-    animatorPlayer.a(translateX, translateY, scaleX, scaleY, backgroundAlpha, acbAlpha, textAlpha, commentBarT);
+    animatorPlayer.playTogether(translateX, translateY, scaleX, scaleY, backgroundAlpha, acbAlpha, textAlpha, commentBarT);
     animatorPlayer.setInterpolator(new AccelerateDecelerateInterpolator());
-    animatorPlayer.q(300);
-    animatorPlayer.a(new Animator.AnimatorListener() {
+    animatorPlayer.setDuration(300);
+    animatorPlayer.addListener(new Animator.AnimatorListener() {
       @Override
-      public void a(Animator animator) {
+      public void onAnimationStart(Animator animator) {
         // Clicks stay off while the overlay is being revealed and are turned back on in c().
         commentBar.setClickable(false);
         pinchView.setClickable(false);
@@ -489,18 +489,18 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
       }
 
       @Override
-      public void c(Animator animator) {
+      public void onAnimationEnd(Animator animator) {
         commentBar.setClickable(true);
         pinchView.setClickable(true);
       }
 
       @Override
-      public void d(Animator animator) {
+      public void onAnimationCancel(Animator animator) {
 
       }
 
       @Override
-      public void b(Animator animator) {
+      public void onAnimationRepeat(Animator animator) {
 
       }
     });
@@ -521,16 +521,16 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
       ObjectAnimator textAlpha = ObjectAnimator.ofFloat(descriptionView, "alpha", 1.0f, 0.0f);
       ObjectAnimator final_commentBarT  = ObjectAnimator.ofFloat(commentBar, "translationY", 0, commentBar.getMeasuredHeight());
       ObjectAnimator acbAlpha = ObjectAnimator.ofFloat(backButton, "alpha", 1.0f, 0.0f);
-      animatorPlayer.a(textAlpha, final_commentBarT, acbAlpha);
-      animatorPlayer.q(200);
-      animatorPlayer.a(new Animator.AnimatorListener() {
+      animatorPlayer.playTogether(textAlpha, final_commentBarT, acbAlpha);
+      animatorPlayer.setDuration(200);
+      animatorPlayer.addListener(new Animator.AnimatorListener() {
         @Override
-        public void a(Animator animator) {
+        public void onAnimationStart(Animator animator) {
           overlayHiding = true;
         }
 
         @Override
-        public void c(Animator animator) {
+        public void onAnimationEnd(Animator animator) {
           overlayHiding = false;
           setOverlayVisible(false);
           commentBar.setVisibility(View.INVISIBLE);
@@ -542,12 +542,12 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
         }
 
         @Override
-        public void d(Animator animator) {
+        public void onAnimationCancel(Animator animator) {
 
         }
 
         @Override
-        public void b(Animator animator) {
+        public void onAnimationRepeat(Animator animator) {
 
         }
       });
@@ -558,11 +558,11 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
       ObjectAnimator final_commentBarT  = ObjectAnimator.ofFloat(commentBar, "translationY",
                 commentBar.getMeasuredHeight(),  0);
       ObjectAnimator acbAlpha = ObjectAnimator.ofFloat(backButton, "alpha", 0.0f, 1.0f);
-      animatorPlayer.a(textAlpha, final_commentBarT, acbAlpha);
-      animatorPlayer.q(200);
-      animatorPlayer.a(new Animator.AnimatorListener() {
+      animatorPlayer.playTogether(textAlpha, final_commentBarT, acbAlpha);
+      animatorPlayer.setDuration(200);
+      animatorPlayer.addListener(new Animator.AnimatorListener() {
         @Override
-        public void a(Animator animator) {
+        public void onAnimationStart(Animator animator) {
           overlayShowing = true;
           setOverlayVisible(true);
           commentBar.setVisibility(View.VISIBLE);
@@ -573,18 +573,18 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
         }
 
         @Override
-        public void c(Animator animator) {
+        public void onAnimationEnd(Animator animator) {
 
           overlayShowing = false;
         }
 
         @Override
-        public void d(Animator animator) {
+        public void onAnimationCancel(Animator animator) {
 
         }
 
         @Override
-        public void b(Animator animator) {
+        public void onAnimationRepeat(Animator animator) {
 
         }
       });

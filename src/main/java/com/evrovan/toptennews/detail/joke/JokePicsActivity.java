@@ -189,16 +189,16 @@ public class JokePicsActivity extends DetailActivity implements ViewPager.OnPage
                 // A 35 dp loading circle radius, converted to pixels for the current density.
                 int LoadingRadius = (int) ScreenUtils.dp2pxFloat(JokePicsActivity.this, LOADING_DRAWBLE_RADIUS);
                 circleLoadingDrawable.setRadius(LoadingRadius);
-                imageView.getHierarchy().j(circleLoadingDrawable);
+                imageView.getHierarchy().setProgressBarImage(circleLoadingDrawable);
 
                 imageView.setPTDOnClickListener(new CloseClickListener());
                 final ImageRequest request = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(urls[position]))
-                        .kr();
-                DraweeController controller = Fresco.dr()
-                        .A(request)
-                        .w(true)
-                        .dZ();
+                        .build();
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .setAutoPlayAnimations(true)
+                        .build();
                 imageView.setController(controller);
                 container.addView(view);
             } else if (picTypes[position] == ArticleItem.PicLayout.PIC_LONG.getValue()) {

@@ -551,24 +551,24 @@ public class PicturesActivity extends DetailCommentActivity implements
 	 * The lower control is shown only when the back button is hidden.
 	 */
 	private void hideControls(final boolean keepBackButton) {
-		com.a.a.c_2 player = new com.a.a.c_2();
-		Set<com.a.a.a_2> animatorSet = new HashSet<com.a.a.a_2>();
-		animatorSet.add(com.a.a.j
-				.a(infoWrapper, "alpha", 1.0f, 0.0f));
-		animatorSet.add(com.a.a.j.a(
+		com.nineoldandroids.animation.AnimatorSet player = new com.nineoldandroids.animation.AnimatorSet();
+		Set<com.nineoldandroids.animation.Animator> animatorSet = new HashSet<com.nineoldandroids.animation.Animator>();
+		animatorSet.add(com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(infoWrapper, "alpha", 1.0f, 0.0f));
+		animatorSet.add(com.nineoldandroids.animation.ObjectAnimator.ofFloat(
 				infoBg, "alpha", 1.0f, 0.0f));
 		if (!keepBackButton) {
-			animatorSet.add(com.a.a.j.a(
+			animatorSet.add(com.nineoldandroids.animation.ObjectAnimator.ofFloat(
 					backButton, "alpha", 1.0f, 0.0f));
 		}
-		animatorSet.add(com.a.a.j.a(
+		animatorSet.add(com.nineoldandroids.animation.ObjectAnimator.ofFloat(
 				topBar, "alpha", 1.0f, 0.0f));
 		player.playTogether(animatorSet);
-		player.q(200);
-		player.a(new com.a.a.a_2.a_3() {
+		player.setDuration(200);
+		player.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 			@Override
-			public void a(com.a.a.a_2 animation) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 				// hiding and showing are set and cleared only in these listener callbacks.
 				// toggleControls relies on them to ignore taps while an animation runs.
 				hiding = true;
@@ -578,17 +578,17 @@ public class PicturesActivity extends DetailCommentActivity implements
 			}
 
 			@Override
-			public void d(com.a.a.a_2 animation) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
 			}
 
 			@Override
-			public void b(com.a.a.a_2 animation) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
 			}
 
 			@Override
-			public void c(com.a.a.a_2 animation) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				hiding = false;
 				setControlsVisible(false, !keepBackButton);
 
@@ -607,26 +607,26 @@ public class PicturesActivity extends DetailCommentActivity implements
 	}
 
 	private void showControls(final boolean keepBackButton) {
-		com.a.a.c_2 player = new com.a.a.c_2();
-		Set<com.a.a.a_2> animatorSet = new HashSet<com.a.a.a_2>();
-		animatorSet.add(com.a.a.j
-				.a(infoWrapper, "alpha", 0.0f, 1.0f));
-		animatorSet.add(com.a.a.j.a(
+		com.nineoldandroids.animation.AnimatorSet player = new com.nineoldandroids.animation.AnimatorSet();
+		Set<com.nineoldandroids.animation.Animator> animatorSet = new HashSet<com.nineoldandroids.animation.Animator>();
+		animatorSet.add(com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(infoWrapper, "alpha", 0.0f, 1.0f));
+		animatorSet.add(com.nineoldandroids.animation.ObjectAnimator.ofFloat(
 				infoBg, "alpha", 0.0f, 1.0f));
 		// The back button fades in only if it is not already visible, so a visible button does not
 		// drop to alpha 0.
 		if (!keepBackButton && backButton.getVisibility() != View.VISIBLE) {
-			animatorSet.add(com.a.a.j.a(
+			animatorSet.add(com.nineoldandroids.animation.ObjectAnimator.ofFloat(
 					backButton, "alpha", 0.0f, 1.0f));
 		}
-		animatorSet.add(com.a.a.j.a(
+		animatorSet.add(com.nineoldandroids.animation.ObjectAnimator.ofFloat(
 				topBar, "alpha", 0.0f, 1.0f));
 		player.playTogether(animatorSet);
-		player.q(200);
-		player.a(new com.a.a.a_2.a_3() {
+		player.setDuration(200);
+		player.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
 			@Override
-			public void a(com.a.a.a_2 animation) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 				showing = true;
 				setControlsVisible(true, true);
 				if (!keepBackButton) {
@@ -641,17 +641,17 @@ public class PicturesActivity extends DetailCommentActivity implements
 			}
 
 			@Override
-			public void d(com.a.a.a_2 animation) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
 			}
 
 			@Override
-			public void b(com.a.a.a_2 animation) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
 			}
 
 			@Override
-			public void c(com.a.a.a_2 animation) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				showing = false;
 			}
 		});
@@ -721,7 +721,7 @@ public class PicturesActivity extends DetailCommentActivity implements
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.imageUrl)).build();
 				DraweeController controller = Fresco.newDraweeControllerBuilder()
 						.setImageRequest(request)
-						.w(true)
+						.setAutoPlayAnimations(true)
 						.setControllerListener(new ImageLoadListener(img))
 						.build();
 				

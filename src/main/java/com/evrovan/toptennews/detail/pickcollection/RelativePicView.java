@@ -61,7 +61,7 @@ public class RelativePicView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         coverView = findViewById(R.id.cover);
-        titleView = (TextView)findViewById(com.sg.banner.R.id.text);
+        titleView = (TextView)findViewById(com.evrovan.todayread.R.id.text);
         imageView = (SimpleDraweeView) findViewById(R.id.img);
     }
 

@@ -14,7 +14,7 @@ public class H5Bridge {
     public boolean SendMessage(String msg, String params, String callback) {
         switch (msg) {
             case "domProcessed":
-                EventBus.getDefault().ao(new ToutiaoNormalWebActivity.PageProcessedEvent());
+                EventBus.getDefault().post(new ToutiaoNormalWebActivity.PageProcessedEvent());
                 break;
             case "pingback":
                 try {

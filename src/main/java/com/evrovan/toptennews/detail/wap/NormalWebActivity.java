@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.os.AsyncTaskCompat;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -245,7 +245,7 @@ public class NormalWebActivity extends BaseActivity {
                             }
                         }, false, true, true);
                         FileVerifyTask verifyTask = new FileVerifyTask(url, task);
-                        AsyncTaskCompat.executeParallel(verifyTask);
+                        verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         ToastCustom.makeText(SeNewsApplication.getAppContext(), "开始下载", Toast.LENGTH_SHORT).show();
                         return verifyTask;
                     }
@@ -265,7 +265,7 @@ public class NormalWebActivity extends BaseActivity {
         String title = intent.getStringExtra(EXTRA_TITLE);
         delayLoad = intent.getBooleanExtra(EXTRA_DELAY_LOAD, false);
 
-        titleView = (TextView) findViewById(com.sg.banner.R.id.title);
+        titleView = (TextView) findViewById(com.evrovan.todayread.R.id.title);
         if (title != null && !title.isEmpty()) {
             titleView.setText(title);
         }

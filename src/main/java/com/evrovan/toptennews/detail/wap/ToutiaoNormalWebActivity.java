@@ -182,13 +182,13 @@ public class ToutiaoNormalWebActivity extends NormalWebActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPageDataLoaded(PageData pageData) {
-        Document doc = Jsoup.aM(pageData.data, pageData.url);
+        Document doc = Jsoup.parse(pageData.data, pageData.url);
 
-        Element script = doc.hn("script");
-        script.aP("type", "text/javascript");
-        script.a(new DataNode(injectedScript, pageData.url));
+        Element script = doc.createElement("script");
+        script.attr("type", "text/javascript");
+        script.appendChild(new DataNode(injectedScript, pageData.url));
 
-        doc.Rp().a(script);
+        doc.body().appendChild(script);
 
         String html = doc.toString();
 

@@ -953,7 +953,7 @@ public class WebActivity extends DetailCommentListActivity {
         if (fromUla) {
             fromUla = false;
             LoginRefreshEvent eve = new LoginRefreshEvent();
-            org.greenrobot.eventbus.EventBus.QS().ao(eve);
+            org.greenrobot.eventbus.EventBus.getDefault().post(eve);
         }
     }
 

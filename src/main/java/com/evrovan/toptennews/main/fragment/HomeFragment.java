@@ -202,7 +202,7 @@ public class HomeFragment extends CategoryTabFragment implements CategoryPageLis
         }
 
         @Override
-        public void onError(c.e request, Exception e) {
+        public void onError(okhttp3.Call request, Exception e) {
             super.onError(request, e);
         }
     }
@@ -223,7 +223,7 @@ public class HomeFragment extends CategoryTabFragment implements CategoryPageLis
         }
 
         @Override
-        public void onError(c.e request, Exception e) {
+        public void onError(okhttp3.Call request, Exception e) {
             super.onError(request, e);
         }
     }

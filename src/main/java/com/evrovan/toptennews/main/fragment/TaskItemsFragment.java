@@ -424,16 +424,16 @@ public class TaskItemsFragment extends StatusBarFragment {
                 titles.add("0");
             }
 
-            banner.fh(1);
-            banner.a(new BannerImageLoader());
-            banner.G(images);
-            banner.j(com.youth.banner.a_2.bxS);
-            banner.F(titles);
-            banner.fg(3000);
-            banner.bS(true);
-            banner.a(new com.youth.banner.a.b_2() {
+            banner.setBannerStyle(1);
+            banner.setImageLoader(new BannerImageLoader());
+            banner.setImages(images);
+            banner.setBannerAnimation(com.youth.banner.Transformer.Default);
+            banner.setBannerTitles(titles);
+            banner.setDelayTime(3000);
+            banner.isAutoPlay(true);
+            banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
-                public void dA(int position) {
+                public void OnBannerClick(int position) {
                     if (LoginManager2.isEmpty()) {
                         launchLogin();
                     } else {
@@ -449,7 +449,7 @@ public class TaskItemsFragment extends StatusBarFragment {
                         }
                     }
                 }
-            }).LW();
+            }).start();
 
             // The row is added only when the banner list is non-null. A null list hides the whole
             // item, including its divider.

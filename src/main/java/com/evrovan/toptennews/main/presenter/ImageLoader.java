@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 
-import com.facebook.common.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 public class ImageLoader {
 
@@ -21,38 +21,38 @@ public class ImageLoader {
      * reported.
      */
     public static void loadAvatar(final SimpleDraweeView imageView, final String url) {
-        imageView.setController(com.facebook.drawee.backends.pipeline.c_2.dr()
-                .l(Uri.parse(url))
-                .b(new com.facebook.drawee.b.c_2<f>(){
+        imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(url))
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>(){
                     @Override
-                    public void a(String id, f imageInfo, Animatable animatable) {
-                        super.a(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
                         loadCircleBitmap(imageView, url);
                     }
                 })
-                .dZ());
+                .build());
     }
 
     /**
-     * Only an image of the a_2 type gets the circular copy; any other result leaves the view
+     * Only an animated image (CloseableAnimatedImage) gets the circular copy; any other result leaves the view
      * untouched.
      */
     private static void loadCircleBitmap(final SimpleDraweeView imageView, String url) {
-        com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.v(Uri.parse(url))
-                .a(com.facebook.imagepipeline.c.a_2.gw().C(true).gE())
-                .kr();
-        com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c_2>> dataSource =
-                com.facebook.drawee.backends.pipeline.c_2.dt().d(request, null);
-        dataSource.a(new com.facebook.c.b_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c_2>>(){
+        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setImageDecodeOptions(com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).build())
+                .build();
+        com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource =
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, null);
+        dataSource.subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>(){
 
             @Override
-            protected void e(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c_2>> dataSource) {
-                com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c_2> imageReference = dataSource.getResult();
+            protected void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference = dataSource.getResult();
                 if (imageReference != null) {
-                    com.facebook.imagepipeline.g.c_2 image = imageReference.get();
-                    if (image != null && image instanceof com.facebook.imagepipeline.g.a_2) {
-                        com.facebook.imagepipeline.g.a_2 imageAnimated = (com.facebook.imagepipeline.g.a_2) image;
-                        Bitmap bitmap = imageAnimated.iq().fv().get();
+                    com.facebook.imagepipeline.image.CloseableImage image = imageReference.get();
+                    if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableAnimatedImage) {
+                        com.facebook.imagepipeline.image.CloseableAnimatedImage imageAnimated = (com.facebook.imagepipeline.image.CloseableAnimatedImage) image;
+                        Bitmap bitmap = imageAnimated.getImageResult().getPreviewBitmap().get();
                         if (bitmap != null) {
                             // Any failure while building the circle keeps whatever image the view
                             // already shows.
@@ -67,10 +67,10 @@ public class ImageLoader {
             }
 
             @Override
-            protected void f(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c_2>> dataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
 
             }
-        }, i.cz());
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 
     /**

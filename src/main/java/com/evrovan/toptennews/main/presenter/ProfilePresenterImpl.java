@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.main.presenter;
 
-import c.e;
+import okhttp3.Call;
 
 import com.evrovan.request.callback.GsonCallback;
 import com.evrovan.toptennews.base.domain.DomainConfig;
@@ -75,7 +75,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         }
 
         @Override
-        public void onFailure(e request, Exception ex) {
+        public void onFailure(Call request, Exception ex) {
             // On failure the view only refreshes its content; it gets no response object.
             super.onFailure(request, ex);
             if (viewRef.get() != null) {

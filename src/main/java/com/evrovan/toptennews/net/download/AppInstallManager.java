@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 
 import com.evrovan.request.callback.ResponseCallback;
@@ -290,13 +289,13 @@ public class AppInstallManager {
         // the calling thread, and listeners stay registered.
         final DownloadEntry entry = tasks.remove(taskId);
         if (entry != null) {
-            AsyncTaskCompat.executeParallel(new AsyncTask<String, Void, Void>() {
+            new AsyncTask<String, Void, Void>() {
                 @Override
                 protected Void doInBackground(String... params) {
                     new File(params[0]).delete();
                     return null;
                 }
-            }, entry.path);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry.path);
 
             List<DownloadListener2> ls = listeners.get(taskId);
             if (ls != null) {

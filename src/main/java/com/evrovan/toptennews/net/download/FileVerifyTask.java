@@ -102,7 +102,7 @@ public class FileVerifyTask extends AsyncTask<Object, Object, Boolean> {
                 item.status = 2;
                 item.mResult = new File(dir, fileName);
                 item.mId = -1;
-                EventBus.getDefault().ao(item);
+                EventBus.getDefault().post(item);
             }
         }
         if (!valid && request != null) {

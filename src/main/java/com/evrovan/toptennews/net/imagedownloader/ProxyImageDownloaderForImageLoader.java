@@ -71,6 +71,6 @@ public class ProxyImageDownloaderForImageLoader extends BaseImageDownloader {
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
 
-        return new com.nostra13.universalimageloader.core.a.c_2(new BufferedInputStream(conn.getInputStream()));
+        return new com.nostra13.universalimageloader.core.assist.FlushedInputStream(new BufferedInputStream(conn.getInputStream()));
     }
 }

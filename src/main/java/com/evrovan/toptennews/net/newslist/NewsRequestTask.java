@@ -1,8 +1,8 @@
 package com.evrovan.toptennews.net.newslist;
 
-import c.aa;
-import c.e;
-import c.y;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.evrovan.request.callback.ResponseCallback;
 import com.evrovan.toptennews.category.CategoryManager2;
@@ -35,7 +35,7 @@ public class NewsRequestTask extends ResponseCallback {
     }
 
     @Override
-    public Object parseNetworkResponse(aa response, e request) throws Exception {
+    public Object parseNetworkResponse(Response response, Call request) throws Exception {
         return parseResponse(response, request);
     }
 
@@ -43,13 +43,13 @@ public class NewsRequestTask extends ResponseCallback {
      * The superclass parses first; then the body string goes to the listener. The listener's
      * NewsResult is what onResponse receives.
      */
-    public NewsResult parseResponse(aa response, e request) throws Exception {
+    public NewsResult parseResponse(Response response, Call request) throws Exception {
         super.parseNetworkResponse(response, request);
-        return listener.fetchList(category, mode, startTime, cacheable, response.OU().string(), uuid);
+        return listener.fetchList(category, mode, startTime, cacheable, response.body().string(), uuid);
     }
 
     @Override
-    public void onError(e request, Exception e){
+    public void onError(Call request, Exception e){
         super.onError(request, e);
         // A network error reports -1, which is kept distinct from the -3 reported for a null
         // parsed result.
@@ -75,7 +75,7 @@ public class NewsRequestTask extends ResponseCallback {
 
 
     @Override
-    public void onBefore(y request, int id) {
+    public void onBefore(Request request, int id) {
         super.onBefore(request, id);
         // The start ping fires at most once per task, even if onBefore runs again.
         if (!reported) {

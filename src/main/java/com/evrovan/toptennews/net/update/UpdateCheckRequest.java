@@ -2,8 +2,8 @@ package com.evrovan.toptennews.net.update;
 
 import android.text.TextUtils;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evrovan.request.callback.ResponseCallback;
 
@@ -22,7 +22,7 @@ public class UpdateCheckRequest extends ResponseCallback {
     }
 
     @Override
-    public Object parseNetworkResponse(aa response, e call) throws Exception {
+    public Object parseNetworkResponse(Response response, Call call) throws Exception {
         return parseUpdateInfo(response, call);
     }
 
@@ -30,9 +30,9 @@ public class UpdateCheckRequest extends ResponseCallback {
      * Returns null for an empty body or malformed JSON, and when "update" or "bandwidth" is
      * missing or not positive.
      */
-    public UpdateInfo parseUpdateInfo(aa response, e call) throws Exception {
+    public UpdateInfo parseUpdateInfo(Response response, Call call) throws Exception {
         super.parseNetworkResponse(response, call);
-        String responseText = response.OU().string();
+        String responseText = response.body().string();
         UpdateInfo updateInfo = null;
         if (!TextUtils.isEmpty(responseText)) {
             try {
@@ -61,7 +61,7 @@ public class UpdateCheckRequest extends ResponseCallback {
     }
 
     @Override
-    public void onError(e call, Exception ex) {
+    public void onError(Call call, Exception ex) {
         super.onError(call, ex);
         if (listener != null) {
             listener.onFailure(ex);

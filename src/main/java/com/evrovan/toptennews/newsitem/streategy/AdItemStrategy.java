@@ -3,7 +3,7 @@ package com.evrovan.toptennews.newsitem.streategy;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.os.AsyncTaskCompat;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -146,7 +146,7 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                                                     };
 
                                                     DownloadRequest request = new DownloadRequest(aNews.extras.getAsString("ad_download_url"), task);
-                                                    AsyncTaskCompat.executeParallel(request);
+                                                    request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                     ToastCustom.makeText(SeNewsApplication.getAppContext(), "开始下载", Toast.LENGTH_SHORT).show();
                                                     return request;
                                                 }

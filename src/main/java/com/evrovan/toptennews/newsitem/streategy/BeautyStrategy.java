@@ -86,18 +86,18 @@ public class BeautyStrategy extends BaseItemStrategy {
 		// The item must be a BeautyItem, or the cast throws.
 		final BeautyItem beautyItem = (BeautyItem) item;
 		AspectHeightListener aspectListener = new AspectHeightListener(holder.pictureViews[0], listItemWidth);
-		com.facebook.drawee.b.a_2 mDraweeController = null;
+		com.facebook.drawee.controller.AbstractDraweeController mDraweeController = null;
 		
 		// Only the first image is loaded, into pictureViews[0]. With an empty image list no new
 		// controller is set.
 		if (beautyItem.images.size() > 0) {
 			Uri uri = Uri.parse(beautyItem.images.get(0).imageUrl);
-			com.facebook.imagepipeline.k.a_2 imageRequest = com.facebook.imagepipeline.k.b_2.v(uri).kr();
-			mDraweeController = com.facebook.drawee.backends.pipeline.c_2.dr()
-					.A(imageRequest)
-					.w(true)
-					.b(aspectListener)
-					.dZ();
+			com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).build();
+			mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					.setImageRequest(imageRequest)
+					.setAutoPlayAnimations(true)
+					.setControllerListener(aspectListener)
+					.build();
 			holder.pictureViews[0].setController(mDraweeController);
 		}
 

@@ -98,12 +98,12 @@ public class JokeOnePicFrameLayout extends FrameLayout implements ControllerList
 
 		ImageRequest request = ImageRequestBuilder
 				.newBuilderWithSource(Uri.parse(url))
-				.kr();
-		DraweeController controller = Fresco.dr()
-				.A(request)
-				.w(true)
+				.build();
+		DraweeController controller = Fresco.newDraweeControllerBuilder()
+				.setImageRequest(request)
+				.setAutoPlayAnimations(true)
 				.setControllerListener(this)
-				.dZ();
+				.build();
 		// The new controller reports to this cell's listener methods, so onFinalImageSet fires for
 		// the new URL.
 		this.picView.setController(controller);
@@ -114,7 +114,7 @@ public class JokeOnePicFrameLayout extends FrameLayout implements ControllerList
 	}
 
 	@Override
-	public void i(String id, Throwable throwable) {
+	public void onFailure(String id, Throwable throwable) {
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class JokeOnePicFrameLayout extends FrameLayout implements ControllerList
 					imageInfo.getWidth(),
 					imageInfo.getHeight(),
 					qualityInfo.getQuality(),
-					qualityInfo.iD(),
-					qualityInfo.iE());
+					qualityInfo.isOfGoodEnoughQuality(),
+					qualityInfo.isOfFullQuality());
 			this.setImgLoaded(true);
 		}
 	}
@@ -140,7 +140,7 @@ public class JokeOnePicFrameLayout extends FrameLayout implements ControllerList
 	}
 
 	@Override
-	public void h(String id, Throwable throwable) {
+	public void onIntermediateImageFailed(String id, Throwable throwable) {
 	}
 
 	@Override

@@ -45,15 +45,15 @@ public class PicCollectionStrategy extends BaseItemStrategy {
         final float maxHeight = ScreenUtils.dp2pxFloat(context, 189.0F);
 
         AspectWidthListener displayPostProcessor = new AspectWidthListener(draweeView, maxHeight);
-        com.facebook.imagepipeline.k.a_2 request =
-                com.facebook.imagepipeline.k.b_2.v(Uri.parse(url))
-                        .kr();
+        com.facebook.imagepipeline.request.ImageRequest request =
+                com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                        .build();
 
-        draweeView.setController(com.facebook.drawee.backends.pipeline.c_2.dr()
-                .A(request)
-                .w(true)
-                .b(displayPostProcessor)
-                .dZ());
+        draweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setAutoPlayAnimations(true)
+                .setControllerListener(displayPostProcessor)
+                .build());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.newslist.presenter;
 
-import android.support.v4.os.AsyncTaskCompat;
+import android.os.AsyncTask;
 
 import com.evrovan.toptennews.category.CategoryManager2;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
@@ -55,8 +55,8 @@ public class RecommendListController extends NewsListController {
         ApiConfig config = ApiConfig.getInstance();
 
         NewsListRequest.prepare();
-        AsyncTaskCompat.executeParallel(
-            new NewsListRequest("\u63a8\u8350", config.getCommonParams()),
+        new NewsListRequest("\u63a8\u8350", config.getCommonParams()).executeOnExecutor(
+            AsyncTask.THREAD_POOL_EXECUTOR,
             "\u63a8\u8350",
             ApiConfig.LOAD_TYPE,
             config.getCategory("\u63a8\u8350").getChannelParams("\u63a8\u8350"));

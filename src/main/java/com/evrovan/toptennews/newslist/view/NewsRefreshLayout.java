@@ -9,14 +9,17 @@ import com.evrovan.todayread.R;
 import com.evrovan.toptennews.common.ui.skin.FontType;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.c_2;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Pull-to-refresh container. The header is a NewsListViewHeader, and the content is a
- * NewsLoadLayout that wraps the NewsListView. init registers this object as its own c_2 handler.
+ * NewsLoadLayout that wraps the NewsListView. init registers this object as its own PtrUIHandler.
  */
-public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
+public class NewsRefreshLayout extends RefreshFrameLayout implements PtrUIHandler {
     public interface OnRefreshListener {
         void onPullPositionChanged();
         void onRefreshStart();
@@ -57,14 +60,14 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
 
         // The pull check is passed listView instead of the content view, because the content child
         // is the load layout that wraps the list.
-        setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        setPtrHandler(new PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return in.srain.cube.views.ptr.a_2.b(frame, listView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
-            public void e(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 headerView.setState(NewsListViewHeader.State.STATE_REFRESHING);
                 // A null listener still installs the handler; only the notification is skipped.
                 if (refreshListener != null) {
@@ -79,13 +82,14 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
     }
 
     public void finishRefreshWithMessage(String message) {
-        // While refreshing, the message is shown in the normal header state and aj gets half of
-        // aDR with bounceDuration. Otherwise Mx runs with no message.
+        // While refreshing, the message is shown in the normal header state and the header
+        // scrolls to half its height over bounceDuration. Otherwise refreshComplete runs with no
+        // message.
         if (isRefreshing()) {
             headerView.setState(NewsListViewHeader.State.STATE_NORMAL, message);
-            aj(aDR / 2, bounceDuration);
+            tryToScrollTo(headerMeasuredHeight / 2, bounceDuration);
         } else {
-            Mx();
+            refreshComplete();
         }
     }
 
@@ -95,8 +99,8 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
         if (!tipCloseScheduled) {
             tipCloseScheduled = true;
             // disable refreshing while the tip is shown
-            c(null);
-            I(getResources().getDimension(R.dimen.list_view_header_label_height));
+            onUIRefreshBegin(null);
+            movePos(getResources().getDimension(R.dimen.list_view_header_label_height));
             headerView.showTip(message);
             postDelayed(new Runnable() {
                 @Override
@@ -111,7 +115,7 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
         // Clearing the flag first lets a new tip be shown. An early call does not cancel the
         // posted runnable, which calls this again later.
         tipCloseScheduled = false;
-        Mx();
+        refreshComplete();
 
     }
 
@@ -120,13 +124,13 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
         super.onFinishInflate();
         // Assumes the content view is a NewsLoadLayout whose first child is the NewsListView; any
         // other layout throws ClassCastException here.
-        NewsLoadLayout loadLayout = (NewsLoadLayout) aBV;
+        NewsLoadLayout loadLayout = (NewsLoadLayout) mContent;
         // listView is wrapped in a firm layer
         listView = (NewsListView) loadLayout.getChildAt(0);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         // The header height is forced to 0 so the collapsed header takes no space. Refresh and
         // list scrolling are then enabled again.
         headerView.reset();
@@ -138,12 +142,12 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         // The frame argument is unused, which is why showRefreshTip can pass null. Scrolling stays
         // on while refresh is off.
         super.setRefreshEnabled(false);
@@ -151,14 +155,14 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         frame.setEnabledNextPtrAtOnce(true);
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
         // Visible count is last minus first plus one; for example, positions 3 to 7 give 5.
-        headerView.setVisibleHeight(indicator.MQ(), indicator.MR());
+        headerView.setVisibleHeight(indicator.getCurrentPosY(), indicator.getHeaderHeight());
         requestLayout();
         listView.onScroll(listView, listView.getFirstVisiblePosition(),
                 listView.getLastVisiblePosition() - listView.getFirstVisiblePosition() + 1,
@@ -168,7 +172,6 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
         }
     }
 
-    @Override
     public void Dp() {
         headerView.resetLayout();
     }
@@ -176,7 +179,7 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
     private void init() {
         Resources resources = getResources();
         bounceDuration = resources.getInteger(R.integer.refresh_bounce_duration);
-        bW(true);
+        disableWhenHorizontalMove(true);
 
         headerView = new NewsListViewHeader(getContext());
         setHeaderView(headerView);
@@ -186,7 +189,7 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
         headerContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         setHeaderMeasuredHeight(headerContent.getMeasuredHeight());
-        a((c_2) this);
+        addPtrUIHandler(this);
 
         SkinBinder.setSkinKey(headerView, FontType.COLOR_NEWSLIST_LABLE_BG);
         SkinBinder.applyTagStringTree(this);
@@ -194,7 +197,7 @@ public class NewsRefreshLayout extends PtrFrameLayout implements c_2 {
             @Override
             public void onAnimFinish() {
                 // Scroll listeners are notified once the header animation has finished.
-                NewsRefreshLayout.this.Mx();
+                NewsRefreshLayout.this.refreshComplete();
                 listView.notifyScrollListeners();
             }
         };

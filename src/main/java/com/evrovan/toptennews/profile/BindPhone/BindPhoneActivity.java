@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.t;
+import okhttp3.MediaType;
 
 import com.evrovan.network.response.HttpResponse;
 import com.evrovan.todayread.R;
@@ -205,8 +205,12 @@ public class BindPhoneActivity extends BaseActivity {
 		return params;
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN, Ms = BindPhoneResult.class)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBindPhoneEvent(HttpResponse<BindPhoneResult> response) {
+		// Every HttpResponse event reaches this handler; only a bind result is handled here.
+		if (response != null && response.op() != BindPhoneResult.class) {
+			return;
+		}
 		if (response == null) {
 			ToastCustom.makeText(SeNewsApplication.getApp(), "绑定失败", Toast.LENGTH_SHORT).show();
 		} else if (response.state == 4) {
@@ -260,7 +264,7 @@ public class BindPhoneActivity extends BaseActivity {
 		RequestExecutor mRequestExecutor = new RequestExecutor(builder, response);
 		// The body is form-encoded by encodeParams, so it is sent with the form-urlencoded media
 		// type.
-		mRequestExecutor.execute(1, t.fE("application/x-www-form-urlencoded"));
+		mRequestExecutor.execute(1, MediaType.parse("application/x-www-form-urlencoded"));
 	}
 
     /**
@@ -325,8 +329,12 @@ public class BindPhoneActivity extends BaseActivity {
 		mRequestExecutor.execute();
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN, Ms = SmsCodeResult.class)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSmsCodeEvent(HttpResponse<SmsCodeResult> response) {
+		// Every HttpResponse event reaches this handler; only an SMS code result is handled here.
+		if (response != null && response.op() != SmsCodeResult.class) {
+			return;
+		}
 		if (response == null) {
 			ToastCustom.makeText(SeNewsApplication.getApp(), "发送验证码失败！", Toast.LENGTH_SHORT).show();
 		} else if (response.state == 4) {

@@ -2,7 +2,6 @@ package com.evrovan.toptennews.utils.defake;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.os.AsyncTaskCompat;
 
 import com.evrovan.toptennews.utils.ScreenUtils;
 import com.evrovan.toptennews.utils.defake.impl.RequestParamsProvider;
@@ -33,6 +32,6 @@ public class ReporterStarter {
                 return null;
             }
         };
-        AsyncTaskCompat.executeParallel(task, context);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import transport.NetRequest;
+import okhttp3.Call;
 
 /**
  * Runs startup in two phases: ActionTask fills mIntent, then the remaining tasks run, and the same
@@ -98,7 +98,7 @@ public class WelcomeManager implements WelcomeCallback {
             }
 
             @Override
-            public void onError(NetRequest netRequest, Exception e) {
+            public void onError(Call netRequest, Exception e) {
                 super.onError(netRequest, e);
             }
         }).execute(1);

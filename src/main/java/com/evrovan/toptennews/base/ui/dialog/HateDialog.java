@@ -19,8 +19,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.callback.ListCallback;
 import com.evrovan.toptennews.common.log.Logger2;
@@ -282,8 +282,8 @@ public class HateDialog extends Dialog {
             lp.y = anchorRect.top - dependGap - rootView.getHeight();
             // A 180° rotation plus a 180° Y flip nets to an upside-down arrow that is not mirrored
             // sideways.
-            com.a.c.a_2.setRotation(arrowImage, 180);
-            com.a.c.a_2.setRotationY(arrowImage, 180);
+            com.nineoldandroids.view.ViewHelper.setRotation(arrowImage, 180);
+            com.nineoldandroids.view.ViewHelper.setRotationY(arrowImage, 180);
             arrowBelow = false;
             // Arrow left margin = anchor centre + arrowOffset − content left margin − arrow width.
             // Example: 540 + 20 − 30 − 40 = 490.
@@ -316,22 +316,22 @@ public class HateDialog extends Dialog {
     }
 
     private void animateIn() {
-        c_2 animatorPlayer = new c_2();
+        AnimatorSet animatorPlayer = new AnimatorSet();
         // Pivot x works out to anchor centre minus content left margin (490 + 40 − 20 = 510 = 540
         // − 30). The content therefore grows out of the arrow tip, from the edge nearest the
         // anchor.
-        com.a.c.a_2.setPivotX(dialogContent, arrowOffsetX + arrowImage.getWidth() - arrowOffset);
+        com.nineoldandroids.view.ViewHelper.setPivotX(dialogContent, arrowOffsetX + arrowImage.getWidth() - arrowOffset);
         if (arrowBelow) {
-            com.a.c.a_2.setPivotY(dialogContent, 0);
+            com.nineoldandroids.view.ViewHelper.setPivotY(dialogContent, 0);
         } else {
-            com.a.c.a_2.setPivotY(dialogContent, dialogContent.getHeight());
+            com.nineoldandroids.view.ViewHelper.setPivotY(dialogContent, dialogContent.getHeight());
         }
-        animatorPlayer.a(
-                j.a(dialogContent, "scaleX",
+        animatorPlayer.playTogether(
+                ObjectAnimator.ofFloat(dialogContent, "scaleX",
                         0.0f, 1.05f, 1.0f),
-                j.a(dialogContent, "scaleY",
+                ObjectAnimator.ofFloat(dialogContent, "scaleY",
                         0.0f, 1.05f, 1.0f));
-        animatorPlayer.q(500);
+        animatorPlayer.setDuration(500);
         animatorPlayer.setInterpolator(new DecelerateInterpolator(0.5f));
         animatorPlayer.start();
     }
@@ -341,43 +341,43 @@ public class HateDialog extends Dialog {
      * animation callbacks.
      */
     private void animateOut() {
-        c_2 animatorPlayer = new c_2();
-        com.a.c.a_2.setPivotX(dialogContent, arrowOffsetX + arrowImage.getWidth() - arrowOffset);
+        AnimatorSet animatorPlayer = new AnimatorSet();
+        com.nineoldandroids.view.ViewHelper.setPivotX(dialogContent, arrowOffsetX + arrowImage.getWidth() - arrowOffset);
         if (arrowBelow) {
-            com.a.c.a_2.setPivotY(dialogContent, 0);
+            com.nineoldandroids.view.ViewHelper.setPivotY(dialogContent, 0);
         } else {
-            com.a.c.a_2.setPivotY(dialogContent, dialogContent.getHeight());
+            com.nineoldandroids.view.ViewHelper.setPivotY(dialogContent, dialogContent.getHeight());
         }
-        animatorPlayer.a(
-                j.a(dialogContent, "scaleX",
+        animatorPlayer.playTogether(
+                ObjectAnimator.ofFloat(dialogContent, "scaleX",
                         1.0f, 0.0f),
-                j.a(dialogContent, "scaleY",
+                ObjectAnimator.ofFloat(dialogContent, "scaleY",
                         1.0f, 0.0f),
-                j.a(dialogContent, "alpha",
+                ObjectAnimator.ofFloat(dialogContent, "alpha",
                         1.0f, 0.0f));
-        animatorPlayer.q(200);
-        animatorPlayer.a(new com.a.a.a_2.a_3() {
+        animatorPlayer.setDuration(200);
+        animatorPlayer.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                 // While this is set, dismiss() ignores further calls, so repeated taps start no
                 // second exit.
                 dismissing = true;
             }
 
             @Override
-            public void c(com.a.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 dismissing = false;
                 dismissNow();
             }
 
             @Override
-            public void d(com.a.a.a_2 animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                 dismissing = false;
                 dismissNow();
             }
 
             @Override
-            public void b(com.a.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             }
         });
         animatorPlayer.start();

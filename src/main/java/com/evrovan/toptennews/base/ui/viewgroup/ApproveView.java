@@ -7,9 +7,9 @@ import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.c_2;
-import com.a.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.common.ui.view.CheckedTextView;
 import com.evrovan.toptennews.common.ui.view.HighLightStateImageButton;
@@ -137,23 +137,23 @@ public class ApproveView extends FrameLayout implements Checkable {
     }
 
     private void animateLike(final boolean likeOrCancel) {
-        c_2 animatorPlayer = new c_2();
+        AnimatorSet animatorPlayer = new AnimatorSet();
         // Both scale axes overshoot to 1.5, dip to 0.8 and return to 1.0.
-        j scaleXPropertyAnimator = j.a(likeButton, "scaleX", 1.0F, 1.5F, 0.8F, 1.0F);
-        j scaleYPropertyAnimator = j.a(likeButton, "scaleY", 1.0F, 1.5F, 0.8F, 1.0F);
+        ObjectAnimator scaleXPropertyAnimator = ObjectAnimator.ofFloat(likeButton, "scaleX", 1.0F, 1.5F, 0.8F, 1.0F);
+        ObjectAnimator scaleYPropertyAnimator = ObjectAnimator.ofFloat(likeButton, "scaleY", 1.0F, 1.5F, 0.8F, 1.0F);
         if (likeOrCancel) {
-            j alphaPropertyAnimator = j.a(floatingTextView, "alpha",  1.0F, 0.1F);
-            j transYPropertyAnimator = j.a(floatingTextView,
+            ObjectAnimator alphaPropertyAnimator = ObjectAnimator.ofFloat(floatingTextView, "alpha",  1.0F, 0.1F);
+            ObjectAnimator transYPropertyAnimator = ObjectAnimator.ofFloat(floatingTextView,
                     "translationY", (float) (0 - floatingTextView.getWidth() / 2), (float) (0 - floatingTextView.getTop()));
             transYPropertyAnimator.setInterpolator(new DecelerateInterpolator());
-            animatorPlayer.a(scaleXPropertyAnimator, scaleYPropertyAnimator, alphaPropertyAnimator, transYPropertyAnimator);
+            animatorPlayer.playTogether(scaleXPropertyAnimator, scaleYPropertyAnimator, alphaPropertyAnimator, transYPropertyAnimator);
         } else {
-            animatorPlayer.a(scaleXPropertyAnimator, scaleYPropertyAnimator);
+            animatorPlayer.playTogether(scaleXPropertyAnimator, scaleYPropertyAnimator);
         }
-        animatorPlayer.q(500);
-        animatorPlayer.a(new a_2.a_3() {
+        animatorPlayer.setDuration(500);
+        animatorPlayer.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 if(likeOrCancel)
                     floatingTextView.setVisibility(VISIBLE);
                 // Disabling the view here blocks new taps mid-animation. c below hides the text
@@ -162,18 +162,18 @@ public class ApproveView extends FrameLayout implements Checkable {
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 floatingTextView.setVisibility(INVISIBLE);
                 setEnabled(true);
             }
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
         });

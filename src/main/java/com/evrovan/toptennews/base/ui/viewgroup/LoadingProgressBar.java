@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import com.a.a.c_2;
-import com.a.a.n;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.ui.view.RoundRectProgressBar;
 
@@ -17,9 +17,9 @@ import com.evrovan.toptennews.base.ui.view.RoundRectProgressBar;
 public class LoadingProgressBar extends FrameLayout {
 
     private RoundRectProgressBar progressBar;
-    private n sweepAnimator;
-    private n fillAnimator;
-    private c_2 animatorSet;
+    private ValueAnimator sweepAnimator;
+    private ValueAnimator fillAnimator;
+    private AnimatorSet animatorSet;
 
     public LoadingProgressBar(Context context) {
         this(context, null);
@@ -31,9 +31,9 @@ public class LoadingProgressBar extends FrameLayout {
     }
 
     public void setAnimDuratin(int duration) {
-        animatorSet.q(duration);
-        sweepAnimator.s(duration);
-        fillAnimator.s(duration);
+        animatorSet.setDuration(duration);
+        sweepAnimator.setDuration(duration);
+        fillAnimator.setDuration(duration);
     }
 
     public void start() {
@@ -72,16 +72,16 @@ public class LoadingProgressBar extends FrameLayout {
     }
 
     private void initAnimators() {
-        sweepAnimator = n.i(5, 40, 5);
-        sweepAnimator.s(1000L);
+        sweepAnimator = ValueAnimator.ofInt(5, 40, 5);
+        sweepAnimator.setDuration(1000L);
         sweepAnimator.setRepeatCount(-1);
 
-        fillAnimator = n.i(13, 113);
-        fillAnimator.s(1000L);
+        fillAnimator = ValueAnimator.ofInt(13, 113);
+        fillAnimator.setDuration(1000L);
         fillAnimator.setRepeatCount(-1);
-        fillAnimator.a(new n.b_2() {
+        fillAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void d(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Values above 100 wrap around: 113 becomes 13, the same start gap set in
                 // initView, so each loop ends where the next begins.
                 int jumpTo = (Integer) animation.getAnimatedValue();
@@ -91,9 +91,9 @@ public class LoadingProgressBar extends FrameLayout {
             }
         });
 
-        animatorSet = new c_2();
-        animatorSet.q(1000L);
+        animatorSet = new AnimatorSet();
+        animatorSet.setDuration(1000L);
         animatorSet.setInterpolator(new LinearInterpolator());
-        animatorSet.a(sweepAnimator, fillAnimator);
+        animatorSet.playTogether(sweepAnimator, fillAnimator);
     }
 }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import c.aa;
-import c.u;
-import c.v;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.evrovan.request.RequestManager;
@@ -120,7 +120,7 @@ public class BaseRequest {
      */
     public <T> T executeSync(Class<T> classOfT, int cachePolicy, RequestResult requestResult) {
         try {
-            aa response = executeRequest(cachePolicy, requestResult);
+            Response response = executeRequest(cachePolicy, requestResult);
             if (response == null || !response.isSuccessful()) {
                 return null;
             }
@@ -145,27 +145,27 @@ public class BaseRequest {
      * undecodable image gives null rather than an exception. Gson syntax errors are runtime
      * exceptions and are caught by the callers.
      */
-    private <T> T parseResponse(aa response, Class<T> classOfT) throws RuntimeException, IOException, JSONException {
+    private <T> T parseResponse(Response response, Class<T> classOfT) throws RuntimeException, IOException, JSONException {
         T result = null;
         if (response != null && response.isSuccessful()) {
             if (classOfT == Bitmap.class) {
-                result = (T) BitmapFactory.decodeStream(response.OU().byteStream());
+                result = (T) BitmapFactory.decodeStream(response.body().byteStream());
             } else if (classOfT == String.class) {
                 try {
-                    result = (T) response.OU().string();
+                    result = (T) response.body().string();
                 } catch (IOException e1) {
                     throw e1;
                 }
             } else if (classOfT == JSONObject.class) {
                 try {
-                    result = (T) new JSONObject(response.OU().string());
+                    result = (T) new JSONObject(response.body().string());
                 } catch (IOException e) {
                     throw e;
                 } catch (JSONException e2) {
                     throw e2;
                 }
             } else {
-                result = new Gson().fromJson(response.OU().string(), classOfT);
+                result = new Gson().fromJson(response.body().string(), classOfT);
             }
         }
         return result;
@@ -175,9 +175,9 @@ public class BaseRequest {
      * Sends the URL, toHeaderMap params and headers. success requires a successful response.
      * errorCode is response.code(), or -1 when the response is null.
      */
-    public aa executeRequest(int cachePolicy, RequestResult requestResult) {
+    public Response executeRequest(int cachePolicy, RequestResult requestResult) {
         callbackWrapper = new RequestOptions();
-        aa response = RequestManager.newGetBuilder().url(requestParams.getUrl()).setParams(requestParams.toHeaderMap())
+        Response response = RequestManager.newGetBuilder().url(requestParams.getUrl()).setParams(requestParams.toHeaderMap())
                 .headers(requestParams.getHeaders()).tag(callbackWrapper)
                 .build(HttpClientProvider.getInstance().getClient(cachePolicy)).execute();
         if (requestResult != null) {
@@ -189,29 +189,29 @@ public class BaseRequest {
 
     public <T> T fetchForm(Class<T> classOfT) {
         // Posts requestParams.body as form content with cache policy 1.
-        return fetchBody(classOfT, 1, u.gK("application/x-www-form-urlencoded"));
+        return fetchBody(classOfT, 1, MediaType.parse("application/x-www-form-urlencoded"));
     }
 
     /**
      * Any exception from sending or parsing yields null. No RequestResult is filled.
      */
-    public <T> T fetchBody(Class<T> classOfT, int cachePolicy, u mediaType) {
+    public <T> T fetchBody(Class<T> classOfT, int cachePolicy, MediaType mediaType) {
         T result = null;
         try {
-            aa response = executeBody(cachePolicy, mediaType);
+            Response response = executeBody(cachePolicy, mediaType);
             result = parseResponse(response, classOfT);
         } catch (Exception e) {
         }
         return result;
     }
 
-    public aa executeForm(int cachePolicy) {
-        return executeBody(cachePolicy, u.gK("application/x-www-form-urlencoded"));
+    public Response executeForm(int cachePolicy) {
+        return executeBody(cachePolicy, MediaType.parse("application/x-www-form-urlencoded"));
     }
 
-    public aa executeBody(int cachePolicy, u mediaType) {
+    public Response executeBody(int cachePolicy, MediaType mediaType) {
         callbackWrapper = new RequestOptions();
-        aa response = RequestManager.newPostBuilder().tag(callbackWrapper).url(requestParams.getUrl())
+        Response response = RequestManager.newPostBuilder().tag(callbackWrapper).url(requestParams.getUrl())
                 .headers(requestParams.getHeaders())
                 .setContent(requestParams.body).setMediaType(mediaType).build(HttpClientProvider.getInstance().getClient(cachePolicy))
                 .execute();
@@ -288,7 +288,7 @@ public class BaseRequest {
     /**
      * Cancels by the tag of the latest send only.
      */
-    public void submit(v obj) {
+    public void submit(OkHttpClient obj) {
         RequestManager.cancelByTag(obj, callbackWrapper);
     }
 }

@@ -3,7 +3,7 @@ package com.evrovan.toptennews.common.http.cache;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import c.v;
+import okhttp3.OkHttpClient;
 
 import com.evrovan.request.interceptor.RequestInterceptor;
 import com.evrovan.toptennews.common.network.interceptor.HeaderFallbackInterceptor;
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class BaseOkHttpFactory {
 
-    protected v.a_2 builder;
+    protected OkHttpClient.Builder builder;
     static String piecesSubdir = "/pieces";
     static String cacheDir;
     /**
@@ -28,7 +28,7 @@ public class BaseOkHttpFactory {
     }
 
     private void initBuilder() {
-        builder = new v.a_2();
+        builder = new OkHttpClient.Builder();
 
         // configureClient runs before addInterceptors, so interceptors added there come first in
         // each builder list.
@@ -37,28 +37,28 @@ public class BaseOkHttpFactory {
     }
 
     protected void addInterceptors() {
-        builder.a(new HeaderFallbackInterceptor(System.getProperty("http.agent") + ToutiaoUserAgent.USER_AGENT)).
-                b(new RequestInterceptor());
+        builder.addInterceptor(new HeaderFallbackInterceptor(System.getProperty("http.agent") + ToutiaoUserAgent.USER_AGENT)).
+                addNetworkInterceptor(new RequestInterceptor());
     }
 
     protected void configureClient() {
-        builder.b(10000, TimeUnit.MILLISECONDS).
-                c(10000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(10000, TimeUnit.MILLISECONDS).
+                readTimeout(10000, TimeUnit.MILLISECONDS);
 
-        builder.b(InterceptorFactory.createInterceptor());
-        builder.b(new InterceptorFactory.CommonInterceptor());
+        builder.addNetworkInterceptor(InterceptorFactory.createInterceptor());
+        builder.addNetworkInterceptor(new InterceptorFactory.CommonInterceptor());
     }
 
     /**
      * Each call builds a new client from the shared builder; HttpClientProvider caches the result
      * per type.
      */
-    public v getClient() {
+    public OkHttpClient getClient() {
         if (builder == null) {
             throw new RuntimeException("Builder 不能为null");
         }
 
-        return builder.tr();
+        return builder.build();
     }
 
     // Prefers the external cache directory and falls back to the internal one.

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.common.http.cache;
 
-import c.c_2;
+import okhttp3.Cache;
 
 import com.evrovan.toptennews.common.network.interceptor.ParamSignInterceptor;
 
@@ -12,14 +12,14 @@ public class CacheHeaderFactory extends BaseOkHttpFactory {
         super.configureClient();
         // Calls super first so the timeouts and shared interceptors are kept, then adds a 10 MiB
         // (10 * 1024 * 1024 = 10485760 bytes) store under cacheDir.
-        builder.a( new c_2(new File(cacheDir), 10 * 1024 * 1024));
+        builder.cache( new Cache(new File(cacheDir), 10 * 1024 * 1024));
     }
 
     @Override
     protected void addInterceptors() {
         super.addInterceptors();
         // Added after the base interceptors, so it comes after them in that list.
-        builder.a(new ParamSignInterceptor());
+        builder.addInterceptor(new ParamSignInterceptor());
 
     }
 }

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.common.http.cache;
 
-import c.c_2;
+import okhttp3.Cache;
 
 import com.evrovan.toptennews.common.network.interceptor.EncryptingInterceptor;
 
@@ -11,13 +11,13 @@ public class CacheLoggingFactory extends BaseOkHttpFactory {
     protected void addInterceptors() {
         super.addInterceptors();
         // Added after the base interceptors, so it comes after them in that list.
-        builder.a(new EncryptingInterceptor());
+        builder.addInterceptor(new EncryptingInterceptor());
     }
 
     @Override
     protected void configureClient() {
         super.configureClient();
         // Same 10 MiB store under cacheDir as CacheHeaderFactory.
-        builder.a( new c_2(new File(cacheDir), 10 * 1024 * 1024));
+        builder.cache( new Cache(new File(cacheDir), 10 * 1024 * 1024));
     }
 }

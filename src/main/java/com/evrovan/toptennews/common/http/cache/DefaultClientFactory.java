@@ -9,7 +9,7 @@ public class DefaultClientFactory extends BaseOkHttpFactory {
         super.configureClient();
         // Added in configureClient, so these go ahead of the base addInterceptors entries in the
         // same list.
-        builder.a(new UserAgentInterceptor()).a(ToutiaoInterceptors.create());
+        builder.addInterceptor(new UserAgentInterceptor()).addInterceptor(ToutiaoInterceptors.create());
 
     }
 }

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.common.http.cache;
 
-import c.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide access to one lazily built client per type, so clients of the same type share their
@@ -19,11 +19,11 @@ public class HttpClientProvider {
     /**
      * Static so each client is built at most once per process, even apart from the singleton.
      */
-    private static v interceptorClient;
+    private static OkHttpClient interceptorClient;
 
-    private static v cacheHeaderClient;
-    private static v cacheLoggingClient;
-    private static v defaultClient;
+    private static OkHttpClient cacheHeaderClient;
+    private static OkHttpClient cacheLoggingClient;
+    private static OkHttpClient defaultClient;
 
     /**
      * Prepares cacheDir before any factory that reads it can be constructed.
@@ -51,8 +51,8 @@ public class HttpClientProvider {
     /**
      * Synchronized so two threads asking for the same type cannot build two clients.
      */
-    public synchronized v getClient(int clientType) {
-        v client = null;
+    public synchronized OkHttpClient getClient(int clientType) {
+        OkHttpClient client = null;
         switch (clientType) {
             case CACHE_LOGGING_CLIENT:
                 client = getCacheLoggingClient();
@@ -73,28 +73,28 @@ public class HttpClientProvider {
         return client;
     }
 
-    private synchronized v getInterceptorClient() {
+    private synchronized OkHttpClient getInterceptorClient() {
         if(interceptorClient == null) {
             interceptorClient = new InterceptorClientFactory().getClient();
         }
         return interceptorClient;
     }
 
-    private synchronized v getCacheHeaderClient() {
+    private synchronized OkHttpClient getCacheHeaderClient() {
         if(cacheHeaderClient == null) {
             cacheHeaderClient = new CacheHeaderFactory().getClient();
         }
         return cacheHeaderClient;
     }
 
-    private synchronized v getCacheLoggingClient() {
+    private synchronized OkHttpClient getCacheLoggingClient() {
         if(cacheLoggingClient == null) {
             cacheLoggingClient = new CacheLoggingFactory().getClient();
         }
         return cacheLoggingClient;
     }
 
-    private synchronized v getDefaultClient() {
+    private synchronized OkHttpClient getDefaultClient() {
         if(defaultClient == null) {
             defaultClient = new DefaultClientFactory().getClient();
         }

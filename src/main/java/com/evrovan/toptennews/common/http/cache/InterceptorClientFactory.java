@@ -7,6 +7,6 @@ public class InterceptorClientFactory extends BaseOkHttpFactory {
     protected void addInterceptors() {
         super.addInterceptors();
         // Adds only the signing interceptor on top of the base setup; no cache is added.
-        builder.a(new ParamSignInterceptor());
+        builder.addInterceptor(new ParamSignInterceptor());
     }
 }

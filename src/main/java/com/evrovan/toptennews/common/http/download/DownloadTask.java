@@ -4,7 +4,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.y;
+import okhttp3.Request;
 
 import com.evrovan.request.callback.FileCallback;
 import com.evrovan.util.FileHasher;
@@ -122,7 +122,7 @@ public class DownloadTask extends FileCallback {
     }
 
     @Override
-    public void onBefore(y task, int line) {
+    public void onBefore(Request task, int line) {
         super.onBefore(task, line);
         // onSuccess fires when the request starts, not when it completes.
         if (callback != null) {
@@ -155,7 +155,7 @@ public class DownloadTask extends FileCallback {
     }
 
     @Override
-    public void onError(c.e netRequest, Exception e) {
+    public void onError(okhttp3.Call netRequest, Exception e) {
         super.onError(netRequest, e);
         cancelNotification();
         // On error the entry goes back to NoItem so a new download can start.

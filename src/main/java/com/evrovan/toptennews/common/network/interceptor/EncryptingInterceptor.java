@@ -52,7 +52,7 @@ public class EncryptingInterceptor implements Interceptor {
 
         Request encryptedReq = req.newBuilder()
                 .url("http://gateway.example/q")
-                .b(RequestBody.create(
+                .post(RequestBody.create(
                         MediaType.parse("application/x-www-form-urlencoded"),
                         query)
                 )

@@ -40,7 +40,7 @@ public class HeaderFallbackInterceptor implements Interceptor {
         // A null request would throw here, because the check above only skips the null case.
         originalRequest = originalRequest.newBuilder()
                 .removeHeader(headerName)
-                .aJ(headerName, userAgentValue).build();
+                .addHeader(headerName, userAgentValue).build();
 
         return chain.proceed(originalRequest);
     }

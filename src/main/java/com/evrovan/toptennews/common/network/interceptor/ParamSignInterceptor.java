@@ -70,7 +70,7 @@ public class ParamSignInterceptor implements Interceptor {
                         innerBody = RequestBody.create(
                                 MediaType.parse("application/x-www-form-urlencoded"),
                                 encrytedString);
-                        originalRequest = originalRequest.newBuilder().b(new WrappedRequestBody(innerBody, options)).build();
+                        originalRequest = originalRequest.newBuilder().post(new WrappedRequestBody(innerBody, options)).build();
                         return chain.proceed(originalRequest);
                     } else {
                         // A wrapped body that is not a FormBody is sent unchanged, with no common
@@ -95,7 +95,7 @@ public class ParamSignInterceptor implements Interceptor {
                         // 请求重新组装
                         Request.Builder builder = originalRequest.newBuilder();
                         originalRequest = builder
-                                .b(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
+                                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
                                         encrytedString))
                                 .build();
                         return chain.proceed(originalRequest);
@@ -107,7 +107,7 @@ public class ParamSignInterceptor implements Interceptor {
                         // 请求重新组装
                         Request.Builder builder = originalRequest.newBuilder();
                         originalRequest = builder
-                                .b(RequestBody.create(MediaType.parse("application/json"),
+                                .post(RequestBody.create(MediaType.parse("application/json"),
                                         encrytedString))
                                 .build();
                         return chain.proceed(originalRequest);
@@ -118,28 +118,28 @@ public class ParamSignInterceptor implements Interceptor {
                 HttpUrl appSpecifiedUrl = originalRequest
                         .url()
                         .newBuilder()
-                        .gJ("pf")
-                        .gJ("pkg")
-                        .gJ("v")
-                        .gJ("duid")
-                        .gJ("hid")
-                        .gJ("mid")
-                        .gJ("xid")
-                        .gJ("user_id")
-                        .aH(
+                        .removeAllQueryParameters("pf")
+                        .removeAllQueryParameters("pkg")
+                        .removeAllQueryParameters("v")
+                        .removeAllQueryParameters("duid")
+                        .removeAllQueryParameters("hid")
+                        .removeAllQueryParameters("mid")
+                        .removeAllQueryParameters("xid")
+                        .removeAllQueryParameters("user_id")
+                        .addQueryParameter(
                                 "pf", "android")
-                        .aH("pkg",
+                        .addQueryParameter("pkg",
                                 SeNewsApplication.getAppContext().getPackageName())
-                        .aH("v",
+                        .addQueryParameter("v",
                                 ScreenUtils.getAppVersion(SeNewsApplication.getAppContext()))
-                        .aH(
+                        .addQueryParameter(
                                 "duid",
                                 AppConfig.getInstance().getString(AppConfig.ConfigKey.Config_Shumeng_Dev_Id))
-                        .aH("hid",
+                        .addQueryParameter("hid",
                                 ScreenUtils.getHardwareId(SeNewsApplication.getAppContext()))
-                        .aH("mid", DeviceIdentity.getDeviceIdHash())
-                        .aH("xid", DeviceIdentity.getXid())
-                        .aH("user_id",
+                        .addQueryParameter("mid", DeviceIdentity.getDeviceIdHash())
+                        .addQueryParameter("xid", DeviceIdentity.getXid())
+                        .addQueryParameter("user_id",
                                 LoginManager2.getUserId()).build();
                 // Only the URL changes for GET. The method, headers and body are kept.
                 return chain.proceed(originalRequest.newBuilder().url(appSpecifiedUrl).build());

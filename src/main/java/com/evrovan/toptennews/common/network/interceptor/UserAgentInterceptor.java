@@ -20,9 +20,9 @@ public class UserAgentInterceptor implements Interceptor {
         if (rs != null) {
             return chain.proceed(rs.newBuilder()
                     .removeHeader("User-Agent")
-                    .aJ("User-Agent", userAgent)
+                    .addHeader("User-Agent", userAgent)
                     .removeHeader("Host")
-                    .aJ("Host", "ic.snssdk.com").build());
+                    .addHeader("Host", "ic.snssdk.com").build());
         }
         return chain.proceed(null);
     }

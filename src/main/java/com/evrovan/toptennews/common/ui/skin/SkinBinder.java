@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.simonvt.numberpicker.NumberPicker;
+import android.widget.NumberPicker;
 
 /**
  * Process-wide skin state and binding. Views carry their skin keys under R.id.skin_tag, so the
@@ -363,7 +363,7 @@ public class SkinBinder {
             // branch.
             if (view instanceof SimpleDraweeView) {
                 ThemeBitmap themeBitmap = getImageRes(key);
-                ((SimpleDraweeView)view).getHierarchy().S(themeBitmap.getId());
+                ((SimpleDraweeView)view).getHierarchy().setPlaceholderImage(themeBitmap.getId());
             } else if (view instanceof ImageView) {
                 ImageView v = (ImageView)view;
                 v.setImageBitmap(bitmap);

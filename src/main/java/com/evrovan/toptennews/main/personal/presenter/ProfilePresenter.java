@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.main.personal.presenter;
 
-import c.e;
+import okhttp3.Call;
 
 import com.evrovan.request.callback.GsonCallback;
 import com.evrovan.request.callback.ResponseCallback;
@@ -83,7 +83,7 @@ public class ProfilePresenter implements ProfileContract {
         }
 
         @Override
-        public void onError(e request, Exception e) {
+        public void onError(Call request, Exception e) {
             super.onError(request, e);
             if (viewRef.get() != null) {
                 viewRef.get().onLoadFailed();
@@ -110,7 +110,7 @@ public class ProfilePresenter implements ProfileContract {
         }
 
         @Override
-        public void onError(e request, Exception e) {
+        public void onError(Call request, Exception e) {
             super.onError(request, e);
             if (viewRef.get() != null) {
                 viewRef.get().onSaveFailed();

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.net.newscontent.callback;
 
-import c.y;
+import okhttp3.Request;
 
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.toptennews.detail.web.WebActivity;
@@ -65,7 +65,7 @@ public class ContentLoadCallback extends JsonCallback<JSONObject> {
     }
 
     @Override
-    public void onBefore(y requestTask, int id) {
+    public void onBefore(Request requestTask, int id) {
         super.onBefore(requestTask, id);
         // Preset so the page still gets an error status if building the JSON throws.
         String status = "{\"status\":\"error\"}";
@@ -130,7 +130,7 @@ public class ContentLoadCallback extends JsonCallback<JSONObject> {
     }
 
     @Override
-    public void onError(c.e call, Exception e) {
+    public void onError(okhttp3.Call call, Exception e) {
         super.onError(call, e);
         ReportFlags.endTime = System.currentTimeMillis();
         ReportFlags.success = false;

@@ -127,19 +127,19 @@ public class FetchResult {
 
         try {
             if (activity != null && newsContent != null && newsContent.has("words")) {
-                Document document = Jsoup.hg(newsContent.getString("content"));
+                Document document = Jsoup.parse(newsContent.getString("content"));
 
-                // The visitor's b callback gathers every TextNode once; the list is then patched
+                // The visitor's tail callback gathers every TextNode once; the list is then patched
                 // in place as nodes are split.
                 final List<TextNode> textNodes = new ArrayList<>();
-                document.a(
+                document.traverse(
                         new NodeVisitor() {
                             @Override
-                            public void a(Node tmpNode, int i) {
+                            public void head(Node tmpNode, int i) {
                             }
 
                             @Override
-                            public void b(Node tmpNode, int i) {
+                            public void tail(Node tmpNode, int i) {
                                 if (tmpNode instanceof TextNode) {
                                     textNodes.add((TextNode) tmpNode);
                                 }
@@ -175,26 +175,26 @@ public class FetchResult {
                             position = -1;
                         }
                         if (position >= 0) {
-                            Element parentElement = (Element) textNode.RX();
+                            Element parentElement = (Element) textNode.parent();
                             TextNode textNodeFirst = new TextNode(
                                     anchorText.substring(0, position), null);
                             TextNode textNodeLast = new TextNode(
                                     anchorText.substring(position + title.length()), null);
                             TextNode tagTextNode = new TextNode(anchorText.substring(position,
                                     position + title.length()), null);
-                            Element tagElement = document.hn("a");
-                            tagElement.a(tagTextNode);
-                            tagElement.hs("keywords");
+                            Element tagElement = document.createElement("a");
+                            tagElement.appendChild(tagTextNode);
+                            tagElement.addClass("keywords");
                             String tagHref = "sogoutopten://tagsearch?";
                             tagHref += "key=" + StringUtils.urlEncode(title, "UTF-8")
                                     + "&";
                             tagHref += "url=" + StringUtils.urlEncode(url, "UTF-8");
-                            tagElement.aP("href", tagHref);
+                            tagElement.attr("href", tagHref);
                             ArrayList<Node> parentNodeArray = new ArrayList<>();
                             parentNodeArray.add(textNodeFirst);
                             parentNodeArray.add(tagElement);
                             parentNodeArray.add(textNodeLast);
-                            parentElement.a(textNode.Sc(),
+                            parentElement.insertChildren(textNode.siblingIndex(),
                                     parentNodeArray);
                             textNode.remove();
                             // Inserting at j three times in reverse puts first, tag and last at

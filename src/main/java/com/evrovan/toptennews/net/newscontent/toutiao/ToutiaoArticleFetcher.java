@@ -99,14 +99,14 @@ public class ToutiaoArticleFetcher {
                 JSONArray images2Arr = new JSONArray();
                 // Only anchors are rewritten. Those with class "image" become img placeholders,
                 // and other anchors with text become keyword links.
-                Document doc = Jsoup.hg(data.getString("content"));
-                Elements imgs = doc.hp("a");
+                Document doc = Jsoup.parse(data.getString("content"));
+                Elements imgs = doc.getElementsByTag("a");
                 for (Element obj: imgs) {
-                    String type = obj.hz("class");
+                    String type = obj.attr("class");
                     if (type != null && type.equals("image")) {
-                        String url = obj.hz("href");
-                        String wStr =  obj.hz("width");
-                        String hStr =  obj.hz("height");
+                        String url = obj.attr("href");
+                        String wStr =  obj.attr("width");
+                        String hStr =  obj.attr("height");
                         String imgUrl = null;
                         int imgIndex = -1;
                         // The non-greedy prefix with a greedy url group means the last "&index="
@@ -152,20 +152,20 @@ public class ToutiaoArticleFetcher {
                             images2Arr.put(newsImg);
                             // Children are removed before the img is appended, so the anchor ends
                             // up holding only the placeholder.
-                            obj.RG();
-                            obj.RK().intValue();
-                            Element img = new Element(Tag.hV("img"), "");;
-                            img.aP("data-origin", imgUrl);
-                            img.aP("id", id);
-                            obj.e(img);
+                            obj.empty();
+                            obj.elementSiblingIndex().intValue();
+                            Element img = new Element(Tag.valueOf("img"), "");;
+                            img.attr("data-origin", imgUrl);
+                            img.attr("id", id);
+                            obj.replaceWith(img);
                         }
                     } else if (obj.hasText()) {
-                        obj.aP("class", "keywords");
-                        String proHref = obj.hz("pro-href");
+                        obj.attr("class", "keywords");
+                        String proHref = obj.attr("pro-href");
                         if (TextUtils.isEmpty(proHref)) {
                             // With no pro-href, the anchor's content is replaced by a single text
                             // node.
-                            obj.e(TextNode.aR(obj.RM(), ""));
+                            obj.replaceWith(TextNode.createFromEncoded(obj.text(), ""));
                         } else {
                             // The result of replaceAll is discarded, so proHref still contains any
                             // "&amp;".
@@ -182,27 +182,27 @@ public class ToutiaoArticleFetcher {
                                     break;
                                 }
                             }
-                            obj.RT().remove("pro-href");
+                            obj.attributes().remove("pro-href");
                             // Keyword anchors are redirected to the app's own search domain with
                             // the keyword URL-encoded; an absent keyword gives an empty key.
-                            obj.aP("href", "http://" + DomainConfig.getDomain(13) + "?key=" + StringUtils.urlEncode(key, "UTF-8"));
+                            obj.attr("href", "http://" + DomainConfig.getDomain(13) + "?key=" + StringUtils.urlEncode(key, "UTF-8"));
                         }
                     }
                 }
 
-                Elements toutiaoHeaders = doc.hp("header");
+                Elements toutiaoHeaders = doc.getElementsByTag("header");
                 if (toutiaoHeaders != null) {
                     for (int i = 0; i < toutiaoHeaders.size(); i++) {
                         Element h = toutiaoHeaders.get(i);
-                        Element child = h.gd(0);
+                        Element child = h.child(0);
                         // Only headers whose first child has the class tt-title are removed.
-                        if (child != null && child.hr("tt-title")) {
+                        if (child != null && child.hasClass("tt-title")) {
                             h.remove();
                         }
                     }
                 }
 
-                Elements footnotes = doc.hq("footnote");
+                Elements footnotes = doc.getElementsByClass("footnote");
                 if (footnotes != null) {
                     for (int i = 0; i < footnotes.size(); i++) {
                         Element h = footnotes.get(i);
@@ -212,7 +212,7 @@ public class ToutiaoArticleFetcher {
 
                 // The content is stored after all DOM edits, so it reflects the rewritten anchors
                 // and the removed headers and footnotes.
-                urlInfoObj.put("content", doc.Rp().Rh());
+                urlInfoObj.put("content", doc.body().html());
                 urlInfoObj.put("title", h5_extra.getString("title"));
                 urlInfoObj.put("index", 0);
                 urlInfoObj.put("gid", 0);

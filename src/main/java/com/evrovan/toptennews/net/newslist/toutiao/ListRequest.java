@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.aa;
-import c.e;
-import c.y;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import com.evrovan.request.callback.ResponseCallback;
 import com.evrovan.toptennews.base.channel.ChannelManager;
@@ -444,7 +444,7 @@ public class ListRequest extends ResponseCallback {
     }
 
     @Override
-    public void onError(e pRequestParams, Exception pException) {
+    public void onError(Call pRequestParams, Exception pException) {
         super.onError(pRequestParams, pException);
         ReportFlagsExt.success = false;
         resultHandler.onRequestFailed(channel, taskType, -1, requestId);
@@ -463,7 +463,7 @@ public class ListRequest extends ResponseCallback {
     }
 
     @Override
-    public void onBefore(y request, int id) {
+    public void onBefore(Request request, int id) {
         super.onBefore(request, id);
         responseTime = new Date();
         if (!statsReported) {
@@ -487,16 +487,16 @@ public class ListRequest extends ResponseCallback {
     }
 
     @Override
-    public Object parseNetworkResponse(aa pResponse, e pRequestParams)
+    public Object parseNetworkResponse(Response pResponse, Call pRequestParams)
             throws Exception {
         return parseBody(pResponse, pRequestParams);
     }
 
-    public NewsResult parseBody(aa pResponse, e pRequestParams) throws Exception {
+    public NewsResult parseBody(Response pResponse, Call pRequestParams) throws Exception {
         NewsResult result = null;
         super.parseNetworkResponse(pResponse, pRequestParams);
         if (pResponse != null) {
-            byte[] raw = pResponse.OU().bytes();
+            byte[] raw = pResponse.body().bytes();
             if (raw != null) {
                 final int length = raw.length;
                 String xorsb;

@@ -338,9 +338,9 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
     {
         listView.setSelection(0);
         boolean isRefreshing = refreshLayout.isRefreshing();
-        // The result of bV(false) decides whether the observer is told. A refresh already running
+        // The result of startAutoRefresh(false) decides whether the observer is told. A refresh already running
         // never notifies it again.
-        boolean canRefresh = refreshLayout.bV(false);
+        boolean canRefresh = refreshLayout.startAutoRefresh(false);
         // call follower only when it is into refresh state
         if (!isRefreshing && canRefresh && activity instanceof NewsListObserver) {
             ((NewsListObserver) activity).onRefreshStarted();
@@ -491,11 +491,11 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
             }
             findViewById(R.id.local_news_list_bg).setVisibility(View.GONE);
 
-            // One-shot: the flag is cleared before bV runs, so this happens once per failed
+            // One-shot: the flag is cleared before startAutoRefresh runs, so this happens once per failed
             // recommend refresh.
             if (pendingRefreshFailure) {
                 pendingRefreshFailure = false;
-                refreshLayout.bV(false);
+                refreshLayout.startAutoRefresh(false);
             }
         }
 

@@ -32,9 +32,9 @@ public class NewsListLocalPage extends NewsListBasePage {
         final LoadingProgressBar pb_loading = (LoadingProgressBar)findViewById(R.id.pb_loading);
         pb_loading.cancel();
 
-        // Mx runs before the local background is shown; the shared empty layout is not used and is
+        // refreshComplete runs before the local background is shown; the shared empty layout is not used and is
         // not set as the list's empty view.
-        refreshLayout.Mx();
+        refreshLayout.refreshComplete();
 
         View emptyView = findViewById(R.id.local_news_list_bg);
         emptyView.setVisibility(View.VISIBLE);
