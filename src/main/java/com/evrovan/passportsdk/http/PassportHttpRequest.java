@@ -10,8 +10,9 @@ import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.NetworkUtil;
 import com.evrovan.plus.SogouPlus;
-import com.evrovan.upd.alex.httprequest.core.HttpRequest;
-import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
+import com.evrovan.udp.httprequest.core.HttpRequest;
+import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.udp.httprequest.core.RequestStats;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

@@ -769,7 +769,7 @@ public class ProfileActivity extends BaseActivity {
             public void onClick(View v) {
                 topNotifyEnabled = PrefsManager.getInstance().getBoolean(PrefsManager.PrefKey.Conf_Top_Notify);
                 if (!topNotifyEnabled) {
-                    PushManager.g(getApplicationContext(), true);
+                    PushManager.setPushEnabled(getApplicationContext(), true);
                     PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.Conf_Top_Notify, true);
                     topNotifyEnabled = true;
                     topToggleBtn.setChecked(topNotifyEnabled);
@@ -802,7 +802,7 @@ public class ProfileActivity extends BaseActivity {
             public void onClick(View v) {
                 pushEnabled = PrefsManager.getInstance().getBoolean(PrefsManager.PrefKey.Conf_Push_Enable);
                 if (!pushEnabled) {
-                    PushManager.g(getApplicationContext(), true);
+                    PushManager.setPushEnabled(getApplicationContext(), true);
                     PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.Conf_Push_Enable, true);
                     pushEnabled = true;
                     pushToggleBtn.setChecked(pushEnabled);
@@ -812,7 +812,7 @@ public class ProfileActivity extends BaseActivity {
                         @Override
                         public void onConfirm() {
                             pushEnabled = false;
-                            PushManager.g(getApplicationContext(), false);
+                            PushManager.setPushEnabled(getApplicationContext(), false);
                         }
                     });
                 }

@@ -164,8 +164,8 @@ public class PushServiceReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            LogUtil.logWarn(context, LogUtil.formatLog(0, LogUtil.getStackString(e)));
-            LogUtil.logError(context, LogUtil.formatLog(0, LogUtil.getStackString(e)));
+            LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, LogUtil.formatException(e)));
+            LogUtil.appendUploadLog(context, LogUtil.prefixWithLevel(0, LogUtil.formatException(e)));
         }
 
     }

@@ -118,17 +118,17 @@ public class SGPushMessageService extends Service {
 		if (context == null || intent == null) {
 			return;
 		}
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealPushBind()-tag1"));
 
 		PreferencesUtil.setSdkVersion(context, "3.9");
 		PreferencesUtil.setPriority(context, PushSDKUtil.getPriority(context));
 
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealPushBind()-tag2"));
 
 		//根据短链接消息，拿到clinetid,并且发送给第三方
@@ -138,28 +138,28 @@ public class SGPushMessageService extends Service {
 		String msg = extras.getString("msg");
 		Intent data = new Intent("com.evrovan.pushservice.action.bind.RECEIVE");
 		
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealPushBind()-tag3"));
 		data.setPackage(context.getPackageName());
 		data.putExtra("clientid", clientId);
 		data.putExtra("msg", msg);
 		
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealPushBind()-tag4"));
 		if (Build.VERSION.SDK_INT >= 12) {
-			LogUtil.logWarn(
+			LogUtil.logToFile(
 					this,
-					LogUtil.formatLog(2,
+					LogUtil.prefixWithLevel(2,
 							"SGPushMessageService.dealPushBind()-tag5"));
 			data.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealPushBind()-tag6"));
 		sendPushIntent(context, data);
 
@@ -176,9 +176,9 @@ public class SGPushMessageService extends Service {
 			return;
 		}
 
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealPayloadMsgReceive()-tag1"));
 		//收到推送消息，发送给第三方
 		Bundle extras = intent.getExtras();
@@ -189,33 +189,33 @@ public class SGPushMessageService extends Service {
 				sendTimes)) {
 			String appId = extras.getString("app_id");
 			Intent data = new Intent("com.evrovan.pushservice.action.message.RECEIVE");
-			LogUtil.logWarn(
+			LogUtil.logToFile(
 					this,
-					LogUtil.formatLog(2,
+					LogUtil.prefixWithLevel(2,
 							"SGPushMessageService.dealPayloadMsgReceive()-tag2"));
 			data.setPackage(context.getPackageName());
 			data.putExtra("payload", payload);
 			data.putExtra("app_id", appId);
 			data.putExtra("message_id", messageId);
-			LogUtil.logWarn(
+			LogUtil.logToFile(
 					this,
-					LogUtil.formatLog(2,
+					LogUtil.prefixWithLevel(2,
 							"SGPushMessageService.dealPayloadMsgReceive()-tag3"));
 			if (android.os.Build.VERSION.SDK_INT >= 12) {
-				LogUtil.logWarn(
+				LogUtil.logToFile(
 						this,
-						LogUtil.formatLog(2,
+						LogUtil.prefixWithLevel(2,
 								"SGPushMessageService.dealPayloadMsgReceive()-tag4"));
 				data.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
-			LogUtil.logWarn(
+			LogUtil.logToFile(
 					this,
-					LogUtil.formatLog(2,
+					LogUtil.prefixWithLevel(2,
 							"SGPushMessageService.dealPayloadMsgReceive()-tag5"));
 			sendPushIntent(context, data);
-			LogUtil.logWarn(
+			LogUtil.logToFile(
 					this,
-					LogUtil.formatLog(2,
+					LogUtil.prefixWithLevel(2,
 							"SGPushMessageService.dealPayloadMsgReceive()-tag6"));
 		}
 	}
@@ -247,9 +247,9 @@ public class SGPushMessageService extends Service {
 			return;
 		}
 
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag1"));
 
 		String appId = intent.getStringExtra("app_id");
@@ -259,9 +259,9 @@ public class SGPushMessageService extends Service {
 		String payload = intent.getStringExtra("payload");
 		String title = intent.getStringExtra("title");
 		String notiText = intent.getStringExtra("text");
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag2"));
 		//发送给开发者具体的消息内容
 		Intent data = new Intent("com.evrovan.pushservice.action.message.CLICK");
@@ -270,72 +270,72 @@ public class SGPushMessageService extends Service {
 		data.putExtra("url", url);
 		data.putExtra("title", title);
 		data.putExtra("text", notiText);
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag3"));
 		if (Build.VERSION.SDK_INT >= 12) {
-			LogUtil.logWarn(
+			LogUtil.logToFile(
 					this,
-					LogUtil.formatLog(2,
+					LogUtil.prefixWithLevel(2,
 							"SGPushMessageService.dealCommonMsgClick()-tag4"));
 			data.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag5"));
 		sendPushIntent(context, data);
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag6"));
 
 		Intent in = new Intent("com.evrovan.pushservice.action.notification.CLICK_ACK");
 		in.putExtra("app_id", appId);
 		in.putExtra("message_id", messageId);
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag7"));
 		// 发送到服务端
 		ArrayList<String> list = Utils.getPushPackageNames(context);
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag8"));
 		if (list != null) {
-			LogUtil.logWarn(
+			LogUtil.logToFile(
 					this,
-					LogUtil.formatLog(2,
+					LogUtil.prefixWithLevel(2,
 							"SGPushMessageService.dealCommonMsgClick()-tag9"));
 			//将ACK回传到所有安装了推送服务的app上
 			for (int i = 0; i < list.size(); i++) {
-				LogUtil.logWarn(
+				LogUtil.logToFile(
 						this,
-						LogUtil.formatLog(2,
+						LogUtil.prefixWithLevel(2,
 								"SGPushMessageService.dealCommonMsgClick()-tag10"));
 				in.setComponent(new ComponentName(list.get(i),
 						PushService.class.getName()));
 				context.startService(in);
 			}
-			LogUtil.logWarn(
+			LogUtil.logToFile(
 					this,
-					LogUtil.formatLog(2,
+					LogUtil.prefixWithLevel(2,
 							"SGPushMessageService.dealCommonMsgClick()-tag11"));
 		}
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag12"));
 		// 将当前消息通知栏删除
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		String packageName = context.getPackageName();
 		notificationManager.cancel(packageName, Integer.parseInt(messageKey));
-		LogUtil.logWarn(
+		LogUtil.logToFile(
 				this,
-				LogUtil.formatLog(2,
+				LogUtil.prefixWithLevel(2,
 						"SGPushMessageService.dealCommonMsgClick()-tag13"));
 		if (!TextUtils.isEmpty(url)) {
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -401,21 +401,21 @@ public class SGPushMessageService extends Service {
 		}
 
 		if (data.getPackage() == null) {
-			LogUtil.logWarn(context,
+			LogUtil.logToFile(context,
 					"SGPushMessageService.sendIntent.1");
 			context.sendBroadcast(data);
 			return;
 		}
 
 		try {
-			LogUtil.logWarn(context,
+			LogUtil.logToFile(context,
 					"SGPushMessageService.sendIntent.2");
 			ComponentName comp = new ComponentName(data.getPackage(),
 					data.getPackage() + ".push.PushReceiveService");
 			context.getPackageManager().getServiceInfo(comp,
 					PackageManager.GET_META_DATA);
 
-			LogUtil.logWarn(context,
+			LogUtil.logToFile(context,
 					"SGPushMessageService.sendIntent.3");
 			data.setClassName(
 					context,
@@ -423,7 +423,7 @@ public class SGPushMessageService extends Service {
 			context.startService(data);
 		} catch (Exception e) {
 			// 兼容原来的版本
-			LogUtil.logWarn(context,
+			LogUtil.logToFile(context,
 					"SGPushMessageService.sendIntent.4");
 			context.sendBroadcast(data);
 

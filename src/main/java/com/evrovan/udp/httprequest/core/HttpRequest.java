@@ -1,5 +1,7 @@
 package com.evrovan.udp.httprequest.core;
 
+import android.net.Uri;
+
 import com.evrovan.udp.httprequest.handler.HttpRequestAsyncHandler;
 import com.evrovan.udp.httprequest.handler.HttpRequestResendHandler;
 import com.evrovan.udp.httprequest.handler.HttpRequestSyncHandler;
@@ -19,6 +21,7 @@ import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -57,6 +60,9 @@ public class HttpRequest {
 
 
     private static String ENCODING = "UTF-8";
+
+    /** When set ("host" or "host:port"), every request goes there instead of its url's host. */
+    private static String sHostOverride;
 
     private int mode;
     private int requestType;
@@ -104,6 +110,9 @@ public class HttpRequest {
         if (!this.mUrl.startsWith("http")) {
             this.mUrl = "http://" + this.mUrl;
         }
+        if (sHostOverride != null) {
+            this.mUrl = Uri.parse(this.mUrl).buildUpon().encodedAuthority(sHostOverride).build().toString();
+        }
 
         // A null callback becomes a no-op, so the handlers always have one to call.
         if (callback == null) {
@@ -115,6 +124,11 @@ public class HttpRequest {
         // Creates the param holders that the getters and add methods use, so it must run in the
         // constructor.
         initClient();
+    }
+
+    /** Sends all later requests to this host (and port) instead; null restores their own hosts. */
+    public static void setHostOverride(String host) {
+        sHostOverride = host;
     }
 
     public HttpRequestHeaderParams getHeaderParams() {
@@ -209,6 +223,45 @@ public class HttpRequest {
 
     public void addFile(String key, File value) {
         contentParams.putFile(key, value);
+    }
+
+    /** Puts each header; the default headers stay unless a key replaces them. */
+    public void setHeaders(Map<String, String> headers) {
+        for (String key : headers.keySet()) {
+            headerParams.put(key, headers.get(key));
+        }
+    }
+
+    /** Replaces the content params (and any file put before) with these params. */
+    public void setParams(Map<String, String> params) {
+        contentParams = new HttpRequestContentParams();
+        contentParams.putAll(params);
+    }
+
+    /** How many times a failed send is retried. */
+    public void setMaxRetry(int maxRetry) {
+        httpClient.setHttpRequestRetryHandler(new HttpRequestResendHandler(maxRetry));
+    }
+
+    /**
+     * Fills stats for this request: host and start time now, end and cost time when the response
+     * comes, and the response as error message when the status is not 200.
+     */
+    public HttpRequest setStats(final RequestStats stats) {
+        final HttpRequestCallback target = callback;
+        stats.setHost(Uri.parse(mUrl).getHost());
+        stats.setStartTime(System.currentTimeMillis());
+        callback = new HttpRequestCallback() {
+            public void onResponse(int status, String response) {
+                stats.setEndTime(System.currentTimeMillis());
+                stats.setCostTime(stats.getEndTime() - stats.getStartTime());
+                if (status != 200) {
+                    stats.setErrorMessage(response);
+                }
+                target.onResponse(status, response);
+            }
+        };
+        return this;
     }
 
     public void execute() {

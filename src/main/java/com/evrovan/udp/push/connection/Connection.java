@@ -98,8 +98,8 @@ public class Connection extends Thread {
                 operatePacket2(type, lenh, rbuf);
             }
         } catch (Exception e) {
-            LogUtil.w(mContext, LogUtil.buildLog(0, TAG + ".run().exception." + LogUtil.getExceptionInfo(e)));
-            LogUtil.recordLog(mContext, LogUtil.buildLog(0, TAG + ".run().exception." + LogUtil.getExceptionInfo(e)));
+            LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG + ".run().exception." + LogUtil.formatException(e)));
+            LogUtil.appendUploadLog(mContext, LogUtil.prefixWithLevel(0, TAG + ".run().exception." + LogUtil.formatException(e)));
             e.printStackTrace();
             notifyListener(2, null);
         }
@@ -110,12 +110,12 @@ public class Connection extends Thread {
             // Sending proceeds only when isTcpOverLimit returns true. A false result drops the
             // packet after logging.
             if (!NetFlowManager.getInstance(mContext).isTcpOverLimit()) {
-                LogUtil.w(mContext, LogUtil.buildLog(1, TAG + "sendPacket().netFlowDisable"));
+                LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG + "sendPacket().netFlowDisable"));
                 return;
             }
 
             try {
-                LogUtil.w(mContext, LogUtil.buildLog(2, TAG + "sendPacket()." + packet.getType() + "_" + packet.getBody()));
+                LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(2, TAG + "sendPacket()." + packet.getType() + "_" + packet.getBody()));
 
                 byte[] upPacket = strToByte2(packet.getBody(), packet.getType());
                 // Upload volume is recorded before the write, so a packet that then fails to write
@@ -125,7 +125,7 @@ public class Connection extends Thread {
                 outputStream.write(upPacket);
                 outputStream.flush();
             } catch (Exception e) {
-                LogUtil.w(mContext, LogUtil.buildLog(0, TAG + ".sendPacket().exception." + LogUtil.getExceptionInfo(e)));
+                LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG + ".sendPacket().exception." + LogUtil.formatException(e)));
                 e.printStackTrace();
             }
         }
@@ -147,8 +147,8 @@ public class Connection extends Thread {
 
                 notifyListener(3, msg);
             } catch (Exception e) {
-                LogUtil.w(mContext, LogUtil.buildLog(0, TAG + ".operatePacket().Exception." + LogUtil.getExceptionInfo(e)));
-                LogUtil.recordLog(mContext, LogUtil.buildLog(0, TAG + ".operatePacket().Exception." + LogUtil.getExceptionInfo(e)));
+                LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG + ".operatePacket().Exception." + LogUtil.formatException(e)));
+                LogUtil.appendUploadLog(mContext, LogUtil.prefixWithLevel(0, TAG + ".operatePacket().Exception." + LogUtil.formatException(e)));
                 notifyListener(2, null);
             }
         }
@@ -173,7 +173,7 @@ public class Connection extends Thread {
                 socket = null;
             }
         } catch (Exception e) {
-            LogUtil.w(mContext, LogUtil.buildLog(0, TAG + ".disConnectToServer().exception." + LogUtil.getExceptionInfo(e)));
+            LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG + ".disConnectToServer().exception." + LogUtil.formatException(e)));
             e.printStackTrace();
         }
     }
@@ -196,8 +196,8 @@ public class Connection extends Thread {
             }
 
         } catch (Exception e) {
-            LogUtil.w(mContext, LogUtil.buildLog(0, TAG + ".readByte().Exception." + LogUtil.getExceptionInfo(e)));
-            LogUtil.recordLog(mContext, LogUtil.buildLog(0, TAG + ".readByte().Exception." + LogUtil.getExceptionInfo(e)));
+            LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG + ".readByte().Exception." + LogUtil.formatException(e)));
+            LogUtil.appendUploadLog(mContext, LogUtil.prefixWithLevel(0, TAG + ".readByte().Exception." + LogUtil.formatException(e)));
             e.printStackTrace();
             notifyListener(2, null);
             buffer = null;
@@ -260,8 +260,8 @@ public class Connection extends Thread {
         } catch (Exception e) {
             // On failure the raw body, possibly null, is returned without a header.
             downRegist = downBefore;
-            LogUtil.w(mContext, LogUtil.buildLog(0, TAG + ".strToByte().Exception." + LogUtil.getExceptionInfo(e)));
-            LogUtil.recordLog(mContext, LogUtil.buildLog(0, TAG + ".strToByte().Exception." + LogUtil.getExceptionInfo(e)));
+            LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG + ".strToByte().Exception." + LogUtil.formatException(e)));
+            LogUtil.appendUploadLog(mContext, LogUtil.prefixWithLevel(0, TAG + ".strToByte().Exception." + LogUtil.formatException(e)));
             e.printStackTrace();
             notifyListener(2, null);
         }

@@ -95,7 +95,7 @@ public class ConnectionManager {
 	public void startConnect2(boolean directConnect) {
 		try {
 			if(!isNetworkAvailable()) {
-				LogUtil.w(mContext, LogUtil.buildLog(1, TAG +".startConnect().netDisable_"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +".startConnect().netDisable_"));
 				disconnect();
 				return;
 			}
@@ -105,18 +105,18 @@ public class ConnectionManager {
 			clientId = settings.getString("client_id", "");
 			long lastConnectTime = PreferencesUtil.getLastConnectTime(mContext);
 			long nextConnectTime = PreferencesUtil.getNextConnectTime(mContext);
-			long lastRequestTime = DynasticConfigPreferences.getInstance(mContext).getNextRequestTime();
+			long lastRequestTime = DynasticConfigPreferences.getInstance(mContext).getRequestCycle();
 			long sleepCycle = DynasticConfigPreferences.getInstance(mContext).getSleepCycle(); 
 			int wifiSleepLimit = DynasticConfigPreferences.getInstance(mContext).getSleepWifiLimit();
 			int mobileSleepLimit = DynasticConfigPreferences.getInstance(mContext).getSleepMobileLimit();
-			int wifiConnectNum = PreferencesUtil.getWifiConnectNum(mContext);
-			int mobileConnectNum = PreferencesUtil.getMobileConnectNum(mContext);
+			int wifiConnectNum = PreferencesUtil.getWifiNums(mContext);
+			int mobileConnectNum = PreferencesUtil.getMobileNums(mContext);
 			long nextReportLbsTime = settings.getLong("next_lbs_report_time", 0);
 			long nextUploadLogTime = settings.getLong("next_log_time", 0);
 			String lastNetType = settings.getString("last_net_type", "");
 			//针对不连接PushServer功能,采集lbs信息和应用列表信息的处理
 			//1.lbs操作
-			if(PreferencesUtil.isLbsEnabled(mContext)) {
+			if(PreferencesUtil.isMapSdkState(mContext)) {
 				if(nextReportLbsTime == 0) {
 					nextReportLbsTime = nowTime + 1000*60*5;//第一次5分钟后启动
 					settings.edit().putLong("next_lbs_report_time", nextReportLbsTime).commit();
@@ -128,57 +128,57 @@ public class ConnectionManager {
 				LbsManager.getInstance().start();
 			}
 			//2.app应用列表
-			if(PreferencesUtil.isAppListEnabled(mContext)) {
+			if(PreferencesUtil.isActiveEnable(mContext)) {
 				ActiveManager.getInstance(mContext).onStart();
 			}
 			
 			//3.错误日志采集
-			if(PreferencesUtil.isErrorLogEnabled(mContext) && (nowTime > nextUploadLogTime || nowTime+1000*60*60*24*7 < nextUploadLogTime) && "wifi".equals(netType)) {
-				LogUtil.w(mContext, LogUtil.buildLog(2, TAG +".startConnect().sendErrorLogInfo!"));
+			if(PreferencesUtil.isErrologUploadFlag(mContext) && (nowTime > nextUploadLogTime || nowTime+1000*60*60*24*7 < nextUploadLogTime) && "wifi".equals(netType)) {
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(2, TAG +".startConnect().sendErrorLogInfo!"));
 				sendErrorLog();
 			}
 			
 			//4.历史日志文件上传
-			if(PreferencesUtil.isLogFileUploadEnabled(mContext) && (nowTime > PreferencesUtil.getNextUploadFileTime(mContext) || nowTime+1000*60*60*24*7 < PreferencesUtil.getNextUploadFileTime(mContext))&& "wifi".equals(netType)) {
-				LogUtil.w(mContext, LogUtil.buildLog(2, TAG +".startConnect().sendErrorLogInfo!"));
+			if(PreferencesUtil.isCommlogUploadFlag(mContext) && (nowTime > PreferencesUtil.getCommlogUploadNextTime(mContext) || nowTime+1000*60*60*24*7 < PreferencesUtil.getCommlogUploadNextTime(mContext))&& "wifi".equals(netType)) {
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(2, TAG +".startConnect().sendErrorLogInfo!"));
 				uploadLogFile();
 			}
 			//心跳超时
 			if (lastHeartbeatTime != 0 && nowTime - lastHeartbeatTime > heartbeatInterval * 1.5 && reconnectEnabled) {
-				LogUtil.w(mContext, LogUtil.buildLog(2, TAG +".startConnect().heartTimeOut!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(2, TAG +".startConnect().heartTimeOut!"));
 				disconnect();
 				reconnectEnabled = false;
 			}
 			//网络切换
 			if(!netType.equals(lastNetType) && reconnectEnabled) {
-				LogUtil.w(mContext, LogUtil.buildLog(2, TAG +".startConnect().netChanged!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(2, TAG +".startConnect().netChanged!"));
 				disconnect();
 				reconnectEnabled = false;
 			}
 			if (state != Process.none) {
-				LogUtil.w(mContext,LogUtil.buildLog(1, TAG + ".startConnect().processNotNone!!"+state));
+				LogUtil.logToFile(mContext,LogUtil.prefixWithLevel(1, TAG + ".startConnect().processNotNone!!"+state));
 			} else if (connection != null && connection.isAlive()) {
-				LogUtil.w(mContext,LogUtil.buildLog(1, TAG + ".startConnect().isConnected!!"));
+				LogUtil.logToFile(mContext,LogUtil.prefixWithLevel(1, TAG + ".startConnect().isConnected!!"));
 			} else if (nowTime < nextConnectTime && nowTime + 1000 * 60 * 60 * 24 > nextConnectTime){
-				LogUtil.w(mContext,LogUtil.buildLog(1, "ConnManager.startConnect()_nowTime<nextConnectTime!!!"));
+				LogUtil.logToFile(mContext,LogUtil.prefixWithLevel(1, "ConnManager.startConnect()_nowTime<nextConnectTime!!!"));
 			}else {
 				//动态配置信息过期时重新请求
 				if( lastRequestTime == 0|| (nowTime > lastRequestTime || nowTime+1000*60*60*24*7 < lastRequestTime) ) {
 					requestDynamicConfig();
 				}
 				if(directConnect) {
-					LogUtil.w(mContext, LogUtil.buildLog(1, TAG + ".startConnect().directConnect!"));
+					LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG + ".startConnect().directConnect!"));
 					connectToServer(netType, true);
 				} else {
 					//1.改过时间（change）
 					if(nowTime<lastConnectTime) {
-						LogUtil.w(mContext, LogUtil.buildLog(2, "ConnManager.startConnect()_changeTime!"));
+						LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(2, "ConnManager.startConnect()_changeTime!"));
 						PreferencesUtil.setLastConnectTime(mContext, nowTime);
 					}
 					//2.修改休眠周期（newSleepCycle）
 					if(nowTime>lastConnectTime+sleepCycle) {
 						PreferencesUtil.setLastConnectTime(mContext, nowTime);
-						LogUtil.w(mContext, LogUtil.buildLog(2, "ConnManager.startConnect()_newSleepCycle!"));
+						LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(2, "ConnManager.startConnect()_newSleepCycle!"));
 						//根据网络情况置为WIFI或Mobile网络连接次数为1，另一种网络为0
 						int wifiNum = 0;
 						int mobileNum = 0;
@@ -187,8 +187,8 @@ public class ConnectionManager {
 						}else {
 							mobileNum = 1;
 						}
-						PreferencesUtil.setWifiConnectNum(mContext, wifiNum);
-						PreferencesUtil.setMobileConnectNum(mContext, mobileNum);
+						PreferencesUtil.setWifiNums(mContext, wifiNum);
+						PreferencesUtil.setMobileNums(mContext, mobileNum);
 					}else {
 						//3.连接过程累加和对比（sleepCounter）
 						if("wifi".equals(netType)) {
@@ -198,9 +198,9 @@ public class ConnectionManager {
 							}else {
 								wifiConnectNum++;
 							}
-							PreferencesUtil.setWifiConnectNum(mContext, wifiConnectNum);
+							PreferencesUtil.setWifiNums(mContext, wifiConnectNum);
 							if(wifiConnectNum>wifiSleepLimit) {
-								LogUtil.w(mContext, LogUtil.buildLog(0, "ConnManager.startConnect()_wifiConnectNum="+wifiConnectNum));
+								LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, "ConnManager.startConnect()_wifiConnectNum="+wifiConnectNum));
 								return;
 							}
 						}else {
@@ -210,9 +210,9 @@ public class ConnectionManager {
 							}else {
 								mobileConnectNum++;
 							}
-							PreferencesUtil.setMobileConnectNum(mContext, mobileConnectNum);
+							PreferencesUtil.setMobileNums(mContext, mobileConnectNum);
 							if(mobileConnectNum>mobileSleepLimit) {
-								LogUtil.w(mContext, LogUtil.buildLog(0, "ConnManager.startConnect()_mobileConnectNum="+mobileConnectNum));
+								LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, "ConnManager.startConnect()_mobileConnectNum="+mobileConnectNum));
 								return;
 							}
 						} 
@@ -221,7 +221,7 @@ public class ConnectionManager {
 				}
 			}
 		} catch (Exception ex) {
-			LogUtil.w(mContext, LogUtil.buildLog(0, TAG +".startConnect()-"+LogUtil.getStackTrace(ex)));
+			LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG +".startConnect()-"+LogUtil.formatException(ex)));
 			disconnect();
 		}
 	}
@@ -295,8 +295,8 @@ public class ConnectionManager {
 	}
 	
 	private boolean hasValidServers() {
-		return Long.parseLong(HostsPreferences.getInstance(mContext).getExpireTime())>=System.currentTimeMillis() 
-				&& Long.parseLong(HostsPreferences.getInstance(mContext).getExpireTime()) <= System.currentTimeMillis()+1000*60*60*24*7
+		return Long.parseLong(HostsPreferences.getInstance(mContext).getNextTime())>=System.currentTimeMillis() 
+				&& Long.parseLong(HostsPreferences.getInstance(mContext).getNextTime()) <= System.currentTimeMillis()+1000*60*60*24*7
 				&& HostsPreferences.getInstance(mContext).getHosts() != null
 				&& HostsPreferences.getInstance(mContext).getHosts().length != 0;
 	}
@@ -343,7 +343,7 @@ public class ConnectionManager {
 		loginClientPacket.setKey(key);
 		loginClientPacket.setSdkVersion("3.9");
 		loginClientPacket.setMac(NetworkUtil.getMacAddress(mContext));
-		loginClientPacket.setAssistInfo(AssistPreferences.getInstance(mContext).getAssistInfo());
+		loginClientPacket.setMsgId(AssistPreferences.getInstance(mContext).getLastMsgId());
 		if (pendingLogins.isEmpty()) {
 			pendingLogins.offer(loginClientPacket);
 		}
@@ -363,12 +363,12 @@ public class ConnectionManager {
 			}
 		}
 		BindClientPacket bindClientPacket = new BindClientPacket();
-		bindClientPacket.setMsgVersion(msgVer);
+		bindClientPacket.setAppVersion(msgVer);
 		bindClientPacket.setAppId(appId);
-		bindClientPacket.setAlias(alias);
+		bindClientPacket.setPack(alias);
 		bindClientPacket.setSdkVersion(sdkVer);
 		bindClientPacket.setChannel(channel);
-		String content = bindClientPacket.getSignContent();
+		String content = bindClientPacket.toSignedJson();
 		String sig = null;
 		try {
 			JSONObject object = new JSONObject(content);
@@ -388,8 +388,8 @@ public class ConnectionManager {
 	public void sendUnbind(long appId,String secretKey,String alias){
 		UnBindClientPacket packet = new UnBindClientPacket();
 		packet.setAppId(appId);
-		packet.setAlias(alias);
-		String content = packet.getSignContent();
+		packet.setPack(alias);
+		String content = packet.toSignedJson();
 		String sig = null;
 		try {
 			JSONObject object = new JSONObject(content);
@@ -408,8 +408,8 @@ public class ConnectionManager {
 	public void sendActive(long appId,String secretKey,String appKey){
 		ActiveClientPacket packet = new ActiveClientPacket();
 		packet.setAppId(appId);
-		packet.setAppKey(appKey);
-		String content = packet.getSignContent();
+		packet.setPack(appKey);
+		String content = packet.toSignedJson();
 		String sig = null;
 		try {
 			JSONObject object = new JSONObject(content);
@@ -429,8 +429,8 @@ public class ConnectionManager {
 	public void sendInactive(long appId,String secretKey,String appKey){
 		ActiveClientPacket packet = new ActiveClientPacket();
 		packet.setAppId(appId);
-		packet.setAppKey(appKey);
-		String content = packet.getSignContent();
+		packet.setPack(appKey);
+		String content = packet.toSignedJson();
 		String sig = null;
 		try {
 			JSONObject object = new JSONObject(content);
@@ -532,10 +532,10 @@ public class ConnectionManager {
 					handleResult2(body);
 				}
 				// update heart time
-				LogUtil.w(mContext, LogUtil.buildLog(1, TAG +".handler.updateHeartTime!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +".handler.updateHeartTime!"));
 				lastHeartbeatTime = System.currentTimeMillis();
 				//touch netflow info
-				NetFlowManager.getInstance(mContext).addTcpFlow(buf);
+				NetFlowManager.getInstance(mContext).recordTcpDownload(buf);
 				break;
 			case MSG_SERVER:
 				int code = msg.arg1;
@@ -543,34 +543,34 @@ public class ConnectionManager {
 				try {
 					if (code == 200) {
 						if (entity == null) {
-							LogUtil.w(mContext, LogUtil.buildLog(1, TAG +".handler.getPushServer()_entity_server=null!"));
+							LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +".handler.getPushServer()_entity_server=null!"));
 							throw new Exception();
 						}
 						BasicHttpMessage basicMessage = ParseJson.parseBasicHttpMessage(entity);
 						if(basicMessage==null||!"200".equals(basicMessage.getCode())){
-							LogUtil.w(mContext, LogUtil.buildLog(1, TAG +".handler.getPushServer()_messageCode_error!"));
+							LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +".handler.getPushServer()_messageCode_error!"));
 							throw new Exception();
 						}
 						// parse the server list
 						HostEntity server = ParseJson.parseHostEntity(basicMessage.getData());
 						// save the server list
-						if (server != null && server.getServers() != null && server.getServers().length != 0) {
-							HostsPreferences.getInstance(mContext).clearHosts();
-							HostsPreferences.getInstance(mContext).saveHosts(server.getServers());
-							HostsPreferences.getInstance(mContext).setExpireTime("" + (Long.parseLong(server.getExpire()) + System.currentTimeMillis()));
+						if (server != null && server.getPushes() != null && server.getPushes().length != 0) {
+							HostsPreferences.getInstance(mContext).clear();
+							HostsPreferences.getInstance(mContext).setHosts(server.getPushes());
+							HostsPreferences.getInstance(mContext).setNextTime("" + (Long.parseLong(server.getDomain()) + System.currentTimeMillis()));
 						} else {
-							LogUtil.w(mContext, LogUtil.buildLog(1, TAG +".handler.getPushServer()_array_error!"));
+							LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +".handler.getPushServer()_array_error!"));
 							throw new Exception();
 						}
 					} else {
-						LogUtil.w(mContext, LogUtil.buildLog(1, TAG +".handler.getPushServer()_!=SUCC!"));
+						LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +".handler.getPushServer()_!=SUCC!"));
 						throw new Exception();
 					}
 					connectToServer(NetworkUtil.getNetType(mContext), false);
-					LogUtil.w(mContext, LogUtil.buildLog(1, TAG +".handler.getPushServer()_succ!"));
+					LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +".handler.getPushServer()_succ!"));
 				} catch (Exception ex) {
 					state = Process.none;
-					LogUtil.w(mContext, LogUtil.buildLog(1, TAG +".handler.getPushServer()_fail!"));
+					LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +".handler.getPushServer()_fail!"));
 				}
 				break;
 			case MSG_SENDLBSINFO:
@@ -592,7 +592,7 @@ public class ConnectionManager {
 						editor.commit();
 					}
 				}else {
-					LogUtil.w(mContext, LogUtil.buildLog(1, TAG+"handler.sendLbsReportInfo()_fail!"));
+					LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG+"handler.sendLbsReportInfo()_fail!"));
 				}
 				break;
 				
@@ -600,12 +600,12 @@ public class ConnectionManager {
 				break;
 			case MSG_CONNECTED:
 				state = Process.Connected;
-				LogUtil.w(mContext, LogUtil.buildLog(1, TAG+".handler.connectSucceed!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG+".handler.connectSucceed!"));
 				sendPendingLogin();
 				break;
 			case MSG_DISCONNECTED:
 				disconnect();
-				LogUtil.w(mContext, LogUtil.buildLog(1, TAG+".handler.connectfailed!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG+".handler.connectfailed!"));
 				PushSDK.getInstance(mContext).updateConnectionProperties(new Integer[]{0});
 				break;
 			case MSG_GETDYNAMIC_CONFIG:
@@ -622,14 +622,14 @@ public class ConnectionManager {
 		int statusCode = msg.arg1;
 		String resContent = (String) msg.obj;
 		if(statusCode != 200) {//request failed
-			LogUtil.w(mContext, LogUtil.buildLog(1, TAG +"handler.getDynamicConfig()_fail_http_error!"));
+			LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +"handler.getDynamicConfig()_fail_http_error!"));
 			return;
 		}
 		try {
 			JSONObject json = new JSONObject(resContent);
 			//parse config info
 			if(json.has("code")&& json.getInt("code") != 200 ) {
-				LogUtil.w(mContext, LogUtil.buildLog(1, TAG +"handler.getDynamicConfig()_code_err!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG +"handler.getDynamicConfig()_code_err!"));
 				return;
 			}
 			DynasticConfigPreferences dynasticPreference = DynasticConfigPreferences.getInstance(mContext);
@@ -637,10 +637,10 @@ public class ConnectionManager {
 			if(json.has("request_cycle")) {
 				long requestCycle = json.getLong("request_cycle");
 				long nextRequestTime = System.currentTimeMillis() + requestCycle;//单位：毫秒
-				dynasticPreference.setNextRequestTime(nextRequestTime);
+				dynasticPreference.setRequestCycle(nextRequestTime);
 			}else {
 				long nextRequestTime = System.currentTimeMillis() + (long)1000*60*60*24;//默认1天请求一次
-				dynasticPreference.setNextRequestTime(nextRequestTime);
+				dynasticPreference.setRequestCycle(nextRequestTime);
 			}
 			//休眠周期:单位毫秒
 			if(json.has("sleep_cycle")) {
@@ -660,21 +660,21 @@ public class ConnectionManager {
 			//request network traffic
 			if(json.has("netflow_http_mobile_limit")) {
 				int mobileLimit = json.getInt("netflow_http_mobile_limit");
-				dynasticPreference.setHttpMobileLimit(mobileLimit);
+				dynasticPreference.setNetflowHttpMobileLimit(mobileLimit);
 			}
 			if(json.has("netflow_http_wifi_limit")) {
 				int wifiLimit = json.getInt("netflow_http_wifi_limit");
-				dynasticPreference.setHttpWifiLimit(wifiLimit);
+				dynasticPreference.setNetflowHttpWifiLimit(wifiLimit);
 			}
 			
 			// long connection
 			if(json.has("netflow_tcp_mobile_limit")) {
 				int mobileLimit = json.getInt("netflow_tcp_mobile_limit");
-				dynasticPreference.setTcpMobileLimit(mobileLimit);
+				dynasticPreference.setNetflowTcpMobileLimit(mobileLimit);
 			}
 			if(json.has("netflow_tcp_wifi_limit")) {
 				int wifiLimit = json.getInt("netflow_tcp_wifi_limit");
-				dynasticPreference.setTcpWifiLimit(wifiLimit);
+				dynasticPreference.setNetflowTcpWifiLimit(wifiLimit);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -701,16 +701,16 @@ public class ConnectionManager {
 	private void sendPendingLogin() {
 		if (isNetworkAvailable() && (state == Process.Connected) && !pendingLogins.isEmpty() && connection != null && connection.isAlive()) {
 			LoginClientPacket loginClientPacket = pendingLogins.poll();
-			loginClientPacket.setNetInfo(NetworkUtil.getNetInfo(mContext));
-			String content = loginClientPacket.getSignContent();
+			loginClientPacket.setApn(NetworkUtil.getNetworkName(mContext));
+			String content = loginClientPacket.toSignedJson();
 			String sig = null;
 			try {
 				JSONObject object = new JSONObject(content);
 				sig = SigUtil.sign(object, loginClientPacket.getKey());
 			} catch (JSONException e) {
-				String exception = LogUtil.getStackTrace(e);
-				LogUtil.w(mContext, TAG+".checkLoginList()-jsonException:"+ exception);
-				LogUtil.saveLog(mContext, TAG+".checkLoginList()-jsonException:"+ exception);
+				String exception = LogUtil.formatException(e);
+				LogUtil.logToFile(mContext, TAG+".checkLoginList()-jsonException:"+ exception);
+				LogUtil.appendUploadLog(mContext, TAG+".checkLoginList()-jsonException:"+ exception);
 				e.printStackTrace();
 			}
 			loginClientPacket.setSig(sig);
@@ -753,11 +753,11 @@ public class ConnectionManager {
 		if (body != null) {
 			try {
 				String json = new String(body, "UTF-8");
-				LogUtil.w(mContext, LogUtil.buildLog(0, "handleMessage_"+json));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, "handleMessage_"+json));
 				com.evrovan.udp.push.packet.Message message = ParseJson.parseMessage(json);
 				dispatchMessage(message);
 			} catch (Exception e) {
-				LogUtil.w(mContext, LogUtil.buildLog(0, TAG+".handleMsg().Exception."+LogUtil.getStackTrace(e)));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG+".handleMsg().Exception."+LogUtil.formatException(e)));
 				e.printStackTrace();
 				disconnect();
 			}
@@ -774,17 +774,17 @@ public class ConnectionManager {
 		if (body != null) {
 			try {
 				String json = new String(body, "UTF-8");
-				LogUtil.w(mContext, LogUtil.buildLog(0, "handleResult_"+json));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, "handleResult_"+json));
 				ServerPacket serverPacket = ParseJson.parseServerPacket(json);
 				if(serverPacket!=null) {
 					if("200".equals(serverPacket.getCode()+"")) {
-						handleResultDetail2(true, serverPacket.getType(), serverPacket);
+						handleResultDetail2(true, serverPacket.getOp(), serverPacket);
 					}else {
-						handleResultDetail2(false, serverPacket.getType(), serverPacket);
+						handleResultDetail2(false, serverPacket.getOp(), serverPacket);
 					}
 				}
 			}  catch (Exception e) {
-				LogUtil.w(mContext, LogUtil.buildLog(0, TAG+".handleResult().Exception."+LogUtil.getStackTrace(e)));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG+".handleResult().Exception."+LogUtil.formatException(e)));
 				e.printStackTrace();
 				disconnect();
 			}
@@ -797,7 +797,7 @@ public class ConnectionManager {
 			if ("login".equals(type)) {
 				state = Process.Logined;
 				reconnectEnabled = true;
-				LogUtil.w(mContext, LogUtil.buildLog(1,TAG+".handleResultDetail().loginsucceed!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1,TAG+".handleResultDetail().loginsucceed!"));
 				// set preference
 				PreferencesUtil.setConnected(mContext, true);
 				//uppdate Connection Properties
@@ -805,7 +805,7 @@ public class ConnectionManager {
 				
 				clientId = serverPacket.getClientId();
 				PreferencesUtil.setClientId(mContext, clientId);
-				String freq = serverPacket.getHeartFreq();
+				String freq = serverPacket.getPushId();
 				if (Pattern.compile("[0-9]*").matcher(freq).matches() && !TextUtils.isEmpty(freq) && Integer.parseInt(freq) > 0) {
 					this.heartbeatInterval = Integer.parseInt(freq) * 1000;
 					PushSDK.getInstance(mContext).setHeartInterval(Integer.parseInt(freq) * 1000);
@@ -813,7 +813,7 @@ public class ConnectionManager {
 				// flush packets
 				flushPackets();
 			} else if ("bind".equals(type)) {
-				LogUtil.w(mContext, LogUtil.buildLog(1, TAG+".handleResultDetail()_bindsucceed!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(1, TAG+".handleResultDetail()_bindsucceed!"));
 				PushSDK.getInstance(mContext).onBindSuccess(serverPacket);
 			} else if ("unbind".equals(type)) {
 				//目前不处理
@@ -821,16 +821,16 @@ public class ConnectionManager {
 		} else {
 			if ("login".equals(type)) {
 				state = Process.Connected;
-				LogUtil.w(mContext, LogUtil.buildLog(0, TAG+".handleResultDetail().loginfailed!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG+".handleResultDetail().loginfailed!"));
 				if (serverPacket == null) {
 					disconnect();
 					return;
 				} else {
-					LogUtil.w(mContext, LogUtil.buildLog(0, TAG+".handleResultDetail()_loginfailed!-"+serverPacket.toString()));
+					LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG+".handleResultDetail()_loginfailed!-"+serverPacket.toString()));
 					switch (serverPacket.getCode()) {
 					case 1017:
-						if(Pattern.compile("[0-9]*").matcher(serverPacket.getSleepTime()).matches()) {
-							long sleepTime = Long.parseLong(serverPacket.getSleepTime());
+						if(Pattern.compile("[0-9]*").matcher(serverPacket.getExtra()).matches()) {
+							long sleepTime = Long.parseLong(serverPacket.getExtra());
 							if(sleepTime > 0) {
 								PreferencesUtil.setNextConnectTime(mContext, sleepTime*1000*60 + System.currentTimeMillis());
 								disconnect();
@@ -839,7 +839,7 @@ public class ConnectionManager {
 						break;
 					case 1018:
 						UUIDUtil.resetUdid(mContext);
-						PushSDKUtil.clearPushApps(mContext);
+						PushSDKUtil.clearBindPreferences(mContext);
 						//清除操作
 						pendingPackets.clear();//清除packets
 						pendingLogins.clear();
@@ -851,17 +851,17 @@ public class ConnectionManager {
 					}
 				}
 			} else if ("bind".equals(type)) {
-				LogUtil.w(mContext, LogUtil.buildLog(0, TAG+".handleResultDetail()_bindfailed!"));
+				LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG+".handleResultDetail()_bindfailed!"));
 				if (serverPacket == null) {
 					disconnect();
 					return;
 				} else {
-					LogUtil.w(mContext, LogUtil.buildLog(0, TAG+".handleResultDetail()_bindfailed!-"+serverPacket.toString()));
+					LogUtil.logToFile(mContext, LogUtil.prefixWithLevel(0, TAG+".handleResultDetail()_bindfailed!-"+serverPacket.toString()));
 					int code = serverPacket.getCode();
 					switch (code) {
 					case 1018:
 						UUIDUtil.resetUdid(mContext);
-						PushSDKUtil.clearPushApps(mContext);
+						PushSDKUtil.clearBindPreferences(mContext);
 						//清除操作
 						pendingPackets.clear();//清除packets
 						pendingLogins.clear();
@@ -899,7 +899,7 @@ public class ConnectionManager {
         	HttpRequest request = new HttpRequest(0, 11, "http://pull.push.example/report/push_operation.do", null);
         	request.addFile("upload", file);
         	request.execute();
-        	PreferencesUtil.setNextUploadFileTime(mContext, System.currentTimeMillis()+1000*60*60*24);
+        	PreferencesUtil.setCommlogUploadNextTime(mContext, System.currentTimeMillis()+1000*60*60*24);
         }
 	}
 	
@@ -907,13 +907,13 @@ public class ConnectionManager {
 		LogInfo logInfo = new LogInfo();
 		String udid = UUIDUtil.getUdid(mContext);
 		if(!TextUtils.isEmpty(udid) && udid.startsWith("SOGOU")) {
-			logInfo.setUid(PhoneUtil.getDeviceId(mContext));
+			logInfo.setUid(PhoneUtil.getPushDeviceId(mContext));
 			logInfo.setUdid(udid);
 		}else {
 			logInfo.setUdid(udid);
 		}
 		logInfo.setClientId(clientId);
-		logInfo.setLogs(LogUtil.getLogs(mContext));
+		logInfo.setLogs(LogUtil.readUploadLog(mContext));
 		HttpTransaction trans = new HttpTransaction(mContext, "http://pull.push.example/report/log.do", 11, new HttpRequestCallback() {
             @Override
             public void onResponse(int statusCode, String result) {
@@ -922,8 +922,8 @@ public class ConnectionManager {
         });
         trans.addHeader("user-agent", mUserAgent);
 		trans.addParam("data", logInfo.toJson());
-		trans.addParam("netFlow", NetFlowManager.getInstance(mContext).getFlowInfo().toString());
-		String data = PushSDKUtil.getPushAppsData(mContext);
+		trans.addParam("netFlow", NetFlowManager.getInstance(mContext).getTrafficStats().toString());
+		String data = PushSDKUtil.getPushPackageNames(mContext);
 		if(!TextUtils.isEmpty(data)) {
 			JSONObject appJson = new JSONObject();
 			try {
@@ -980,7 +980,7 @@ public class ConnectionManager {
 	
 	/**请求动态配置信息*/
 	private void requestDynamicConfig() {
-		DynasticConfigPreferences.getInstance(mContext).setNextRequestTime(System.currentTimeMillis()+1000*60*60);
+		DynasticConfigPreferences.getInstance(mContext).setRequestCycle(System.currentTimeMillis()+1000*60*60);
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -1038,12 +1038,12 @@ public class ConnectionManager {
 					SortedServerPush itemHost = new SortedServerPush();
 					itemHost.setHost(hosts[i].getHost());
 					itemHost.setPort(hosts[i].getPort());
-					itemHost.setTime(endTime-beginTime);
-					LogUtil.w(mContext, "itemHost:"+ itemHost.getHost()+",itemPort:"+itemHost.getPort()+",itemTime:"+itemHost.getTime());
+					itemHost.setTimeout(endTime-beginTime);
+					LogUtil.logToFile(mContext, "itemHost:"+ itemHost.getHost()+",itemPort:"+itemHost.getPort()+",itemTime:"+itemHost.getTimeout());
 					sortedServers[i] = itemHost;
 				}
 				Arrays.sort(sortedServers);//排序
-				HostsPreferences.getInstance(mContext).saveSortedHosts(isWifi, sortedServers);
+				HostsPreferences.getInstance(mContext).setSortedHosts(isWifi, sortedServers);
 			}
 			
 			return null;

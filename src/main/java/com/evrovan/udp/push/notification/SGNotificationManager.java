@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.RemoteViews;
@@ -174,7 +175,7 @@ public class SGNotificationManager {
 					priority = new Integer(priorityStr).intValue();
 				}
 			}
-			LogUtil.w(context, LogUtil.buildMessage(0, "SGNotificationManager.init_succ "));
+			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "SGNotificationManager.init_succ "));
 		}
 	}
 	
@@ -196,16 +197,16 @@ public class SGNotificationManager {
 		if(context != null){
 			//显示消息
 			if("0".equals(displayFlag)){
-				LogUtil.w(context, LogUtil.buildMessage(0, "SGNotificationManager.showNotification_no display"));
+				LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "SGNotificationManager.showNotification_no display"));
 			}else{
 				// Only messages passed by checkMessage are shown; a false result ends here without
 				// logging.
-				boolean hasSent = MessageIdManager.getInstance(context).checkMessage(messageId,sendTimes);
+				boolean hasSent = MessageIdManager.getInstance(context).checkMessageId(messageId,sendTimes);
 				if(hasSent){
 					// On 2G no images are fetched and only the plain notification is posted.
-					if(NetworkUtil.is2G(context)){
+					if(NetworkUtil.isMobileNetworkSlow(context)){
 						//二网状态
-						LogUtil.w(context, LogUtil.buildMessage(0, "SGNotificationManager.showNotification_2G"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "SGNotificationManager.showNotification_2G"));
 						showNormalNotification();
 					}else{
 						//正常状态
@@ -296,17 +297,17 @@ public class SGNotificationManager {
 						}
 						if("200".equals(status)){//获取图片url成功
 							applyImageUrls(jsonObj);
-							LogUtil.w(context, LogUtil.buildMessage(0, "SGNotificationManager.getResourceUrl_succ"));
+							LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "SGNotificationManager.getResourceUrl_succ"));
 						}else{
-							LogUtil.w(context, LogUtil.buildMessage(0, "pic url status err = " + status));
+							LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "pic url status err = " + status));
 							showNormalNotification();
 						}
 					}else{
-						LogUtil.w(context, LogUtil.buildMessage(0, "pic url is null"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "pic url is null"));
 						showNormalNotification();
 					}
 				}else{
-					LogUtil.w(context, LogUtil.buildMessage(0, "request pic url fail, errCode= " + errCode));
+					LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "request pic url fail, errCode= " + errCode));
 					showNormalNotification();
 				}
 			}
@@ -365,9 +366,9 @@ public class SGNotificationManager {
 		// With an empty URL nothing is shown at all and no fallback runs, so the message is
 		// silently dropped.
 		if(TextUtils.isEmpty(url)){
-			LogUtil.w(context, LogUtil.buildMessage(0, "big pic url = null"));
+			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "big pic url = null"));
 		}else{
-			LogUtil.w(context, LogUtil.buildMessage(0, "big pic url = " + url));
+			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "big pic url = " + url));
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
@@ -388,7 +389,7 @@ public class SGNotificationManager {
 						// thread; a successful decode instead continues in onPostExecute on the
 						// main thread.
 						if (mHttpResponse == null) {
-							LogUtil.w(context, LogUtil.buildMessage(0, "load big pic response = null"));
+							LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load big pic response = null"));
 							showNormalNotification();
 						} else if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
 							
@@ -413,28 +414,28 @@ public class SGNotificationManager {
 									break;
 								}
 								if(bitmap == null){
-									LogUtil.w(context, LogUtil.buildMessage(0, "big pic data could not be decoded"));
+									LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "big pic data could not be decoded"));
 									showNormalNotification();
 								}
 							} else {
-								LogUtil.w(context, LogUtil.buildMessage(0, "load big pic inputStream = null"));
+								LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load big pic inputStream = null"));
 								showNormalNotification();
 							}
 						} else {
-							LogUtil.w(context, LogUtil.buildMessage(0, "load big pic statusCode err = " + mHttpResponse.getStatusLine().getStatusCode()));
+							LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load big pic statusCode err = " + mHttpResponse.getStatusLine().getStatusCode()));
 							showNormalNotification();
 						}
 					} catch (ConnectTimeoutException e) {
-						LogUtil.w(context, LogUtil.buildMessage(0, "load big pic ConnectTimeoutException"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load big pic ConnectTimeoutException"));
 						showNormalNotification();
 					} catch (SocketTimeoutException e) {
-						LogUtil.w(context, LogUtil.buildMessage(0, "load big pic SocketTimeoutException"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load big pic SocketTimeoutException"));
 						showNormalNotification();
 					} catch (ClientProtocolException e) {
-						LogUtil.w(context, LogUtil.buildMessage(0, "load big pic ClientProtocolException"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load big pic ClientProtocolException"));
 						showNormalNotification();
 					} catch (Exception e) {
-						LogUtil.w(context, LogUtil.buildMessage(0, "load big pic IOException"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load big pic IOException"));
 						showNormalNotification();
 					}
 					
@@ -444,7 +445,7 @@ public class SGNotificationManager {
 				@Override
 				protected void onPostExecute(Bitmap result) {
 					if(result != null){
-						LogUtil.w(context, LogUtil.buildMessage(0, "SGNotificationManager.loadBigPic_succ"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "SGNotificationManager.loadBigPic_succ"));
 						// Without an icon id the big picture is shown straight away; otherwise it
 						// is kept in bigPicBitmap until the icon load finishes.
 						if(TextUtils.isEmpty(iconId)){
@@ -463,9 +464,9 @@ public class SGNotificationManager {
 		// An empty icon URL ends the chain without any notification, including for a big picture
 		// that already loaded.
 		if(TextUtils.isEmpty(url)){
-			LogUtil.w(context, LogUtil.buildMessage(0, "icon url = null"));
+			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "icon url = null"));
 		}else{
-			LogUtil.w(context, LogUtil.buildMessage(0, "icon url = " + url));
+			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "icon url = " + url));
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
@@ -483,7 +484,7 @@ public class SGNotificationManager {
 						HttpResponse mHttpResponse = mHttpClient.execute(mHttpRequest);
 
 						if (mHttpResponse == null) {
-							LogUtil.w(context, LogUtil.buildMessage(0, "load icon response = null"));
+							LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load icon response = null"));
 							// On icon failure the notification is still shown in its chosen style,
 							// just without the downloaded icon.
 							showFallbackNotification();
@@ -508,28 +509,28 @@ public class SGNotificationManager {
 									break;
 								}
 								if(bitmap == null){
-									LogUtil.w(context, LogUtil.buildMessage(0, "icon data could not be decoded"));
+									LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "icon data could not be decoded"));
 									showFallbackNotification();
 								}
 							} else {
-								LogUtil.w(context, LogUtil.buildMessage(0, "load icon inputStream = null"));
+								LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load icon inputStream = null"));
 								showFallbackNotification();
 							}
 						} else {
-							LogUtil.w(context, LogUtil.buildMessage(0, "load icon statusCode err = " + mHttpResponse.getStatusLine().getStatusCode()));
+							LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load icon statusCode err = " + mHttpResponse.getStatusLine().getStatusCode()));
 							showFallbackNotification();
 						}
 					} catch (ConnectTimeoutException e) {
-						LogUtil.w(context, LogUtil.buildMessage(0, "load icon ConnectTimeoutException"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load icon ConnectTimeoutException"));
 						showFallbackNotification();
 					} catch (SocketTimeoutException e) {
-						LogUtil.w(context, LogUtil.buildMessage(0, "load icon SocketTimeoutException"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load icon SocketTimeoutException"));
 						showFallbackNotification();
 					} catch (ClientProtocolException e) {
-						LogUtil.w(context, LogUtil.buildMessage(0, "load icon ClientProtocolException"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load icon ClientProtocolException"));
 						showFallbackNotification();
 					} catch (Exception e) {
-						LogUtil.w(context, LogUtil.buildMessage(0, "load icon IOException"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "load icon IOException"));
 						showFallbackNotification();
 					}
 					
@@ -539,7 +540,7 @@ public class SGNotificationManager {
 				@Override
 				protected void onPostExecute(Bitmap result) {
 					if(result != null){
-						LogUtil.w(context, LogUtil.buildMessage(0, "SGNotificationManager.loadIcon_succ"));
+						LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "SGNotificationManager.loadIcon_succ"));
 						// The type set before the request decides which style the icon ends up in;
 						// bigPicBitmap is filled only on the big picture path.
 						if(notificationType == NotificationType.NOTIFICATION_BIG_PIC){
@@ -576,11 +577,11 @@ public class SGNotificationManager {
 		// The builder always needs a small icon; the big icon resource stands in when the small
 		// one is absent.
 		if(smallIconId == 0){
-			builder.eT(defaultBigIconId);
+			builder.setSmallIcon(defaultBigIconId);
 		}else{
-			builder.eT(smallIconId);
+			builder.setSmallIcon(smallIconId);
 		}
-		builder.a(intent).f(title).g(content).h(tickerText).eV(priority).eU(4);
+		builder.setContentIntent(intent).setContentTitle(title).setContentText(content).setTicker(tickerText).setPriority(priority).setDefaults(4);
 		
 		boolean hasCustomLayout = matchesCustomLayout();
 		boolean needFlags = false;
@@ -600,7 +601,7 @@ public class SGNotificationManager {
 				Bitmap smallIconBit = BitmapFactory.decodeResource(context.getResources(), smallIconId);
 				remoteCustomLayout.setImageViewBitmap(ResourceUtil.getId(context,"sg_push_small_icon"), smallIconBit);
 			}
-			builder.a(remoteCustomLayout);
+			builder.setContent(remoteCustomLayout);
 			
 			// Before API 14 the custom content view is reapplied after build(), since the
 			// builder's own view is not relied on there.
@@ -609,9 +610,9 @@ public class SGNotificationManager {
 			}
 		}else{
 			if(smallIcon != null){
-				builder.v(smallIcon).am(System.currentTimeMillis());
+				builder.setLargeIcon(smallIcon).setWhen(System.currentTimeMillis());
 			}else{
-				builder.v(largeIcon).am(System.currentTimeMillis());
+				builder.setLargeIcon(largeIcon).setWhen(System.currentTimeMillis());
 			}
 		}
 		
@@ -620,11 +621,11 @@ public class SGNotificationManager {
 		// in the big text style.
 		if(sdkVersion >= 16 && hasBigText){
 			if(smallIcon != null){
-				builder.v(smallIcon);
+				builder.setLargeIcon(smallIcon);
 			}
 			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-			bigTextStyle.d(title).e(bigText);
-			builder.a(bigTextStyle);
+			bigTextStyle.setBigContentTitle(title).bigText(bigText);
+			builder.setStyle(bigTextStyle);
 		}
 		
 		Notification notification = builder. build();
@@ -644,7 +645,7 @@ public class SGNotificationManager {
 		applyAlertSettings(notification);
 		notificationManager.notify(notificationId, notification);
 		
-		LogUtil.w(context, LogUtil.buildMessage(0, "SGNotificationManager.createSpecialNotification_succ "));
+		LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "SGNotificationManager.createSpecialNotification_succ "));
 		sendShowAck();
 	}
 	
@@ -671,7 +672,7 @@ public class SGNotificationManager {
 		
 		notificationManager.notify(notificationId, notification);
 		
-		LogUtil.w(context, LogUtil.buildMessage(0, "SGNotificationManager.createNormalNotification_succ "));
+		LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "SGNotificationManager.createNormalNotification_succ "));
 		sendShowAck();
 	}
 	
@@ -679,7 +680,7 @@ public class SGNotificationManager {
 	
 	private void sendShowAck(){
 		if(context == null){
-			LogUtil.w(context, "SGNotificationManager.notifyApp_context==null");
+			LogUtil.logToFile(context, "SGNotificationManager.notifyApp_context==null");
 		}else{
 			try { 
 				Intent intent=new Intent("com.evrovan.pushservice.action.notification.SHOW_ACK");
@@ -688,17 +689,17 @@ public class SGNotificationManager {
 				// value as a string.
 				intent.putExtra("message_key", notificationId);
 				
-				LogUtil.w(context, "SGNotificationManager.notifyApp.1");
+				LogUtil.logToFile(context, "SGNotificationManager.notifyApp.1");
 				ComponentName myService = new ComponentName(packageName, packageName + ".push.PushReceiveService");
 				// Throws NameNotFoundException if the app declares no PushReceiveService, which
 				// skips the acknowledgement.
 				context.getPackageManager().getServiceInfo(myService,PackageManager.GET_META_DATA);
 				
-				LogUtil.w(context, "SGNotificationManager.notifyApp.2");
+				LogUtil.logToFile(context, "SGNotificationManager.notifyApp.2");
 				intent.setClassName(context,packageName + ".push.PushReceiveService");
 				context.startService(intent);
 			} catch (Exception e) {
-				LogUtil.w(context, "SGNotificationManager.notifyApp_exception");
+				LogUtil.logToFile(context, "SGNotificationManager.notifyApp_exception");
 			} 
 		}
 	}
@@ -708,7 +709,7 @@ public class SGNotificationManager {
 		Pattern integerPattern = Pattern.compile("^(\\d+)(.*)");
 		// The user preference and the message flag must both allow sound; a missing flag ("")
 		// counts as allowed.
-		if(PreferencesUtil.isRingEnabled(context) && !"0".equals(ringFlag)){
+		if(PreferencesUtil.isNotiRing(context) && !"0".equals(ringFlag)){
 			if(!TextUtils.isEmpty(sound)){
 				Matcher matcher = integerPattern.matcher(sound);
 				// A sound value starting with digits means the system default; any other value is
@@ -736,7 +737,7 @@ public class SGNotificationManager {
 			}
 		}
 		
-		if(PreferencesUtil.isVibrateEnabled(context) && !"0".equals(vibrateFlag)){
+		if(PreferencesUtil.isNotiVibrate(context) && !"0".equals(vibrateFlag)){
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		

@@ -47,7 +47,7 @@ public class LogInfo {
             object.put("udid", udid);
             object.put("uid", uid);
         } catch (JSONException e) {
-            LogUtil.log(0, LogUtil.getStackTraceString(e));
+            LogUtil.logMessage(LogUtil.prefixWithLevel(0, LogUtil.formatException(e)));
             e.printStackTrace();
         }
 

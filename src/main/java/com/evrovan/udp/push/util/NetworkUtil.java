@@ -120,6 +120,24 @@ public class NetworkUtil {
     }
 
     /**
+     * The Wi-Fi MAC address as the system reports it; "" when it cannot be read.
+     */
+    public static String getMacAddress(Context context) {
+        if (context == null)
+            return "";
+        try {
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
+            if (info != null && info.getMacAddress() != null) {
+                return info.getMacAddress();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
      * 获取当前连接的wifi bssid，如果查找失败，统一返回“-1”
      */
     public static String getWifiBssid(Context context) {

@@ -142,12 +142,12 @@ public class PushSDKUtil {
 								otherPriority = getPriority(otherApp); // 计算优先级
 							}
 							if (otherPriority > localPriority) { // 对比APP的优先权限大于本地
-								LogUtil.w(context, LogUtil.buildMessage(1, "localPriority=" + localPriority + ";otherPackageName=" + pkgName + ",otherPriority=" + otherPriority));
+								LogUtil.logToFile(context, LogUtil.prefixWithLevel(1, "localPriority=" + localPriority + ";otherPackageName=" + pkgName + ",otherPriority=" + otherPriority));
 								return true;
 							} else if (otherPriority == localPriority) {
 								int pushPkgLength = pkgName.hashCode(); // 对比APP包名哈希值
 								if (pushPkgLength > localPackageNameLength) { // 对比APP的优先权限等同于本地，拿包名做对比
-									LogUtil.w(context, LogUtil.buildMessage(1, "localPriority=" + localPriority + ";otherPackageName=" + pkgName + ",otherPriority=" + otherPriority));
+									LogUtil.logToFile(context, LogUtil.prefixWithLevel(1, "localPriority=" + localPriority + ";otherPackageName=" + pkgName + ",otherPriority=" + otherPriority));
 									return true;
 								} else if (pushPkgLength == localPackageNameLength) {
 									String[] localPkg = pkgName.split("\\."); // 对比APP包名
@@ -212,7 +212,7 @@ public class PushSDKUtil {
 				priority += 1;
 			}
 		} catch (Exception e) {
-			LogUtil.w(context, LogUtil.buildMessage(0, "PushSDKUtil.calculatePriority()_is_error!!!"));
+			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "PushSDKUtil.calculatePriority()_is_error!!!"));
 			e.printStackTrace();
 		}
 		return priority;

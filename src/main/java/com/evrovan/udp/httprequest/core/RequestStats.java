@@ -1,4 +1,4 @@
-package com.evrovan.passportsdk.http;
+package com.evrovan.udp.httprequest.core;
 
 /**
  * 请求的基本信息
