@@ -12,7 +12,7 @@ public class PreferencesUtil {
 	public static SharedPreferences getPreferences(Context context, String sharedPreferences_name) {
 		SharedPreferences sharedPreferences = null;
 		if (context != null && !TextUtils.isEmpty(sharedPreferences_name)) {
-			sharedPreferences = context.getSharedPreferences(context.getPackageName() + "." + sharedPreferences_name, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+			sharedPreferences = context.getSharedPreferences(context.getPackageName() + "." + sharedPreferences_name, Context.MODE_MULTI_PROCESS);
 		}
 		return sharedPreferences;
 
@@ -24,7 +24,7 @@ public class PreferencesUtil {
 	public static SharedPreferences getPreferencesForPackage(Context context, String packagename, String sharedPreferences_name) {
 		SharedPreferences sharedPreferences = null;
 		if (context != null && !TextUtils.isEmpty(packagename) && !TextUtils.isEmpty(sharedPreferences_name)) {
-			sharedPreferences = context.getSharedPreferences(packagename + "." + sharedPreferences_name, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+			sharedPreferences = context.getSharedPreferences(packagename + "." + sharedPreferences_name, Context.MODE_MULTI_PROCESS);
 		}
 		return sharedPreferences;
 
