@@ -15,12 +15,12 @@ public class MessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent == null) return;
         // Every action is ignored while push is disabled in config.
-        if (!AppConfig.getInstance().isEnabled(AppConfig.ConfigKey.Conf_Push_Enable))
+        if (!AppConfig.getInstance().getBoolean(AppConfig.ConfigKey.Conf_Push_Enable))
             return;
 
         final String action = intent.getAction();
         final String type = intent.getStringExtra("type");
-        Logger2.debug(TAG, String.format("action: %s, type: %s", action, type));
+        Logger2.d(TAG, String.format("action: %s, type: %s", action, type));
 
         // Connection-state actions are only logged.
         if (action.equals("com.evrovan.pushservice.action.pushstate.conn")) {
@@ -34,7 +34,7 @@ public class MessageReceiver extends BroadcastReceiver {
     }
 
     private void handlePushState(Context context, boolean isConnected) {
-        Logger2.verbose(TAG, "Push State " + (isConnected ? "Conn" : "Unconn"));
+        Logger2.v(TAG, "Push State " + (isConnected ? "Conn" : "Unconn"));
     }
 
     private void forwardAlarm(Context context, Intent intent) {

@@ -20,7 +20,7 @@ import com.evrovan.todayread.push.PushReceiveService;
 import com.evrovan.toptennews.base.request.ContentRequest;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.common.ui.window.WindowCustom;
 import com.evrovan.toptennews.desktopwindow.DesktopPopupWindow;
 import com.evrovan.toptennews.main.SeNewsApplication;
@@ -246,7 +246,7 @@ public class MsgPullService extends Service {
         ContentRequest request = new ContentRequest().buildPushRequest(SeNewsApplication.getAppContext(),
                 lastWindowMsgIndex, latestOpenTimestamp, url);
         BaseRequest baseRequest = new BaseRequest(request, new PullMsgHandler());
-        baseRequest.execute();
+        baseRequest.sendAsyncAuto();
     }
 
     protected void stopPullTimer() {
@@ -322,7 +322,7 @@ public class MsgPullService extends Service {
             // Only the latest window message is kept; a newer one replaces any message not yet
             // shown.
             pendingWindowMsg = event;
-            PushStatistics.report(pendingWindowMsg.newsData, pendingWindowMsg.newsData.getUrl(),
+            PushStatistics.reportPush(pendingWindowMsg.newsData, pendingWindowMsg.newsData.getUrl(),
                     PbiReporter.PushEventType.e_Receive, PushStatistics.PushChannel.AppPull, 3);
             // Before Lollipop, the popup waits for an unlocked screen by polling. On Lollipop and
             // above, it is shown at once when the popup-permission check fails. Otherwise it waits
@@ -358,7 +358,7 @@ public class MsgPullService extends Service {
                 desktopPopup.dismiss();
             }
             desktopPopup = new DesktopPopupWindow(this);
-            desktopPopup.setWindowMsg(pendingWindowMsg);
+            desktopPopup.setPushMessage(pendingWindowMsg);
             desktopPopup.setOnDismissListener(new WindowCustom.OnDismissListener() {
                 @Override
                 public void onDismiss(WindowCustom window) {
@@ -370,7 +370,7 @@ public class MsgPullService extends Service {
                 }
             });
             desktopPopup.show();
-            PushStatistics.report(pendingWindowMsg.newsData, pendingWindowMsg.newsData.getUrl(),
+            PushStatistics.reportPush(pendingWindowMsg.newsData, pendingWindowMsg.newsData.getUrl(),
                     PbiReporter.PushEventType.e_Show, PushStatistics.PushChannel.AppPull, 3);
             pendingWindowMsg = null;
         }
@@ -539,7 +539,7 @@ public class MsgPullService extends Service {
         intent.setAction("com.evrovan.pushservice.action.message.RECEIVE");
         // The pulled payload is forwarded to the shared push receiver as if it came from a push
         // channel, tagged as AppPull.
-        Pair appInfo = PushStatistics.getPushAppInfo(this);
+        Pair appInfo = PushStatistics.getAppCredentials(this);
         intent.putExtra("payload", event.payload);
         intent.putExtra("app_id", (String) appInfo.first);
         intent.putExtra("message_id", "00000");

@@ -26,7 +26,7 @@ public class DetailNewsAction extends Action {
         if (intent.getStringExtra("start_url") == null) {
             intent.putExtra("start_url", url);
             intent.putExtra("start_sourceid", sourceId);
-            intent.putExtra("web_st", IntroLauncher.StartSource.GotoDetailAtStartup);
+            intent.putExtra("web_st", IntroLauncher.StartSource.GotoDetailAtStartup.ordinal());
         }
     }
 }

@@ -101,7 +101,7 @@ public class CommentBarController {
             }
             // The bar is set up before the top bar, and attached is set only once both steps have
             // run.
-            commentBar.setup(activity, showComment);
+            commentBar.bindActions(activity, showComment);
             setupTopBar();
             attached = true;
         }
@@ -166,7 +166,7 @@ public class CommentBarController {
         topBar = (ViewGroup) activity.findViewById(R.id.top_bar);
         if (topBar != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
-                    activity.getStatusBarMode() == StatusBarMode.status_bar_color_full_screen) {
+                    activity.getStatusBarStyle() == StatusBarMode.status_bar_color_full_screen) {
                 final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topBar.getLayoutParams();
                 if (layoutParams != null && activity.allowComments()) {
                     // Adds to the existing margin so the top bar clears the status bar in

@@ -56,7 +56,7 @@ public class CommentListAdapter extends CommentAdapter {
     protected String latestLabelText = "最新评论";
 
     @Override
-    public Object getItem(int position) {
+    public CommentList.CommentInfo getItem(int position) {
         return getCommentAt(position);
     }
 

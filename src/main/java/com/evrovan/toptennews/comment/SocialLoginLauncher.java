@@ -7,7 +7,7 @@ import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.comment.CommentList.CommentInfo;
 import com.evrovan.toptennews.comment.CommentLoginHelper.CommentException;
 import com.evrovan.toptennews.comment.CommentLoginHelper.LoginCallback2;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.net.comment.CommentListHandler;
 import com.evrovan.toptennews.net.comment.ToutiaoCommentRequest;
 import com.evrovan.toptennews.passport.LoginCallback;
@@ -33,9 +33,10 @@ public class SocialLoginLauncher {
 
     public static int loadCount;
     private static volatile boolean loggingIn;
+    private static volatile LoginCallback loginCallback;
 
     /**
-     * Builds the comment service and, if LoginManager2 reports saved login state, starts an
+     * Builds the comment service and, if UserDataManager reports saved login state, starts an
      * automatic login.
      */
     public static void initService(final Activity a) {
@@ -44,7 +45,7 @@ public class SocialLoginLauncher {
             // ensureService call tries to initialise again.
             SocialLoginLauncher.cyanService = CyanCommentService.init(a);
         } catch (final CommentException ex5) {}
-        if (!LoginManager2.isEmpty()) {
+        if (!UserDataManager.isEmpty()) {
             requestLogin(a);
         }
     }
@@ -65,6 +66,28 @@ public class SocialLoginLauncher {
      */
     public static boolean isLoginBlocked() {
         return false;
+    }
+
+    /**
+     * True while a comment service exists, i.e. after initService and until release.
+     */
+    public static boolean isActive() {
+        return SocialLoginLauncher.cyanService != null;
+    }
+
+    /**
+     * Drops the comment service and its signed-in user; the next call builds a new one.
+     */
+    public static void release() {
+        SocialLoginLauncher.cyanService = null;
+        SocialLoginLauncher.loggingIn = false;
+    }
+
+    /**
+     * The listener told the outcome of each silent login started by requestLogin; null for none.
+     */
+    public static void setCallback(final LoginCallback callback) {
+        SocialLoginLauncher.loginCallback = callback;
     }
 
     public static boolean isLoggedIn() {
@@ -90,6 +113,10 @@ public class SocialLoginLauncher {
                     public void onLoginResult(final boolean success, final PassportUser user, final int errorCode, final String errorMsg) {
                         if (success) {
                             syncComments(null);
+                        }
+                        LoginCallback listener = SocialLoginLauncher.loginCallback;
+                        if (listener != null) {
+                            listener.onLoginResult(success, user, errorCode, errorMsg);
                         }
                     }
                 });
@@ -206,7 +233,7 @@ public class SocialLoginLauncher {
                                             final int pageSize, final int page, final int orderBy, final int sortByHot, final CommentLoginHelper.CommentListCallback callback) {
         // The sort type is fixed to 0. CommentListHandler adapts the response, with sid, to the
         // comment-list callback.
-        new ToutiaoCommentRequest.Builder(a).setIds(uid, gid).setPageIndex(pageIndex).setPage(page).setSortType(0).setCallback(new CommentListHandler(callback, sid)).build().sendAsyncAuto();
+        new ToutiaoCommentRequest.Builder(a).setIds(uid, gid).setCount(pageIndex).setOffset(page).setTabIndex(0).setCallback(new CommentListHandler(callback, sid)).build().sendAsyncAuto();
     }
 
     /**

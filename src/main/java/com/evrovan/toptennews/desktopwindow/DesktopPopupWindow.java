@@ -18,6 +18,7 @@ import com.evrovan.toptennews.Services.MsgPullService;
 import com.evrovan.toptennews.base.ui.viewgroup.DragableChildFrameLayout;
 import com.evrovan.toptennews.common.ui.listener.ClickListener;
 import com.evrovan.toptennews.common.ui.window.WindowCustom;
+import com.evrovan.toptennews.push.PushMsgData;
 import com.evrovan.toptennews.push.PushStatistics;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.utils.IntroLauncher;
@@ -54,7 +55,7 @@ public class DesktopPopupWindow extends WindowCustom {
                 public void onEdgeReached() {
                     DesktopPopupWindow.this.dismiss();
 
-                    PushStatistics.reportPushEvent(pushMessage.newsData, pushMessage.newsData.getUrl(), PbiReporter.PushEventType.e_ClickCancel, PushStatistics.PushChannel.AppPull, 3);
+                    PushStatistics.reportPush(pushMessage.newsData, pushMessage.newsData.getUrl(), PbiReporter.PushEventType.e_ClickCancel, PushStatistics.PushChannel.AppPull, 3);
                 }
             });
         }
@@ -101,7 +102,7 @@ public class DesktopPopupWindow extends WindowCustom {
         setEnterState(false);
         animateContent(false);
 
-        PushStatistics.reportPushEvent(pushMessage.newsData, pushMessage.newsData.getUrl(), PbiReporter.PushEventType.e_ClickCancel, PushStatistics.PushChannel.AppPull, 3);
+        PushStatistics.reportPush(pushMessage.newsData, pushMessage.newsData.getUrl(), PbiReporter.PushEventType.e_ClickCancel, PushStatistics.PushChannel.AppPull, 3);
     }
 
     private void initWebView(View parent) {
@@ -195,7 +196,7 @@ public class DesktopPopupWindow extends WindowCustom {
             IntroLauncher.openUrl(getContext(), pushMessage.newsData.getUrl(), IntroLauncher.StartSource.FromPush);
             setEnterState(false);
             animateContent(false);
-            PushStatistics.reportPushEvent(pushMessage.newsData, pushMessage.newsData.getUrl(),
+            PushStatistics.reportPush(pushMessage.newsData, pushMessage.newsData.getUrl(),
                     PbiReporter.PushEventType.e_Click, PushStatistics.PushChannel.AppPull , 3);
         }
     };

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.base.info.model.ShareInfo;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
 import com.evrovan.toptennews.base.ui.dialog.ReplyEditorDialog;
 import com.evrovan.toptennews.base.ui.viewgroup.ApproveView;
@@ -22,7 +22,7 @@ import com.evrovan.toptennews.comment.CommentLoginHelper;
 import com.evrovan.toptennews.comment.SocialLoginLauncher;
 import com.evrovan.toptennews.comment.ui.RefreshNotifier;
 import com.evrovan.toptennews.common.b.h.SafeCallback;
-import com.evrovan.toptennews.common.ui.skin.SkinHelper;
+import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.statusbar.StatusBarMode;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.event.CommentRefHolder;
@@ -50,20 +50,19 @@ public class CommentReplyActivity extends BaseActivity {
     private ListView mListView;
     private ReplyEditorDialog replyEditor;
     private boolean pendingEditorShow;
-    private ShareInfo appParams;
+    private NewsItem appParams;
     private String hint;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_comment_reply;
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter createLifecycleHandler() {
         return null;
     }
 
-    @Override
     protected boolean isSubPage() {
         return true;
     }
@@ -72,7 +71,7 @@ public class CommentReplyActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         statusBarColor = getIntent().getIntExtra("status_bar_color", -1579033);
         super.onCreate(savedInstanceState);
-        SkinHelper.applyTagStringTree(getWindow().getDecorView().getRootView());
+        SkinBinder.applyTagStringTree(getWindow().getDecorView().getRootView());
         init();
     }
 
@@ -126,7 +125,7 @@ public class CommentReplyActivity extends BaseActivity {
     @Override
     public void applyStatusBar() {
         super.applyStatusBar();
-        SkinHelper.reapplySkin(getWindow().getDecorView().getRootView());
+        SkinBinder.reapplySkin(getWindow().getDecorView().getRootView());
         commentAdapter.notifyDataSetChanged();
     }
 
@@ -317,7 +316,8 @@ public class CommentReplyActivity extends BaseActivity {
         }
     }
 
-    private void closeActivity() {
+    @Override
+    public void closeActivity() {
         finish();
         exitAnimation();
     }

@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
-import com.evrovan.toptennews.comment.CommentedNewsAdapter;
-import com.evrovan.toptennews.common.ui.skin.SkinHelper;
+import com.evrovan.toptennews.comment.CommentListAdapter2;
+import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.event.CommentChangedEvent;
 import com.evrovan.toptennews.presenter.BasePresenter;
 
@@ -16,19 +16,18 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class CommentedNewsActivity extends BaseActivity {
-    CommentedNewsAdapter commentedNewsAdapter;
+    CommentListAdapter2 commentedNewsAdapter;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.my_comment;
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter createLifecycleHandler() {
         return null;
     }
 
-    @Override
     protected boolean isSubPage() {
         return true;
     }
@@ -36,9 +35,9 @@ public class CommentedNewsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SkinHelper.applyTagStringTree(getWindow().getDecorView().getRootView());
+        SkinBinder.applyTagStringTree(getWindow().getDecorView().getRootView());
 
-        commentedNewsAdapter = new CommentedNewsAdapter(this, 0);
+        commentedNewsAdapter = new CommentListAdapter2(this, 0);
         commentedNewsAdapter.init();
 
         ListView listView = (ListView) findViewById(R.id.commented_news_list);
@@ -70,7 +69,7 @@ public class CommentedNewsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SkinHelper.reapplySkin(getWindow().getDecorView().getRootView());
+        SkinBinder.reapplySkin(getWindow().getDecorView().getRootView());
         commentedNewsAdapter.addComment(null);
         commentedNewsAdapter.notifyDataSetChanged();
     }

@@ -26,43 +26,42 @@ import com.evrovan.request.callback.GsonCallback;
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.callback.StateCallback;
-import com.evrovan.toptennews.base.display.DisplayType;
+import com.evrovan.toptennews.base.feed.DisplayType;
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.base.news.model.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.ui.activity.PageType;
 import com.evrovan.toptennews.base.ui.dialog.ActionDialog;
 import com.evrovan.toptennews.base.ui.dialog.CommentComposerDialog;
 import com.evrovan.toptennews.comment.CommentActionHandler;
 import com.evrovan.toptennews.comment.CommentBarController;
-import com.evrovan.toptennews.comment.CommentItem;
-import com.evrovan.toptennews.comment.CommentLoader;
+import com.evrovan.toptennews.comment.CommentList;
+import com.evrovan.toptennews.comment.CommentMeta;
 import com.evrovan.toptennews.comment.CommentLoginHelper;
 import com.evrovan.toptennews.comment.SocialLoginLauncher;
 import com.evrovan.toptennews.comment.ui.CommentUpdateNotifier;
 import com.evrovan.toptennews.common.log.Logger2;
-import com.evrovan.toptennews.common.net.builder.RequestBuilder;
-import com.evrovan.toptennews.common.net.callback.WeakCallback;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
-import com.evrovan.toptennews.common.ui.activity.EventRegistry;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.common.b.h.SafeCallback;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
+import com.evrovan.toptennews.common.ui.a.EventRegistry;
 import com.evrovan.toptennews.common.ui.listener.ClickListener;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.skin.StatusBarOwner;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.localdata.AsyncDbOps;
+import com.evrovan.toptennews.recycle.ApiConfig;
 import com.evrovan.toptennews.detail.comment.CommentListActivity;
 import com.evrovan.toptennews.event.CommitCommentEvent;
-import com.evrovan.toptennews.favorite.FavoriteManager;
 import com.evrovan.toptennews.jubao.JuBaoActivity;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.main.IndexListener;
 import com.evrovan.toptennews.stats.PbiReporter;
-import com.evrovan.toptennews.prefs.ReadingPrefs;
-import com.evrovan.toptennews.reward.DailyReadTaskDialog;
-import com.evrovan.toptennews.reward.EffectiveReadResult;
-import com.evrovan.toptennews.reward.GoldRewardDialog;
-import com.evrovan.toptennews.reward.RewardApi;
+import com.evrovan.toptennews.gold.DailyReadTaskDialog;
+import com.evrovan.toptennews.gold.GoldResponse;
+import com.evrovan.toptennews.gold.GoldRewardDialog;
+import com.evrovan.toptennews.gold.RewardApi;
 import com.evrovan.toptennews.share.SharePlatformOperation;
 import com.evrovan.toptennews.utils.IntroLauncher;
 import com.evrovan.toptennews.utils.config.AppConfig;
@@ -102,7 +101,7 @@ public abstract class DetailCommentActivity extends DetailActivity
     protected int commentLayout;
     private SharePlatformOperation shareOperation;
     protected NewsItem newsItem;
-    protected CommentLoader commentLoader;
+    protected CommentMeta commentLoader;
     protected boolean commentInitialized;
     boolean statsReported = false;
     protected boolean commentsEnabled;
@@ -116,7 +115,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         this.referrer = referer;
     }
 
-    public String getReferrer() {
+    public String getRefer() {
         return referrer;
     }
 
@@ -149,11 +148,11 @@ public abstract class DetailCommentActivity extends DetailActivity
     }
 
     public NewsItem.ItemType getArticleType() {
-        return newsItem == null ? NewsItem.ItemType.Normal : newsItem.itemType;
+        return newsItem == null ? NewsItem.ItemType.Normal : newsItem.articleType;
     }
 
     public String getSourceName() {
-        return !TextUtils.isEmpty(getCustomSource()) ? getCustomSource() : newsItem != null ? newsItem.source : "";
+        return !TextUtils.isEmpty(getCustomSource()) ? getCustomSource() : newsItem != null ? newsItem.publisher : "";
     }
 
     public String getShareTitle() {
@@ -174,8 +173,25 @@ public abstract class DetailCommentActivity extends DetailActivity
         }
     }
 
+    /** List and detail trans labels of the current item, sent with content requests. */
+    public String getLeftLabel() {
+        return newsItem == null ? "" : newsItem.getLeftLabel();
+    }
+
+    public String getRightLabel() {
+        return newsItem == null ? "" : newsItem.getRightLabel();
+    }
+
+    public String getPrimaryIdText() {
+        return newsItem == null ? "" : newsItem.getPrimaryIdText();
+    }
+
+    public String getSecondaryIdText() {
+        return newsItem == null ? "" : newsItem.getSecondaryIdText();
+    }
+
     public String getAuthor() {
-        return newsItem == null ? "" : newsItem.author;
+        return newsItem == null ? "" : newsItem.authorName;
     }
 
     public void setPendingCompose(boolean pendingCompose) {
@@ -203,7 +219,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         com.evrovan.toptennews.comment.ui.RefreshNotifier.getInstance().removeListener(this);
         CommentUpdateNotifier.getInstance().removeListener(this);
         if (commentView != null) {
-            commentView.release();
+            commentView.clearHandler();
         }
     }
 
@@ -234,13 +250,13 @@ public abstract class DetailCommentActivity extends DetailActivity
         }
         if (expanded) {
             ToastCustom.makeText(this, R.string.fav_add_suc, Toast.LENGTH_SHORT).show();
-            FavoriteManager.getInstance().add(newsItem);
+            ApiConfig.getInstance().addFavorite(newsItem);
             // On add, the item is also written to the local database asynchronously; removal only
             // updates the favorite manager.
             AsyncDbOps.loadNewsAsync(SeNewsApplication.getTabContent(), newsItem);
         } else {
             ToastCustom.makeText(this, R.string.cancel_already, Toast.LENGTH_SHORT).show();
-            FavoriteManager.getInstance().remove(newsItem);
+            ApiConfig.getInstance().removeFavorite(newsItem);
         }
         commentView.getCommentBar().setAlreadyFav(expanded);
     }
@@ -280,12 +296,12 @@ public abstract class DetailCommentActivity extends DetailActivity
     }
 
     private void loadReadTaskInfo() {
-        RequestBuilder<JSONObject> requestBuilder = new RequestBuilder<>();
+        RequestBuilder requestBuilder = new RequestBuilder();
         requestBuilder.setUrl(DomainConfig.getDomain(35))
-                .addParam("user_id", LoginManager2.getUserId());
+                .addString("user_id", UserDataManager.getUserId());
         BaseRequest request =
                 new BaseRequest(requestBuilder, new ReadTaskCallback(this));
-        request.execute(1);
+        request.sendAsyncWithPolicy(1);
     }
 
     /**
@@ -300,10 +316,10 @@ public abstract class DetailCommentActivity extends DetailActivity
         }
 
         @Override
-        public void handleResponse(JSONObject reward, int statusCode) {
-            super.handleResponse(reward, statusCode);
+        public void onResponse(Object response, int statusCode) {
+            super.onResponse(response, statusCode);
             if (activityRef.get() != null) {
-                activityRef.get().applyReadTaskInfo(reward);
+                activityRef.get().applyReadTaskInfo((JSONObject) response);
             }
         }
 
@@ -320,7 +336,7 @@ public abstract class DetailCommentActivity extends DetailActivity
                 commentView.setReadTaskNum(needReadCnt);
             }
             // Cached so showDailyBonusDialog can count down locally without another request.
-            AppConfig.getInstance().putString(AppConfig.ConfigKey.Conf_Daily_Read_Task_Info, info.toString());
+            AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Daily_Read_Task_Info, info.toString());
         }
     }
 
@@ -334,15 +350,16 @@ public abstract class DetailCommentActivity extends DetailActivity
         if (!TextUtils.isEmpty(savedShareJson)) {
             try {
                 JSONObject savedShareInfo = new JSONObject(savedShareJson);
-                savedShareInfo.put("user_id", LoginManager2.getUserId());
-                RequestBuilder<JSONObject> requestBuilder =
-                        new RequestBuilder<>();
+                savedShareInfo.put("user_id", UserDataManager.getUserId());
+                RequestBuilder requestBuilder =
+                        new RequestBuilder();
                 requestBuilder.setUrl(DomainConfig.getDomain(31))
                         .setBody(savedShareInfo.toString());
                 (new BaseRequest(requestBuilder, new JsonCallback() {
                     @Override
-                    public void handleResponse(JSONObject reward, int statusCode) {
-                        super.handleResponse(reward, statusCode);
+                    public void onResponse(Object response, int statusCode) {
+                        super.onResponse(response, statusCode);
+                        JSONObject reward = (JSONObject) response;
                         if (reward != null) {
                             int gold = reward.optInt("gold");
                             if (gold > 0) {
@@ -353,10 +370,10 @@ public abstract class DetailCommentActivity extends DetailActivity
                             }
                         }
                     }
-                })).executePost();
+                })).sendAsyncAuto();
                 // Cleared as soon as the post is queued, so the same share is submitted at most
                 // once.
-                AppConfig.getInstance().putString(AppConfig.ConfigKey.Conf_Tab_Unlogin_Share_Info, "");
+                AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Tab_Unlogin_Share_Info, "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -366,8 +383,8 @@ public abstract class DetailCommentActivity extends DetailActivity
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        SkinBinder.refreshSkin(getWindow().getDecorView().getRootView());
-        commentView.getCommentBar().applyTheme();
+        SkinBinder.reapplySkin(getWindow().getDecorView().getRootView());
+        commentView.getCommentBar().applyBlackFilter();
     }
 
     /**
@@ -434,7 +451,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         } catch (NullPointerException e) {
 
         }
-        SocialLoginLauncher.postComment(this, getCommentTopicId(), getOriginalUrl(), text, 0, null, 0, newsJson,
+        SocialLoginLauncher.submitReply(this, getCommentTopicId(), getOriginalUrl(), text, 0, null, 0, newsJson,
                 new CommentProgressCallback(this, text), getNewsItem());
     }
 
@@ -442,8 +459,8 @@ public abstract class DetailCommentActivity extends DetailActivity
      * The second constructor argument is the posted comment text despite the field name, and it is
      * handed back to onCommentPosted. The activity is held weakly.
      */
-    private static class CommentProgressCallback extends WeakCallback<DetailCommentActivity>
-            implements CommentLoginHelper.OnCommentPostListener {
+    private static class CommentProgressCallback extends SafeCallback<DetailCommentActivity>
+            implements CommentLoginHelper.VoteCallback {
         String sourceId;
 
         public CommentProgressCallback(DetailCommentActivity activity, String sourceId) {
@@ -452,8 +469,8 @@ public abstract class DetailCommentActivity extends DetailActivity
         }
 
         @Override
-        public void onCommentResult(long current, long estimate) {
-            DetailCommentActivity activity = getTarget();
+        public void onVote(long current, long estimate) {
+            DetailCommentActivity activity = getActivity();
             if (activity != null) {
                 // The estimate value is what onCommentPosted treats as the result, where a
                 // negative value means failure.
@@ -490,7 +507,7 @@ public abstract class DetailCommentActivity extends DetailActivity
     }
 
     protected void initCommentViews() {
-        SkinBinder.applySkin(getWindow().getDecorView().getRootView());
+        SkinBinder.applyTagStringTree(getWindow().getDecorView().getRootView());
 
         bindCommentListeners();
 
@@ -516,7 +533,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         if (sign != null) {
             sign.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View view) {
+                public void onThrottledClick(View view) {
                     onHide();
                 }
             });
@@ -524,7 +541,7 @@ public abstract class DetailCommentActivity extends DetailActivity
 
         // Obtains the loader for the current source id; loadComments replaces it if the source id
         // changes later.
-        commentLoader = CommentLoader.obtain(this, getSourceId());
+        commentLoader = CommentMeta.obtain(this, getSourceId());
     }
 
 
@@ -568,15 +585,13 @@ public abstract class DetailCommentActivity extends DetailActivity
 
         public String topicId;
         public int count;
-        public CommentItem comment;
-        public CommentItem parent;
+        public CommentList comment;
+        public CommentList parent;
         public boolean notifyCount;
         public String sourceId;
     }
 
-    @Override
     public void loadComments(final boolean notifyCount) {
-        super.loadComments(notifyCount);
         assert (commentLoader != null);
 
         // The counter is cleared and hidden while loading, and stays hidden until a count above
@@ -586,21 +601,21 @@ public abstract class DetailCommentActivity extends DetailActivity
 
         // The loader is replaced when its source id is empty or differs from this screen's, so a
         // loader obtained for an earlier source is never reused for a different article.
-        if (TextUtils.isEmpty(commentLoader.getSourceId()) || !commentLoader.getSourceId().equals(getSourceId())) {
-            commentLoader = CommentLoader.obtain(this, getSourceId());
+        if (TextUtils.isEmpty(commentLoader.getSid()) || !commentLoader.getSid().equals(getSourceId())) {
+            commentLoader = CommentMeta.obtain(this, getSourceId());
         }
         // Registered under the current source id on every load, so a lookup by that id finds the
         // loader in use now.
-        CommentLoader.register(getSourceId(), commentLoader);
+        CommentMeta.put(getSourceId(), commentLoader);
 
         if (!isTTArticle()) {
             // The id is captured at call time; the TT branch below instead reads getSourceId()
             // when the callback fires.
             final String sourceId = getSourceId();
-            commentLoader.loadCommentCount(getOriginalUrl(), getDisplayTitle(),
-                    new CommentLoader.OnCommentCountListener() {
+            commentLoader.loadMeta(getOriginalUrl(), getDisplayTitle(),
+                    new CommentMeta.MetaCallback() {
                 @Override
-                public void onCommentCount(String topicId, int count, CommentItem comment, CommentItem parent) {
+                public void onMetaLoaded(String topicId, int count, CommentList comment, CommentList parent) {
                     CommentInfo commentInfo = new CommentInfo();
                     commentInfo.topicId = topicId;
                     commentInfo.count = count;
@@ -616,10 +631,10 @@ public abstract class DetailCommentActivity extends DetailActivity
             });
         } else {
             // Requests the first page of TT comments, asking for 10 items.
-            commentLoader.loadTTComments(this, getCommentTopicId(), getNewsGroupId(), getNewsItemId(), 10, 0, 0,
-                    1, 0, new CommentLoginHelper.OnCommentsLoadedListener() {
+            commentLoader.requestComments(this, getCommentTopicId(), getNewsGroupId(), getNewsItemId(), 10, 0, 0,
+                    1, 0, new CommentLoginHelper.CommentListCallback() {
                         @Override
-                        public void onCommentsLoaded(String topicId, CommentItem comment, int count) {
+                        public void onCommentsLoaded(String topicId, CommentList comment, int count) {
                             CommentInfo commentInfo = new CommentInfo();
                             commentInfo.topicId = topicId;
                             commentInfo.count = count;
@@ -640,10 +655,10 @@ public abstract class DetailCommentActivity extends DetailActivity
         // Takes the item handed over by the previous screen through the application; it may be
         // null, and then onNewsItemMissing runs.
         newsItem = SeNewsApplication.takePendingShare();
-        prefTextSize = ReadingPrefs.getTextSize();
-        prefTheme = ReadingPrefs.getTheme();
-        skinMode = SkinBinder.getSkinMode();
-        skinStyle = SkinBinder.getSkinStyle();
+        prefTextSize = SkinBinder.getFont().ordinal();
+        prefTheme = SkinBinder.getMode().ordinal();
+        skinMode = SkinBinder.getMode();
+        skinStyle = SkinBinder.getFont();
 
         String refer = getIntent().getStringExtra("sourceID");
 
@@ -690,7 +705,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         // The share operation is built here, after readIntentExtras has taken the pending news
         // item, so it may receive null when no item was handed over.
         shareOperation = SharePlatformOperation.createWithItem(this, getNewsItem());
-        commentView.getCommentBar().applyTheme();
+        commentView.getCommentBar().applyBlackFilter();
         // Loads with notifyCount false, so the first count arrival updates the counter but does
         // not call onCommentCountUpdated.
         loadComments(false);
@@ -709,7 +724,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         // the existing controller and its listeners.
         if (commentView == null) {
             commentView = new CommentBarController();
-            commentView.setCommentEnabled(commentsEnabled);
+            commentView.setShowComment(commentsEnabled);
             commentView.attach(this);
         }
     }
@@ -722,7 +737,7 @@ public abstract class DetailCommentActivity extends DetailActivity
     }
 
     @Override
-    public void openReply(String prefix, CommentItem.ReplyInfo comment) {
+    public void openReply(String prefix, CommentList.CommentInfo comment) {
         SeNewsApplication.setPendingShare(getNewsItem());
 
         Intent intent = new Intent(DetailCommentActivity.this, CommentReplyActivity.class);
@@ -868,8 +883,8 @@ public abstract class DetailCommentActivity extends DetailActivity
      * source id is empty too.
      */
     public String getTopicId() {
-        return newsItem == null || TextUtils.isEmpty(newsItem.getTopicId())
-                ? (TextUtils.isEmpty(sourceId) ? "" : sourceId) : newsItem.getTopicId();
+        return newsItem == null || TextUtils.isEmpty(newsItem.topic)
+                ? (TextUtils.isEmpty(sourceId) ? "" : sourceId) : newsItem.topic;
     }
 
     protected int getGroupId() {
@@ -915,7 +930,7 @@ public abstract class DetailCommentActivity extends DetailActivity
             // Reads from offline lists are never reported; a missing list type counts as online.
             if (type == null || type != PageType.e_type_offline) {
                 PbiReporter.pingArticleHideTimed(
-                        getReadDuration(), getNewsType() == DetailType.TT, getOriginalUrl(),
+                        getResumeTime(), getNewsType() == DetailType.TT, getOriginalUrl(),
                         getArticleType(), getEnterSource(), getChannelId(), getTopicId(), getGroupId(),
                         getItemId(), getBucket(), getDispType(), getExtraInfo(), getAuthor());
             }
@@ -952,7 +967,7 @@ public abstract class DetailCommentActivity extends DetailActivity
             return false;
         } else {
             AppConfig.getInstance()
-                    .putInt(AppConfig.ConfigKey.Conf_First_Two_Article_Info, readCount + 1);
+                    .setInt(AppConfig.ConfigKey.Conf_First_Two_Article_Info, readCount + 1);
             return true;
         }
     }
@@ -1061,7 +1076,7 @@ public abstract class DetailCommentActivity extends DetailActivity
             // count.
             jsonReadInfo.put("need_read_cnt", unReadCnt >= 0 ? unReadCnt : 0);
             jsonReadInfo.put("readed_cnt", totalCnt - unReadCnt);
-            AppConfig.getInstance().putString(AppConfig.ConfigKey.Conf_Daily_Read_Task_Info, jsonReadInfo.toString());
+            AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Daily_Read_Task_Info, jsonReadInfo.toString());
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -1083,29 +1098,29 @@ public abstract class DetailCommentActivity extends DetailActivity
             // Needs a news item; with a null newsItem this throws before the info is stored.
             reportInfo.put("url", newsItem.url);
             AppConfig.getInstance()
-                    .putString(AppConfig.ConfigKey.Conf_Tab_Effective_Reading_Info,
+                    .setString(AppConfig.ConfigKey.Conf_Tab_Effective_Reading_Info,
                             reportInfo.toString());
         } catch (JSONException ignored) {
         }
     }
 
-    private static class BonusResultCallback extends GsonCallback<EffectiveReadResult> {
+    private static class BonusResultCallback extends GsonCallback<GoldResponse> {
         private WeakReference<DetailCommentActivity> activityRef;
 
         BonusResultCallback(DetailCommentActivity activity) {
-            super(EffectiveReadResult.class);
+            super(GoldResponse.class);
             activityRef = new WeakReference<>(activity);
         }
 
         @Override
-        public void handleResponse(final EffectiveReadResult reward, int statusCode) {
-            super.handleResponse(reward, statusCode);
+        public void onResponse(final GoldResponse reward, int statusCode) {
+            super.onResponse(reward, statusCode);
             final DetailCommentActivity activity = activityRef.get();
             // The reward arrives asynchronously, so dialogs are shown only if the activity still
             // exists, is active in the registry and is not finishing.
-            if (activity != null && EventRegistry.getInstance().isActive(activity) && !activity.isFinishing()) {
-                if (reward.getReadGold() > 0) {
-                    activityRef.get().showDailyBonusDialog(reward.getReadGold(), activity);
+            if (activity != null && EventRegistry.getInstance().containsActivity(activity) && !activity.isFinishing()) {
+                if (reward.getGold() > 0) {
+                    activityRef.get().showDailyBonusDialog(reward.getGold(), activity);
                 }
                 if (reward.getExtraGold() > 0) {
                     // The extra-bonus dialog is delayed 800 ms so it appears after the daily bonus
@@ -1136,7 +1151,7 @@ public abstract class DetailCommentActivity extends DetailActivity
             effectiveReadSent = true;
             long timeInterval = System.currentTimeMillis() - startTime;
             // The elapsed time is computed here in milliseconds from startTime.
-            RewardApi.sendEffectiveRead(length, timeInterval, newsItem.url, extra, new BonusResultCallback(this));
+            RewardApi.reportReadEvent(length, timeInterval, newsItem.url, extra, new BonusResultCallback(this));
         }
     }
 
@@ -1144,7 +1159,7 @@ public abstract class DetailCommentActivity extends DetailActivity
                                              String url) {
         if (!effectiveReadSent) {
             effectiveReadSent = true;
-            RewardApi.sendEffectiveRead(length, time, url, extra, new BonusResultCallback(this));
+            RewardApi.reportReadEvent(length, time, url, extra, new BonusResultCallback(this));
         }
     }
 
@@ -1164,7 +1179,7 @@ public abstract class DetailCommentActivity extends DetailActivity
                 // The saved info is cleared right after the request is queued, not after the
                 // server replies, so a failed send is not retried.
                 AppConfig.getInstance()
-                        .putString(AppConfig.ConfigKey.Conf_Tab_Effective_Reading_Info, "");
+                        .setString(AppConfig.ConfigKey.Conf_Tab_Effective_Reading_Info, "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1189,7 +1204,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         }
         View loginBtn = loginView.findViewById(R.id.mid_login_btn);
         View closeBtn = loginView.findViewById(R.id.effective_close_btn);
-        SkinBinder.applySkin(loginView);
+        SkinBinder.applyTagStringTree(loginView);
         loginDialog.setContentView(loginView);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loginDialog.setCanceledOnTouchOutside(false);

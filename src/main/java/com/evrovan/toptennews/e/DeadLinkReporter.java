@@ -43,9 +43,9 @@ public class DeadLinkReporter implements Runnable {
                 ContentRequest request = new ContentRequest()
                         .addCommonParams(SeNewsApplication.getAppContext())
                         .setDomain(DomainConfig.getDomain(18))
-                        .addParam("cmd", "deadlink")
-                        .addParam("url", mUrl)
-                        .addParam("froms", mCategory);
+                        .addString("cmd", "deadlink")
+                        .addString("url", mUrl)
+                        .addString("froms", mCategory);
                 BaseRequest baseRequest = new BaseRequest(request);
                 baseRequest.fetch(String.class, 1);
             }

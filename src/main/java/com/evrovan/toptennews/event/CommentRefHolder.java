@@ -7,5 +7,5 @@ public class CommentRefHolder {
     /**
      * The referenced comment; nothing here copies it, so holders share the same instance.
      */
-    public com.evrovan.toptennews.comment.model.CommentInfo commentRef;
+    public com.evrovan.toptennews.comment.CommentList.CommentInfo commentRef;
 }

@@ -4,5 +4,5 @@ public class PageInfoHolder {
     /**
      * Page item reference; may be null, as nothing sets it on construction.
      */
-    public com.evrovan.toptennews.base.news.item.NewsItem pageInfo ;
+    public com.evrovan.toptennews.base.model.article.NewsItem pageInfo ;
 };

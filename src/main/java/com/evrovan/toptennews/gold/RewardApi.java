@@ -6,7 +6,7 @@ import com.evrovan.request.callback.ResponseCallback;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.common.base.network.BaseRequest;
-import com.evrovan.toptennews.login.LoginManager;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.utils.IntroLauncher;
 
 import java.util.regex.Matcher;
@@ -57,7 +57,7 @@ public class RewardApi {
      * Returns without sending, and without calling responseCallback, when no user id is set.
      */
     public static void reportReadEvent(int wordCount, long readInterval, String from, IntroLauncher.StartSource startSource, ResponseCallback responseCallback) {
-        String userId = LoginManager.getUserId();
+        String userId = UserDataManager.getUserId();
         if (TextUtils.isEmpty(userId)) {
             return;
         }
@@ -71,7 +71,7 @@ public class RewardApi {
     }
 
     public static void reportVideoEvent(int videoLength, long showInterval, String from, ResponseCallback responseCallback) {
-        String userId = LoginManager.getUserId();
+        String userId = UserDataManager.getUserId();
         if (TextUtils.isEmpty(userId)) {
             return;
         }

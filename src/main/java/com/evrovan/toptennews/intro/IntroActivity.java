@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
-import com.evrovan.toptennews.common.a.Logger2;
-import com.evrovan.toptennews.k.BasePresenter;
+import com.evrovan.toptennews.common.log.Logger2;
+import com.evrovan.toptennews.presenter.BasePresenter;
 import com.evrovan.toptennews.main.MainTabActivity;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.utils.LaunchState;
@@ -154,9 +154,9 @@ public class IntroActivity extends BaseActivity {
         if (first_run) {
             ItemStore.getInstance().setBoolean(ItemStore.ItemKey.DuringFirstStart, true);
             PbiReporter.pingAppFirstRun();
-            appConfig.putLong(AppConfig.ConfigKey.Conf_First_Run_Time, System.currentTimeMillis());
-            appConfig.putLong(AppConfig.ConfigKey.Conf_Last_Switch_Video, System.currentTimeMillis());
-            appConfig.putBoolean(AppConfig.ConfigKey.Conf_First_Run, false);
+            appConfig.setLong(AppConfig.ConfigKey.Conf_First_Run_Time, System.currentTimeMillis());
+            appConfig.setLong(AppConfig.ConfigKey.Conf_Last_Switch_Video, System.currentTimeMillis());
+            appConfig.setBoolean(AppConfig.ConfigKey.Conf_First_Run, false);
         }
         Intent newIntent = new Intent(IntroActivity.this, MainTabActivity.class);
         if (intentType == 0 && !TextUtils.isEmpty(startParams[0]) && !TextUtils.isEmpty(startParams[1])) {

@@ -12,8 +12,8 @@ import com.evrovan.toptennews.Services.LocationService;
 import com.evrovan.toptennews.base.channel.Channel;
 import com.evrovan.toptennews.base.channel.ChannelManager;
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.common.a.Logger2;
-import com.evrovan.toptennews.common.b.d.BaseRequest;
+import com.evrovan.toptennews.common.log.Logger2;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.utils.config.AppConfig;
 
 import java.util.Date;
@@ -43,7 +43,7 @@ public class LocationManager2 {
     }
 
     public static void setLocalCity(String city, String workid) {
-        AppConfig.getInstance().putString(AppConfig.ConfigKey.Conf_News_Toutiao_Local_city, city);
+        AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_News_Toutiao_Local_city, city);
         cityChangedCallback.run();
     }
 
@@ -159,7 +159,7 @@ public class LocationManager2 {
         };
 
         BaseRequest request = new BaseRequest(DomainConfig.getDomain(9), cb);
-        request.start(1);
+        request.sendAsyncAutoWithPolicy(1);
     }
 
     public String getCity() {

@@ -437,7 +437,7 @@ public class NewsDao {
                     "id",
                     null);
 
-            ReportFlagsExt.dbParseStartTime = System.currentTimeMillis();
+            ReportFlagsExt.parseTime = System.currentTimeMillis();
             while (cursorItems != null && cursorItems.moveToNext()) {
                 try {
                     JSONObject jsonObj = new JSONObject(cursorItems.getString(0));
@@ -458,8 +458,8 @@ public class NewsDao {
             }
         }
         db.endTransaction();
-        ReportFlagsExt.dbLoadEndTime = System.currentTimeMillis();
-        ReportFlagsExt.lastLoadTime = ReportFlagsExt.dbLoadEndTime;
+        ReportFlagsExt.endTime = System.currentTimeMillis();
+        ReportFlagsExt.responseTime = ReportFlagsExt.endTime;
         ReportFlagsExt.success = true;
         return ret;
     }

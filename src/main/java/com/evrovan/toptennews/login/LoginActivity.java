@@ -58,12 +58,12 @@ public class LoginActivity extends DetailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init();
-        SkinBinder.bind(getWindow().getDecorView().getRootView());
+        SkinBinder.applyTagStringTree(getWindow().getDecorView().getRootView());
 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_login_layout;
     }
 
@@ -95,27 +95,27 @@ public class LoginActivity extends DetailActivity {
         switch (loginType) {
             case login_qq:
                 action = PbiReporter.LoginAction.ClickLoginQQ;
-                SocialLoginLauncher.startLogin(LoginPlatform.QQ, LoginActivity.this, 0, loginCallback);
+                SocialLoginLauncher.loginThenRun(LoginPlatform.QQ, LoginActivity.this, 0, loginCallback);
                 break;
             case login_weibo:
                 action = PbiReporter.LoginAction.ClickLoginWeibo;
-                SocialLoginLauncher.startLogin(LoginPlatform.Weibo, LoginActivity.this, 0, loginCallback);
+                SocialLoginLauncher.loginThenRun(LoginPlatform.Weibo, LoginActivity.this, 0, loginCallback);
                 break;
             case login_webchat:
                 action = PbiReporter.LoginAction.ClickLoginWeixin;
-                SocialLoginLauncher.startLogin(LoginPlatform.WeChat, LoginActivity.this, 0, loginCallback);
+                SocialLoginLauncher.loginThenRun(LoginPlatform.WeChat, LoginActivity.this, 0, loginCallback);
                 break;
             case Login_phone:
                 action = PbiReporter.LoginAction.ClickLoginPhone;
                 // Phone login goes through the Sogou passport platform.
-                SocialLoginLauncher.startLogin(LoginPlatform.Sogou, LoginActivity.this, 0, loginCallback);
+                SocialLoginLauncher.loginThenRun(LoginPlatform.Sogou, LoginActivity.this, 0, loginCallback);
                 break;
             default:
                 break;
         }
 
         if (action != null) {
-            PbiReporter.report(action, "");
+            PbiReporter.pingLogAction(action, "");
         }
 
     }
@@ -207,7 +207,7 @@ public class LoginActivity extends DetailActivity {
     final CommentLoginHelper.LoginCallback loginCallback = new CommentLoginHelper.LoginCallback() {
 
         @Override
-        public void onLoginResult(PassportUser user, String message, int errCode) {
+        public void onPassportResult(PassportUser user, String message, int errCode) {
             LoginResultEvent resultEvent = new LoginResultEvent();
             if (user == null) {
                 if (errCode != PassportConstant.ERR_CODE_LOGIN_CANCEL) {

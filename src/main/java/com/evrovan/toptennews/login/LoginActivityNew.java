@@ -288,7 +288,7 @@ public class LoginActivityNew extends BaseActivity {
      * Undoes a login: clears the cached user data, logs out of the passport and flushes comments.
      */
     private void logoutAndClear(){
-        LoginCache.clearUserData();
+        UserDataManager.clearUserData();
         SogouPassport.getInstance().logout();
         SocialLoginLauncher.flushComments();
     }
@@ -321,7 +321,7 @@ public class LoginActivityNew extends BaseActivity {
         // half-logged-in state is left.
         if (callback == null || callback.state == 16 || callback.mResult == null) {
             SogouPassport.getInstance().logout();
-            LoginCache.clearUserData();
+            UserDataManager.clearUserData();
             ToastCustom.makeText(SeNewsApplication.getAppContext(), "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
             return;
         }

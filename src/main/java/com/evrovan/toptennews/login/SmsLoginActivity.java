@@ -141,9 +141,9 @@ public class SmsLoginActivity extends BaseActivity {
                     // request is reported as "fr" and later ones as "re". The report is sent when
                     // the request is made, whatever its outcome.
                     if (canResendSms) {
-                        PbiReporter.reportSmsLogin("re", "");
+                        PbiReporter.pingSmsLoginAction("re", "");
                     } else {
-                        PbiReporter.reportSmsLogin("fr", "");
+                        PbiReporter.pingSmsLoginAction("fr", "");
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class SmsLoginActivity extends BaseActivity {
                 // These checks repeat the emptiness tests even though the button is disabled until
                 // the phone is valid and a code is typed.
                 if (checkPhoneInput() && checkSmsInput()) {
-                    PbiReporter.reportSmsLogin("", "click");
+                    PbiReporter.pingSmsLoginAction("", "click");
                     String account = accountEdit.getText().toString();
                     String code = smsEdit.getText().toString();
                     loginBySmsCode(account, code, null, null);
@@ -223,7 +223,7 @@ public class SmsLoginActivity extends BaseActivity {
 
         // Moves the welcome text's top margin as the keyboard appears or hides. The current params
         // are reused, so the left, right and bottom margins are kept.
-        KeyboardWatcher.observe(this, new KeyboardWatcher.KeyboardListener() {
+        KeyboardWatcher.attach(this, new KeyboardWatcher.KeyboardListener() {
             @Override
             public void onKeyboardShown(int height) {
                 LinearLayout.LayoutParams originalLayoutParams = (LinearLayout.LayoutParams) welcomeLoginTv.getLayoutParams();
@@ -290,7 +290,7 @@ public class SmsLoginActivity extends BaseActivity {
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                PbiReporter.reportSendSmsFail(errorCode, errorMsg);
+                PbiReporter.pingSmsSendErr(errorCode, errorMsg);
                 // The server requires a picture verification code first
                 if (errorCode == 20257) {
                     long timestamp = System.currentTimeMillis();
@@ -360,7 +360,7 @@ public class SmsLoginActivity extends BaseActivity {
         requestBuilder.setUrl(DomainConfig.getDomain(23)).setBody
                 (buildLoginJson());
         LoginResultEvent callback = new LoginResultEvent();
-        callback.setRequestType(24);
+        callback.setFlags(24);
         BaseRequest baseRequest = new BaseRequest(requestBuilder, callback);
         baseRequest.sendAsyncWithTag();
     }
@@ -375,14 +375,14 @@ public class SmsLoginActivity extends BaseActivity {
                 null) {
             handleLoginFailure();
             if (callback.mResult != null) {
-                PbiReporter.reportLoginFailResponse(((JSONObject) callback.mResult).toString());
+                PbiReporter.pingYkServerLoginErr(((JSONObject) callback.mResult).toString());
             }
         } else {
             JSONObject jsonObject = (JSONObject) callback.mResult;
             if (!TextUtils.isEmpty(jsonObject.optString("status")) && TextUtils.equals(jsonObject
                     .optString("status"), "failed")) {
                 handleLoginFailure();
-                PbiReporter.reportLoginFailResponse(jsonObject.toString());
+                PbiReporter.pingYkServerLoginErr(jsonObject.toString());
                 return;
             }
             handleLoginSuccess(jsonObject);
@@ -390,7 +390,7 @@ public class SmsLoginActivity extends BaseActivity {
     }
 
     private void handleLoginFailure() {
-        PbiReporter.reportLoginAction(PbiReporter.LoginAction.LoginResult, "e_cy");
+        PbiReporter.pingLogAction(PbiReporter.LoginAction.LoginResult, "e_cy");
         // Clears the stored user data and logs out of passport, undoing the user set in
         // PassportResponseListener.onSuccess.
         clearLoginData();
@@ -401,10 +401,10 @@ public class SmsLoginActivity extends BaseActivity {
     private void handleLoginSuccess(JSONObject jsonObject) {
         // Saved before the login events are posted, so subscribers can read the new user data.
         saveUserData(jsonObject);
-        PbiReporter.reportLoginSuccess(0);
+        PbiReporter.pingLoginYkAction(0);
         ToastCustom.makeText(SeNewsApplication.getAppContext(), "登录成功", Toast
                 .LENGTH_SHORT).show();
-        PbiReporter.reportSmsLogin("", "succ");
+        PbiReporter.pingSmsLoginAction("", "succ");
         // Stops the ticks before the screen closes.
         cancelCountDown();
         initSubscribers();
@@ -516,7 +516,7 @@ public class SmsLoginActivity extends BaseActivity {
         @Override
         public void onFail(int errorCode, String errorMsg) {
             // Reported even when the screen is already gone.
-            PbiReporter.reportSmsLoginFail(errorCode, errorMsg);
+            PbiReporter.pingSmsLoginErr(errorCode, errorMsg);
             if (activityRef != null) {
                 SmsLoginActivity activity = activityRef.get();
                 if (activity != null) {

@@ -13,7 +13,7 @@ public class NotificationDialog extends ShortcutDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dialog_notification;
     }
 }

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sg.banner.util.DisplayUtil;
 import com.evrovan.plus.SogouPlus;
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.base.news.model.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.common.pingback.store.PingbackStore;
@@ -29,11 +29,11 @@ import com.evrovan.toptennews.utils.ActivityLifecycleTracker;
 import com.evrovan.toptennews.utils.ActivityMonitor;
 import com.evrovan.toptennews.utils.PushHelper;
 import com.evrovan.toptennews.utils.ScreenUtils;
-import com.evrovan.toptennews.utils.SkinPreference;
 import com.evrovan.toptennews.utils.StartupHelper;
 import com.evrovan.toptennews.utils.UseTimeTracker;
+import com.evrovan.toptennews.utils.UserSettings;
 import com.evrovan.toptennews.utils.config.AppConfig;
-import com.evrovan.toptennews.utils.net.NetworkUtils;
+import com.evrovan.toptennews.utils.network.NetworkUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
@@ -52,6 +52,7 @@ public class SeNewsApplication extends MultiDexApplication {
     public static boolean initialized;
 
     private static Context mContext;
+    private static SeNewsApplication app;
     private static long launchTime;
     private static String processName;
     private static String PACKAGE_NAME;
@@ -110,6 +111,13 @@ public class SeNewsApplication extends MultiDexApplication {
 
     public static synchronized Context getAppContext() {
         return mContext;
+    }
+
+    /**
+     * The application object itself; null before onCreate has run.
+     */
+    public static SeNewsApplication getApp() {
+        return app;
     }
 
 
@@ -213,10 +221,10 @@ public class SeNewsApplication extends MultiDexApplication {
                 .setFontAttrId(R.attr.fontPath)
                 .build());
 
-        SkinBinder.Mode mode = SkinBinder.Mode.values()[SkinPreference.getInstance().getMode()];
-        SkinBinder.setMode(mode);
-        SkinBinder.Theme theme = SkinBinder.Theme.values()[SkinPreference.getInstance().getTheme()];
-        SkinBinder.setTheme(theme);
+        SkinBinder.SkinMode mode = SkinBinder.SkinMode.values()[UserSettings.getInstance().getMode()];
+        SkinBinder.setMode2(mode);
+        SkinBinder.FontSize font = SkinBinder.FontSize.values()[UserSettings.getInstance().getFontSize()];
+        SkinBinder.setFont(font);
     }
 
     private void initCrashReport(String processName) {
@@ -250,7 +258,7 @@ public class SeNewsApplication extends MultiDexApplication {
                     public void onSuccess(String deviceToken) {
                         // The device token is stored and reported only on success. A failure is
                         // only logged.
-                        AppConfig.getInstance().setValue(AppConfig.ConfigKey.Conf_Push_UMeng_Id, deviceToken);
+                        AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Push_UMeng_Id, deviceToken);
                         PbiReporter.reportDeviceToken(deviceToken);
                         Logger2.d("MyToken" , deviceToken);
                     }
@@ -283,7 +291,7 @@ public class SeNewsApplication extends MultiDexApplication {
         SogouPlus.setChannel("todayread");
         ReportDispatcher.getDispatcher().init(this);
 
-        MediaReceiver.init();
+        MediaReceiver.createInstance();
 
         ActivityMonitor.getInstance().addListener(UseTimeTracker.getInstance());
         ActivityMonitor.getInstance().addListener(ActivityLifecycleTracker.getInstance());
@@ -338,6 +346,7 @@ public class SeNewsApplication extends MultiDexApplication {
         Logger2.d("Activity_Action", "SeNewsApplication Create");
 
         super.onCreate();
+        app = this;
         // Set right after super.onCreate and before any other setup, so it becomes true even if
         // later initialisation throws.
         initialized = true;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.common.ui.dialog.CenterDialog;
-import com.evrovan.toptennews.display.DisplayInfo;
+import com.evrovan.toptennews.timing.DisplayInfo;
 
 /**
  * A modal dialog that can only be closed through its buttons. Touches on the buttons record the
@@ -30,7 +30,7 @@ public class ShortcutDialog extends CenterDialog implements View.OnClickListener
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dialog_shortcut;
     }
 
@@ -67,7 +67,7 @@ public class ShortcutDialog extends CenterDialog implements View.OnClickListener
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        DisplayInfo.setTouchPoint((int)event.getRawX(), (int) event.getRawY());
+        DisplayInfo.setLast((int)event.getRawX(), (int) event.getRawY());
 
         return false;
     }

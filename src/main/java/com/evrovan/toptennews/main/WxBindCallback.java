@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.comment.SocialLoginLauncher;
-import com.evrovan.toptennews.detail.wap.request.WapRequestBuilder;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.detail.wap.UserWxInfoRequest.WapRequestBuilder;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.passport.LoginCallback;
 import com.evrovan.toptennews.passport.PassportUser;
 
@@ -31,9 +31,9 @@ public class WxBindCallback implements LoginCallback {
     @Override
     public void onLoginResult(boolean success, PassportUser passportUser, int statusCode, String errorMessage) {
         if (success) {
-            LoginManager2.save("wx_id", passportUser.getUid());
-            LoginManager2.save("user_img", passportUser.getUserImage());
-            LoginManager2.save("username", passportUser.getUserName());
+            UserDataManager.putUserData("wx_id", passportUser.getUid());
+            UserDataManager.putUserData("user_img", passportUser.getAvatarUrl());
+            UserDataManager.putUserData("username", passportUser.getUniqueName());
 
             // The comment login is reset before the share request so a stale callback cannot fire
             // after the bind.
@@ -58,6 +58,6 @@ public class WxBindCallback implements LoginCallback {
     {
         new WapRequestBuilder()
                 .setCallback(new ShareRedirectCallback(taskId, activityRef))
-                .build().execute();
+                .build().sendAsyncAuto();
     }
 }

@@ -83,7 +83,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
                 // The first argument is taken as the registration id, then saved and reported.
                 String param = arguments.get(0);
                 AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Push_XiaoMi_Id, param);
-                PbiReporter.pingPushRegId(param);
+                PbiReporter.reportPushId(param);
             }
         }
     }

@@ -17,9 +17,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
-import static com.evrovan.toptennews.base.model.article.NewsItem.ArticleType.TTVideo;
-import static com.evrovan.toptennews.base.model.article.NewsItem.ArticleType.Video;
-import static com.evrovan.toptennews.base.model.article.NewsItem.ArticleType.VideoInToutiao;
+import static com.evrovan.toptennews.base.model.article.NewsItem.ItemType.TTVideo;
+import static com.evrovan.toptennews.base.model.article.NewsItem.ItemType.Video;
+import static com.evrovan.toptennews.base.model.article.NewsItem.ItemType.VideoInToutiao;
 
 /**
  * Handles the reasons picked for one list row. It removes that item from the category's data and

@@ -20,7 +20,7 @@ import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.model.identified.ArticleInfo;
 import com.evrovan.toptennews.base.model.identified.CommercialItem;
 import com.evrovan.toptennews.base.model.identified.LinkItem;
-import com.evrovan.toptennews.base.model.identified.ToutiaoBeautyItem;
+import com.evrovan.toptennews.base.model.identified.IdentifiedBeautyItem;
 import com.evrovan.toptennews.base.model.identified.VideoFeedItem;
 import com.evrovan.toptennews.base.ui.activity.PageType;
 import com.evrovan.toptennews.base.ui.dialog.HateDialog;
@@ -79,7 +79,7 @@ public class NewsListCallback implements ClickProvider {
     private Activity activity;
     private PageType listType;
 
-    private ApproveView.ApproveListener approveListener = new ApproveView.ApproveListener() {
+    private ApproveView.ApproveState approveListener = new ApproveView.ApproveState() {
         @Override
         public void onApproveChanged(ApproveView approveView, boolean on, int position) {
             NewsItem newsInfo = NewsListCallback.findItemInfo(approveView);
@@ -123,7 +123,7 @@ public class NewsListCallback implements ClickProvider {
             if (LinkItem.class.isInstance(newsInfo)) {
                 openToutiaoPictures(v, (LinkItem) newsInfo);
             } else {
-                switch (newsInfo.itemType) {
+                switch (newsInfo.articleType) {
                     case Joke:
                     case Gif:
                         openJokePics(v, (ArticleItem) newsInfo);
@@ -297,17 +297,17 @@ public class NewsListCallback implements ClickProvider {
             if (parent != null && info.flagged) {
                 String tabContent = SeNewsApplication.getTabContent();
                 ListCallback listener;
-                // Web detail pages get a reporting callback; lists get an ItemStrategy bound to
+                // Web detail pages get a reporting callback; lists get an ItemReadHandler bound to
                 // the row.
                 if (listType == PageType.e_type_webview) {
                     listener = new ReportingResultCallback(parent, tabContent, info);
                 } else {
-                    listener = new ItemStrategy(parent, tabContent);
+                    listener = new ItemReadHandler(parent, tabContent);
                 }
                 // Without tag reasons a popup is shown; with reasons the dialog lists them.
                 if (info.tagList == null || info.tagList.isEmpty()) {
-                    new HatePopup(activity).setHateListener(listener).setAnchor(v)
-                            .showAt(activity.getWindow().getDecorView().getRootView());
+                    new HatePopup(activity).setListener(listener).setAnchorView(v)
+                            .showAtAnchor(activity.getWindow().getDecorView().getRootView());
                 } else {
                     HateDialog dlg = new HateDialog(activity).setHateReasons(info.tagList).setHateListener(listener).setAnchor(v);
                     dlg.show();
@@ -351,7 +351,7 @@ public class NewsListCallback implements ClickProvider {
     }
 
     @Override
-    public ApproveView.ApproveListener getApproveState() {
+    public ApproveView.ApproveState getApproveState() {
         return approveListener;
     }
 
@@ -511,7 +511,7 @@ public class NewsListCallback implements ClickProvider {
                 // extend it.
                 lastJokeTime = now;
                 PbiReporter.pingArticleView(info,
-                        info.itemType == NewsItem.ItemType.Joke ?
+                        info.articleType == NewsItem.ItemType.Joke ?
                                 NewsItem.ItemType.JokePic : NewsItem.ItemType.GifPic,
                         DisplayInfo.getLastX(), DisplayInfo.getLastY());
             }
@@ -610,11 +610,11 @@ public class NewsListCallback implements ClickProvider {
         intent.putExtra("sourceID", info.sourceId);
         intent.putExtra("list_type", listType);
         intent.putExtra("animate", isMedia);
-        if (info instanceof ToutiaoBeautyItem) {
-            ToutiaoBeautyItem itemInfo = (ToutiaoBeautyItem) info;
+        if (info instanceof IdentifiedBeautyItem) {
+            IdentifiedBeautyItem itemInfo = (IdentifiedBeautyItem) info;
             intent.putExtra("news_type", DetailActivity.DetailType.TT.ordinal());
-            intent.putExtra("group_id", itemInfo.rootId);
-            intent.putExtra("item_id", itemInfo.childId);
+            intent.putExtra("group_id", itemInfo.getRootId());
+            intent.putExtra("item_id", itemInfo.getChildId());
             intent.putExtra("cmt_count", itemInfo.commentCount);
         }
         // images_url and images_content are parallel arrays in the same order as info.images.
@@ -705,7 +705,7 @@ public class NewsListCallback implements ClickProvider {
         LogRequest.recordHeadlineClick(info.childId, info.rootId);
     }
 
-    private void openVideo(View v, MediaInfo info) {
+    public static void openVideo(View v, MediaInfo info) {
         // Uses the activity hosting the view rather than the field. If none is found, nothing
         // opens.
         Activity activity = ScreenUtils.getActivityFromView(v);

@@ -25,6 +25,8 @@ public class NewsListManager2 {
     private Activity activity;
     private Timer dismissTimer;
     private View newTipView; // 卡片 "新内容" 的指示
+    /** While the categories are being edited the tip is not shown. */
+    private boolean editing;
 
     /**
      * A null activity is ignored. The setup waits for the button wrapper's first pre-draw, when
@@ -71,7 +73,7 @@ public class NewsListManager2 {
                 View buttonWrapper = activity.findViewById(R.id.category_edit_button_wrapper);
                 View contentWrapper = activity.findViewById(R.id.content_wrapper);
 
-                if (buttonWrapper == null || contentWrapper == null) {
+                if (editing || buttonWrapper == null || contentWrapper == null) {
                     return;
                 }
 
@@ -117,6 +119,10 @@ public class NewsListManager2 {
                 startAutoDismiss();
             }
         }, delay);
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
     }
 
     public void hideStars() {

@@ -53,7 +53,7 @@ public class NotificationCmdActivity extends AppCompatActivity {
           String downloadKey = intent.getStringExtra("key");
           // -1 is used as the notification id when the extra is absent.
           int notifyId = intent.getIntExtra("notify_id", -1);
-          AppInstallManager.getInstance().cancelDownload(this, downloadKey, notifyId);
+          AppInstallManager.getInstance().removeTask(this, downloadKey, notifyId);
           cmdHandled = true;
           break;
 
@@ -63,7 +63,7 @@ public class NotificationCmdActivity extends AppCompatActivity {
           String filePath = intent.getStringExtra("apk_file_path");
           int id = intent.getIntExtra("notify_id", -1);
           // The final false is passed straight through to installApk.
-          AppInstallManager.getInstance().installApk(this, packName, key, filePath, id, false);
+          AppInstallManager.getInstance().installTask(this, packName, key, filePath, id, false);
           cmdHandled = true;
           break;
       }

@@ -23,9 +23,8 @@ import com.evrovan.toptennews.event.PushMessageHolder;
 import com.evrovan.toptennews.event.TimeRange;
 import com.evrovan.toptennews.localdata.AsyncDbOps;
 import com.evrovan.toptennews.localdata.PushRecordStore;
-import com.evrovan.toptennews.notification.NotificationUtils;
+import com.evrovan.toptennews.notification.NotificationHelper;
 import com.evrovan.toptennews.stats.PbiReporter;
-import com.evrovan.toptennews.utils.ChannelUtil;
 import com.evrovan.toptennews.utils.IntroLauncher;
 import com.evrovan.toptennews.utils.PushHelper;
 import com.evrovan.toptennews.utils.ScreenUtils;
@@ -64,7 +63,7 @@ public class BasePushReceiveService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        PushStatistics.init(PushHelper.isMIUI(), ChannelUtil.getChannel(), this);
+        PushStatistics.init(PushHelper.isMIUI(), ScreenUtils.getChannel(), this);
         EventBus.getDefault().register(this);
         textStyles = ScreenUtils.getTextStyles(this);
     }
@@ -135,7 +134,7 @@ public class BasePushReceiveService extends Service {
         Logger2.v(TAG, String.format("Get Bind ClientID: %s", clientId));
         if (!TextUtils.isEmpty(clientId)) {
             AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Push_Client_ID, clientId);
-            AppConfig.getInstance().setValue(AppConfig.ConfigKey.Conf_Push_State, true);
+            AppConfig.getInstance().setBoolean(AppConfig.ConfigKey.Conf_Push_State, true);
         }
     }
 
@@ -383,7 +382,7 @@ public class BasePushReceiveService extends Service {
 
             rv.setImageViewBitmap(idByName("big_image_view"), bigImage);
 
-            NotificationUtils.showBigCustomNotification(this, pushMsgData.getTitle(), pushMsgData.getContent(), pushMsgData.getSubtitle(), smallIcon, flag, actionIntent, rv, pushMsgData.isAutoCancel(), NOTIFY_ID++);
+            NotificationHelper.showBigNotification(this, pushMsgData.getTitle(), pushMsgData.getContent(), pushMsgData.getSubtitle(), smallIcon, flag, actionIntent, rv, pushMsgData.isAutoCancel(), NOTIFY_ID++);
         } else if (showCustom) {
             RemoteViews rv = new RemoteViews(getApplicationContext().getPackageName(), layoutId("push_notification_custom_layout"));
             rv.setImageViewBitmap(idByName("push_big_icon"), appIcon);
@@ -410,9 +409,9 @@ public class BasePushReceiveService extends Service {
             // 使用系统的时间
             rv.setCharSequence(idByName("push_time"), "setText", currentTimeText());
 
-            NotificationUtils.showCustomNotification(this, pushMsgData.getTitle(), pushMsgData.getContent(), pushMsgData.getSubtitle(), smallIcon, flag, actionIntent, rv, pushMsgData.isAutoCancel(), NOTIFY_ID++);
+            NotificationHelper.showNotificationWithViews(this, pushMsgData.getTitle(), pushMsgData.getContent(), pushMsgData.getSubtitle(), smallIcon, flag, actionIntent, rv, pushMsgData.isAutoCancel(), NOTIFY_ID++);
         } else {
-            NotificationUtils.showNotification(this, pushMsgData.getTitle(), pushMsgData.getContent(), pushMsgData.getSubtitle(), smallIcon, flag, appIcon, actionIntent, pushMsgData.isAutoCancel(), NOTIFY_ID++);
+            NotificationHelper.showNotificationWithBitmap(this, pushMsgData.getTitle(), pushMsgData.getContent(), pushMsgData.getSubtitle(), smallIcon, flag, appIcon, actionIntent, pushMsgData.isAutoCancel(), NOTIFY_ID++);
         }
 
         PushStatistics.reportPush(pushMsgData, pushMsgData.getId(), PbiReporter.PushEventType.e_Show, pushChannel, isBigStyle ? 2 : 1);
@@ -534,7 +533,7 @@ public class BasePushReceiveService extends Service {
 
     protected ReceiveState checkState(String action, PushStatistics.PushChannel pushChannel) {
         ReceiveState ret = ReceiveState.Valid;
-        if (!AppConfig.getInstance().getBool(AppConfig.ConfigKey.Conf_Push_Enable)) {
+        if (!AppConfig.getInstance().getBoolean(AppConfig.ConfigKey.Conf_Push_Enable)) {
             if (action == null || !action.equals("com.evrovan.pushservice.action.bind.RECEIVE")) {
                 ret = ReceiveState.StopByUserOff;
                 PushStatistics.reportPush(null, "", PbiReporter.PushEventType.e_UserOff, pushChannel, 0);

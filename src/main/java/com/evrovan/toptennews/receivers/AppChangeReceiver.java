@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evrovan.toptennews.detail.wap.WapDetailManager;
-import com.evrovan.toptennews.net.install.AppInstallManager;
+import com.evrovan.toptennews.net.download.AppInstallManager;
 
 /**
  * Keeps the install records in step with package broadcasts; the package name is the
@@ -24,7 +24,7 @@ public class AppChangeReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_ADDED:
             case Intent.ACTION_PACKAGE_INSTALL:
                 String appDataString = intent.getData().getSchemeSpecificPart();
-                AppInstallManager.getInstance().setInstalled(appDataString, true);
+                AppInstallManager.getInstance().onInstalled(appDataString, true);
                 handleWapPackageAdded(intent);
                 break;
             // Both removal actions clear the record, so one uninstall may arrive twice; removing
@@ -32,7 +32,7 @@ public class AppChangeReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_FULLY_REMOVED:
             case Intent.ACTION_PACKAGE_REMOVED:
                 appDataString = intent.getData().getSchemeSpecificPart();
-                AppInstallManager.getInstance().removeInstalled(appDataString);
+                AppInstallManager.getInstance().removeIgnored(appDataString);
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class ServiceGuard extends BroadcastReceiver {
 			// 30 * 60 * 1000 = 1,800,000 ms; the stored time moves at most once per half hour, not
 			// on every tick.
 			if (nowTime - lastStartPushServiceTime > 30 * 60 * 1000) {
-				AppConfig.getInstance().putLong(AppConfig.ConfigKey.Conf_Last_Check_Service, nowTime);
+				AppConfig.getInstance().setLong(AppConfig.ConfigKey.Conf_Last_Check_Service, nowTime);
 			}
 		} else if (bootCompletedAction.equals(action)) {
 		}

@@ -66,7 +66,7 @@ public class ApiConfig {
     public class NewsListListener implements NewsListener {
 
         @Override
-        public void onLoaded(String category, List<NewsItem> list, int updateType, long oldMaxTime,
+        public void onNewsLoaded(String category, List<NewsItem> list, int updateType, long oldMaxTime,
                 long oldMinTime, long newMinTime, NewsRequestTask.LoadMode mode, Date lastModify, boolean noContent, boolean fromNet) {
             onDataLoaded(category, updateType, oldMaxTime, oldMinTime, newMinTime, list, mode, lastModify, noContent, fromNet);
         }
@@ -77,7 +77,7 @@ public class ApiConfig {
         }
 
         @Override
-        public void onPrepend(List<NewsItem> list, String category) {
+        public void onDbLoaded(List<NewsItem> list, String category) {
             prependItems(list, category);
         }
     }
@@ -724,7 +724,7 @@ public class ApiConfig {
             categoryLists.put(category, new ArrayList<NewsItem>());
         }
         setUpdateTime(category, new Date().getTime());
-        NewsListManager.getInstance().getProvider(category).requestNews(category,
+        NewsListManager.getInstance().getProvider(category).load(category,
                 NewsRequestTask.LoadMode.TASK_REFRESH_DATA,
                 seekPos, saveHistory,
                 RequestBuilder.build(category, getLatestTime(category),
@@ -737,7 +737,7 @@ public class ApiConfig {
     }
 
     public void loadMoreCategory(String category, int seekPos) {
-        NewsListManager.getInstance().getProvider(category).requestNews(category,
+        NewsListManager.getInstance().getProvider(category).load(category,
                 NewsRequestTask.LoadMode.TASK_LOAD_DATA,
                 seekPos, false,
                 RequestBuilder.build(category, getLatestTime(category),

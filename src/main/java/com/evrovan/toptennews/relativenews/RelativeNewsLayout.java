@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.display.WrapperType;
-import com.evrovan.toptennews.base.info.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.feed.WrapperType;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.ui.view.SizeTextView;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 import com.evrovan.toptennews.common.ui.listener.ClickListener;
-import com.evrovan.toptennews.common.ui.skin.FontTextView;
 import com.evrovan.toptennews.common.ui.skin.FontType;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.newsitem.holder.ItemViewHolder;
@@ -73,8 +73,8 @@ public class RelativeNewsLayout extends LinearLayout {
                     Object tag = view.getTag(R.id.view_holder);
                     if (tag instanceof ItemViewHolder) {
                         ItemViewHolder holder = (ItemViewHolder) tag;
-                        if (holder.titleView instanceof FontTextView) {
-                            ((FontTextView)holder.titleView).getAndSizeFontSize();
+                        if (holder.titleText instanceof SizeTextView) {
+                            ((SizeTextView)holder.titleText).getAndSizeFontSize();
                         }
                     }
                 }
@@ -104,24 +104,24 @@ public class RelativeNewsLayout extends LinearLayout {
                     ItemViewHolder holder = (ItemViewHolder) tag;
                     // The holder stays GONE while it is being styled and bound, and is set
                     // INVISIBLE at the end.
-                    holder.setVisibility(GONE);
+                    holder.setBanVisibility(GONE);
                     if(removePic && displayType ==  0){
-                        holder.setBottomVisible(false);
+                        holder.setInfoBarVisible(false);
                     }
 
                     view.setBackgroundDrawable(getResources()
                             .getDrawable(R.drawable.skin_light_comment_list_item_bg));
-                    SkinBinder.bindSkin(view, "DRAW_COMMENT_LIST_ITEM_BK");
+                    SkinBinder.setSkinTags(view, "DRAW_COMMENT_LIST_ITEM_BK");
 
-                    if (holder.titleView != null) {
-                        holder.titleView.setTextColor(getResources().getColorStateList(
+                    if (holder.titleText != null) {
+                        holder.titleText.setTextColor(getResources().getColorStateList(
                                 R.color.skin_light_relative_news_list_title_text_color));
-                        if (holder.titleView instanceof FontTextView) {
-                            ((FontTextView) holder.titleView)
+                        if (holder.titleText instanceof SizeTextView) {
+                            ((SizeTextView) holder.titleText)
                                     .setFontType(FontType.FONT_RELATIVE_NEWSLIST_TITLE);
                         }
-                        SkinBinder.bindSkin(holder.titleView, "COLOR_RELATIVE_NEWSLIST_TITLE");
-                        SkinBinder.bindSkin(holder.titleView, "FONT_RELATIVE_NEWSLIST_TITLE");
+                        SkinBinder.setSkinTags(holder.titleText, "COLOR_RELATIVE_NEWSLIST_TITLE");
+                        SkinBinder.setSkinTags(holder.titleText, "FONT_RELATIVE_NEWSLIST_TITLE");
                     }
 
                     // Bound with position 0 and no list adapter, since these rows live outside the
@@ -132,11 +132,11 @@ public class RelativeNewsLayout extends LinearLayout {
                     view.setTag(R.id.news_list_item_tag_info, newsItem);
                     view.setOnClickListener(new ClickListener() {
                         @Override
-                        public void onViewClicked(View view) {
+                        public void onThrottledClick(View view) {
                             PbiReporter.pingClickRelativeNews(newsItem);
                             // callback must be non-null with a click listener, or a row click
                             // throws.
-                            callback.getClickListener().onClick(view);
+                            callback.getLikeClickListener().onClick(view);
                         }
                     });
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -145,7 +145,7 @@ public class RelativeNewsLayout extends LinearLayout {
                     // 设置这个tag，表示这个view在首页新闻列表中是父view，区别于有些item是在itemLayout中的
                     view.setTag(R.id.news_list_item_parent_view, true);
                     layout.addView(view, params);
-                    View dividerView = holder.dividerView;
+                    View dividerView = holder.footerView;
                     if (null != dividerView) {
                         // The last row keeps its divider's space but hides it, so the row height
                         // stays the same.
@@ -162,7 +162,7 @@ public class RelativeNewsLayout extends LinearLayout {
                                     .getDimensionPixelSize(R.dimen.comment_list_item_padding);
                         }
                     }
-                    holder.setVisibility(INVISIBLE);
+                    holder.setBanVisibility(INVISIBLE);
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.evrovan.toptennews.report;
 
 import android.content.Context;
 
-import com.evrovan.toptennews.base.item.news.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.utils.IntroLauncher;
 
 /**
@@ -43,19 +43,19 @@ public class ReportDispatcher {
     public void reportClick(Context context, NewsItem newsItem) {
         // UpdatePos items are position markers in the list, not news, so clicks on them are not
         // counted.
-        if (reporter != null && newsItem != null && newsItem.type != NewsItem.ItemType.UpdatePos) {
+        if (reporter != null && newsItem != null && newsItem.articleType != NewsItem.ItemType.UpdatePos) {
             reporter.report(context, "click_item", newsItem);
         }
     }
 
     public void reportShow(Context context, NewsItem newsItem){
-        if (reporter != null && newsItem != null && newsItem.type != NewsItem.ItemType.UpdatePos) {
+        if (reporter != null && newsItem != null && newsItem.articleType != NewsItem.ItemType.UpdatePos) {
             reporter.report(context, "show_in_list", newsItem);
         }
     }
 
     public void reportReadComplete(Context context, NewsItem newsItem, IntroLauncher.StartSource startSource) {
-        if (reporter != null && newsItem != null && newsItem.type != NewsItem.ItemType.UpdatePos) {
+        if (reporter != null && newsItem != null && newsItem.articleType != NewsItem.ItemType.UpdatePos) {
             reporter.reportWithCallback(context, "new_read_complete", newsItem, startSource);
         }
     }

@@ -2,7 +2,7 @@ package com.evrovan.toptennews.report;
 
 import android.content.Context;
 
-import com.evrovan.toptennews.base.item.news.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.utils.IntroLauncher;
 

@@ -10,4 +10,7 @@ public class ReportFlags {
     public static boolean success;
     public static String type;
     public static long responseTime;
+    public static long endTime;
+    public static long connectTime;
+    public static long lastRefreshTime;
 }

@@ -11,4 +11,7 @@ public class ReportFlagsExt {
     public static long requestTime;
     public static long responseTime;
     public static long renderTime;
+    public static long endTime;
+    public static long connectTime;
+    public static long parseTime;
 }

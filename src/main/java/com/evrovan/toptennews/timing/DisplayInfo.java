@@ -1,5 +1,7 @@
 package com.evrovan.toptennews.timing;
 
+import android.content.res.Resources;
+
 import com.evrovan.toptennews.utils.config.AppConfig;
 
 public class DisplayInfo {
@@ -16,6 +18,19 @@ public class DisplayInfo {
 
     public static int getLastY() {
         return lastY;
+    }
+
+    /**
+     * The last touch point as a fraction of the screen width (0 to 1); 0 before any touch.
+     */
+    public static float getRatioWidth() {
+        int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+        return width > 0 ? lastX / (float) width : 0f;
+    }
+
+    public static float getRatioHeight() {
+        int height = Resources.getSystem().getDisplayMetrics().heightPixels;
+        return height > 0 ? lastY / (float) height : 0f;
     }
 
 

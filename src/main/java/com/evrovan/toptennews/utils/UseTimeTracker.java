@@ -12,7 +12,7 @@ import com.evrovan.toptennews.utils.config.PrefStore;
  * Accumulates today's foreground time in AppConfig by adding the gap since lastActiveTime on every
  * tick and on stop.
  */
-public class UseTimeTracker implements ActivityMonitor.ActivityLifecycleListener {
+public class UseTimeTracker implements ActivityMonitor.ForegroundListener {
     private long lastActiveTime;
     /**
      * A 5000 ms tick bounds how much foreground time is lost if the process dies without a stop
@@ -37,7 +37,7 @@ public class UseTimeTracker implements ActivityMonitor.ActivityLifecycleListener
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onForegroundEntered(Activity activity) {
         // 更新当前时刻为上次活跃时间.
         lastActiveTime = System.currentTimeMillis();
         // Runs one tick at once; the runnable then reposts itself every tickInterval until stop
@@ -46,7 +46,7 @@ public class UseTimeTracker implements ActivityMonitor.ActivityLifecycleListener
     }
 
     @Override
-    public void onActivityStopped(long ts) {
+    public void onBackground(long ts) {
         // 获取此时时刻...
         recordUsage(ts);
         if (handler != null) {

@@ -2,9 +2,9 @@ package com.evrovan.toptennews.base.analytics;
 
 import android.util.SparseArray;
 
-import com.evrovan.toptennews.common.log.Logger;
+import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.common.pingback.arg.PingbackParam;
-import com.evrovan.toptennews.common.net.pingback.sender.PingbackSender;
+import com.evrovan.toptennews.common.b.e.c.Dispatchers;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.utils.UrlUtils;
 import com.evrovan.toptennews.utils.AppUsageTime;
@@ -47,7 +47,7 @@ public class Pingback<T> implements Runnable {
         todayUseTime = AppUsageTime.getInstance().getTodayUseTime();
         todayFirstLaunchTime = AppUsageTime.getInstance().getTodayFirstLaunchTime();
 
-        Logger.v("PingbackDebug", String.format("%s", type_.toString()));
+        Logger2.v("PingbackDebug", String.format("%s", type_.toString()));
     }
 
     /**
@@ -90,7 +90,7 @@ public class Pingback<T> implements Runnable {
                 sb.append("&").append(now);
             }
             // params go into the URL unless skipped; skipped params are passed separately
-            (direct ? PingbackSender.getDirect() : PingbackSender.getBuilder()).send(
+            (direct ? Dispatchers.getDirect() : Dispatchers.getBuilder()).send(
                     sb.toString(), (!skipParams || now == null) ? "" : now);
         } catch (Exception ignored) {
         }

@@ -9,11 +9,10 @@ import com.evrovan.toptennews.base.level.LevelManager;
 import com.evrovan.toptennews.base.network.NetworkStatusStore;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
-import com.evrovan.toptennews.common.core.HashIdProvider;
 import com.evrovan.toptennews.common.pingback.arg.PingbackArg;
 import com.evrovan.toptennews.common.pingback.arg.PingbackParam;
 import com.evrovan.toptennews.j.LocationManager2;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.passport.PassportUser;
 import com.evrovan.toptennews.passport.SogouPassport;
@@ -24,7 +23,7 @@ import com.evrovan.toptennews.utils.ScreenUtils;
 import com.evrovan.toptennews.utils.StringUtils;
 import com.evrovan.toptennews.utils.config.AppConfig;
 import com.evrovan.toptennews.utils.config.ItemStore;
-import com.evrovan.toptennews.utils.defake.HardwareInfo;
+import com.evrovan.toptennews.utils.defake.DeviceInfo;
 import com.evrovan.toptennews.utils.network.NetworkUtils;
 
 import java.net.Proxy;
@@ -121,10 +120,10 @@ public class PingbackIndex {
     }
 
     private static String getNetworkType() {
-        if (NetworkStatusStore.getInstance().isWifi()) {
+        if (NetworkStatusStore.getInstance().isConnected()) {
             return "wifi";
         } else {
-            return NetworkUtils.getNetworkType(SeNewsApplication.getAppContext()).toString();
+            return String.valueOf(NetworkUtils.getNetworkType(SeNewsApplication.getAppContext()));
         }
     }
 
@@ -164,7 +163,7 @@ public class PingbackIndex {
 
     public static String buildCommonParams() {
         Context context = SeNewsApplication.getAppContext().getApplicationContext();
-        final String clientId = AppConfig.getInstance().getValue(
+        final String clientId = AppConfig.getInstance().getString(
                 AppConfig.ConfigKey.Conf_Push_Client_ID);
         final String hashId = ScreenUtils.getHashId(context);
         String network = ScreenUtils.getNetworkParams(SeNewsApplication.getAppContext());
@@ -182,22 +181,22 @@ public class PingbackIndex {
                     Proxy.Type.values()[ItemStore.getInstance().getInt(ItemStore.ItemKey.ToutiaoProxyType)].toString());
         }
         String logName = "", logId = "";
-        PassportUser user = SogouPassport.getInstance().getCurrentUser();
+        PassportUser user = SogouPassport.getInstance().getUserInfo();
         // Without a signed-in passport user, logname and logid are sent empty.
         if (user != null) {
-            logName = user.getLoginName();
+            logName = user.getUniqueName();
             logId = user.getUserId();
         }
 
-        String clientIdNew = AppConfig.getInstance().getValue(
+        String clientIdNew = AppConfig.getInstance().getString(
                 AppConfig.ConfigKey.Conf_Push_XiaoMi_Id);
 
-        String clientIdU = AppConfig.getInstance().getValue(
+        String clientIdU = AppConfig.getInstance().getString(
                 AppConfig.ConfigKey.Conf_Push_UMeng_Id);
 
         StringBuilder sb = new StringBuilder();
         appendParam(sb, "hid", hashId);
-        appendParam(sb, "nhid", HashIdProvider.getHashId(context));
+        appendParam(sb, "nhid", ScreenUtils.getHashId(context));
         appendParam(sb, "cid", clientId);
         appendParam(sb, "v", ScreenUtils.getVersionName(context));
         appendParam(sb, "r", ScreenUtils.getRParam());
@@ -212,9 +211,9 @@ public class PingbackIndex {
         // NetworkUtils.
         appendParam(sb, "nets", getNetworkType());
         appendParam(sb, "imsi", ScreenUtils.getImsi(context));
-        appendParam(sb, "cpun", HardwareInfo.getCpuName());
-        appendParam(sb, "memt", HardwareInfo.getTotalMemory(context));
-        appendParam(sb, "board", HardwareInfo.getBoard());
+        appendParam(sb, "cpun", DeviceInfo.getCpuInfo());
+        appendParam(sb, "memt", DeviceInfo.getTotalMemory(context));
+        appendParam(sb, "board", DeviceInfo.getBoard());
         appendParam(sb,"refreshrb",CloudConfig.getBooleanValue(CloudConfigKey.REFRESH_BTN)?1:0);
         appendParam(sb,"btylevel", LevelManager.getLevel());
         appendParam(sb,"btytemp",LevelManager.getBaseLevel());
@@ -235,7 +234,7 @@ public class PingbackIndex {
         appendParam(sb, "logname", logName);
         appendParam(sb, "logid", logId);
         appendParam(sb, "processname", SeNewsApplication.getProcessName());
-        appendParam(sb, "user_id", LoginManager2.getUserId());
+        appendParam(sb, "user_id", UserDataManager.getUserId());
         appendParam(sb, "mid", DeviceIdentity.getDeviceIdHash());
         appendParam(sb, "xid", DeviceIdentity.getXid());
         appendParam(sb, "ssn", ScreenUtils.getSimSerialNumber(SeNewsApplication.getAppContext()));
@@ -251,7 +250,7 @@ public class PingbackIndex {
         appendParam(sb, "tromn", RomDetector.getRom().toString());
         appendParam(sb, "tromv", RomDetector.getRom().getVersion());
         appendParam(sb, "root", ScreenUtils.isRooted() ? 1 : 0);
-        appendParam(sb, "duid", AppConfig.getInstance().getValue(AppConfig.ConfigKey.Config_Shumeng_Dev_Id));
+        appendParam(sb, "duid", AppConfig.getInstance().getString(AppConfig.ConfigKey.Config_Shumeng_Dev_Id));
         // The location and base-station fragments are appended raw, without appendParam, so their
         // own leading "&" separators are kept as they are.
         sb.append(getLocationParam());

@@ -10,8 +10,7 @@ public class PvPingback extends Pingback<PvPingback> {
         super("https://pingback.example/pv.gif?uigs_productid=personalized_news_reader_android&", pingbackId, true, items);
     }
     public PvPingback(boolean realtime, EventType pingbackId, Object... items) {
-        super("https://pingback.example/pv.gif?uigs_productid=personalized_news_reader_android&", pingbackId, true, items);
-        // realtime is set after super returns, so it overrides the value the base constructor set.
-        this.realtime = realtime;
+        // realtime is passed on in place of the default true.
+        super("https://pingback.example/pv.gif?uigs_productid=personalized_news_reader_android&", pingbackId, realtime, items);
     }
 }

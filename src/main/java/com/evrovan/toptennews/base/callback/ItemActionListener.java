@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.base.callback;
 
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 /**
  * Notifies that a news item changed, identified by a flag or a flag range.

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.base.parser;
 
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONObject;
 

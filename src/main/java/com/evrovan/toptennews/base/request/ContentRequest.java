@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
-import com.evrovan.toptennews.common.core.request.RequestBuilder;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.recycle.ApiConfig;
@@ -15,6 +15,10 @@ import com.evrovan.toptennews.utils.DeviceIdentity;
 import com.evrovan.toptennews.utils.ScreenUtils;
 
 public class ContentRequest extends RequestBuilder<ContentRequest> {
+    private void removeParam(String key) {
+        params.remove(key);
+    }
+
     public ContentRequest setApi(int api) {
         // Every setter removes the old value before putting the new one, so a key always holds at
         // most one value even when builders reuse or override common parameters.
@@ -59,10 +63,10 @@ public class ContentRequest extends RequestBuilder<ContentRequest> {
         return this;
     }
 
-    public ContentRequest setTheme(SkinBinder.Theme theme) {
+    public ContentRequest setTheme(SkinBinder.SkinMode theme) {
         // Only night mode writes "mode=night". Any other theme leaves any earlier mode value in
         // place.
-        if (theme == SkinBinder.Theme.NIGHT_MODE) {
+        if (theme == SkinBinder.SkinMode.NIGHT_MODE) {
             removeParam("mode");
             params.put("mode", "night");
         }
@@ -106,29 +110,29 @@ public class ContentRequest extends RequestBuilder<ContentRequest> {
         addCommonParams(context);
 
         // Customized common parameters for content request
-        putInt("words", 1);
-        putString("cmd", "getcontent");
-        setTheme(SkinBinder.getTheme());
-        setFontSize(SkinBinder.getFontSize());
+        addInt("words", 1);
+        addString("cmd", "getcontent");
+        setTheme(SkinBinder.getMode());
+        setFontSize(SkinBinder.getFont().ordinal());
         setUrl(url);
         setTopic(topic);
         setLabel(labelId);
         setFrom(from);
         setRefer(refer);
-        putString("listid", listId);
-        putString("docid", docId);
-        putInt("ad", 2);
-        putInt("newstag", newsTag);
-        putString("pn", ScreenUtils.getPhoneModel());
-        putInt("jcid", BaseStationHelper.getBaseStationId());
+        addString("listid", listId);
+        addString("docid", docId);
+        addInt("ad", 2);
+        addInt("newstag", newsTag);
+        addString("pn", ScreenUtils.getPhoneModel());
+        addInt("jcid", BaseStationHelper.getBaseStationId());
 
         // ltrans and dtrans are sent only when they are non-empty; a null or empty value leaves
         // the key out entirely.
         if (!TextUtils.isEmpty(ltrans)) {
-            putString("ltrans", ltrans);
+            addString("ltrans", ltrans);
         }
         if (!TextUtils.isEmpty(dtrans)) {
-            putString("dtrans", dtrans);
+            addString("dtrans", dtrans);
         }
         return this;
     }
@@ -138,23 +142,23 @@ public class ContentRequest extends RequestBuilder<ContentRequest> {
                                             String ltrans, String dtrans) {
         setDomain(DomainConfig.getDomain(7));
         addCommonParams(context);
-        putString("cmd", "playvideo");
+        addString("cmd", "playvideo");
         // Video requests always use this fixed topic, whatever the caller passes elsewhere.
         setTopic("视频");
-        putInt("playtype", 0);
-        putInt("at", at);
+        addInt("playtype", 0);
+        addInt("at", at);
         setUrl(url);
-        putInt("action", 0);
-        putString("about", about);
+        addInt("action", 0);
+        addString("about", about);
         setLabel(labelId);
-        putString("listid", listId);
-        putString("docid", docId);
+        addString("listid", listId);
+        addString("docid", docId);
 
         if (!TextUtils.isEmpty(ltrans)) {
-            putString("ltrans", ltrans);
+            addString("ltrans", ltrans);
         }
         if (!TextUtils.isEmpty(dtrans)) {
-            putString("dtrans", dtrans);
+            addString("dtrans", dtrans);
         }
         return this;
     }
@@ -162,9 +166,9 @@ public class ContentRequest extends RequestBuilder<ContentRequest> {
     public ContentRequest buildBannewsRequest(Context context, String docId, String bannewsRz, String bannewsFroms) {
         setDomain(DomainConfig.getDomain(2));
         addCommonParams(context);
-        putString("cmd", "bannews");
-        putString("rz", bannewsRz);
-        putString("froms", bannewsFroms);
+        addString("cmd", "bannews");
+        addString("rz", bannewsRz);
+        addString("froms", bannewsFroms);
         // The document id is sent under the "url" key for this command.
         setUrl(docId);
         return this;
@@ -173,36 +177,36 @@ public class ContentRequest extends RequestBuilder<ContentRequest> {
     public ContentRequest buildAdRequest(Context context) {
         setDomain(DomainConfig.getDomain(15));
         addCommonParams(context);
-        putString("cmd", "getad");
-        putInt("ad", 2);
+        addString("cmd", "getad");
+        addInt("ad", 2);
         return this;
     }
 
     public ContentRequest buildChannelListRequest(Context context) {
         setDomain(DomainConfig.getDomain(4));
         addCommonParams(context);
-        putString("cmd", "getchlist");
+        addString("cmd", "getchlist");
         return this;
     }
 
     public ContentRequest buildBlacklistRequest(Context context, int params) {
         setDomain(DomainConfig.getDomain(3));
         addCommonParams(context);
-        putString("cmd", "blacklist");
-        putInt("lastindex", params);
+        addString("cmd", "blacklist");
+        addInt("lastindex", params);
         return this;
     }
 
     public ContentRequest buildPushRequest(Context context, long windowIndex, long params, String from) {
         setDomain(DomainConfig.getDomain(8));
         addCommonParams(context);
-        putString("cmd", "getpush");
-        putString("f", from);
+        addString("cmd", "getpush");
+        addString("f", from);
         // lastindex is always sent as 0 here. Paging uses window_index, and t carries the caller's
         // value.
-        putInt("lastindex", 0);
-        putLong("window_index", windowIndex);
-        putLong("t", params);
+        addInt("lastindex", 0);
+        addLong("window_index", windowIndex);
+        addLong("t", params);
         return this;
     }
 
@@ -214,24 +218,24 @@ public class ContentRequest extends RequestBuilder<ContentRequest> {
         String r1 = ScreenUtils.getR1Param();
 
         setApi(ApiConfig.apiVersion);
-        putString("appid", "YOUR_APP_ID");
+        addString("appid", "YOUR_APP_ID");
 
         setHash(hash);
         setImei(imei);
         setPhone(1);
         setSimpleJson(1);
 
-        putString("v", v);
-        putString("r", r);
-        putString("r1", r1);
+        addString("v", v);
+        addString("r", r);
+        addString("r1", r1);
 
-        putString("mid", DeviceIdentity.getDeviceIdHash());
-        putString("xid", DeviceIdentity.getXid());
-        putString("sys", "android");
+        addString("mid", DeviceIdentity.getDeviceIdHash());
+        addString("xid", DeviceIdentity.getXid());
+        addString("sys", "android");
 
-        putInt("clab", CloudConfig.getIntValue(CloudConfigKey.LAB_RES));
+        addInt("clab", CloudConfig.getIntValue(CloudConfigKey.LAB_RES));
 
-        putString("pkg", SeNewsApplication.getCachedPackageName());
+        addString("pkg", SeNewsApplication.getCachedPackageName());
 
         // Runs last, so the shared parameters from ScreenUtils are applied after the builder's own
         // common values.

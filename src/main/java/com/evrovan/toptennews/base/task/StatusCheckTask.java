@@ -2,7 +2,7 @@ package com.evrovan.toptennews.base.task;
 
 import android.content.Context;
 
-import com.evrovan.toptennews.common.async.task.BaseTask;
+import com.evrovan.toptennews.common.base.task.BaseTask;
 import com.evrovan.toptennews.utils.ConfigUtils2;
 
 /**
@@ -16,17 +16,17 @@ public class StatusCheckTask extends BaseTask {
     }
 
     @Override
-    protected Object runInBackground(Object param) throws InterruptedException {
+    protected Object doInBackground(Object param) throws InterruptedException {
         return checkStatus((Object[])param);
     }
 
     @Override
-    protected void onProgress(Object progress) {
+    protected void onStart(Object progress) {
         handleProgress((Object[])progress);
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void onFinish(Object result) {
         handleResult((Boolean)result);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.callback.StateCallback;
-import com.evrovan.toptennews.base.news.item.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.common.ui.listener.ClickListener;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.view.HighLightStateImageButton;
@@ -109,26 +109,26 @@ public class CommentBar extends BlackableLinearLayout {
         final NewsItem newsItem = tempNewsItem;
         findViewById(R.id.share_btn_wapper).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 NewsItem tempNewsItem = null;
                 if (getContext() instanceof DetailCommentActivity) {
                     tempNewsItem = ((DetailCommentActivity) getContext()).getNewsItem();
                 }
                 if (actionListener != null && tempNewsItem != null) {
-                    actionListener.onShare(tempNewsItem, 1);
+                    actionListener.onItemChanged(tempNewsItem, 1);
                 }
             }
         });
 
         findViewById(R.id.wechat_share_btn).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 NewsItem tempNewsItem = null;
                 if (getContext() instanceof DetailCommentActivity) {
                     tempNewsItem = ((DetailCommentActivity) getContext()).getNewsItem();
                 }
                 if (actionListener != null && tempNewsItem != null) {
-                    actionListener.onShareTo(tempNewsItem, R.id.btn_weixinpengyou, 2);
+                    actionListener.onItemRangeChanged(tempNewsItem, R.id.btn_weixinpengyou, 2);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class CommentBar extends BlackableLinearLayout {
         });
 
         // Run after the listeners are bound so the skin covers the final view state.
-        SkinBinder.applySkin(this);
+        SkinBinder.applyTagStringTree(this);
     }
 
     /**

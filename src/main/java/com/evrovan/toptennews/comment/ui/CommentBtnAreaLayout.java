@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.base.news.item.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.common.ui.view.HighLightStateImageButton;
 import com.evrovan.toptennews.common.ui.view.HighLightableTextView;
 

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.comment.CommentCollection;
+import com.evrovan.toptennews.comment.CommentActionHandler;
+import com.evrovan.toptennews.comment.CommentList;
 import com.evrovan.toptennews.comment.CommentLoginHelper;
-import com.evrovan.toptennews.comment.CommentReplyHost;
 import com.evrovan.toptennews.comment.SocialLoginLauncher;
 
 public class CommentClickBinder {
@@ -45,7 +45,7 @@ public class CommentClickBinder {
             commentItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The host context must implement CommentReplyHost or the cast fails.
+                    // The host context must implement CommentActionHandler or the cast fails.
                     replyToComment((ViewGroup) v, null);
                 }
             });
@@ -57,19 +57,19 @@ public class CommentClickBinder {
      * R.id.comment_info.
      */
     protected static void showCommentDialog(String newsItem, ViewGroup posterView) {
-        CommentCollection.CommentInfo commentInfo = (CommentCollection.CommentInfo) posterView.getTag(R.id.comment_info);
-        SocialLoginLauncher.approveComment((Activity) posterView.getContext(), newsItem, commentInfo,
-                new CommentLoginHelper.ResultCallback() {
+        CommentList.CommentInfo commentInfo = (CommentList.CommentInfo) posterView.getTag(R.id.comment_info);
+        SocialLoginLauncher.toggleDigg((Activity) posterView.getContext(), newsItem, commentInfo,
+                new CommentLoginHelper.LoginCallback2() {
                     @Override
-                    public void onResult(Activity activity, boolean needRefreshComment) {
+                    public void onLoginResult(Activity activity, boolean needRefreshComment) {
                     }
                 });
     }
 
     private static void replyToComment(ViewGroup commentGroup, String authorName) {
-        ((CommentReplyHost) commentGroup.getContext())
-                .onReplyComment(authorName,
-                        (CommentCollection.CommentInfo) commentGroup
+        ((CommentActionHandler) commentGroup.getContext())
+                .openReply(authorName,
+                        (CommentList.CommentInfo) commentGroup
                                 .getTag(R.id.comment_info));
     }
 }

@@ -3,11 +3,10 @@ package com.evrovan.toptennews.comment.ui;
 import android.app.Activity;
 import android.content.Context;
 
-import com.evrovan.toptennews.comment.CommentBaseAdapter;
-import com.evrovan.toptennews.comment.CommentCollection;
-import com.evrovan.toptennews.comment.CommentLoader;
+import com.evrovan.toptennews.comment.CommentAdapter;
+import com.evrovan.toptennews.comment.CommentList;
 import com.evrovan.toptennews.comment.CommentLoginHelper;
-import com.evrovan.toptennews.comment.CommentPageLoader;
+import com.evrovan.toptennews.comment.Paginator;
 import com.evrovan.toptennews.comment.SocialLoginLauncher;
 import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.detail.DetailActivity;
@@ -17,7 +16,7 @@ import com.evrovan.toptennews.detail.DetailCommentActivity;
  * List layout: position 0 is the label, then locally added pending comments (newest first), then
  * server-loaded comments.
  */
-public class CommentListAdapter extends CommentBaseAdapter {
+public class CommentListAdapter extends com.evrovan.toptennews.comment.CommentListAdapter {
     private static final String TAG = CommentListAdapter.class.getSimpleName();
 
     private static int PAGE_SIZE = 20;
@@ -25,30 +24,30 @@ public class CommentListAdapter extends CommentBaseAdapter {
     private static int firstPageIndex = 1;
     private static int maxPages = 10;
 
-    private CommentCollection pendingComments = new CommentCollection();
+    private CommentList pendingComments = new CommentList();
 
     @Override
-    public Object getItem(int position) {
+    public CommentList.CommentInfo getItem(int position) {
         return getCommentAt(position);
     }
 
-    public CommentListAdapter(Context context, int newsId) {
-        super(context, newsId);
-        labelText = "最新评论";
+    public CommentListAdapter(Context context, int resource) {
+        super(context, resource);
+        latestLabelText = "最新评论";
     }
 
     @Override
-    protected void createPageLoader() {
-        // Pages are loaded on demand through checkLoadMore as getCommentAt reaches loaded
+    protected void createPager() {
+        // Pages are loaded on demand through checkPreload as getCommentAt reaches loaded
         // positions.
-        pageLoader = new CommentPageLoader(pageSizeLabel, firstPageIndex, new CommentPageLoader.PageRequester() {
+        pager = new Paginator(pageSizeLabel, firstPageIndex, new Paginator.PageRequestListener() {
             @Override
-            public void requestPage(final int pageId, final CommentLoader.LoadListener listener) {
+            public void onPageRequested(final int pageId, final CommentAdapter.PositionListener listener) {
                 final Activity activity = (Activity) getContext();
 
                 CommentLoginHelper.CommentListCallback callback = new CommentLoginHelper.CommentListCallback() {
                     @Override
-                    public void onCommentsLoaded(String news_id, CommentCollection commentInfoCollection, int pageIndex) {
+                    public void onCommentsLoaded(String news_id, CommentList commentInfoCollection, int pageIndex) {
                         int count = 0;
                         // The page id advances only when at least one valid comment arrived, so an
                         // empty or all-invalid page requests the same page again.
@@ -56,11 +55,11 @@ public class CommentListAdapter extends CommentBaseAdapter {
                         if (commentInfoCollection != null && commentInfoCollection.getCount() > 0) {
                             int idx = 0;
                             while (idx < commentInfoCollection.getCount()) {
-                                final CommentCollection.CommentInfo commentInfo = commentInfoCollection.getComment(idx);
-                                if (commentInfo.isValid()) {
+                                final CommentList.CommentInfo commentInfo = commentInfoCollection.getComment(idx);
+                                if (commentInfo.isVisible()) {
                                     // Invalid entries are dropped, so count can be smaller than
                                     // the server page size.
-                                    comments.addComment(commentInfo, -1);
+                                    commentList.insert(commentInfo, -1);
                                     count++;
                                 }
                                 idx++;
@@ -68,19 +67,19 @@ public class CommentListAdapter extends CommentBaseAdapter {
                             if (count > 0) {
                                 nextPageId++;
                                 notifyDataSetChanged();
-                                setHasComments(true);
+                                resetPaging(true);
                             }
                         }
-                        pageLoader.onPageLoaded(count, nextPageId);
+                        pager.onPageLoaded(count, nextPageId);
 
                         loaded = true;
                         // Any page id of 1 or less counts as the first page.
                         if (pageId <= 1) {
-                            onFirstPageLoaded();
+                            resetCounters();
                         }
 
                         if (listener != null) {
-                            listener.onLoaded(count);
+                            listener.onPositionSelected(count);
                         }
                     }
                 };
@@ -96,34 +95,34 @@ public class CommentListAdapter extends CommentBaseAdapter {
                     long nid = detailActivity.getNid();
                     // The TT path sends the zero-based pageId plus the current loaded count; the
                     // other path sends pageId + 1.
-                    SocialLoginLauncher.loadTTComments(activity, newsId, tid, nid, PAGE_SIZE, pageId, comments.getCount(), 1, 0, callback);
+                    SocialLoginLauncher.fetchToutiaoComments(activity, topicId, tid, nid, PAGE_SIZE, pageId, commentList.getCount(), 1, 0, callback);
                 } else {
-                    SocialLoginLauncher.loadComments(activity, newsId, PAGE_SIZE, pageId + 1, 1, 0, callback);
+                    SocialLoginLauncher.fetchComments(activity, topicId, PAGE_SIZE, pageId + 1, 1, 0, callback);
                 }
             }
         });
     }
 
-    public void addPendingComment(CommentCollection.CommentInfo commentInfo) {
+    public void addPendingComment(CommentList.CommentInfo commentInfo) {
         // Inserted at index 0 so the newest pending comment is listed first.
-        pendingComments.addComment(commentInfo, 0);
+        pendingComments.insert(commentInfo, 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? ItemViewType.LabelView.ordinal() : ItemViewType.CommentView.ordinal();
+        return position == 0 ? ItemType.LabelView.ordinal() : ItemType.CommentView.ordinal();
     }
 
     @Override
     public int getCount() {
         // One extra row for the label at position 0.
-        return 1 + comments.getCount() + pendingComments.getCount();
+        return 1 + commentList.getCount() + pendingComments.getCount();
     }
 
     @Override
-    public CommentCollection.CommentInfo getCommentAt(int index) {
+    public CommentList.CommentInfo getCommentAt(int index) {
         Logger2.d(TAG, String.format("Get comment : %d", index));
-        CommentCollection.CommentInfo commentInfo = null;
+        CommentList.CommentInfo commentInfo = null;
 
         // Position 0 is the label; pending comments come before the loaded ones.
         int idx = index - 1;
@@ -139,17 +138,12 @@ public class CommentListAdapter extends CommentBaseAdapter {
             }
             if (idx >= 0) {
                 // Reading a loaded position may trigger the next page request.
-                pageLoader.checkLoadMore(idx);
-                commentInfo = comments.getComment(idx);
+                pager.checkPreload(idx);
+                commentInfo = commentList.getComment(idx);
             }
         }
 
         return commentInfo;
-    }
-
-    @Override
-    public void onCommentsResult(String resultsType, int resultsTime, CommentCollection commentResult, CommentLoader.LoadListener listener) {
-        super.onCommentsResult(resultsType, resultsTime, commentResult, listener);
     }
 
     @Override

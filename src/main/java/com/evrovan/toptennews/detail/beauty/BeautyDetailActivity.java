@@ -217,7 +217,7 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
 
     backButton = commentView.getBackButton();
     backButton.setImageDrawable(getResources().getDrawable(R.drawable.back_btn_light));
-    commentView.getExtraButton().setVisibility(View.INVISIBLE);
+    commentView.getMoreButton().setVisibility(View.INVISIBLE);
     SkinBinder.addListener(this);
     startTime2 = System.currentTimeMillis();
 
@@ -233,8 +233,8 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
     ScreenUtils.sendRequest(this,
         getOriginalUrl(), "小呆萌",
         getStartTypeName(),
-        getReferrer(),
-        getChannelId(), getTopicId(), getExtraInfo(), getExtraData(), getNewsItem());
+        getRefer(),
+        getChannelId(), getTopicId(), getExtraInfo(), getRightLabel(), getNewsItem());
 
     savePicButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -264,7 +264,7 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
   }
 
   @Override
-  public int getStatusBarTintColor() {
+  public int getFullScreenColor() {
     return 0;
   }
 

@@ -2,6 +2,7 @@ package com.evrovan.toptennews.detail.comment;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -11,7 +12,7 @@ import com.evrovan.toptennews.base.ui.viewgroup.TitleLayout;
 import com.evrovan.toptennews.comment.CommentAdapter;
 import com.evrovan.toptennews.comment.CommentListAdapter;
 import com.evrovan.toptennews.comment.SocialLoginLauncher;
-import com.evrovan.toptennews.comment.model.CommentInfo;
+import com.evrovan.toptennews.comment.CommentList;
 import com.evrovan.toptennews.comment.ui.RefreshNotifier;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.statusbar.StatusBarMode;
@@ -33,7 +34,7 @@ public class CommentListActivity extends DetailCommentActivity implements Commen
     private ListView mListView;
     private LinearLayout noCommentView;
     private View loadingView;
-    private CommentListAdapter commentAdapter;
+    private BaseAdapter commentAdapter;
     private int statusBarColor;
     private int commentCount2;
 
@@ -99,7 +100,7 @@ public class CommentListActivity extends DetailCommentActivity implements Commen
 
         PassportUser user = SogouPassport.getInstance().getUserInfo();
         if (user != null) {
-            CommentInfo info = new CommentInfo(user.getUniqueName(), user.getTinyAvatar(),
+            CommentList.CommentInfo info = new CommentList.CommentInfo(user.getUniqueName(), user.getTinyAvatar(),
                     comment, new Date(), 16842960L, 0L, 0L, 0L, 0L);
             // Only the Toutiao-type adapter accepts a pending comment. With the other adapter, the
             // posted comment is not inserted locally.
@@ -112,15 +113,19 @@ public class CommentListActivity extends DetailCommentActivity implements Commen
     }
 
     @Override
-    public void onCommentInfoReceived(DetailCommentActivity.CommentTopicInfo commentInfo) {
+    public void onCommentInfoReceived(DetailCommentActivity.CommentInfo commentInfo) {
         super.onCommentInfoReceived(commentInfo);
 
-        int cmtCount = commentInfo.cmtCount;
+        int cmtCount = commentInfo.count;
         if (isToutiaoType() && commentCount2 > 0) {
             // 头条评论时，以 intent 传入的评论数为准
             cmtCount = commentCount2;
         }
-        commentAdapter.setTopic(topicId, cmtCount, commentInfo.cmtLock, this);
+        // Only the non-Toutiao adapter is paged by topic; the Toutiao adapter pages by itself.
+        if (commentAdapter instanceof CommentListAdapter) {
+            ((CommentListAdapter) commentAdapter).setTopic(commentTopicId, cmtCount,
+                    commentInfo.parent != null ? commentInfo.parent : new CommentList(), this);
+        }
     }
 
     @Override
@@ -141,10 +146,10 @@ public class CommentListActivity extends DetailCommentActivity implements Commen
      * Only rows currently attached to the ListView are updated, matched by the comment id stored
      * in the row tag. Off-screen rows pick up the state when they are next bound.
      */
-    private void updateApproveState(CommentInfo commentRef) {
+    private void updateApproveState(CommentList.CommentInfo commentRef) {
         for (int i = 0; i < mListView.getChildCount(); i++) {
             View view = mListView.getChildAt(i);
-            CommentInfo info = (CommentInfo) view.getTag(R.id.comment_info);
+            CommentList.CommentInfo info = (CommentList.CommentInfo) view.getTag(R.id.comment_info);
             if (info != null && info.getId() == commentRef.getId()) {
                 boolean selected = SocialLoginLauncher.isPending(commentRef.getId());
                 // A pending social login counts as one extra approval. For example, a digg count

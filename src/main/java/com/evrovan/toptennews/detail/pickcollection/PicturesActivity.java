@@ -39,6 +39,7 @@ import com.evrovan.toptennews.common.ui.skin.StatusBarOwner;
 import com.evrovan.toptennews.common.ui.statusbar.FullScreenUtils;
 import com.evrovan.toptennews.common.ui.statusbar.StatusBarMode;
 import com.evrovan.toptennews.common.ui.view.StateImageButton;
+import com.evrovan.toptennews.common.ui.viewgroup.BlackableLinearLayout;
 import com.evrovan.toptennews.common.ui.viewgroup.BottomScrollViewVertical;
 import com.evrovan.toptennews.detail.DetailCommentActivity;
 import com.evrovan.toptennews.jubao.JuBaoActivity;
@@ -241,7 +242,7 @@ public class PicturesActivity extends DetailCommentActivity implements
 	@Override
 	protected void initCommentViews() {
 		super.initCommentViews();
-		commentView.getTopBar().setInBlack(true);
+		((BlackableLinearLayout) commentView.getTopBar()).setInBlack(true);
 		viewPager = (ViewPager) this.findViewById(R.id.vp);
 
 		adapter = new PictureAdapter(this);
@@ -287,7 +288,7 @@ public class PicturesActivity extends DetailCommentActivity implements
 		setControlsVisible(false, false);
 		backButton = commentView.getBackButton();
 		backButton.setImageDrawable(getResources().getDrawable(R.drawable.back_btn_light));
-		rightControl = commentView.getRightControl();
+		rightControl = commentView.getMoreButton();
 		rightControl.setVisibility(View.INVISIBLE);
 
 		topBar = commentView.getTopBar();
@@ -320,6 +321,10 @@ public class PicturesActivity extends DetailCommentActivity implements
 
 	protected void clearNotes() {
 		beautyItem.notes.clear();
+	}
+
+	protected void clearImages() {
+		beautyItem.images.clear();
 	}
 
 	protected void addImage(BeautyItem.ImageEntry image) {
@@ -432,9 +437,9 @@ public class PicturesActivity extends DetailCommentActivity implements
 							getOriginalUrl(),
 							"图集",
 							SeNewsApplication.getTabContent(),
-							TextUtils.isEmpty(getReferrer()) ? "default"
+							TextUtils.isEmpty(getRefer()) ? "default"
 									: "about",
-							getReferrer(),
+							getRefer(),
 							getChannelId(),
 							getTopicId(),
 							getLeftLabel(),
@@ -480,7 +485,7 @@ public class PicturesActivity extends DetailCommentActivity implements
 	}
 
 	@Override
-	public int getStatusBarTintColor() {
+	public int getFullScreenColor() {
 		return 0;
 	}
 

@@ -5,7 +5,7 @@ import com.evrovan.toptennews.base.feed.general.ToutiaoFeedParser;
 import com.evrovan.toptennews.base.model.article.BeautyItem;
 import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.model.identified.LinkItem;
-import com.evrovan.toptennews.base.model.identified.PictureNewsItem;
+import com.evrovan.toptennews.base.model.identified.IdentifiedBeautyItem;
 import com.evrovan.toptennews.detail.DetailActivity;
 import com.evrovan.toptennews.net.newscontent.toutiao.ToutiaoArticleRequest;
 import com.evrovan.toptennews.net.newscontent.toutiao.ToutiaoContentRequest;
@@ -28,12 +28,12 @@ public class ToutiaoPictureActivity extends PicturesActivity {
     }
 
     @Override
-    protected void fetchPictures() {
+    protected void loadPictures() {
         new ToutiaoContentRequest.Builder()
                 .setIds(groupId, itemId)
                 .setListener(new PicsInfoEvent())
                 .build()
-                .execute();
+                .sendAsyncAuto();
     }
 
     @Override
@@ -41,7 +41,6 @@ public class ToutiaoPictureActivity extends PicturesActivity {
         return DetailActivity.DetailType.TT;
     }
 
-    @Override
     public boolean isTextEnabled() {
         return true;
     }
@@ -53,10 +52,10 @@ public class ToutiaoPictureActivity extends PicturesActivity {
         // load_meta_info; it defaults to false.
         if (getIntent().getBooleanExtra("load_meta_info", false)) {
             new ToutiaoArticleRequest.Builder()
-                    .setIds(getGroupId(), getItemId())
+                    .setIds(groupId, itemId)
                     .setHandler(new ToutiaoPictureActivity.PicNewsEvent())
                     .build(this)
-                    .execute();
+                    .sendAsyncAuto();
         }
     }
 
@@ -76,7 +75,7 @@ public class ToutiaoPictureActivity extends PicturesActivity {
             JSONArray array = data.getJSONArray("gallery");
             // The list is cleared only after data and gallery have parsed, so a response missing
             // either leaves the current pictures untouched.
-            clearPictures();
+            clearImages();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.optJSONObject(i);
                 if (obj != null) {
@@ -89,13 +88,13 @@ public class ToutiaoPictureActivity extends PicturesActivity {
                             BeautyItem.ImageEntry entry = new BeautyItem.ImageEntry();
                             entry.imageUrl = url;
                             entry.content = title;
-                            addPicture(entry);
+                            addImage(entry);
                         }
                     }
                 }
             }
             // Listeners are notified once, after every entry has been added.
-            notifyPicturesChanged();
+            showPictures();
         } catch (JSONException e) {
         } catch (Exception e) {
         }
@@ -113,8 +112,8 @@ public class ToutiaoPictureActivity extends PicturesActivity {
             NewsItem item = ToutiaoFeedParser.getInstance().parse(root, "", 1);
             // Only picture and link items carry a comment count here. For any other type the count
             // stays unchanged. The long count is narrowed to int.
-            if (item instanceof PictureNewsItem) {
-                setCommentCount((int) ((PictureNewsItem)item).commentCount);
+            if (item instanceof IdentifiedBeautyItem) {
+                setCommentCount((int) ((IdentifiedBeautyItem)item).commentCount);
             } else if (item instanceof LinkItem) {
                 setCommentCount((int) ((LinkItem)item).commentCount);
             }

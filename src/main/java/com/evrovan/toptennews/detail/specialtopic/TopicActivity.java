@@ -192,16 +192,14 @@ public class TopicActivity extends DetailCommentActivity implements NewsListAdap
 	}
 
 	@Override
-	public StatusBarMode getStatusBarColorMode() {
+	public StatusBarMode getStatusBarStyle() {
 		return StatusBarMode.status_bar_color_full_screen;
 	}
 
-	@Override
 	public int getTopPadding() {
 		return 0;
 	}
 
-	@Override
 	protected boolean isTransparentStatusBar() {
 		return true;
 	}
@@ -232,9 +230,9 @@ public class TopicActivity extends DetailCommentActivity implements NewsListAdap
 		SkinBinder.applyTagStringTree(getWindow().getDecorView().getRootView());
 
 		dataReady = false;
-		ContentRequest contentRequest = new ContentRequest().buildContentRequest(SeNewsApplication.getAppContext(), getOriginalUrl(), "历史", "推荐", getStartTypeName(), getReferrer(), getChannelId(),getTopicId(),getLeftLabel(),getRightLabel(), 
-				getCurrentNewsItem() != null ? getCurrentNewsItem().tag : 0)
-				.addParam("type", "special");
+		ContentRequest contentRequest = new ContentRequest().buildContentRequest(SeNewsApplication.getAppContext(), getOriginalUrl(), "历史", "推荐", getStartTypeName(), getRefer(), getChannelId(),getTopicId(),getLeftLabel(),getRightLabel(), 
+				getNewsItem() != null ? getNewsItem().tag : 0)
+				.addString("type", "special");
 		TopicEvent event = new TopicEvent();
 		event.setFlags(24);
 		new BaseRequest(contentRequest, event).sendAsyncAutoWithPolicy(1);
@@ -479,12 +477,12 @@ public class TopicActivity extends DetailCommentActivity implements NewsListAdap
 
 	private void applyAlpha()
 	{
-		ScreenUtils.setAlpha(commentView.getCommentEntry(), alpha);
+		ScreenUtils.setAlpha(commentView.getCommentBar(), alpha);
 		// At zero alpha the invisible entry is also disabled, so it cannot take taps.
 		if (alpha <= 0)
-			commentView.getCommentEntry().setEnabled(false);
+			commentView.getCommentBar().setEnabled(false);
 		else
-			commentView.getCommentEntry().setEnabled(true);
+			commentView.getCommentBar().setEnabled(true);
 	}
 
 	@Override

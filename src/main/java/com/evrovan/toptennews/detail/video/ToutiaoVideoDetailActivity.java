@@ -59,7 +59,7 @@ public class ToutiaoVideoDetailActivity extends VideoDetailActivity {
                     requestVideoUrl(video, false);
                     setCommentCount((int) video.commentCount);
                     setTitle(video.title);
-                    setPublisher(video.publisher);
+                    setSourceUrl(video.publisher);
                     ((TextView)findViewById(R.id.play_count)).setText(video.getPlayCountText());
                     ((TextView)findViewById(R.id.video_title)).setText(video.title);
                 }
@@ -113,7 +113,7 @@ public class ToutiaoVideoDetailActivity extends VideoDetailActivity {
             ToutiaoArticleRequest.Builder builder = new ToutiaoArticleRequest.Builder();
             VideoInfoEvent event = new VideoInfoEvent();
             event.setFlags(24);
-            builder.setIds(getRootId(), getChildId()).setHandler(event);
+            builder.setIds(getNewsGroupId(), getNewsItemId()).setHandler(event);
             builder.build(this).sendAsyncAuto();
         }
         else {
@@ -143,8 +143,8 @@ public class ToutiaoVideoDetailActivity extends VideoDetailActivity {
         // The ids must be set before super.showVideo, because it calls loadRelativeNews, which
         // sends getRootId and getChildId.
         VideoFeedItem videoItem = (VideoFeedItem) mediaInfo;
-        setRootId(videoItem.rootId);
-        setChildId(videoItem.childId);
+        groupId = videoItem.rootId;
+        itemId = videoItem.childId;
         setCommentCount((int) videoItem.commentCount);
         super.showVideo(mediaInfo, fromAbout);
     }
@@ -180,7 +180,7 @@ public class ToutiaoVideoDetailActivity extends VideoDetailActivity {
         relativeNewsEvent.setFlags(24);
         new ToutiaoInfoRequest.Builder()
                 .setHandler(relativeNewsEvent)
-                .setIds(getRootId(), getChildId())
+                .setIds(getNewsGroupId(), getNewsItemId())
                 .setAggrType(1)
                 .build()
                 .sendAsyncAutoWithPolicy(1);

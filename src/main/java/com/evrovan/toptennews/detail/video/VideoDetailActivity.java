@@ -21,6 +21,7 @@ import com.evrovan.toptennews.base.parser.NewsParser;
 import com.evrovan.toptennews.base.feed.toutiao.NewsParserRegistry;
 import com.evrovan.toptennews.base.model.article.MediaInfo;
 import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.identified.VideoFeedItem;
 import com.evrovan.toptennews.base.request.ContentRequest;
 import com.evrovan.toptennews.base.ui.activity.PageType;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
@@ -34,6 +35,7 @@ import com.evrovan.toptennews.common.ui.statusbar.StatusBarMode;
 import com.evrovan.toptennews.common.ui.statusbar.StatusBarUtils;
 import com.evrovan.toptennews.common.ui.viewgroup.DoubleScrollViewVertical;
 import com.evrovan.toptennews.detail.DetailCommentListActivity;
+import com.evrovan.toptennews.detail.DetailNavigator;
 import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.recycle.ApiConfig;
 import com.evrovan.toptennews.main.SeNewsApplication;
@@ -234,7 +236,7 @@ public class VideoDetailActivity extends DetailCommentListActivity implements Vi
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void performAction(int item) {
     }
 
     @Override
@@ -309,7 +311,7 @@ public class VideoDetailActivity extends DetailCommentListActivity implements Vi
     }
 
     @Override
-    public void requestExit() {
+    public void onStop2() {
         onBackPressed();
     }
 
@@ -323,7 +325,7 @@ public class VideoDetailActivity extends DetailCommentListActivity implements Vi
     }
 
     @Override
-    protected BasePresenter createPlayerController() {
+    protected BasePresenter createLifecycleHandler() {
         // playerRoot must be found before the controller is built, because it is passed in.
         findPlayerRoot();
         playerView = new PlayerOrientationController(this);
@@ -381,7 +383,7 @@ public class VideoDetailActivity extends DetailCommentListActivity implements Vi
     protected void loadRelativeNews() {
         ContentRequest contentRequest = new ContentRequest().buildContentRequest(this,
                 getOriginalUrl(), "视频", SeNewsApplication.getTabContent(),
-                (fromAbout ? "about" : "default"), getSourcePage(), getPrimaryIdText(), getSecondaryIdText(),
+                (fromAbout ? "about" : "default"), getRefer(), getPrimaryIdText(), getSecondaryIdText(),
                 getLeftLabel(), getRightLabel(), getNewsItem() != null ? getNewsItem().tag : 0);
         VideoDataEvent videoDataEvent = new VideoDataEvent();
         videoDataEvent.setFlags(24);
@@ -445,6 +447,18 @@ public class VideoDetailActivity extends DetailCommentListActivity implements Vi
         }
     }
 
+    /**
+     * Shows a Toutiao video: in place when this page plays Toutiao videos, otherwise in a Toutiao
+     * video page of its own.
+     */
+    public void showToutiaoVideo(VideoFeedItem videoItem, boolean fromAbout) {
+        if (isToutiaoType()) {
+            showVideo(videoItem, fromAbout);
+        } else {
+            DetailNavigator.openToutiaoVideo(this, videoItem);
+        }
+    }
+
     public void showVideo(MediaInfo mediaInfo, boolean fromAbout) {
         // Switches the page to another video in place: it resets the source row, scrolls back to
         // the top, and clears the related items before new ones load.
@@ -481,7 +495,7 @@ public class VideoDetailActivity extends DetailCommentListActivity implements Vi
 
         // Check favorite status
         boolean alreadyFav = ApiConfig.getInstance().isFavorite(mediaInfo);
-        commentView.getBottomBar().setAlreadyFav(alreadyFav);
+        commentView.getCommentBar().setAlreadyFav(alreadyFav);
 
         videoInfoShown = true;
         // Related videos played from this page pass fromAbout as true.
@@ -636,7 +650,7 @@ public class VideoDetailActivity extends DetailCommentListActivity implements Vi
                 String url = object.optString("url");
                 long time = object.optLong("time");
                 player.reportEffectiveVideo(duration, url, time);
-                AppConfig.getInstance().putString(AppConfig.ConfigKey.Conf_Tab_Effective_Video_Info, "");
+                AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Tab_Effective_Video_Info, "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -8,20 +8,20 @@ import android.view.ViewGroup;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.callback.ItemActionListener;
-import com.evrovan.toptennews.base.model.news.NewsInfo;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
 import com.evrovan.toptennews.base.ui.viewgroup.AbsolutePosFrameLayoutWrapper;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 import com.evrovan.toptennews.common.log.Logger2;
-import com.evrovan.toptennews.common.ui.screen.FullScreenUtils;
-import com.evrovan.toptennews.lifecycle.LifecycleHandler;
-import com.evrovan.toptennews.video.callback.VideoBindCallback;
-import com.evrovan.toptennews.video.callback.VideoPlayableHost;
-import com.evrovan.toptennews.video.impl.OrientationHelper;
+import com.evrovan.toptennews.common.ui.statusbar.FullScreenUtils;
+import com.evrovan.toptennews.presenter.BasePresenter;
+import com.evrovan.toptennews.video.view.VideoViewListener;
+import com.evrovan.toptennews.video.view.VideoHost;
+import com.evrovan.toptennews.video.impl.PlayerOrientationController;
 import com.evrovan.toptennews.video.impl.PlayerEvents;
-import com.evrovan.toptennews.video.impl.PlayerManager;
-import com.evrovan.toptennews.video.impl.PlayerViewController;
+import com.evrovan.toptennews.video.impl.VideoPresenter;
+import com.evrovan.toptennews.video.impl.VideoPlayerController;
 import com.evrovan.toptennews.video.model.VideoMetadata;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,14 +34,14 @@ import java.util.Map;
  * margins, and which switches to full screen when the player asks. Subclasses must contain
  * R.id.list_video_wrapper and R.id.player_root.
  */
-abstract public class VideoPlayableActivity extends BaseActivity implements VideoPlayableHost {
+abstract public class VideoPlayableActivity extends BaseActivity implements VideoHost {
     private static final String TAG = VideoPlayableActivity.class.getSimpleName();
 
-    protected PlayerManager player;
+    protected VideoPresenter player;
     protected AbsolutePosFrameLayoutWrapper videoWrapper;
     View playerRoot;
     ViewGroup playerParent;
-    OrientationHelper orientationHelper;
+    PlayerOrientationController orientationHelper;
     protected boolean fullScreen;
     protected String pendingUrl;
 
@@ -137,12 +137,12 @@ abstract public class VideoPlayableActivity extends BaseActivity implements Vide
      */
     @Override
     public void onShowed() {
-        FullScreenUtils.enterFullScreen(VideoPlayableActivity.this);
-        FullScreenUtils.hideNavigation(VideoPlayableActivity.this);
+        FullScreenUtils.hideStatusBar(VideoPlayableActivity.this);
+        FullScreenUtils.hideNavigationBar(VideoPlayableActivity.this);
 
         applyMargins(0, 0, 0);
-        videoWrapper.setTrackPosition(false);
-        player.getPlayer().getControlPanel().setScreenMode(3);
+        videoWrapper.setLayoutOverride(false);
+        player.getVideoContainer().getVideoView().setDisplayMode(3);
         fullScreen = true;
     }
 
@@ -151,12 +151,12 @@ abstract public class VideoPlayableActivity extends BaseActivity implements Vide
      */
     @Override
     public void onWindowFocus() {
-        FullScreenUtils.enterFullScreen(VideoPlayableActivity.this);
-        FullScreenUtils.hideNavigation(VideoPlayableActivity.this);
+        FullScreenUtils.hideStatusBar(VideoPlayableActivity.this);
+        FullScreenUtils.hideNavigationBar(VideoPlayableActivity.this);
 
         applyMargins(0, 0, 0);
-        videoWrapper.setTrackPosition(false);
-        player.getPlayer().getControlPanel().setScreenMode(3);
+        videoWrapper.setLayoutOverride(false);
+        player.getVideoContainer().getVideoView().setDisplayMode(3);
         fullScreen = true;
     }
 
@@ -166,13 +166,13 @@ abstract public class VideoPlayableActivity extends BaseActivity implements Vide
      */
     @Override
     public void onWindowBlur() {
-        FullScreenUtils.exitFullScreen(VideoPlayableActivity.this);
-        FullScreenUtils.showNavigation(VideoPlayableActivity.this);
+        FullScreenUtils.showStatusBar(VideoPlayableActivity.this);
+        FullScreenUtils.showNavigationBar(VideoPlayableActivity.this);
 
-        videoWrapper.setTrackPosition(true);
+        videoWrapper.setLayoutOverride(true);
         restoreMargins();
-        player.getPlayer().getControlPanel().setScreenMode(1);
-        player.getPlayer().getControlPanel().setLocked(false);
+        player.getVideoContainer().getVideoView().setDisplayMode(1);
+        player.getVideoContainer().getVideoView().setLocked(false);
         fullScreen = false;
     }
 
@@ -194,7 +194,7 @@ abstract public class VideoPlayableActivity extends BaseActivity implements Vide
     }
 
     @Override
-    public PlayerManager getPlayerHost() {
+    public VideoPresenter getPlayerHost() {
         return player;
     }
 
@@ -204,15 +204,15 @@ abstract public class VideoPlayableActivity extends BaseActivity implements Vide
     }
 
     @Override
-    protected LifecycleHandler createLifecycleHandler() {
+    protected BasePresenter createLifecycleHandler() {
         playerRoot = findViewById(R.id.player_root);
         playerParent = (ViewGroup)playerRoot.getParent();
-        orientationHelper = new OrientationHelper(this);
-        PlayerViewController controller = new PlayerViewController(playerRoot, orientationHelper, new VideoBindCallback(){
+        orientationHelper = new PlayerOrientationController(this);
+        VideoPlayerController controller = new VideoPlayerController(playerRoot, orientationHelper, new VideoViewListener(){
             @Override
             public void onVideoBound(VideoMetadata videoMetadata){
                 if (videoMetadata != null){
-                    NewsInfo newsEntry = videoMetadata.getNewsInfo();
+                    NewsItem newsEntry = videoMetadata.getPlaybackStatus();
                     // Only subclasses that implement ItemActionListener hear about the bound news
                     // item, with category 4.
                     if (VideoPlayableActivity.this instanceof ItemActionListener) {
@@ -223,8 +223,8 @@ abstract public class VideoPlayableActivity extends BaseActivity implements Vide
         });
         // Cloud config chooses the player type: true passes 0, false passes 1.
         boolean preferIjkPlayer = CloudConfig.getBooleanValue(CloudConfigKey.USE_IJKPLAYER);
-        player = new PlayerManager(controller, this, 0L, new VideoStatsReporter(), preferIjkPlayer ? 0 : 1);
-        player.setScene(1);
+        player = new VideoPresenter(controller, this, 0L, new VideoStatsReporter(), preferIjkPlayer ? 0 : 1);
+        player.setStartIndex(1);
         return player;
     }
 

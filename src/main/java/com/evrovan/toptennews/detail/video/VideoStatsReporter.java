@@ -15,9 +15,9 @@ public class VideoStatsReporter implements PlayerEventListener {
     public void onPlayRequested(VideoPlayer.PlayTrigger playTrigger, VideoMetadata meta, int bufferTime) {
         if (meta != null && meta instanceof VideoInfoProvider) {
             VideoInfoProvider provider = (VideoInfoProvider)meta;
-            // The video source is sent as its enum ordinal, so reordering that enum changes the
+            // The display type is sent as its enum ordinal, so reordering that enum changes the
             // reported values.
-            PbiReporter.pingVideoStart(playTrigger, bufferTime, provider.getDocId(), provider.getListId(), provider.getChannel(), provider.getUrl(), provider.getTitle(), provider.getSource(), provider.getTopic(), provider.getPageType(), provider.getRequestId(), provider.getPosition(), provider.getExtraInfo(), provider.getVideoSource().ordinal());
+            PbiReporter.pingVideoStart(playTrigger, bufferTime, provider.isPlayable(), provider.getVideoId(), provider.getFlowType(), provider.getShareInfo(), provider.getChannelName(), provider.getOwnerName(), provider.getDurationSeconds(), provider.getPlayIndex(), provider.getPlayCount(), provider.getPublishTime(), provider.getCategory(), provider.getExtraInfo().ordinal());
         }
     }
 
@@ -27,7 +27,7 @@ public class VideoStatsReporter implements PlayerEventListener {
             VideoInfoProvider provider = (VideoInfoProvider)meta;
             // getDuration is divided by 1000, so here it is taken as milliseconds and turned into
             // whole seconds; 125999 becomes 125.
-            PbiReporter.pingVideoPause(pauseReason, totalPlayTime, meta.getDuration() / 1000, currentPosInSeconds, provider.getDocId(), provider.getListId(), provider.getChannel(), provider.getUrl(), provider.getTitle(), provider.getSource(), provider.getTopic(), provider.getPageType(), provider.getRequestId(), provider.getPosition(), provider.getExtraInfo());
+            PbiReporter.pingVideoPause(pauseReason, totalPlayTime, meta.getDuration() / 1000, currentPosInSeconds, provider.isPlayable(), provider.getVideoId(), provider.getFlowType(), provider.getShareInfo(), provider.getChannelName(), provider.getOwnerName(), provider.getDurationSeconds(), provider.getPlayIndex(), provider.getPlayCount(), provider.getPublishTime(), provider.getCategory());
         }
     }
 
@@ -35,7 +35,7 @@ public class VideoStatsReporter implements PlayerEventListener {
     public void onProgressUpdated(VideoMetadata meta, int totalPlayTime, long loadTimeInMs, int pos) {
         if (meta != null && meta instanceof VideoInfoProvider) {
             VideoInfoProvider provider = (VideoInfoProvider)meta;
-            PbiReporter.pingVideoLoadConsumeTime(totalPlayTime, loadTimeInMs, pos, provider.getDocId(), provider.getListId(), provider.getChannel(), provider.getUrl(), provider.getTitle(), provider.getSource(), provider.getTopic(), provider.getPageType(), provider.getRequestId(), provider.getPosition(), provider.getExtraInfo());
+            PbiReporter.pingVideoLoadConsumeTime(totalPlayTime, loadTimeInMs, pos, provider.isPlayable(), provider.getVideoId(), provider.getFlowType(), provider.getShareInfo(), provider.getChannelName(), provider.getOwnerName(), provider.getDurationSeconds(), provider.getPlayIndex(), provider.getPlayCount(), provider.getPublishTime(), provider.getCategory());
         }
     }
 
@@ -45,7 +45,7 @@ public class VideoStatsReporter implements PlayerEventListener {
             VideoInfoProvider provider = (VideoInfoProvider)meta;
             // A video change is reported through pingVideoError, with the previous and current
             // indices.
-            PbiReporter.pingVideoError(totalPlayTime, prevIndex, currentIndex, provider.getDocId(), provider.getListId(), provider.getChannel(), provider.getUrl(), provider.getTitle(), provider.getSource(), provider.getTopic(), provider.getPageType(), provider.getRequestId(), provider.getPosition(), provider.getExtraInfo());
+            PbiReporter.pingVideoError(totalPlayTime, prevIndex, currentIndex, provider.isPlayable(), provider.getVideoId(), provider.getFlowType(), provider.getShareInfo(), provider.getChannelName(), provider.getOwnerName(), provider.getDurationSeconds(), provider.getPlayIndex(), provider.getPlayCount(), provider.getPublishTime(), provider.getCategory());
         }
     }
 

@@ -10,14 +10,14 @@ import android.widget.Toast;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.callback.StateCallback;
-import com.evrovan.toptennews.base.model.news.NewsItem;
-import com.evrovan.toptennews.base.model.timed.TimedNewsEntry;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.identified.TimedNewsEntry;
 import com.evrovan.toptennews.base.ui.dialog.ActionDialog;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.common.ui.view.StateImageButton;
 import com.evrovan.toptennews.detail.DetailActivity;
-import com.evrovan.toptennews.display.DisplayInfo;
+import com.evrovan.toptennews.timing.DisplayInfo;
 import com.evrovan.toptennews.jubao.JuBaoActivity;
 import com.evrovan.toptennews.localdata.AsyncDbOps;
 import com.evrovan.toptennews.main.SeNewsApplication;
@@ -51,7 +51,7 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
         String newUrl = url + "&ml=" + -1 + mc + cv;
 
         Intent intent = new Intent(context, FeatureWebActivity.class);
-        intent.putExtra(KEY_URL, newUrl);
+        intent.putExtra(EXTRA_URL, newUrl);
         intent.putExtra("news_type", newstype);
         context.startActivity(intent);
 
@@ -75,7 +75,7 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
         // Without an item the rest of setup is skipped, so newsType and sharePlatform stay null,
         // and onShow or onItemRangeChanged would fail if they were called.
         if (newsEntry == null) {
-            closePage();
+            finishWithAnimation();
         } else {
             // The extra is used as an index into DetailType values; an out-of-range value throws.
             newsType = DetailActivity.DetailType.values()[getIntent().getIntExtra("news_type", 0)];
@@ -92,7 +92,7 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
                         dialog.setReportItemVisibility(View.GONE);
                         dialog.setFavoriteItemVisibility(View.GONE);
                     }
-                    dialog.bindNews(newsEntry);
+                    dialog.setDetailItem(newsEntry);
                     dialog.show();
                 }
             });
@@ -108,7 +108,7 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
     public long getDetailId() {
         // Falls back to 0 when the item is missing or is not a TimedNewsEntry.
         if (newsEntry != null && newsEntry instanceof TimedNewsEntry) {
-            return ((TimedNewsEntry)newsEntry).getDetailId();
+            return ((TimedNewsEntry)newsEntry).getChildId();
         }  else {
             return 0;
         }
@@ -116,7 +116,7 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
 
     public long getDetailType() {
         if (newsEntry != null && newsEntry instanceof TimedNewsEntry) {
-            return ((TimedNewsEntry)newsEntry).getDetailType();
+            return ((TimedNewsEntry)newsEntry).getRootId();
         }  else {
             return 0;
         }
@@ -155,9 +155,9 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
     public void onStatusBarChanged() {
         // Sends the current font size to the page's YKSendMessage script, then reapplies the skin
         // to the whole window.
-        webView.loadUrl(String.format("javascript:YKSendMessage('fontsize', \"[%d]\")", SkinBinder.getFontSize()));
+        webView.loadUrl(String.format("javascript:YKSendMessage('fontsize', \"[%d]\")", SkinBinder.getTextSize()));
         View topView = getWindow().getDecorView().getRootView();
-        SkinBinder.applySkin(topView);
+        SkinBinder.applyTagStringTree(topView);
     }
 
     @Override

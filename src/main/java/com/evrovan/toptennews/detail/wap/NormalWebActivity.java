@@ -48,6 +48,7 @@ public class NormalWebActivity extends BaseActivity {
     private static final String TAG = NormalWebActivity.class.getSimpleName();
 
     protected View closeButton;
+    protected View rightButton;
     protected TextView titleView;
     protected ProgressBar progressBar;
 
@@ -97,6 +98,7 @@ public class NormalWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         closeButton = findViewById(R.id.close);
+        rightButton = findViewById(R.id.more);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +311,7 @@ public class NormalWebActivity extends BaseActivity {
         } else {
             new BaseRequest("static.example/js/ad/app_mount-20170830.js", new StringCallback() {
                 @Override
-                public void onResult(Object rawData, int requestId) {
+                public void onResponse(Object rawData, int requestId) {
                     String str = (String) rawData;
                     loadScript(str, requestId);
                 }

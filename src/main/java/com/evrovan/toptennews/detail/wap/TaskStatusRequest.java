@@ -4,7 +4,7 @@ import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.common.base.network.BaseRequest;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class TaskStatusRequest extends BaseRequest {
         }
 
         public String toJson() {
-            String userId = LoginManager2.getUserId();
+            String userId = UserDataManager.getUserId();
 
             JSONObject jsonObject = new JSONObject();
             try {

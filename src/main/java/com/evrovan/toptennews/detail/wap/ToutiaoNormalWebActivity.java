@@ -139,7 +139,7 @@ public class ToutiaoNormalWebActivity extends NormalWebActivity {
         loadingBar.start();
 
         if (slidingLayout != null) {
-            slidingLayout.setSlideEnabled(true);
+            slidingLayout.setSlideEnable(true);
         }
     }
 
@@ -165,8 +165,8 @@ public class ToutiaoNormalWebActivity extends NormalWebActivity {
             }
 
             @Override
-            public void onUrlResolved(String reqUrl) {
-                super.onUrlResolved(reqUrl);
+            public void onConnected(String reqUrl) {
+                super.onConnected(reqUrl);
                 pageData.url = reqUrl;
             }
 

@@ -4,7 +4,7 @@ import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.common.base.network.BaseRequest;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.passport.PassportUser;
 import com.evrovan.toptennews.passport.SogouPassport;
 
@@ -31,7 +31,7 @@ public class UserWxInfoRequest extends BaseRequest {
 
             JSONObject jsonObject = new JSONObject();
             if (userInfo != null) {
-                String userId = LoginManager2.getUserId();
+                String userId = UserDataManager.getUserId();
                 String userName = userInfo.getUniqueName();
                 String headImg = userInfo.getUserId();
                 headImg = userInfo.getMidAvatar();

@@ -21,7 +21,7 @@ import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
 import com.evrovan.toptennews.jsbridge.WebJsBridge;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.presenter.BasePresenter;
 import com.evrovan.toptennews.utils.network.NetworkUtils;
@@ -168,7 +168,7 @@ public class YKWebActivity extends BaseActivity {
                 }
 
                 if (null != url && url.contains(DomainConfig.getDomain(27)) && url.contains("#income")) {
-                    PbiReporter.pingEnterIncomePage(LoginManager2.getGold(), LoginManager2.getMoney());
+                    PbiReporter.pingEnterIncomePage(UserDataManager.getGold(), UserDataManager.getMoney());
                 }
             }
 

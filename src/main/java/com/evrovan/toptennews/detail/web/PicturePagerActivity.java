@@ -23,7 +23,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.ui.view.PinchToZoomDraweeView;
-import com.evrovan.toptennews.common.log.LogUtil;
+import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.skin.StatusBarOwner;
 import com.evrovan.toptennews.common.ui.statusbar.StatusBarMode;
@@ -169,7 +169,7 @@ public class PicturePagerActivity extends DetailActivity implements ViewPager.On
     }
 
     @Override
-    public int getStatusBarTintColor() {
+    public int getFullScreenColor() {
         return 0;
     }
 
@@ -336,7 +336,7 @@ public class PicturePagerActivity extends DetailActivity implements ViewPager.On
         locationY = getIntent().getIntExtra("locationY", 0);
         width = getIntent().getIntExtra("width", 0);
         height = getIntent().getIntExtra("height", 0);
-        LogUtil.d(TAG, String.format("============== Old : left:%d, top:%d, width:%d, height:%d", locationX, locationY, width, height));
+        Logger2.d(TAG, String.format("============== Old : left:%d, top:%d, width:%d, height:%d", locationX, locationY, width, height));
     }
 
     /**

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.evrovan.callback.JsonCallback;
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.common.log.LogUtil;
+import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.detail.wap.ToutiaoNormalWebActivity;
 import com.evrovan.toptennews.net.newscontent.toutiao.ToutiaoArticleRequest;
@@ -63,7 +63,7 @@ public class ToutiaoWebActivity extends WebActivity {
             JSONObject jsonInfo = mResult.getJSONObject("data");
             // publish_time is in seconds; multiplying by 1000 gives milliseconds.
             long time = jsonInfo.getLong("publish_time") * 1000;
-            setCommentCount(time);
+            setPublishTime(time);
         } catch (JSONException e) {
         }
     }
@@ -72,8 +72,8 @@ public class ToutiaoWebActivity extends WebActivity {
     protected void readIntentExtras() {
         super.readIntentExtras();
         if (getIntent().getBooleanExtra("load_meta_info", false)) {
-            new ToutiaoArticleRequest.Builder().setIds(getGroupId(), getItemId())
-                    .setHandler(new PicsInfoEvent()).build(this).execute();
+            new ToutiaoArticleRequest.Builder().setIds(getNewsGroupId(), getNewsItemId())
+                    .setHandler(new PicsInfoEvent()).build(this).sendAsyncAuto();
         }
     }
 
@@ -254,8 +254,8 @@ public class ToutiaoWebActivity extends WebActivity {
             targetUrl.append(keywordQuery);
             targetUrl.append(ToutiaoRequestParams.buildCommonParams(this, true));
             StringBuilder extraQuery = new StringBuilder();
-            ToutiaoRequestParams.appendParam(extraQuery, "gid", getGroupId());
-            ToutiaoRequestParams.appendParam(extraQuery, "item_id", getItemId());
+            ToutiaoRequestParams.appendParam(extraQuery, "gid", getNewsGroupId());
+            ToutiaoRequestParams.appendParam(extraQuery, "item_id", getNewsItemId());
             ToutiaoRequestParams.appendParam(extraQuery, "aggr_type", 1);
             ToutiaoRequestParams.appendParam(extraQuery, "search_sug", 1);
             ToutiaoRequestParams.appendParam(extraQuery, "forum", 1);
@@ -263,14 +263,14 @@ public class ToutiaoWebActivity extends WebActivity {
 
             String queryUrlString = targetUrl.toString();
 
-            LogUtil.d(TAG, queryUrlString);
+            Logger2.d(TAG, queryUrlString);
             String title = StringUtils.urlDecode(encodeKey, "UTF-8");
             Intent intent = new Intent(this, ToutiaoNormalWebActivity.class);
             intent.putExtra(NormalWebActivity.EXTRA_URL, queryUrlString);
             intent.putExtra(NormalWebActivity.EXTRA_TITLE, title);
             intent.putExtra(NormalWebActivity.EXTRA_DELAY_LOAD, true);
             startActivity(intent);
-            PbiReporter.pingClickTag(PbiReporter.TagClickType.DetailPage, title, getReportSource());
+            PbiReporter.pingClickTag(PbiReporter.TagClickType.DetailPage, title, getNewsItem());
         } else {
             // Any other URL is decided by the base class.
             override = super.shouldOverrideUrl(view, url);

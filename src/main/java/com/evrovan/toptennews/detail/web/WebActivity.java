@@ -39,7 +39,7 @@ import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 import com.evrovan.toptennews.comment.ui.CommentBar;
 import com.evrovan.toptennews.comment.ui.RefreshNotifier;
-import com.evrovan.toptennews.common.log.LogUtil;
+import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.sliding.SlidingLayout;
 import com.evrovan.toptennews.common.ui.statusbar.StatusBarMode;
@@ -56,7 +56,7 @@ import com.evrovan.toptennews.jsbridge.JsBridge;
 import com.evrovan.toptennews.jsbridge.RequestDataCall;
 import com.evrovan.toptennews.jsbridge.ShowSourceBridge;
 import com.evrovan.toptennews.jubao.JuBaoActivity;
-import com.evrovan.toptennews.login.LoginInfo;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.newsitem.ui.DetailCommercialContainer;
 import com.evrovan.toptennews.newslist.NewsListCallback;
@@ -66,6 +66,7 @@ import com.evrovan.toptennews.report.ReportDispatcher;
 import com.evrovan.toptennews.e.RuleStore;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.stats.ReportFlags;
+import com.evrovan.toptennews.stats.ReportFlagsExt;
 import com.evrovan.toptennews.utils.IntroLauncher;
 import com.evrovan.toptennews.utils.ScreenUtils;
 import com.evrovan.toptennews.utils.network.NetworkUtils;
@@ -155,6 +156,8 @@ public class WebActivity extends DetailCommentListActivity {
 
     private boolean headerInitialized;
     private int publishTime;
+    private ArrayList<DetailActivity.TagInfo> tagList;
+    private int aggrType;
     private static volatile String lastTrackedUrl;
     private Timer scrollTimer;
     final class WebViewClientImpl extends WebViewClient {
@@ -184,7 +187,7 @@ public class WebActivity extends DetailCommentListActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LogUtil.debug("WebActivity", String.format("Load %s finished", url));
+            Logger2.debug("WebActivity", String.format("Load %s finished", url));
 
             if (!redirectPending) {
                 firstLoad = true;
@@ -192,11 +195,11 @@ public class WebActivity extends DetailCommentListActivity {
 
             if (firstLoad && !redirectPending) {
                 try {
-                    if (isLocalPage && !hasLoadError && RuleStore.getStore().hasRule(originalUrl)) {
+                    if (isLocalPage && !hasLoadError && RuleStore.getStore().matchesHost(originalUrl)) {
                         view.loadUrl("javascript:window.local_obj.showSource('<head>'+" +
                                 "document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 
-                        final String script = RuleStore.getStore().getRuleScript(originalUrl);
+                        final String script = RuleStore.getStore().getScript(originalUrl);
                         if (!TextUtils.isEmpty(script)) {
                             view.post(new Runnable() {
                                 @Override
@@ -231,7 +234,7 @@ public class WebActivity extends DetailCommentListActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            LogUtil.debug("WebActivity", String.format("Load %s error : %d : %s", failingUrl, errorCode, description));
+            Logger2.debug("WebActivity", String.format("Load %s error : %d : %s", failingUrl, errorCode, description));
             hasLoadError = true;
             handleLoadFailure();
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -312,6 +315,8 @@ public class WebActivity extends DetailCommentListActivity {
         fromUla = intent.getBooleanExtra("ula", false);
         listType = (PageType) intent.getSerializableExtra("list_type");
         contentType = (DisplayType) intent.getSerializableExtra("ctype");
+        // Toutiao's aggregation type of the article request; 1 (a plain article) unless given.
+        aggrType = intent.getIntExtra("aggr_type", 1);
     }
 
     protected void initUrlParams() {
@@ -553,7 +558,7 @@ public class WebActivity extends DetailCommentListActivity {
                                 startScrollY,
                                 endScrollY,
                                 total, webView.getHeight());
-                        LogUtil.debug("WebActivity", String.format("PingScroll : curScroll: %d, viewPort : %d, total: %d",
+                        Logger2.debug("WebActivity", String.format("PingScroll : curScroll: %d, viewPort : %d, total: %d",
                                 endScrollY, webView.getHeight(), total));
                     }
                 }
@@ -565,8 +570,8 @@ public class WebActivity extends DetailCommentListActivity {
                         || state == DoubleScrollViewVertical.ScrollState.Scroll_Second ||
                         (state == DoubleScrollViewVertical.ScrollState.Scroll_First && stepDist > 0 && maxScroll > 0 &&
                                 stepDist + curScroll >= maxScroll * 4 / 5.0)) {
-                    if (!LoginInfo.isEmpty() || !TextUtils.equals(newsItem.url, lastTrackedUrl)) {
-                        if (LoginInfo.isEmpty()) {
+                    if (!UserDataManager.isEmpty() || !TextUtils.equals(newsItem.url, lastTrackedUrl)) {
+                        if (UserDataManager.isEmpty()) {
                             lastTrackedUrl = newsItem.url;
                             reportEffectiveRead(position, getStartType());
                             onIndexChanged(1000);
@@ -592,8 +597,8 @@ public class WebActivity extends DetailCommentListActivity {
     }
 
     private void resetContentBackground() {
-        if (commentView != null && commentView.getContentView() != null) {
-            commentView.getContentView().setBackgroundColor(Color.WHITE);
+        if (commentView != null && commentView.getCommentBar() != null) {
+            commentView.getCommentBar().setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -1036,12 +1041,63 @@ public class WebActivity extends DetailCommentListActivity {
                 }, 150);
             }
         }
-        ReportFlags.contentLoadedTime = System.currentTimeMillis();
+        ReportFlagsExt.renderTime = System.currentTimeMillis();
         PbiReporter.pingRequestNewsContent();
     }
 
+    public int getAggrType() {
+        return aggrType;
+    }
+
+    public List<DetailActivity.TagInfo> getTagList() {
+        return tagList;
+    }
+
+    /** Tags parsed from the loaded content; shown under the article by onDataLoaded. */
+    public void setTagList(ArrayList<DetailActivity.TagInfo> tagList) {
+        this.tagList = tagList;
+    }
+
+    private DetailActivity.TagInfo findTag(String tagName) {
+        if (tagList != null) {
+            for (DetailActivity.TagInfo tagInfo : tagList) {
+                if (tagInfo != null && TextUtils.equals(tagInfo.tagName, tagName)) {
+                    return tagInfo;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers a page request: calls the page's callback function with the JSON result text. Results
+     * arrive on network threads, so the script runs on the UI thread.
+     */
+    public void callbackToPage(final String callbackName, final String json) {
+        if (TextUtils.isEmpty(callbackName)) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webView != null) {
+                    // Passed as a quoted JS string, as JsBridge answers page calls.
+                    webView.loadUrl(String.format("javascript:%s(%s)", callbackName,
+                            JSONObject.quote(String.valueOf(json))));
+                }
+            }
+        });
+    }
+
+    /**
+     * Screen rect (left, top, right, bottom) of an element the page gives as x, y, width, height.
+     */
+    public int[] getImageRect(int x, int y, int width, int height) {
+        return getElementBounds(x, y, x + width, y + height);
+    }
+
     public void callJsWithArg(String s, String arg){
-        LogUtil.debug("WebActivity", "callJs: " + s + "(" + arg + ")");
+        Logger2.debug("WebActivity", "callJs: " + s + "(" + arg + ")");
         String jsFun = String.format("javascript:%s(", s);
         jsFun += ("'" + arg + "'");
         jsFun += ")";
@@ -1051,7 +1107,7 @@ public class WebActivity extends DetailCommentListActivity {
     }
 
     public void callJsWithArgs(String s, String args[]) {
-        LogUtil.debug("WebActivity", "callJs: " + s + "(" + args.length+ ")");
+        Logger2.debug("WebActivity", "callJs: " + s + "(" + args.length+ ")");
         StringBuilder jsFun = new StringBuilder(String.format("javascript:%s(", s));
         for (int i = 0; i < args.length; ++i) {
             jsFun.append('\'');
@@ -1172,7 +1228,7 @@ public class WebActivity extends DetailCommentListActivity {
             try {
                 ScreenUtils.loadImage(url, null, null);
             } catch (IllegalStateException e) {
-                LogUtil.verbose("WebActivity", "ImageLoader的Config被gc回收了，暂时先不用关注吧");
+                Logger2.verbose("WebActivity", "ImageLoader的Config被gc回收了，暂时先不用关注吧");
             } catch (Exception e) {
             }
 
@@ -1261,9 +1317,10 @@ public class WebActivity extends DetailCommentListActivity {
         }
     }
 
-    @Override
-    public void setCommentCount(long timeStamp) {
-        super.setCommentCount(timeStamp);
+    /**
+     * Shows how long ago the article was published; timeStamp is in milliseconds.
+     */
+    public void setPublishTime(long timeStamp) {
         String elapseTime = NewsItem.formatElapsed((int) (timeStamp / 1000),
                 (int) (System.currentTimeMillis() / 1000));
         if (!TextUtils.isEmpty(elapseTime)) {

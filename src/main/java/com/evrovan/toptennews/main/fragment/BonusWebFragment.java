@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.category.CategoryManager2;
-import com.evrovan.toptennews.category.CategoryPageListener;
-import com.evrovan.toptennews.main.callback.MainPageListener;
+import com.evrovan.toptennews.main.tab.MainPageListener;
 import com.evrovan.toptennews.main.callback.MainPageVisibilityListener;
 import com.evrovan.toptennews.main.callback.MainTabCallback;
 
@@ -18,7 +17,7 @@ import com.evrovan.toptennews.main.callback.MainTabCallback;
  * Tab hosting a web page in a child WebPageFragment; most tab callbacks are empty because there
  * are no categories.
  */
-public class BonusWebFragment extends StatusBarFragment implements CategoryPageListener, MainPageListener, MainPageVisibilityListener, MainTabCallback {
+public class BonusWebFragment extends StatusBarFragment implements MainPageListener, MainPageVisibilityListener, MainTabCallback {
     private View mContentView;
     private WebPageFragment bonusWebPage;
 

@@ -12,7 +12,6 @@ import com.evrovan.toptennews.base.ui.activity.PageType;
 import com.evrovan.toptennews.base.ui.view.IndicatorView;
 import com.evrovan.toptennews.category.CategoryConfig;
 import com.evrovan.toptennews.category.CategoryManager2;
-import com.evrovan.toptennews.category.CategoryPageListener;
 import com.evrovan.toptennews.category.categorybar.CategoryTabBar;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.main.callback.MainTabCallback;
@@ -25,7 +24,7 @@ import com.evrovan.toptennews.video.player.VideoPlayer;
  * A tab built from categories; subclasses must set tabId (or override checkTabId) and supply a
  * layout and the category loading.
  */
-public abstract class CategoryTabFragment extends StatusBarFragment implements CategoryPageListener, MainTabCallback {
+public abstract class CategoryTabFragment extends StatusBarFragment implements MainTabCallback {
     protected CategoryManager2 categoryManager;
     protected CategoryTabBar categoryTabBar;
     protected NewsContainerLayout newsContainer;
@@ -71,7 +70,7 @@ public abstract class CategoryTabFragment extends StatusBarFragment implements C
      */
     @Override
     public void closeVideoPage() {
-        if (categoryManager != null && categoryManager.isVideoPageShowing()) {
+        if (categoryManager != null && categoryManager.isVideoChannel()) {
             try {
                 // The current page may not be a video page even while the manager reports one
                 // showing; the cast failure is ignored so closing is a no-op then.
@@ -112,8 +111,8 @@ public abstract class CategoryTabFragment extends StatusBarFragment implements C
             for (Channel c : channels) {
                 // Only channels the user has selected become categories; a null array still
                 // notifies the container and tab bar.
-                if (c.isSelected()) {
-                    categoryManager.addCategory(c, false);
+                if (c.isSubscribed()) {
+                    categoryManager.insertChannel(c, false);
                     apiConfig.addCategory(c.getName());
                 }
             }
@@ -129,7 +128,7 @@ public abstract class CategoryTabFragment extends StatusBarFragment implements C
     @Override
     public void selectCategory(int categoryIndex) {
         if (categoryManager != null) {
-            categoryManager.selectCategory(categoryIndex);
+            categoryManager.selectChannel(categoryIndex);
         }
     }
 
@@ -154,6 +153,14 @@ public abstract class CategoryTabFragment extends StatusBarFragment implements C
     public void onTabReselected(String tabId) {
     }
 
+    /**
+     * Category tabs leave the back press to the activity.
+     */
+    @Override
+    public boolean handleBackPress() {
+        return false;
+    }
+
     protected void refreshVideoTabState() {
         if (null != categoryTabBar && null != categoryTabBar.getVideoTabItem()) {
             // Only ever sets the flag to true; it is never cleared here.
@@ -164,6 +171,13 @@ public abstract class CategoryTabFragment extends StatusBarFragment implements C
     @Override
     public void onVideoPageClosed() {
         closeVideoPage();
+    }
+
+    /**
+     * Whether pull-to-refresh is offered on this tab's lists; the video tab turns it off.
+     */
+    public boolean isSwipeRefreshEnabled() {
+        return true;
     }
 
     /**

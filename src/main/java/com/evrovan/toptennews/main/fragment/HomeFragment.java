@@ -12,14 +12,13 @@ import com.evrovan.toptennews.base.channel.Channel;
 import com.evrovan.toptennews.base.channel.ChannelManager;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.category.CategoryConfig;
-import com.evrovan.toptennews.category.CategoryPageListener;
 import com.evrovan.toptennews.category.categoryedit.view.CategoryEditActivity;
-import com.evrovan.toptennews.common.net.builder.RequestBuilder;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
-import com.evrovan.toptennews.common.net.task.WelcomeDispatcher;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
+import com.evrovan.toptennews.common.base.task.WelcomeDispatcher;
 import com.evrovan.toptennews.common.ui.listener.ClickListener;
 import com.evrovan.toptennews.detail.wap.YKWebActivity;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.main.callback.MainTabCallback;
 import com.evrovan.toptennews.newslist.NewsListManager2;
@@ -36,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Home tab showing news categories, a read-task counter and an optional floating pendant.
  */
-public class HomeFragment extends CategoryTabFragment implements CategoryPageListener, MainTabCallback {
+public class HomeFragment extends CategoryTabFragment implements MainTabCallback {
     private SimpleDraweeView floatingPendant;
     protected NewsListManager2 newsListManager;
 
@@ -74,7 +73,7 @@ public class HomeFragment extends CategoryTabFragment implements CategoryPageLis
         floatingPendant = (SimpleDraweeView) mContentView.findViewById(R.id.floating_pendant);
         mContentView.findViewById(R.id.top_ten_logo_btn).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 newsContainer.refreshCurrentPage();
                 PbiReporter.pingClickLogo();
                 PbiReporter.pingNewsRefreshAction(false, 2);
@@ -92,7 +91,7 @@ public class HomeFragment extends CategoryTabFragment implements CategoryPageLis
                 SeNewsApplication.setInForeground(false);
                 if (newsListManager != null) {
                     newsListManager.setEditing(true);
-                    newsListManager.dismiss();
+                    newsListManager.dismissTip(true);
                 }
             }
         });
@@ -129,14 +128,14 @@ public class HomeFragment extends CategoryTabFragment implements CategoryPageLis
 
     public void reloadCategories(int position, boolean selectFirst) {
         // Rebuilds the category list from scratch, so earlier categories are cleared first.
-        categoryManager.clear(true);
+        categoryManager.clear();
         CategoryConfig.getInstance().reset();
         Channel[] channels = ChannelManager.getInstance().getChannels();
         int idx = 0;
         for (Channel c : channels) {
             // 跳过第一个频道
-            if (c.isSelected() && idx != 0) {
-                categoryManager.addCategory(c, false);
+            if (c.isSubscribed() && idx != 0) {
+                categoryManager.insertChannel(c, false);
                 ApiConfig.getInstance().addCategory(c.getName());
             }
             idx++;
@@ -145,7 +144,7 @@ public class HomeFragment extends CategoryTabFragment implements CategoryPageLis
         // Selecting a category is skipped only for position 0 without selectFirst; then tab
         // content is published directly instead.
         if (position != 0 || selectFirst) {
-            categoryManager.selectCategory(position);
+            categoryManager.selectChannel(position);
         } else {
             SeNewsApplication.putTabContent(categoryManager.getCategoryNames(), categoryManager
                     .getCategoryIds());
@@ -229,15 +228,15 @@ public class HomeFragment extends CategoryTabFragment implements CategoryPageLis
     }
 
     private void requestReadTaskInfo() {
-        RequestBuilder builder = new RequestBuilder<JSONObject>()
-                .url(DomainConfig.getUrl(35)).addParam("user_id", LoginManager2.getUserId());
-        new BaseRequest<>(builder, new ReadTaskCallback(this)).execute(1);
+        RequestBuilder builder = new RequestBuilder()
+                .setUrl(DomainConfig.getDomain(35)).addString("user_id", UserDataManager.getUserId());
+        new BaseRequest(builder, new ReadTaskCallback(this)).sendAsyncAutoWithPolicy(1);
     }
 
     private void requestPendant() {
-        RequestBuilder builder = new RequestBuilder<JSONObject>()
-                .url(DomainConfig.getUrl(33));
-        new BaseRequest<>(builder, new PendantCallback(this)).execute(1);
+        RequestBuilder builder = new RequestBuilder()
+                .setUrl(DomainConfig.getDomain(33));
+        new BaseRequest(builder, new PendantCallback(this)).sendAsyncAutoWithPolicy(1);
     }
 
     private void handleReadTaskResponse(JSONObject response) {
@@ -253,7 +252,7 @@ public class HomeFragment extends CategoryTabFragment implements CategoryPageLis
                 }
             }
             // The raw response is cached even when the tab bar is gone.
-            AppConfig.getInstance().putString(AppConfig.ConfigKey.Conf_Daily_Read_Task_Info, response.toString());
+            AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Daily_Read_Task_Info, response.toString());
         }
     }
 

@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.category.CategoryManager2;
-import com.evrovan.toptennews.category.CategoryPageListener;
 import com.evrovan.toptennews.main.callback.MainTabCallback;
 
 /**
  * Tab hosting a web page in a child WebPageFragment; the category callbacks are empty since it has
  * none.
  */
-public class MidWebFragment extends StatusBarFragment implements CategoryPageListener, MainTabCallback {
+public class MidWebFragment extends StatusBarFragment implements MainTabCallback {
     private View mContentView;
     private WebPageFragment midWebPage;
 

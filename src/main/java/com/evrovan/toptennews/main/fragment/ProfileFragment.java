@@ -29,7 +29,7 @@ import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.detail.wap.YKWebActivity;
 import com.evrovan.toptennews.event.LoginEvent;
 import com.evrovan.toptennews.favnews.FavNewsActivity;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.main.ResultListener;
 import com.evrovan.toptennews.main.SeNewsApplication;
@@ -42,10 +42,10 @@ import com.evrovan.toptennews.main.presenter.ProfilePresenterImpl;
 import com.evrovan.toptennews.main.tab.MainTabCallback;
 import com.evrovan.toptennews.main.personal.view.ModifyUserInfoActivity;
 import com.evrovan.toptennews.passport.SogouPassport;
-import com.evrovan.toptennews.profile.SettingActivity;
+import com.evrovan.toptennews.profile.ProfileActivity;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.utils.ScreenUtils;
-import com.evrovan.toptennews.utils.net.NetworkUtils;
+import com.evrovan.toptennews.utils.network.NetworkUtils;
 
 import java.util.List;
 
@@ -131,15 +131,15 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
 
     private void refreshUserInfo() {
         // Offline: hide the task area and fill name, balances and avatar from values cached by
-        // LoginManager2. Online the fields are left for setTabItem to fill from the presenter's
+        // UserDataManager. Online the fields are left for setTabItem to fill from the presenter's
         // response.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             itemsWrapper.setVisibility(View.GONE);
-            userNameText.setText(LoginManager2.getUserName());
+            userNameText.setText(UserDataManager.getUserName());
             userNameText.getPaint().setFakeBoldText(true);
-            balanceText.setText(LoginManager2.getMoney());
-            goldCoinText.setText(LoginManager2.getGold());
-            ImageLoader.loadImage(avatarView, LoginManager2.getAvatarUrl());
+            balanceText.setText(UserDataManager.getMoney());
+            goldCoinText.setText(UserDataManager.getGold());
+            ImageLoader.loadAvatar(avatarView, UserDataManager.getUserImage());
         } else {
             itemsWrapper.setVisibility(View.VISIBLE);
         }
@@ -158,7 +158,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
         loginWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginManager2.isEmpty()) {
+                if (UserDataManager.isEmpty()) {
                     startLogin();
                 } else {
                     openModifyUserInfo();
@@ -212,9 +212,9 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager) getContext().getSystemService
                         (Context.CLIPBOARD_SERVICE);
-                // Copies the invite code as stored by LoginManager2, which may differ from the
+                // Copies the invite code as stored by UserDataManager, which may differ from the
                 // text shown if it changed since the last refresh.
-                ClipData clipData = ClipData.newPlainText("invite_code", LoginManager2.getInviteCode());
+                ClipData clipData = ClipData.newPlainText("invite_code", UserDataManager.getInviteCode());
                 cm.setPrimaryClip(clipData);
                 // The application context is used so the toast does not hold this fragment's
                 // activity.
@@ -241,8 +241,8 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
     }
 
     private void openSettings() {
-        Intent intent = new Intent(getActivity(), SettingActivity.class);
-        // CLEAR_TOP with SINGLE_TOP reuses an existing SettingActivity on the stack instead of
+        Intent intent = new Intent(getActivity(), ProfileActivity.class);
+        // CLEAR_TOP with SINGLE_TOP reuses an existing ProfileActivity on the stack instead of
         // stacking a second one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("unlock_screen", true);
@@ -256,20 +256,20 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
      * login state. The request result later arrives in setTabItem.
      */
     private void refreshLoginState() {
-        String id = LoginManager2.getUserId();
-        profilePresenter.loadProfile(id);
+        String id = UserDataManager.getUserId();
+        profilePresenter.submitUserId(id);
         LinearLayout.LayoutParams avatarViewLP = (LinearLayout.LayoutParams) avatarView
                 .getLayoutParams();
-        // LoginManager2.isEmpty() means no local user; everything logged-in specific (benefits,
+        // UserDataManager.isEmpty() means no local user; everything logged-in specific (benefits,
         // invite code, messages) is shown only in this branch.
-        if (!LoginManager2.isEmpty()) {
-            userNameText.setText(LoginManager2.getUserName());
+        if (!UserDataManager.isEmpty()) {
+            userNameText.setText(UserDataManager.getUserName());
             userNameText.getPaint().setFakeBoldText(true);
             benefitsInfoWrapper.setVisibility(View.VISIBLE);
-            inviteCodeText.setText(LoginManager2.getInviteCode());
+            inviteCodeText.setText(UserDataManager.getInviteCode());
             loginTipWrapper.setVisibility(View.GONE);
             myMessageLayout.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(avatarView, LoginManager2.getAvatarUrl());
+            ImageLoader.loadAvatar(avatarView, UserDataManager.getUserImage());
             avatarViewLP.width = getResources().getDimensionPixelSize(R.dimen.profile_login_avatar_size);
             avatarViewLP.height = getResources().getDimensionPixelSize(R.dimen.profile_login_avatar_size);
             avatarView.setLayoutParams(avatarViewLP);
@@ -336,12 +336,12 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
     }
 
     @Override
-    public void onTabRefresh(String tag) {
+    public void onTabReselected(String tag) {
         refreshLoginState();
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabHidden() {
 
     }
 
@@ -353,26 +353,26 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
                 // Profile fields are applied only while a user is logged in, so a response
                 // arriving after logout does not repaint the old name or balances. Task items and
                 // red dots are still applied either way.
-                if (!LoginManager2.isEmpty()) {
-                    userNameText.setText(data.getNickName());
+                if (!UserDataManager.isEmpty()) {
+                    userNameText.setText(data.getNickname());
                     userNameText.getPaint().setFakeBoldText(true);
-                    String avatarUrl = data.getAvatarUrl();
+                    String avatarUrl = data.getAvatar();
                     if (!TextUtils.isEmpty(avatarUrl)) {
-                        ImageLoader.loadImage(avatarView, avatarUrl);
+                        ImageLoader.loadAvatar(avatarView, avatarUrl);
                     }
 
                     // Money rounded to two decimal places
                     String moneyBalance = "" + (float) Math.round(data.getMoney() * 100) / 100;
                     String goldBalance = "" + data.getGold();
-                    String prentices = "" + data.getApprenticeCount();
+                    String prentices = "" + data.getDiscCount();
                     balanceText.setText(moneyBalance);
                     goldCoinText.setText(goldBalance);
                     apprenticeCountText.setText(prentices);
 
                     // The formatted gold and money strings are cached so refreshUserInfo can show
                     // them when the network is down.
-                    LoginManager2.putUserInfo("gold", goldBalance);
-                    LoginManager2.putUserInfo("money", moneyBalance);
+                    UserDataManager.putUserData("gold", goldBalance);
+                    UserDataManager.putUserData("money", moneyBalance);
                 }
 
 
@@ -380,8 +380,8 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
             }
             // Each flag counts as on only when the server sends exactly 1; any other value hides
             // the dot.
-            boolean messageRedDotVisible = response.getMessageRedDot() == 1;
-            boolean bonusRedDotVisible = response.getBonusRedDot() == 1;
+            boolean messageRedDotVisible = response.getHasMsg() == 1;
+            boolean bonusRedDotVisible = response.getHasNewTask() == 1;
             setRedDotVisible(messageRedDotVisible);
             setBonusVisible(bonusRedDotVisible);
             updateMainTabs(messageRedDotVisible, bonusRedDotVisible);
@@ -424,7 +424,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
     }
 
     private void showTaskItems(ProfileData data) {
-        List<List<TaskItem>> taskItems = data.getTaskItems();
+        List<List<TaskItem>> taskItems = data.getMenu();
         FragmentManager fragmentManager = getFragmentManager();
         // getFragmentManager is null once the fragment is detached, so a late response is ignored.
         if (fragmentManager != null) {
@@ -445,8 +445,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
                 // commitAllowingStateLoss lets this run when the response arrives after
                 // onSaveInstanceState, at the cost of the change being lost on restore.
                 TaskItemsFragment fragment = new TaskItemsFragment();
-                fragment.setTaskItems(taskItems);
-                fragment.setProfileData(data);
+                fragment.setTaskGroups(taskItems);
                 transaction.replace(R.id.task_item_container, fragment, "taskItems");
                 transaction.commitAllowingStateLoss();
             }
@@ -454,7 +453,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
     }
 
     private void openMessageCenter() {
-        String url = UrlBuilder.getPageUrl("message");
+        String url = UrlBuilder.buildTaskPageUrl("message");
         Intent i = new Intent(getContext(), YKWebActivity.class);
         i.putExtra("page_url", url);
         i.putExtra("message_center", true);
@@ -471,14 +470,14 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
 
     /**
      * The comments page opens only when the passport reports a session. If the passport is logged
-     * out but LoginManager2 still holds a user, nothing opens, yet the click is still reported
+     * out but UserDataManager still holds a user, nothing opens, yet the click is still reported
      * below.
      */
     private void openMyComments() {
         if (SogouPassport.getInstance().isLoggedIn()) {
             Intent intent = new Intent(getContext(), CommentedNewsActivity.class);
             startActivity(intent);
-        } else if(LoginManager2.isEmpty()) {
+        } else if(UserDataManager.isEmpty()) {
             startLogin();
         }
         PbiReporter.pingProfileClickAction(13);
@@ -488,7 +487,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
      * Gold and money pages share one income URL and differ only in the tab query parameter.
      */
     private void openGoldIncome() {
-        Uri uri = Uri.parse(UrlBuilder.getPageUrl("income"));
+        Uri uri = Uri.parse(UrlBuilder.buildTaskPageUrl("income"));
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("tab", "gold");
         uri = builder.build();
@@ -499,16 +498,16 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
     }
 
     private void openApprenticePage() {
-        String url = UrlBuilder.buildUrl("https://apprentice.portal.example/homepage/index.html#my_disciple");
+        String url = UrlBuilder.buildWebUrl("https://apprentice.portal.example/homepage/index.html#my_disciple");
         Intent intent = new Intent(getContext(), NormalWebActivity.class);
-        intent.putExtra(NormalWebActivity.PAGE_URL_KEY, url);
-        intent.putExtra(NormalWebActivity.PAGE_TITLE_KEY, "收徒奖励");
+        intent.putExtra(NormalWebActivity.EXTRA_URL, url);
+        intent.putExtra(NormalWebActivity.EXTRA_TITLE, "收徒奖励");
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     private void openMoneyIncome() {
-        Uri uri = Uri.parse(UrlBuilder.getPageUrl("income"));
+        Uri uri = Uri.parse(UrlBuilder.buildTaskPageUrl("income"));
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("tab", "money");
         uri = builder.build();

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.main.fragment;
 
-import com.evrovan.toptennews.main.bean.ProfileResponse;
+import com.evrovan.toptennews.main.model.ProfileResponse;
 
 /**
  * Callback for a tab that shows profile data and can refresh its content.

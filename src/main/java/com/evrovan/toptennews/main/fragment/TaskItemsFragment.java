@@ -21,11 +21,11 @@ import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.detail.wap.YKWebActivity;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.main.WxBindCallback;
-import com.evrovan.toptennews.main.model.BannerInfo;
-import com.evrovan.toptennews.main.model.TaskAction;
+import com.evrovan.toptennews.main.model.Action;
+import com.evrovan.toptennews.main.model.Banner2;
 import com.evrovan.toptennews.main.model.TaskInfo;
 import com.evrovan.toptennews.main.model.TaskItem;
 import com.evrovan.toptennews.passport.SogouPassport;
@@ -142,12 +142,12 @@ public class TaskItemsFragment extends StatusBarFragment {
             public void onClick(View view) {
                 // Every click path checks login first. When no user is present, the intended
                 // action is dropped, not queued, and the login screen opens instead.
-                if (LoginManager2.isEmpty()) {
+                if (UserDataManager.isEmpty()) {
                     launchLogin();
                 } else {
                     // This click handling is repeated in addTextItem. Keep the target strings and
                     // the report codes (h5 → 5, wx → 6, share → 7) in step in both places.
-                    TaskAction clickAction = item.getAction();
+                    Action clickAction = item.getAction();
                     if (clickAction != null) {
                         String target = clickAction.getTarget();
                         if (TextUtils.equals(target, "h5")) {
@@ -186,10 +186,10 @@ public class TaskItemsFragment extends StatusBarFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (LoginManager2.isEmpty()) {
+                if (UserDataManager.isEmpty()) {
                     launchLogin();
                 } else {
-                    TaskAction clickAction = item.getAction();
+                    Action clickAction = item.getAction();
                     if (clickAction != null) {
                         String target = clickAction.getTarget();
                         if (TextUtils.equals(target, "h5")) {
@@ -304,15 +304,15 @@ public class TaskItemsFragment extends StatusBarFragment {
         weChatProfileWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (LoginManager2.isEmpty()) {
+                if (UserDataManager.isEmpty()) {
                     launchLogin();
                 } else {
                     // The platform value is the only difference between the three share requests.
                     // The reply's "type" and "content" then go to the dispatcher for the matching
                     // channel.
-                    RequestBuilder requestBuilder = new RequestBuilder<JSONObject>()
+                    RequestBuilder requestBuilder = new RequestBuilder()
                             .setUrl(DomainConfig.getDomain(32)).
-                                    addString("user_id", LoginManager2.getUserId()).
+                                    addString("user_id", UserDataManager.getUserId()).
                                     addString("platform", "WX_FRIEND");
                     new BaseRequest(requestBuilder, new JsonCallback() {
                         @Override
@@ -333,12 +333,12 @@ public class TaskItemsFragment extends StatusBarFragment {
         weChatMomentProfileWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (LoginManager2.isEmpty()) {
+                if (UserDataManager.isEmpty()) {
                     launchLogin();
                 } else {
-                    RequestBuilder requestBuilder = new RequestBuilder<JSONObject>()
+                    RequestBuilder requestBuilder = new RequestBuilder()
                             .setUrl(DomainConfig.getDomain(32)).
-                                    addString("user_id", LoginManager2.getUserId()).
+                                    addString("user_id", UserDataManager.getUserId()).
                                     addString("platform", "WX_MOMENT");
                     new BaseRequest(requestBuilder, new JsonCallback() {
                         @Override
@@ -357,12 +357,12 @@ public class TaskItemsFragment extends StatusBarFragment {
         qqProfileWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (LoginManager2.isEmpty()) {
+                if (UserDataManager.isEmpty()) {
                     launchLogin();
                 } else {
-                    RequestBuilder requestBuilder = new RequestBuilder<JSONObject>()
+                    RequestBuilder requestBuilder = new RequestBuilder()
                             .setUrl(DomainConfig.getDomain(32)).
-                                    addString("user_id", LoginManager2.getUserId()).
+                                    addString("user_id", UserDataManager.getUserId()).
                                     addString("platform", "QQMOBILE");
                     new BaseRequest(requestBuilder, new JsonCallback() {
                         @Override
@@ -381,14 +381,14 @@ public class TaskItemsFragment extends StatusBarFragment {
         scanProfileWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (LoginManager2.isEmpty()) {
+                if (UserDataManager.isEmpty()) {
                     launchLogin();
                 } else {
                     // Nothing happens when the listener is unset or the item has no invite URL.
                     // The user gets no feedback either way.
-                    if (listener != null && !TextUtils.isEmpty(item.getInviteUrl())) {
+                    if (listener != null && !TextUtils.isEmpty(item.getFaceToFaceUrl())) {
                         String action = "face_to_face";
-                        String url = UrlBuilder.appendCommonParamsWithFragment(item.getInviteUrl(), action);
+                        String url = UrlBuilder.appendCommonParamsWithFragment(item.getFaceToFaceUrl(), action);
                         Intent intent = new Intent(getContext(), NormalWebActivity.class);
                         intent.putExtra(NormalWebActivity.EXTRA_URL, url);
                         intent.putExtra(NormalWebActivity.EXTRA_TITLE, "面对面收徒");
@@ -413,12 +413,12 @@ public class TaskItemsFragment extends StatusBarFragment {
         }
 
         Banner banner = (Banner) view.findViewById(R.id.banner_view);
-        List<BannerInfo> banners = item.getBanners();
+        List<Banner2> banners = item.getBanners();
         if (banners != null) {
             List<String> images = new ArrayList<>();
             List<String> titles = new ArrayList<>();
-            for (BannerInfo info : banners) {
-                images.add(info.getImageUrl());
+            for (Banner2 info : banners) {
+                images.add(info.getImgUrl());
                 // One placeholder title is added per image so the title list stays the same length
                 // as the image list.
                 titles.add("0");
@@ -434,14 +434,14 @@ public class TaskItemsFragment extends StatusBarFragment {
             banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
-                    if (LoginManager2.isEmpty()) {
+                    if (UserDataManager.isEmpty()) {
                         launchLogin();
                     } else {
                         // The list is read again at click time, and position indexes into it
                         // directly. The banner count must not shrink after the banner has been
                         // built.
                         if (item.getBanners() != null && item.getBanners().get(position) != null) {
-                            String url = item.getBanners().get(position).getLinkUrl();
+                            String url = item.getBanners().get(position).getLink();
                             url = UrlBuilder.appendCommonParams(url);
                             Intent intent = new Intent(getContext(), YKWebActivity.class);
                             intent.putExtra("page_url", url);
@@ -471,7 +471,7 @@ public class TaskItemsFragment extends StatusBarFragment {
         joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                joinQqGroup(item.getQqGroupKey());
+                joinQqGroup(item.getAndroidKey());
             }
         });
 
@@ -519,7 +519,7 @@ public class TaskItemsFragment extends StatusBarFragment {
         String text = item.getText();
         String desc = item.getDesc();
         String taskId = item.getTaskId();
-        TaskAction action = item.getAction();
+        Action action = item.getAction();
         String url = UrlBuilder.appendTaskParams(action.getCommand(), taskId);
 
         // This builds its own share helper instead of using the field created in onCreateView.

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.evrovan.toptennews.recycle.ApiConfig;
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.passport.PassportUser;
 import com.evrovan.toptennews.passport.SogouPassport;
@@ -18,8 +18,8 @@ public class UrlBuilder {
         try {
             url = Uri.parse(DomainConfig.getDomain(27))
                     .buildUpon()
-                    .appendQueryParameter("user_id", LoginManager2.getUserId())
-                    .appendQueryParameter("invite_code", LoginManager2.getInviteCode())
+                    .appendQueryParameter("user_id", UserDataManager.getUserId())
+                    .appendQueryParameter("invite_code", UserDataManager.getInviteCode())
                     .appendQueryParameter("random_str", ScreenUtils.getUUID())
                     .appendQueryParameter("h", ScreenUtils.getHid(SeNewsApplication.getAppContext()))
                     .appendQueryParameter("imei", ScreenUtils.getImei(SeNewsApplication.getAppContext()))
@@ -50,8 +50,8 @@ public class UrlBuilder {
         try {
             url = Uri.parse("https://sa.evrovan.com/weball/page/yk/task")
                     .buildUpon()
-                    .appendQueryParameter("user_id", LoginManager2.getUserId())
-                    .appendQueryParameter("invite_code", LoginManager2.getInviteCode())
+                    .appendQueryParameter("user_id", UserDataManager.getUserId())
+                    .appendQueryParameter("invite_code", UserDataManager.getInviteCode())
                     .appendQueryParameter("random_str", ScreenUtils.getUUID())
                     .appendQueryParameter("h", ScreenUtils.getHid(SeNewsApplication.getAppContext()))
                     .appendQueryParameter("imei", ScreenUtils.getImei(SeNewsApplication.getAppContext()))
@@ -80,8 +80,8 @@ public class UrlBuilder {
         try {
             url = Uri.parse(url)
                     .buildUpon()
-                    .appendQueryParameter("user_id", LoginManager2.getUserId())
-                    .appendQueryParameter("invite_code", LoginManager2.getInviteCode())
+                    .appendQueryParameter("user_id", UserDataManager.getUserId())
+                    .appendQueryParameter("invite_code", UserDataManager.getInviteCode())
                     .appendQueryParameter("task_id", taskid)
                     .appendQueryParameter("random_str", ScreenUtils.getUUID())
                     .appendQueryParameter("h", ScreenUtils.getHid(SeNewsApplication.getAppContext()))
@@ -110,8 +110,8 @@ public class UrlBuilder {
         try {
             url = Uri.parse(url)
                     .buildUpon()
-                    .appendQueryParameter("user_id", LoginManager2.getUserId())
-                    .appendQueryParameter("invite_code", LoginManager2.getInviteCode())
+                    .appendQueryParameter("user_id", UserDataManager.getUserId())
+                    .appendQueryParameter("invite_code", UserDataManager.getInviteCode())
                     .appendQueryParameter("random_str", ScreenUtils.getUUID())
                     .appendQueryParameter("h", ScreenUtils.getHid(SeNewsApplication.getAppContext()))
                     .appendQueryParameter("imei", ScreenUtils.getImei(SeNewsApplication.getAppContext()))
@@ -143,7 +143,7 @@ public class UrlBuilder {
                 if (usrid == null) {
                     usrid = "";
                 }
-                url = url.replace("user_id=" + usrid, "user_id=" + LoginManager2.getUserId());
+                url = url.replace("user_id=" + usrid, "user_id=" + UserDataManager.getUserId());
             }
         } catch (Throwable e) {
         }
@@ -153,7 +153,7 @@ public class UrlBuilder {
     public static String appendStatParams(String url) {
         try {
 
-            PassportUser mLoginUser = SogouPassport.getInstance().getLoginUser();
+            PassportUser mLoginUser = SogouPassport.getInstance().getUserInfo();
             String logid = "";
             if (mLoginUser != null) {
                 logid = mLoginUser.getUserId();
@@ -182,8 +182,8 @@ public class UrlBuilder {
         try {
             url = Uri.parse(url)
                     .buildUpon()
-                    .appendQueryParameter("user_id", LoginManager2.getUserId())
-                    .appendQueryParameter("invite_code", LoginManager2.getInviteCode())
+                    .appendQueryParameter("user_id", UserDataManager.getUserId())
+                    .appendQueryParameter("invite_code", UserDataManager.getInviteCode())
                     .appendQueryParameter("random_str", ScreenUtils.getUUID())
                     .appendQueryParameter("h", ScreenUtils.getHid(SeNewsApplication.getAppContext()))
                     .appendQueryParameter("imei", ScreenUtils.getImei(SeNewsApplication.getAppContext()))

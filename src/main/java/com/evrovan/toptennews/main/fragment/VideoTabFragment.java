@@ -29,7 +29,7 @@ public class VideoTabFragment extends CategoryTabFragment {
 
         mContentView.findViewById(R.id.top_ten_logo_btn).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onThrottledClick(View view) {
                 newsContainer.refresh();
                 PbiReporter.pingClickLogo();
                 PbiReporter.pingNewsRefreshAction(false, 2);

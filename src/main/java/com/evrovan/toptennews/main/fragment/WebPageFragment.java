@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.jsbridge.WebJsBridge;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.utils.config.AppConfig;
 import com.evrovan.toptennews.utils.network.NetworkUtils;
@@ -85,10 +85,10 @@ public class WebPageFragment extends StatusBarFragment {
             if (webView != null && !TextUtils.isEmpty(currentUrl)) {
                 Uri uri = Uri.parse(currentUrl);
                 String userId = uri.getQueryParameter("user_id");
-                if (currentUrl.contains("task?") && !TextUtils.equals(userId, LoginManager2.getUserId())) {
+                if (currentUrl.contains("task?") && !TextUtils.equals(userId, UserDataManager.getUserId())) {
                     needClearHistory = true;
                 }
-                if (LoginManager2.isEmpty()) {
+                if (UserDataManager.isEmpty()) {
                     needClearHistory = true;
                     loadConfigUrl();
                 } else {
@@ -109,7 +109,7 @@ public class WebPageFragment extends StatusBarFragment {
 
 
         AppConfig appConfig = AppConfig.getInstance();
-        newsData = appConfig.getConfig(AppConfig.ConfigKey.Conf_Tab_Data_Info);
+        newsData = appConfig.getString(AppConfig.ConfigKey.Conf_Tab_Data_Info);
 
         String url = "";
         try {
@@ -119,7 +119,7 @@ public class WebPageFragment extends StatusBarFragment {
                     StartupConfig anaItem = new Gson().fromJson(
                             newsData.toString(), StartupConfig.class);
                     if (anaItem != null && anaItem.getTaskData() != null) {
-                        url = anaItem.getTaskData().getUrl();
+                        url = anaItem.getTaskData().getSrcUrl();
                         url = UrlBuilder.appendCommonParams(url);
                     }
                 }
@@ -129,7 +129,7 @@ public class WebPageFragment extends StatusBarFragment {
                     StartupConfig anaItem = new Gson().fromJson(
                             newsData.toString(), StartupConfig.class);
                     if (anaItem != null && anaItem.getActivityData() != null) {
-                        url = anaItem.getActivityData().getUrl();
+                        url = anaItem.getActivityData().getSrcUrl();
                         url = UrlBuilder.appendCommonParams(url);
                         webView.loadUrl(url);
                     }
@@ -212,7 +212,7 @@ public class WebPageFragment extends StatusBarFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (url != null && url.contains(DomainConfig.getDomain(27)) && url.contains("#income")) {
-                    PbiReporter.pingEnterIncomePage(LoginManager2.getIncomeReportParam(), LoginManager2.getIncomeReportExtra());
+                    PbiReporter.pingEnterIncomePage(UserDataManager.getGold(), UserDataManager.getMoney());
                 }
                 if (webView != null && webView.canGoBack()) {
                     if (backView != null) {

@@ -57,7 +57,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         private WeakReference<TabContentListener> viewRef;
 
         @Override
-        public void onSuccess(Object obj, int statusCode) {
+        public void onResponse(Object obj, int statusCode) {
             onItemReceived((ProfileResponse) obj, statusCode);
         }
 
@@ -68,16 +68,16 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
         public void onItemReceived(ProfileResponse obj, int statusCode) {
             // The superclass handling runs before the view gets the parsed response.
-            super.onSuccess(obj, statusCode);
+            super.onResponse(obj, statusCode);
             if (viewRef.get() != null) {
                 viewRef.get().setTabItem(obj);
             }
         }
 
         @Override
-        public void onFailure(Call request, Exception ex) {
+        public void onError(Call request, Exception ex) {
             // On failure the view only refreshes its content; it gets no response object.
-            super.onFailure(request, ex);
+            super.onError(request, ex);
             if (viewRef.get() != null) {
                 viewRef.get().refreshContent();
             }

@@ -3,7 +3,7 @@ package com.evrovan.toptennews.net.comment;
 import android.content.Context;
 
 import com.evrovan.request.callback.JsonCallback;
-import com.evrovan.toptennews.common.network.request.NetRequest;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoPrefs;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoRequestParams;
 
@@ -14,7 +14,7 @@ import java.net.URLEncoder;
  * Request for one page of comments; the Builder assembles the query string, including fixed client
  * parameters.
  */
-public class ToutiaoCommentRequest extends NetRequest {
+public class ToutiaoCommentRequest extends BaseRequest {
 
     public ToutiaoCommentRequest(String url, JsonCallback callback) {
         super(url, callback);

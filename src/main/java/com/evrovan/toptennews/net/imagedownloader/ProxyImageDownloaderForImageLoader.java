@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoProxySelector;
-import com.evrovan.toptennews.utils.net.NetworkUtils2;
+import com.evrovan.toptennews.utils.network.NetworkUtils;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Image downloader that routes hosts matched by NetworkUtils2.needsProxy through the first proxy
+ * Image downloader that routes hosts matched by NetworkUtils.needsProxy through the first proxy
  * from ToutiaoProxySelector.
  */
 public class ProxyImageDownloaderForImageLoader extends BaseImageDownloader {
@@ -37,7 +37,7 @@ public class ProxyImageDownloaderForImageLoader extends BaseImageDownloader {
         URL url = new URL(encodedUrl);
         HttpURLConnection conn;
         HttpURLConnection connTmp;
-        if (NetworkUtils2.needsProxy(url.getHost())) {
+        if (NetworkUtils.needsProxy(url.getHost())) {
             connTmp = null;
             try {
                 List<Proxy> proxyList = ToutiaoProxySelector.getInstance().select(url.toURI());

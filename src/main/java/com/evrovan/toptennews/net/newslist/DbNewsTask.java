@@ -50,7 +50,7 @@ public class DbNewsTask extends AsyncTask<Object, Void, List<NewsItem>> {
 
     protected List<NewsItem> queryNews(Object... params) {
         // Records the query start time and the source for stats before reading the database.
-        ReportFlagsExt.bccValue = System.currentTimeMillis();
+        ReportFlagsExt.startTime = System.currentTimeMillis();
         ReportFlagsExt.type = "database";
         return queryDb(params);
     }

@@ -12,7 +12,7 @@ import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.j.LocationManager2;
 import com.evrovan.toptennews.main.SeNewsApplication;
-import com.evrovan.toptennews.utils.CellInfoUtils;
+import com.evrovan.toptennews.utils.BaseStationHelper;
 import com.evrovan.toptennews.utils.ScreenUtils;
 import com.evrovan.toptennews.utils.config.AppConfig;
 import com.evrovan.toptennews.utils.network.NetworkUtils;
@@ -57,9 +57,9 @@ public class NewsListRequest extends ContentRequest {
 
         addBaseParams(ScreenUtils.getSerialNumber(), ScreenUtils.getManufacturer(),
                 ScreenUtils.getPhoneModel(), ScreenUtils.getAndroidId(context),
-                CellInfoUtils.getBaseStationId());
+                BaseStationHelper.getBaseStationId());
 
-        addString("cid", AppConfig.getInstance().getValue(AppConfig.ConfigKey.Conf_Push_Client_ID));
+        addString("cid", AppConfig.getInstance().getString(AppConfig.ConfigKey.Conf_Push_Client_ID));
         addInt("playg", CloudConfig.getIntValue(CloudConfigKey.PLAY_GROUP));
         addString("nt", NetworkUtils.isWifi(SeNewsApplication.getAppContext()) ? "wifi" : "mobile");
         // appendFlags reads flagGzip and flagJson, so setGzip and setJson must be called before

@@ -1,7 +1,7 @@
 package com.evrovan.toptennews.net.sender;
 
 import com.evrovan.toptennews.base.request.ContentRequest;
-import com.evrovan.toptennews.common.network.request.NetRequest;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.main.SeNewsApplication;
 
 public class RequestSender {
@@ -12,6 +12,6 @@ public class RequestSender {
     public static void sendRequest(String doc_id, String actionType, String criticismType) {
         ContentRequest req = new ContentRequest()
                 .buildBannewsRequest(SeNewsApplication.getAppContext(), doc_id, actionType, criticismType);
-        new NetRequest(req).sendAsyncAutoWithPolicy(1);
+        new BaseRequest(req).sendAsyncAutoWithPolicy(1);
     }
 }

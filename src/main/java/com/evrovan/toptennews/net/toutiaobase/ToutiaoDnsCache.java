@@ -116,7 +116,7 @@ public class ToutiaoDnsCache {
         params.put("dpi", ToutiaoRequestParams.getDpi(context));
         params.put("update_version_code", "5320");
 
-        RequestBuilder rb = new RequestBuilder<String>().setDomain(host).setPath(path).setParams(params);
+        RequestBuilder rb = new RequestBuilder().setDomain(host).setPath(path).setParams(params);
         BaseRequest request = new BaseRequest(rb, new DnsMappingCallback());
         request.sendAsyncWithPolicy(1);
     }

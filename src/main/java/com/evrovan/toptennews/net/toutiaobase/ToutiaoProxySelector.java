@@ -1,7 +1,7 @@
 package com.evrovan.toptennews.net.toutiaobase;
 
 import com.evrovan.toptennews.utils.config.ItemStore;
-import com.evrovan.toptennews.utils.url.UrlUtils;
+import com.evrovan.toptennews.utils.network.NetworkUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts for which UrlUtils.needsProxy is true get the configured proxy. All other hosts go to the
+ * Hosts for which NetworkUtils.needsProxy is true get the configured proxy. All other hosts go to the
  * system selector captured at construction.
  */
 public class ToutiaoProxySelector extends ProxySelector {
@@ -86,7 +86,7 @@ public class ToutiaoProxySelector extends ProxySelector {
 
     @Override
     public List<Proxy> select(java.net.URI uri) {
-        if (UrlUtils.needsProxy(uri.getHost())) {
+        if (NetworkUtils.needsProxy(uri.getHost())) {
             return proxies;
         }
         else {

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.channel.Channel;
 import com.evrovan.toptennews.base.callback.ClickProvider;
-import com.evrovan.toptennews.base.info.news.NewsItem;
-import com.evrovan.toptennews.base.type.WrapperType;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.feed.WrapperType;
 import com.evrovan.toptennews.base.ui.view.AdItemView;
 import com.evrovan.toptennews.common.http.download.DownloadTask;
 import com.evrovan.toptennews.common.net.http.download.NetRequest;
@@ -23,7 +23,7 @@ import com.evrovan.toptennews.net.download.DownloadRequest;
 import com.evrovan.toptennews.newsitem.holder.ItemViewHolder;
 import com.evrovan.toptennews.newsitem.ui.ListItemAdLayout;
 import com.evrovan.toptennews.newsitem.ui.ListItemLayout;
-import com.evrovan.toptennews.newslist.extra.ListExtra;
+import com.evrovan.toptennews.newslist.NewsListAdapter.DataSource;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.utils.ScreenUtils;
 
@@ -33,8 +33,8 @@ public class AdItemStrategy extends BaseAdItemStrategy {
     @Override
     public View createView(Activity aActivity, NewsItem aNews, WrapperType aWrapper, ClickProvider aClickProvider) {
         ListItemAdLayout layout = null;
-        if (innerStrategy != null) {
-            View child = innerStrategy.createView(aActivity, aNews, aWrapper, aClickProvider);
+        if (delegate != null) {
+            View child = delegate.createView(aActivity, aNews, aWrapper, aClickProvider);
             layout = new ListItemAdLayout(aActivity);
             layout.addItemLayout((ListItemLayout)child);
             layout.setOnClickListener(aClickProvider == null ? null : aClickProvider.getLikeClickListener());
@@ -45,15 +45,15 @@ public class AdItemStrategy extends BaseAdItemStrategy {
 
     @Override
     public void bindView(View aContentView, int aChannelId, final NewsItem aNews, Channel aChannel,
-                            boolean isFromCache, WrapperType aWrapperType, ClickProvider aClickProvider, ListExtra aExtra, Object[] payloads) {
+                            boolean isFromCache, WrapperType aWrapperType, ClickProvider aClickProvider, DataSource aExtra, Object[] payloads) {
         super.bindView(aContentView, aChannelId, aNews, aChannel, isFromCache, aWrapperType, aClickProvider, aExtra, payloads);
         AdItemView adView = (AdItemView) aContentView.getTag(R.id.item_wrapper_ad);
         adView.setName(aNews.title);
         adView.setMaxProgress(100);
         adView.setProgress(0);
-        if (aNews.itemType == NewsItem.ItemType.Commercial0) {
+        if (aNews.articleType == NewsItem.ItemType.Commercial0) {
             bindDownloadAction(aContentView, aNews, adView);
-        } else if (aNews.itemType == NewsItem.ItemType.Commercial2) {
+        } else if (aNews.articleType == NewsItem.ItemType.Commercial2) {
             bindPhoneAction(aNews, adView);
         }
     }
@@ -63,15 +63,15 @@ public class AdItemStrategy extends BaseAdItemStrategy {
         Object holder = aContentView.getTag(R.id.view_holder);
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder finalHolder = (ItemViewHolder)holder;
-            if (aNews.itemType != NewsItem.ItemType.Commercial0) {
+            if (aNews.articleType != NewsItem.ItemType.Commercial0) {
                 finalHolder.bindAction(aNews);
             } else {
-                if (ScreenUtils.isAppInstalled(SeNewsApplication.getAppContext(), aNews.extras.getAsString("pkg_name"))) {
+                if (ScreenUtils.isAppInstalled(SeNewsApplication.getAppContext(), aNews.contentValues.getAsString("pkg_name"))) {
                     aItemView.setActionText(R.string.list_item_action_open);
                     aItemView.setMaxProgress(100);
                     aItemView.setProgress(100);
                 } else {
-                    AppInstallManager.DownloadItem info = AppInstallManager.getInstance().getItem(aNews.docId);
+                    AppInstallManager.DownloadItem info = AppInstallManager.getInstance().getItem(aNews.secondaryIdText);
                     AppInstallManager.DownloadStatus status = info == null ? AppInstallManager.DownloadStatus.NoItem : info.status;
                     switch (status) {
                         case NoItem:
@@ -92,7 +92,7 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                     }
                 }
                 bindDownloadListener(finalHolder, aNews, aItemView);
-                aItemView.actionButton.setOnClickListener(new View.OnClickListener() {
+                aItemView.actionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         PbiReporter.ClickType clickType = PbiReporter.ClickType.ClickActionButton;
@@ -102,12 +102,12 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                         }
                         if (aNews != null) {
                             final int actionId = aItemView.getActionId();
-                            final String pkgName = aNews.extras == null ? "" : aNews.extras.getAsString("pkg_name");
-                            final long adId = (long)(aNews.extras == null ? -1 : aNews.extras.getAsInteger("ad_id"));
+                            final String pkgName = aNews.contentValues == null ? "" : aNews.contentValues.getAsString("pkg_name");
+                            final long adId = (long)(aNews.contentValues == null ? -1 : aNews.contentValues.getAsInteger("ad_id"));
                             final PbiReporter.CommercialEventType eventType;
                             switch (actionId) {
                                 case R.string.list_item_action_download_start:
-                                    AppInstallManager.getInstance().startDownload(aNews.docId, "apk", pkgName, (long)adId, SeNewsApplication.getAppContext(),
+                                    AppInstallManager.getInstance().startDownload(aNews.secondaryIdText, "apk", pkgName, (long)adId, SeNewsApplication.getAppContext(),
                                             new AppInstallManager.RequestCallback() {
                                                 @Override
                                                 public void onFail(String aHtml) {
@@ -116,7 +116,7 @@ public class AdItemStrategy extends BaseAdItemStrategy {
 
                                                 @Override
                                                 public DownloadRequest createRequest(String aJsUrl, String aChannelId) {
-                                                    DownloadTask task = new DownloadTask(aJsUrl, aChannelId, DownloadTask.DownloadType.CommercialDownload, aNews.docId, pkgName, aNews.title,
+                                                    DownloadTask task = new DownloadTask(aJsUrl, aChannelId, DownloadTask.DownloadType.CommercialDownload, aNews.secondaryIdText, pkgName, aNews.title,
                                                             null, false, true, true) {
                                                         // The raw response is the downloaded file
                                                         @Override
@@ -128,24 +128,24 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                                                         public void onDownloadComplete(File aResponse, int aHttpStatus) {
                                                             super.onDownloadComplete(aResponse, aHttpStatus);
                                                             if (aResponse != null) {
-                                                                AppInstallManager.getInstance().onDownloadFinished(aNews.docId, pkgName);
+                                                                AppInstallManager.getInstance().onDownloadFinished(aNews.secondaryIdText, pkgName);
                                                             }
                                                         }
 
                                                         @Override
                                                         public void onProgress(long aCurrentSize, long aTotalSize, int aHttpStatus) {
                                                             super.onProgress(aCurrentSize, aTotalSize, aHttpStatus);
-                                                            AppInstallManager.getInstance().updateProgress(aNews.docId, (int) aCurrentSize, (int) aTotalSize);
+                                                            AppInstallManager.getInstance().updateProgress(aNews.secondaryIdText, (int) aCurrentSize, (int) aTotalSize);
                                                         }
 
                                                         @Override
                                                         public void onError(NetRequest aNetRequest, Exception aE) {
                                                             super.onError(aNetRequest, aE);
-                                                            AppInstallManager.getInstance().onDownloadFailed(aNews.docId);
+                                                            AppInstallManager.getInstance().onDownloadFailed(aNews.secondaryIdText);
                                                         }
                                                     };
 
-                                                    DownloadRequest request = new DownloadRequest(aNews.extras.getAsString("ad_download_url"), task);
+                                                    DownloadRequest request = new DownloadRequest(aNews.contentValues.getAsString("ad_download_url"), task);
                                                     request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                     ToastCustom.makeText(SeNewsApplication.getAppContext(), "开始下载", Toast.LENGTH_SHORT).show();
                                                     return request;
@@ -154,11 +154,11 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                                     eventType = PbiReporter.CommercialEventType.Click_Download;
                                     break;
                                 case R.string.list_item_action_download_cancel:
-                                    AppInstallManager.getInstance().cancelDownload(v.getContext(), aNews.docId, -1);
+                                    AppInstallManager.getInstance().cancelDownload(v.getContext(), aNews.secondaryIdText, -1);
                                     eventType = PbiReporter.CommercialEventType.Click_Cancel;
                                     break;
                                 case R.string.list_item_action_setup:
-                                    AppInstallManager.getInstance().install(SeNewsApplication.getAppContext(), pkgName, aNews.docId, null, -1, false);
+                                    AppInstallManager.getInstance().install(SeNewsApplication.getAppContext(), pkgName, aNews.secondaryIdText, null, -1, false);
                                     eventType = PbiReporter.CommercialEventType.Click_Install;
                                     break;
                                 case R.string.list_item_action_open:
@@ -196,7 +196,7 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                     aItemView.setMaxProgress(100);
                     aItemView.setProgress(100);
                     aItemView.setActionText(R.string.list_item_action_setup);
-                    AppInstallManager.getInstance().install(SeNewsApplication.getAppContext(), aNews.extras.getAsString("pkg_name"), aNews.docId, null, -1, true);
+                    AppInstallManager.getInstance().install(SeNewsApplication.getAppContext(), aNews.contentValues.getAsString("pkg_name"), aNews.secondaryIdText, null, -1, true);
                 }
 
                 @Override
@@ -214,16 +214,16 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                 }
             };
             aHolder.setDownloadListener(aItemView, listener);
-            AppInstallManager.getInstance().addListener(aNews.docId, listener);
+            AppInstallManager.getInstance().addListener(aNews.secondaryIdText, listener);
         }
     }
 
     private void bindPhoneAction(final NewsItem aNews, AdItemView aItemView) {
-        String actionName = aNews.extras.getAsString("ad_action_name");
+        String actionName = aNews.contentValues.getAsString("ad_action_name");
         aItemView.setActionText(TextUtils.isEmpty(actionName) ? aItemView.getResources().getString(R.string.list_item_action_tel): actionName);
-        final String phoneCode = aNews.extras.getAsString("ad_phone_code");
+        final String phoneCode = aNews.contentValues.getAsString("ad_phone_code");
         if (!TextUtils.isEmpty(phoneCode)) {
-            aItemView.actionButton.setOnClickListener(new View.OnClickListener() {
+            aItemView.actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneCode));

@@ -61,7 +61,7 @@ public class JokeItemStrategy extends BaseItemStrategy {
 
         holder.commentArea.setOnClickListener(listener);
 
-        ApproveView.ApproveListener approveListener = (clickProvider == null ? null : clickProvider.getApproveState());
+        ApproveView.ApproveState approveListener = (clickProvider == null ? null : clickProvider.getApproveState());
         holder.approveView.setApproveCheckedListener(approveListener);
 
         return view;

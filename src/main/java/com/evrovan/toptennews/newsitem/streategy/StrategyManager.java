@@ -1,7 +1,7 @@
 package com.evrovan.toptennews.newsitem.streategy;
 
-import com.evrovan.toptennews.base.type.DisplayType;
-import com.evrovan.toptennews.base.type.WrapperType;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.feed.WrapperType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class StrategyManager {
             return items.get(display.ordinal());
         } else {
             WrapperStrategy ret = wrappers[wrapper.ordinal()];
-            ret.setInnerStrategy(items.get(display.ordinal()));
+            ret.setDelegate(items.get(display.ordinal()));
             return ret;
         }
     }
@@ -61,66 +61,66 @@ public class StrategyManager {
                 ret = new NoPicItemStrategy();
                 break;
             case DISPLAY_TYPE_ONEBIGPIC:
-                ret = new OneBigPicItemStrategy();
+                ret = new OneBigPicStrategy();
                 break;
             case DISPLAY_TYPE_ONESMALLPIC:
-                ret = new OneSmallPicItemStrategy();
+                ret = new OneSmallPicStrategy();
                 break;
             case DISPLAY_TYPE_ONESMALLPIC_RIGHT:
-                ret = new OneSmallPicRightItemStrategy();
+                ret = new OneSmallPicRightStrategy();
                 break;
             case DISPLAY_TYPE_TREEPIC:
-                ret = new ThreePicItemStrategy();
+                ret = new ThreePicStrategy();
                 break;
             case DISPLAY_TYPE_BEAUTY:
-                ret = new BeautyItemStrategy();
+                ret = new BeautyStrategy();
                 break;
             case DISPLAY_TYPE_JOKE:
             case DISPLAY_TYPE_GIF:
                 ret = new JokeItemStrategy();
                 break;
             case DISPLAY_TYPE_RECOMMENDED_JOKE:
-                ret = new RecommendedJokeItemStrategy();
+                ret = new JokeRcmdItemStrategy();
                 break;
             case DISPLAY_TYPE_DATE_SEPERATOR:
-                ret = new DateSeparatorItemStrategy();
+                ret = new SplitStrategy();
                 break;
             case DISPLAY_TYPE_VIDEO:
-                ret = new VideoListItemStrategy();
+                ret = new VideoItemStrategy();
                 break;
             case DISPLAY_TYPE_SELECTION:
                 ret = new SelectionItemStrategy();
                 break;
             case DISPLAY_TYPE_PIC_COLLECTION:
             case DISPLAY_TYPE_TOUTIAO_PIC_COLLECTION:
-                ret = new PicCollectionItemStrategy();
+                ret = new PicCollectionStrategy();
                 break;
             case DISPLAY_TYPE_LOCAL_SELECTOR:
-                ret = new LocalSelectorItemStrategy();
+                ret = new CitySelectItemStrategy();
                 break;
             case DISPLAY_TYPE_UPDATE_POS:
-                ret = new UpdatePosItemStrategy();
+                ret = new UpdatePosStrategy();
                 break;
             case DISPLAY_TYPE_VIDEO_IN_TOUTIAO:
-                ret = new ToutiaoVideoItemStrategy();
+                ret = new VideoStrategy();
                 break;
             case DISPLAY_TYPE_VIDEO_IN_TOUTIAO_BIG_PIC:
-                ret = new ToutiaoBigPicVideoItemStrategy();
+                ret = new VideoFullScreenItemStrategy();
                 break;
             case DISPLAY_TYPE_BEAUTY_IN_TOUTIAO:
-                ret = new ToutiaoBeautyItemStrategy();
+                ret = new BeautyStrategy();
                 break;
             case DISPLAY_TYPE_LABLE:
                 ret = new LabelItemStrategy();
                 break;
             case DISPLAY_TYPE_SPIN_TOP:
-                ret = new SpinTopItemStrategy();
+                ret = new SpinTopStrategy();
                 break;
             case DISPLAY_TYPE_TT_DETAIL_COMMERCIAL:
-                ret = new DetailCommercialItemStrategy();
+                ret = new CommercialStrategy();
                 break;
             case DISPLAY_TYPE_SPLIT_COMMON:
-                ret = new SplitCommonItemStrategy();
+                ret = new SplitLineStrategy();
                 break;
             default:
                 ret = new NoPicItemStrategy();
@@ -133,13 +133,13 @@ public class StrategyManager {
         WrapperStrategy ret = null;
         switch (type) {
             case wrapper_top:
-                ret = new TopWrapperStrategy();
+                ret = new TopRankStrategy();
                 break;
             case wrapper_fav:
-                ret = new FavWrapperStrategy();
+                ret = new FavLayoutStrategy();
                 break;
             case wrapper_ad_no_action:
-                ret = new AdNoActionWrapperStrategy();
+                ret = new PassThroughStrategy();
                 break;
             case wrapper_ad_with_action:
                 ret = new AdItemStrategy();

@@ -7,33 +7,43 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.channel.Channel;
 import com.evrovan.toptennews.base.callback.ClickProvider;
-import com.evrovan.toptennews.base.info.news.MediaInfo;
-import com.evrovan.toptennews.base.info.news.NewsItem;
-import com.evrovan.toptennews.base.info.video.VideoFeedItem;
-import com.evrovan.toptennews.base.type.WrapperType;
+import com.evrovan.toptennews.base.model.article.MediaInfo;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.identified.VideoFeedItem;
+import com.evrovan.toptennews.base.feed.WrapperType;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 import com.evrovan.toptennews.localdata.AsyncDbOps;
 import com.evrovan.toptennews.newsitem.holder.ItemViewHolder;
 import com.evrovan.toptennews.newslist.NewsListCallback;
-import com.evrovan.toptennews.newslist.extra.ListExtra;
+import com.evrovan.toptennews.newslist.NewsListAdapter.DataSource;
 import com.evrovan.toptennews.newslist.view.page.NewsListVideoPage;
 
 public class VideoItemStrategy extends BaseItemStrategy {
     @Override
-    public ItemViewHolder createViewHolder() {
+    public ItemViewHolder createHolder() {
         return new VideoViewHolder();
     }
 
     @Override
     public View createView(Activity aActivity, NewsItem aNews, WrapperType aWrapperType, ClickProvider aClickProvider) {
         View view = LayoutInflater.from(aActivity).inflate(R.layout.newslist_item_video, null);
-        VideoViewHolder holder = (VideoViewHolder)initViewHolder(view, aNews, aWrapperType, aClickProvider);
+        VideoViewHolder holder = (VideoViewHolder)attachHolder(view, aNews, aWrapperType, aClickProvider);
         holder.playButton = (ImageView) view.findViewById(R.id.video_play_btn);
+        holder.playArea = view.findViewById(R.id.img_area);
+        holder.extraLabelView = view.findViewById(R.id.video_extra_label);
+        View label = view.findViewById(R.id.video_bottom_label);
+        if (label != null) {
+            holder.bottomSemiLabel = new BottomSemiLabel();
+            holder.bottomSemiLabel.detailModeView = label.findViewById(R.id.video_mode_detail);
+            holder.bottomSemiLabel.inlineModeView = label.findViewById(R.id.video_mode_inline);
+            holder.bottomSemiLabel.playCountView = (TextView) label.findViewById(R.id.video_play_count);
+        }
         return view;
     }
 
@@ -41,12 +51,24 @@ public class VideoItemStrategy extends BaseItemStrategy {
         public View playArea;
         public boolean playEnabled = false;
         public ImageView playButton;
+        public View extraLabelView;
+        public BottomSemiLabel bottomSemiLabel;
+    }
+
+    /**
+     * The translucent bar at the bottom of the cover: the play count, and a mark for whether a tap
+     * opens the detail page or plays the video in the list.
+     */
+    public static class BottomSemiLabel {
+        public View detailModeView;
+        public View inlineModeView;
+        public TextView playCountView;
     }
 
     @Override
     public void bindView(View aContentView, int aChannelId, final NewsItem aNews, Channel aChannel,
             boolean isFromCache, WrapperType aWrapperType, final ClickProvider aClickProvider,
-            ListExtra aExtra, Object[] payloads) {
+            DataSource aExtra, Object[] payloads) {
         super.bindView(aContentView, aChannelId, aNews, aChannel, isFromCache, aWrapperType, aClickProvider, aExtra, payloads);
         final VideoViewHolder holder = (VideoViewHolder) aContentView.getTag(R.id.view_holder);
         final MediaInfo media = (MediaInfo) aNews;
@@ -55,11 +77,11 @@ public class VideoItemStrategy extends BaseItemStrategy {
             holder.extraLabelView.setVisibility(View.GONE);
         holder.playButton.setClickable(false);
 
-        if (media.images.length > 0 && media.images[0] != null) {
+        if (media.imageUrls.length > 0 && media.imageUrls[0] != null) {
             if (isFromCache)
-                holder.refreshContent(aNews);
+                holder.loadImages(aNews);
 
-            boolean playInDetailPage = CloudConfig.getBoolean(CloudConfigKey.PLAY_IN_DETAIL) &&
+            boolean playInDetailPage = CloudConfig.getBooleanValue(CloudConfigKey.PLAY_IN_DETAIL) &&
                     (aChannel != null && !aChannel.getName().equals("大图视频") && !aChannel.getName().equals("视频"));
             if (playInDetailPage) {
                 holder.playArea.setClickable(false);
@@ -75,14 +97,14 @@ public class VideoItemStrategy extends BaseItemStrategy {
                     @Override
                     public void onClick(View v) {
                         if (innerMedia != null) {
-                            NewsListCallback.onItemClick(v, innerMedia);
-                            innerMedia.hasRead = true;
+                            NewsListCallback.openVideo(v, innerMedia);
+                            innerMedia.topped = true;
                             if (!TextUtils.isEmpty(innerMedia.url))
                                 AsyncDbOps.deleteCategoryAsync(innerMedia.url);
                             NewsListVideoPage page = findVideoPage(v);
                             if (page != null) {
                                 if (VideoFeedItem.class.isInstance(innerMedia)) {
-                                    page.playFeedVideo(aContentView, (VideoFeedItem) innerMedia);
+                                    page.playVideo(aContentView, (VideoFeedItem) innerMedia);
                                 } else {
                                     page.playBigVideo(aContentView, innerMedia);
                                 }

@@ -15,7 +15,7 @@ import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.newslist.NewsListAdapter.DataSource;
 import com.evrovan.toptennews.newsitem.holder.ItemViewHolder;
 
-public class VideoStrategy extends BaseVideoStrategy {
+public class VideoStrategy extends BaseItemStrategy {
 	
 	@Override
 	public ItemViewHolder createHolder() {
@@ -67,7 +67,7 @@ public class VideoStrategy extends BaseVideoStrategy {
 		}
 	}
 	
-	public static class VideoHolder extends VideoViewHolder {
+	public static class VideoHolder extends VideoItemStrategy.VideoViewHolder {
 		public TextView timeView;
 		
 		public void setPlayAreaVisible(boolean visible) {

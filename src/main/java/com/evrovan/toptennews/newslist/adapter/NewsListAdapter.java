@@ -9,21 +9,20 @@ import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.callback.ClickProvider;
 import com.evrovan.toptennews.base.channel.Channel;
 import com.evrovan.toptennews.base.network.NetworkStatusStore;
-import com.evrovan.toptennews.base.news.model.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.ui.activity.PageType;
-import com.evrovan.toptennews.base.viewtype.DisplayType;
-import com.evrovan.toptennews.base.viewtype.WrapperType;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.feed.WrapperType;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
-import com.evrovan.toptennews.common.ui.skin.SkinBinder.Font;
-import com.evrovan.toptennews.common.ui.skin.SkinBinder.Skin;
+import com.evrovan.toptennews.common.ui.skin.SkinBinder.FontSize;
+import com.evrovan.toptennews.common.ui.skin.SkinBinder.SkinMode;
 import com.evrovan.toptennews.newsitem.holder.ItemViewHolder;
 import com.evrovan.toptennews.newsitem.streategy.ItemStrategy;
 import com.evrovan.toptennews.newsitem.streategy.StrategyManager;
-import com.evrovan.toptennews.newsitem.wrapper.NewsItemWrapperFactory;
-import com.evrovan.toptennews.newslist.NewsListContract;
+import com.evrovan.toptennews.newsitem.wrapper.ItemWrapperFactory;
 import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.newslist.view.page.NewsListBasePage;
 import com.evrovan.toptennews.newslist.view.page.NewsListFavPage;
@@ -33,7 +32,7 @@ import com.evrovan.toptennews.recycle.ApiConfig;
  * Adapter over one channel's items held by ApiConfig; it stores no list itself, so count and items
  * are read fresh on every call.
  */
-public class NewsListAdapter extends BaseAdapter implements NewsListContract.Adapter {
+public class NewsListAdapter extends BaseAdapter implements com.evrovan.toptennews.newslist.NewsListAdapter.DataSource {
     private Activity mActivity;
     private Channel category;
     private ClickProvider viewConfig;
@@ -58,11 +57,11 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
 
     @Override
     public int getCount() {
-        return getNewsCount();
+        return countItems();
     }
 
     public NewsItem getItemData(int i) {
-        return getItemInternal(i);
+        return getNewsItem(i);
     }
 
     @Override
@@ -74,7 +73,7 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
     public int getItemViewType(int position) {
         // With a single view type the list never needs a per-position lookup, so every row reports
         // type 0.
-        return (getViewTypeCount() == 1) ? 0 : getViewTypeFor(position);
+        return (getViewTypeCount() == 1) ? 0 : getItemViewType2(position);
     }
 
     @Override
@@ -84,7 +83,7 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
 
     @Override
     public int getViewTypeCount() {
-        return getTypeCount();
+        return countViewTypes();
     }
 
     @Override
@@ -92,8 +91,8 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
         // Tags are set after the page's onBindItem, so the position tag always matches the row
         // just bound, including reused views.
         NewsItem data = getItemData(position);
-        View v = getViewFor(data, oldView, position);
-        page.onBindItem(data, v);
+        View v = getItemView(data, oldView, position);
+        page.bindItemView(data, v);
         v.setTag(R.id.news_list_item_position, position);
         v.setTag(R.id.news_list_item_parent_view, true);
 
@@ -101,18 +100,18 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
     }
 
     @Override
-    public int getNewsCount() {
-        return ApiConfig.getInstance().getNewsCount(category.getName());
+    public int countItems() {
+        return ApiConfig.getInstance().getItemCount(category.getName());
     }
 
     @Override
-    public int getTypeCount() {
+    public int countViewTypes() {
         return StrategyManager.getItemViewTypeCount();
     }
 
     @Override
-    public int getViewTypeFor(int position) {
-        NewsItem item = getItemInternal(position);
+    public int getItemViewType2(int position) {
+        NewsItem item = getNewsItem(position);
         // Passing null discards the top index; only the view type matters here, and it must agree
         // with the type computed in getViewFor for the same item.
         return StrategyManager.getViewType(item.getDisplayType(), resolveWrapper(item, null));
@@ -125,14 +124,14 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
             return WrapperType.wrapper_fav;
         }
 
-        if (item.isFavorite()) {
-            return NewsItemWrapperFactory.getFavWrapper(item);
+        if (ApiConfig.getInstance().isFavorite(item)) {
+            return ItemWrapperFactory.wrapperFor(item);
         }
 
         // Top wrappers are only resolved in the channel with this name; index -1 from getTopIndex
         // means the item is not pinned.
         if (category.getName().equals("\u63a8\u8350")) {
-            int index = ApiConfig.getInstance().getTopIndex(item);
+            int index = ApiConfig.getInstance().indexOfRecommend(item);
 
             if (index != -1) {
                 // out may be null; when given, out[0] receives the top index for buildExtras.
@@ -150,7 +149,7 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
      * Get news item and apply the data usage mode to its display type
      */
     @Override
-    public NewsItem getItemInternal(int i) {
+    public NewsItem getNewsItem(int i) {
         // Runs on every lookup, so the display type is recomputed each time and follows changes to
         // network or cloud config without a reload.
         NewsItem data = ApiConfig.getInstance().getItemAt(category.getName(), i);
@@ -169,17 +168,17 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
 
             // without wifi in data usage mode 1, three-picture items are shown with one small picture
             if (CloudConfig.getIntValue(CloudConfigKey.DATA_USAGE_MODE) == 1
-                && !NetworkStatusStore.getInstance().isWifi()
+                && !NetworkStatusStore.getInstance().isConnected()
                 && displayType == DisplayType.DISPLAY_TYPE_TREEPIC) {
-                item.setDisplayType(DisplayType.DISPLAY_TYPE_ONESMALLPIC);
+                item.setDisplayTypeOverride(DisplayType.DISPLAY_TYPE_ONESMALLPIC);
             } else {
-                item.setDisplayType(null);
+                item.setDisplayTypeOverride(null);
             }
         }
     }
 
     @Override
-    public View getViewFor(NewsItem item, View oldView, int position) {
+    public View getItemView(NewsItem item, View oldView, int position) {
         DisplayType viewType = item.getDisplayType();
         // get item type
         int[] extra = new int[1];
@@ -204,8 +203,8 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
         if (convertView != null) {
             Object holder = convertView.getTag(R.id.view_holder);
 
-            // A holder flagged needsRebuild forces a fresh view even when the type matches.
-            if (holder != null && holder instanceof ItemViewHolder && ((ItemViewHolder) holder).needsRebuild) {
+            // A holder flagged visibleFlag (a collapsed, removed row) forces a fresh view even when the type matches.
+            if (holder != null && holder instanceof ItemViewHolder && ((ItemViewHolder) holder).visibleFlag) {
                 convertView = null;
             }
         }
@@ -218,10 +217,10 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
             // create view for this type
             target = strategy.createView(mActivity, item, wrapperType, viewConfig);
             // use skin
-            target.setTag(R.id.use_skin, SkinBinder.getCurrentSkin());
+            target.setTag(R.id.use_skin, SkinBinder.getMode());
             // Skin and font are recorded at creation so a later bind can tell whether this view
             // was built under an older skin.
-            target.setTag(R.id.use_font, SkinBinder.getCurrentFont());
+            target.setTag(R.id.use_font, SkinBinder.getFont());
             // set viewtype tag
             target.setTag(R.id.view_type, itemType);
             // The wrapper type tag is written only on creation; reuse keeps it, and that is sound
@@ -242,15 +241,15 @@ public class NewsListAdapter extends BaseAdapter implements NewsListContract.Ada
             buildExtras(wrapperType, extra[0]));
 
         // update view after skin changed
-        Skin skin = (Skin) target.getTag(R.id.use_skin);
-        Font font = (Font) target.getTag(R.id.use_font);
+        SkinMode skin = (SkinMode) target.getTag(R.id.use_skin);
+        FontSize font = (FontSize) target.getTag(R.id.use_font);
 
         // Reused views built under another skin or font are restyled once and re-tagged, so the
         // next bind skips the restyle.
-        if (skin != SkinBinder.getCurrentSkin() || font != SkinBinder.getCurrentFont()) {
-            SkinBinder.apply(target);
-            target.setTag(R.id.use_skin, SkinBinder.getCurrentSkin());
-            target.setTag(R.id.use_font, SkinBinder.getCurrentFont());
+        if (skin != SkinBinder.getMode() || font != SkinBinder.getFont()) {
+            SkinBinder.reapplySkin(target);
+            target.setTag(R.id.use_skin, SkinBinder.getMode());
+            target.setTag(R.id.use_font, SkinBinder.getFont());
         }
 
         return target;

@@ -21,7 +21,7 @@ public class FavoriteListController extends NewsListController {
         if (!isPrefetch) {
             view.onRefreshStateChanged(true);
         }
-        ApiConfig.getInstance().loadFavorites();
+        ApiConfig.getInstance().startFetchTask();
     }
 
 }

@@ -1,10 +1,10 @@
 package com.evrovan.toptennews.newslist.presenter;
 
-import com.evrovan.toptennews.base.observer.ListDataObserver;
+import com.evrovan.toptennews.base.callback2.StateCallback;
 import com.evrovan.toptennews.newslist.view.page.NewsListPageCallback;
 import com.evrovan.toptennews.recycle.ApiConfig;
 
-public class NewsListController implements ListDataObserver, NewsListPresenter {
+public class NewsListController implements StateCallback, NewsListPresenter {
 
     protected NewsListPageCallback view;
     protected String category;
@@ -21,13 +21,13 @@ public class NewsListController implements ListDataObserver, NewsListPresenter {
     public void init() {
         ApiConfig.getInstance().addCategory(category);
         // The category is added before the listener is registered for it.
-        ApiConfig.getInstance().addListener(category, this);
+        ApiConfig.getInstance().addViewListener(category, this);
     }
 
     @Override
     public void recycle() {
         // Removes only the listener; the category stays registered in ApiConfig.
-        ApiConfig.getInstance().removeListener(category, this);
+        ApiConfig.getInstance().removeViewListener(category, this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class NewsListController implements ListDataObserver, NewsListPresenter {
 
     @Override
     public void prepareLoad() {
-        ApiConfig.getInstance().loadCategory(category, ApiConfig.LOAD_TYPE);
+        ApiConfig.getInstance().loadMoreCategory(category, ApiConfig.LOAD_TYPE);
     }
 
     public void reload(boolean isPrefetch) {
@@ -45,31 +45,31 @@ public class NewsListController implements ListDataObserver, NewsListPresenter {
         if (!isPrefetch) {
             view.onRefreshStateChanged(true);
         }
-        ApiConfig.getInstance().reloadCategory(category, ApiConfig.LOAD_TYPE, isPrefetch);
+        ApiConfig.getInstance().refreshCategory(category, ApiConfig.LOAD_TYPE, isPrefetch);
     }
 
     @Override
-    public void onItemUpdated(int position, boolean changed, long timestamp) {
+    public void onUpdate(int position, boolean changed, long timestamp) {
         view.onDataUpdated(position, changed, timestamp);
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onPause(int position) {
         view.onScrolled(position);
     }
 
     @Override
-    public void onItemInserted(int position) {
+    public void onPlay(int position) {
         view.onLoadComplete(position);
     }
 
     @Override
-    public void onItemMoved(int position) {
+    public void onSeek(int position) {
         view.onRefreshed(position);
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onComplete() {
         view.onLoadStart();
     }
 }

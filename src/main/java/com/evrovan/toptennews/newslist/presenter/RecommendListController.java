@@ -68,7 +68,7 @@ public class RecommendListController extends NewsListController {
     private boolean shouldPrefetch() {
         // A prefetch is triggered only while recommend is the current category and its data source
         // is not enabled.
-        return CategoryManager2.getInstance().getCurrentCategory().equals("\u63a8\u8350")
+        return CategoryManager2.getInstance().getCurrentName().equals("\u63a8\u8350")
                 && !ToutiaoRequestParams.isDataSourceEnabled("\u63a8\u8350");
     }
 

@@ -2,7 +2,7 @@ package com.evrovan.toptennews.utils.config;
 
 import com.evrovan.toptennews.main.SeNewsApplication;
 
-public class AppConfig extends ConfigBase {
+public class AppConfig extends ConfigBase<AppConfig.ConfigKey> {
     /**
      * The SharedPreferences file name; renaming it orphans all stored values.
      */
@@ -190,12 +190,12 @@ public class AppConfig extends ConfigBase {
     }
 
     @Override
-    protected int getIndex(Object keyObj) {
-        return keyIndex((ConfigKey)keyObj);
+    protected int indexOf(ConfigKey key) {
+        return keyIndex(key);
     }
 
     public AppConfig() {
-        init(SeNewsApplication.getAppContext());
+        attach(SeNewsApplication.getAppContext());
     }
 
     public static AppConfig getInstance() {
@@ -203,7 +203,7 @@ public class AppConfig extends ConfigBase {
     }
 
     @Override
-    protected ConfigItem[] getEntries() {
+    protected ConfigItem[] getItems() {
         return entries;
     }
 

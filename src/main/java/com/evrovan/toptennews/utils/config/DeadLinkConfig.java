@@ -2,7 +2,7 @@ package com.evrovan.toptennews.utils.config;
 
 import com.evrovan.toptennews.main.SeNewsApplication;
 
-public class DeadLinkConfig extends ConfigBase {
+public class DeadLinkConfig extends ConfigBase<DeadLinkConfig.DeadLinkKey> {
     /**
      * This is a separate prefs file, so dead-link rules do not share storage with AppConfig.
      */
@@ -32,12 +32,12 @@ public class DeadLinkConfig extends ConfigBase {
     }
 
     @Override
-    protected int getIndex(Object keyObj) {
-        return keyIndex((DeadLinkKey) keyObj);
+    protected int indexOf(DeadLinkKey key) {
+        return keyIndex(key);
     }
 
     public DeadLinkConfig() {
-        init(SeNewsApplication.getAppContext());
+        attach(SeNewsApplication.getAppContext());
     }
 
     public static DeadLinkConfig getInstance() {
@@ -45,7 +45,7 @@ public class DeadLinkConfig extends ConfigBase {
     }
 
     @Override
-    protected ConfigItem[] getEntries() {
+    protected ConfigItem[] getItems() {
         return entries;
     }
 

@@ -2,7 +2,7 @@ package com.evrovan.toptennews.video.impl;
 
 import android.media.AudioManager;
 
-import com.evrovan.toptennews.video.player.PlayerStatus;
+import com.evrovan.toptennews.video.player.PlayerStateListener;
 import com.evrovan.toptennews.video.player.VideoPlayer;
 
 public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
@@ -21,7 +21,7 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:
-                if (controller.getPlayerState() == PlayerStatus.PlayerState.Started) {
+                if (controller.getPlayerState() == PlayerStateListener.PlayerState.Started) {
                     controller.canPauseFor(VideoPlayer.PauseReason.AudioLoss);
                 }
         }

@@ -3,12 +3,12 @@ package com.evrovan.toptennews.video.impl;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.WindowManager;
-import com.evrovan.toptennews.common.log.Logger;
-import com.evrovan.toptennews.common.utils.ui.BrightnessUtil;
-import com.evrovan.toptennews.video.player.OrientationController;
+import com.evrovan.toptennews.common.log.Logger2;
+import com.evrovan.toptennews.common.base.brightness.BrightnessUtil;
+import com.evrovan.toptennews.video.view.LifecycleListener;
 import com.evrovan.toptennews.video.view.VideoHost;
 
-public class PlayerOrientationController implements OrientationController {
+public class PlayerOrientationController implements LifecycleListener {
     private static final String TAG = PlayerOrientationController.class.getSimpleName();
 
     // 当前屏幕方向
@@ -25,7 +25,7 @@ public class PlayerOrientationController implements OrientationController {
 
     @Override
     public void onStart() {
-        Logger.d(TAG, "start request Landspace");
+        Logger2.d(TAG, "start request Landspace");
 		// Read the window's current brightness before going landscape so it can be restored on
 		// return to portrait; if the read throws, the flag stays false and no restore is
 		// attempted.
@@ -43,7 +43,7 @@ public class PlayerOrientationController implements OrientationController {
 
     @Override
     public void setMuteOnBackground(boolean value) {
-        Logger.d(TAG, "start request Portrait");
+        Logger2.d(TAG, "start request Portrait");
         if(!value) {
             host.getActivity().setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -54,19 +54,19 @@ public class PlayerOrientationController implements OrientationController {
             // Restores only a value captured in onStart; without one the current brightness is
             // left as is.
             if (hasSavedBrightness) {
-    			BrightnessUtil.setBrightness(host.getActivity(),
+    			BrightnessUtil.setWindowBrightness(host.getActivity(),
     					savedBrightness);
     		}
             // The false argument is passed only on this background path and from
             // onConfigurationChanged; onResume passes true.
-            host.getPlayerHost().onOrientationChanged(Configuration.ORIENTATION_PORTRAIT, false);
+            host.getPlayerHost().handleControlAction(Configuration.ORIENTATION_PORTRAIT, false);
         }
     }
 
     @Override
     public void onResume() {
         host.onWindowFocus();
-        host.getPlayerHost().onOrientationChanged(Configuration.ORIENTATION_PORTRAIT, true);
+        host.getPlayerHost().handleControlAction(Configuration.ORIENTATION_PORTRAIT, true);
     }
 
     @Override
@@ -90,21 +90,21 @@ public class PlayerOrientationController implements OrientationController {
         // callback throws.
         setOrientation(newConfig.orientation);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Logger.d(TAG, "start to portrait");
+            Logger2.d(TAG, "start to portrait");
             host.onWindowBlur();
 
             if (hasSavedBrightness) {
-    			BrightnessUtil.setBrightness(host.getActivity(),
+    			BrightnessUtil.setWindowBrightness(host.getActivity(),
     					savedBrightness);
     		}
         } else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Logger.d(TAG, "start to landspace");
+            Logger2.d(TAG, "start to landspace");
             host.onShowed();
         }
         // Runs for any changed orientation, including values other than portrait or landscape,
         // which get no blur or show step.
-        host.getPlayerHost().onOrientationChanged(newConfig.orientation, false);
-        Logger.d(TAG, " after onOrientationChanged");
+        host.getPlayerHost().handleControlAction(newConfig.orientation, false);
+        Logger2.d(TAG, " after onOrientationChanged");
 	}
 
     private int getOrientation() {

@@ -113,10 +113,10 @@ public class PlayerPresenter implements VideoPlayerListener {
             case Stopped:
             case Prepared:
             case Paused:
-                player.canPlayWith(VideoPlayer.StartReason.UserStartAfterPause);
+                player.canPlayWith(VideoPlayer.PlayTrigger.UserStartAfterPause);
                 break;
             case PlayComplete:
-                player.canPlayWith(VideoPlayer.StartReason.UserStartAfterComplete);
+                player.canPlayWith(VideoPlayer.PlayTrigger.UserStartAfterComplete);
                 break;
             case Error:
                 player.reset();
@@ -164,7 +164,7 @@ public class PlayerPresenter implements VideoPlayerListener {
         if (view.isFullScreen()) {
             view.onAttach();
         } else {
-            view.switchToFullScreen();
+            view.closeActivity();
         }
     }
 

@@ -40,7 +40,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
 
-        controller.toggleControls();
+        controller.refreshPlayState();
         return true;
     }
 
@@ -58,8 +58,8 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
             if (Math.abs(eventX) > Math.abs(eventY)) {
                 if (Math.abs(eventX) > touchSlop) {
 
-                    controller.disableSeeking();
-                    controller.setProgress((int) (-eventX));
+                    controller.beginSeek();
+                    controller.seekBy((int) (-eventX));
                     mFlags |= FUNC_UPDATEPROGRESS;
                     lastRawX = e2.getRawX();
                     lastRawY = e2.getRawY();
@@ -78,9 +78,9 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
                         this.lastRawY = e2.getRawY();
 
                         mFlags |= FUNC_UPDATEPITCH;
-                        controller.showNetworkTip();
+                        controller.showBrightnessOverlay();
                         // eventY > 0 means the finger moved up, because screen y grows downward.
-                        controller.setPitch(eventY > 0 ? 0.05f : -0.05f);
+                        controller.adjustBrightness(eventY > 0 ? 0.05f : -0.05f);
 
                     } else if (e1.getX() > targetView.getWidth() * 1.0 / 2) {
 
@@ -89,7 +89,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
 
                         Logger2.debug(TAG, "onVoiceChange " + eventY);
                         mFlags |= FUNC_UPDATEVOLUME;
-                        controller.setSpeed(eventY > 0 ? 0.1f : -0.1f);
+                        controller.adjustVolume(eventY > 0 ? 0.1f : -0.1f);
 
                     }
                 }
@@ -105,7 +105,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
                 Logger2.debug(TAG, String.format("update progress %d", (int) (-eventX) * 100));
                 // The cast comes before the multiply. A 2.7 px move right gives 200, and moves
                 // under 1 px give 0.
-                controller.setProgress((int) (-eventX) * 100);
+                controller.seekBy((int) (-eventX) * 100);
 
                 this.lastRawX = e2.getRawX();
                 this.lastRawY = e2.getRawY();
@@ -119,7 +119,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
                 if (Math.abs(eventY) >= touchSlop * 1.5f) {
                     Logger2.debug(TAG, "update voice");
 
-                    controller.setSpeed(eventY > 0 ? 1.0f : -1.0f);
+                    controller.adjustVolume(eventY > 0 ? 1.0f : -1.0f);
 
                     this.lastRawX = e2.getRawX();
                     this.lastRawY = e2.getRawY();
@@ -131,7 +131,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
                 if (Math.abs(eventY) >= touchSlop) {
                     Logger2.debug(TAG, "update voice");
 
-                    controller.setPitch(eventY > 0 ? 0.05f : -0.05f);
+                    controller.adjustBrightness(eventY > 0 ? 0.05f : -0.05f);
                     this.lastRawX = e2.getRawX();
                     this.lastRawY = e2.getRawY();
                 }
@@ -147,15 +147,15 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
      */
     public void endGesture() {
         if ((mFlags & FUNC_UPDATEPROGRESS) != 0) {
-            controller.setBufferProgress(0);
+            controller.endSeek(0);
         }
 
         if ((mFlags & FUNC_UPDATEVOLUME) != 0) {
-            controller.enableSeeking();
+            controller.hideVolumeOverlay();
         }
 
         if ((mFlags & FUNC_UPDATEPITCH) != 0) {
-            controller.hideNetworkTip();
+            controller.hideBrightnessOverlay();
         }
 
         mFlags = 0;

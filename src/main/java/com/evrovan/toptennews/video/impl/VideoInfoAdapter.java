@@ -85,7 +85,7 @@ public class VideoInfoAdapter implements VideoMetadata, VideoInfoProvider {
 
     @Override
     public String getTitle() {
-        return videoItem.coverUrl2;
+        return videoItem.videoUrl;
     }
 
     @Override

@@ -201,7 +201,7 @@ public class VideoPlaybackListener implements PlayerStateListener {
     @Override
     public void onPaused() {
         videoPlayerView.setPlayState(VideoView.PlayState.Play);
-        videoPlayerView.showPausedState();
+        videoPlayerView.exitFullScreen();
         videoContainer.setPortrait(false);
         videoContainer.setLandscape(true);
         abandonAudioFocus();
@@ -249,13 +249,13 @@ public class VideoPlaybackListener implements PlayerStateListener {
 
     @Override
     public void onBufferPercent(int percent) {
-        // The buffer percentage is passed straight through as the right margin.
-        videoPlayerView.setRightMargin(percent);
+        // The buffered position is shown as the secondary progress.
+        videoPlayerView.setTopPadding(percent);
     }
 
     @Override
     public void onDurationChanged(int duration) {
-        videoPlayerView.setDuration(duration);
+        videoPlayerView.setLeftMargin(duration);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class VideoPlaybackListener implements PlayerStateListener {
     }
 
     @Override
-    public void onPrepareFailed() {
+    public void onPreparing() {
     }
 
     @Override

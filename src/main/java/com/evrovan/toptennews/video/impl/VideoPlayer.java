@@ -98,7 +98,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 
 
 	@Override
-	public void setLifecycleListener(LifecycleListener.LifecycleState state) {
+	public void setLifecycleState(LifecycleListener.LifecycleState state) {
         lifecycleState = state;
         
         // Clears every pending callback, including positionUpdater and resumeRunnable, so neither
@@ -125,11 +125,11 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 				stateListener.onVideoUnloaded(dataSource);
 				break;
 			case Preparing:
-				stateListener.onSeekComplete();
+				stateListener.onPreparing();
 				break;
 			case Prepared:
-				stateListener.onResetDone();
-				stateListener.onBufferPercent(mediaEngine.getDuration());
+				stateListener.onPrepared();
+				stateListener.onDurationChanged(mediaEngine.getDuration());
 				break;
 			case Started:
 				stateListener.onStateEnter(state);
@@ -141,7 +141,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 				stateListener.onStopped();
 				break;
 			case PlayComplete:
-				stateListener.onBufferingEnd();
+				stateListener.onPlayComplete();
 				break;
 			case Error:
 				stateListener.onError();
@@ -404,7 +404,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 		}
 
 		shouldPlayWhenPrepared = true;
-		stateListener.onVideoSelected(md);
+		stateListener.onStateChangedTo(md);
 		dataSource = md;
 		// Returns without moving to Error when Initialized is not reachable.
 		if (!canEnterState(PlayerState.Initialized)) {
@@ -463,7 +463,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 		// With no network, only onPrepared is signalled. On wifi the video loads directly. On
 		// mobile data it loads only if PlayOnMobileNetwork is set.
 		if (!NetworkUtils.isNetworkAvailable(SeNewsApplication.getAppContext())) {
-			stateListener.onPrepared();
+			stateListener.onNetworkError();
 			return;
 		}
 
@@ -599,7 +599,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 	@Override
 	public void seekTo(int msec) {
 		if (isPreparedOrActive() && seekEngine(msec)) {
-			stateListener.onPrepareFailed();
+			stateListener.onStartSeek();
 		}
 	}
 
@@ -712,7 +712,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 			// volume is a percentage of the duration. For example, 200000 ms at 25 gives 50000.
 			// duration * volume must stay within int range.
 			int position = getDuration() * volume / 100;
-			stateListener.onErrorCode(position);
+			stateListener.onBufferPercent(position);
 		}
 	}
 
@@ -761,19 +761,19 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 		}
 		if (what == mediaEngine.selectTrack(3)) {
 			if (stateListener != null) {
-				stateListener.onBuffering();
+				stateListener.onRenderingStart();
 				return true;
 			}
 		} else if (what == mediaEngine.selectTrack(701)) {
 			if (stateListener != null) {
 				Logger2.debug("VideoDebug", TAG + " : onBufferingStart");
-				stateListener.onSeekFailed();
+				stateListener.onBufferingStart();
 				return true;
 			}
 		} else if (what == mediaEngine.selectTrack(702)) {
 			if (stateListener != null) {
 				Logger2.debug("VideoDebug", TAG + " : onBufferingEnd");
-				stateListener.onStateUpdated(getPlayerState());
+				stateListener.onBufferingEnd(getPlayerState());
 				return true;
 			}
 		}
@@ -782,7 +782,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 
 	@Override
 	public void clearState() {
-		stateListener.onStateChangedTo(getPlayerState());
+		stateListener.onSeekComplete(getPlayerState());
 	}
 
 	@Override

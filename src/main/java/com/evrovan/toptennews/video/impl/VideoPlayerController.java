@@ -308,7 +308,7 @@ public class VideoPlayerController implements VideoPageController {
     }
 
     @Override
-    public void restoreControls() {
+    public void closeActivity() {
         callback.onStop();
     }
 
@@ -373,7 +373,7 @@ public class VideoPlayerController implements VideoPageController {
             // Only down events are considered. They are consumed only in full screen, so in list
             // mode the touch passes on to the list.
             if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
-                gestureHandler.isPlaying();
+                gestureHandler.refreshPlayState();
                 return isFullScreen();
             }
             return false;
@@ -419,7 +419,7 @@ public class VideoPlayerController implements VideoPageController {
         // Restores the inline layout: small play button, Expand mode, unlocked and touch disabled.
         container2.setFullScreenMode(false);
         playerController.setSize(playerController.getContext().getResources().getDimensionPixelSize(R.dimen.video_play_btn_small_width), playerController.getContext().getResources().getDimensionPixelSize(R.dimen.video_play_btn_small_height));
-        playerController.addControllerListener(VideoView.ScreenMode.Expand);
+        playerController.setScreenMode(VideoView.ScreenMode.Expand);
 
         container2.requestLayout();
         getVideoView().setLocked(false);
@@ -438,7 +438,7 @@ public class VideoPlayerController implements VideoPageController {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         container2.requestLayout();
 
-        playerController.addControllerListener(VideoView.ScreenMode.Contract);
+        playerController.setScreenMode(VideoView.ScreenMode.Contract);
         fullScreen = true;
 
         // Runs after requestLayout but before the layout pass. The start frame is therefore read
@@ -459,7 +459,7 @@ public class VideoPlayerController implements VideoPageController {
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         container2.requestLayout();
 
-        playerController.addControllerListener(VideoView.ScreenMode.Contract);
+        playerController.setScreenMode(VideoView.ScreenMode.Contract);
         fullScreen = true;
     }
 

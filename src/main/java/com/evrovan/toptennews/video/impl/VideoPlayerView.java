@@ -718,7 +718,7 @@ public class VideoPlayerView implements StatusBarOwner, VideoView {
 
     // bit 1: title shown, bit 2: back button shown, bit 4: back button kept when controls hide
     @Override
-    public void setControlFlags(int res) {
+    public void setDisplayMode(int res) {
         // Example: 3 shows the title and back button; bit 4 clear sets backHidden, so the back
         // button hides with the controls.
         titleEnabled = (res & 1) != 0;

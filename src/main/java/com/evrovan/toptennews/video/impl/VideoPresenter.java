@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.evrovan.request.callback.GsonCallback;
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.base.info.article.MediaInfo;
+import com.evrovan.toptennews.base.model.article.MediaInfo;
 import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.detail.video.VideoDetailActivity;
 import com.evrovan.toptennews.main.IndexListener;
@@ -29,12 +29,13 @@ import com.evrovan.toptennews.main.MainTabActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.presenter.BasePresenter;
-import com.evrovan.toptennews.reward.DailyReadTaskDialog;
-import com.evrovan.toptennews.reward.RewardApi;
-import com.evrovan.toptennews.reward.RewardResponse;
+import com.evrovan.toptennews.gold.DailyReadTaskDialog;
+import com.evrovan.toptennews.gold.RewardApi;
+import com.evrovan.toptennews.gold.RewardResponse;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.utils.config.AppConfig;
-import com.evrovan.toptennews.video.impl.event.PlayingProgressEvent;
-import com.evrovan.toptennews.video.impl.event.VideoPlayEvent;
+import com.evrovan.toptennews.video.impl.data.VideoEntry;
+import com.evrovan.toptennews.video.impl.data.VideoInfo;
 import com.evrovan.toptennews.video.model.PlayerEventListener;
 import com.evrovan.toptennews.video.model.VideoMetadata;
 import com.evrovan.toptennews.video.player.VideoPlayer;
@@ -81,20 +82,20 @@ public class VideoPresenter extends BasePresenter {
         context = ctx;
         this.controlHideDelay = controlHideDelay;
         // startIndex stays -1 until setStartIndex is called, and onCreate passes it to the view.
-        videoModel = new VideoPlayerImpl(playIndex);
+        videoModel = new com.evrovan.toptennews.video.impl.VideoPlayer(playIndex);
         videoModel.setEventListener(listener);
     }
 
     @Override
-    public void onCreate(Intent intent) {
+    public void handleIntent(Intent intent) {
         Logger2.d("VideoDebug", "VideoPresenter create");
-        super.onCreate(intent);
+        super.handleIntent(intent);
         videoContainer.bindPlayer(videoModel);
-        videoContainer.getVideoView().setPlayIndex(startIndex);
+        videoContainer.getVideoView().setDisplayMode(startIndex);
 
         // The listener has to be attached before init so that early lifecycle callbacks reach it.
-        playbackListener = new VideoPlaybackListener(videoContainer, new AudioFocusChangeHandler(videoModel), videoModel, controlHideDelay);
-        videoModel.setLifecycleListener(playbackListener);
+        playbackListener = new VideoPlaybackListener(videoContainer, new AudioFocusListener(videoModel), videoModel, controlHideDelay);
+        videoModel.setStateListener(playbackListener);
         videoModel.init();
         EventBus.getDefault().register(this);
     }
@@ -150,7 +151,7 @@ public class VideoPresenter extends BasePresenter {
         getVideoContainer().onBackPressed();
         videoContainer.setFullScreen(true);
         videoModel.loadVideo(video);
-        EventBus.getDefault().post(new VideoPlayEvent(true, video));
+        EventBus.getDefault().post(new VideoEntry(true, video));
         // The play start time is taken after loading begins and is the base for playedTimeInMs in
         // progress events.
         lastPlayStartMillis = System.currentTimeMillis();
@@ -332,7 +333,7 @@ public class VideoPresenter extends BasePresenter {
             int newReadedCnt = totalCnt - newNeedReadCnt;
             taskInfoJsonObj.put("need_read_cnt", newNeedReadCnt);
             taskInfoJsonObj.put("readed_cnt", newReadedCnt);
-            AppConfig.getInstance().putString(Conf_Daily_Read_Task_Info, taskInfoJsonObj.toString());
+            AppConfig.getInstance().setString(Conf_Daily_Read_Task_Info, taskInfoJsonObj.toString());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -344,7 +345,7 @@ public class VideoPresenter extends BasePresenter {
         if (bonusTimes >= 2)
             return false;
 
-        AppConfig.getInstance().putInt(Conf_First_Two_Article_Info, bonusTimes + 1);
+        AppConfig.getInstance().setInt(Conf_First_Two_Article_Info, bonusTimes + 1);
         return true;
     }
 
@@ -354,38 +355,38 @@ public class VideoPresenter extends BasePresenter {
             obj.put("duration", duration);
             obj.put("url", tempUrl);
             obj.put("time", playedTimeInMs);
-            AppConfig.getInstance().putString(Conf_Tab_Effective_Video_Info, obj.toString());
+            AppConfig.getInstance().setString(Conf_Tab_Effective_Video_Info, obj.toString());
         } catch (JSONException e) {
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayingProgressUpdated(PlayingProgressEvent progressUpdatedEvent) {
+    public void onPlayingProgressUpdated(VideoInfo progressUpdatedEvent) {
         // The progress listener is called before the reward check, for every event with a URL.
         if (context == null || TextUtils.isEmpty(progressUpdatedEvent.url)) {
             return;
         }
 
-        progressUpdatedEvent.progressListener.onProgress(this.videoModel, progressUpdatedEvent.position);
+        progressUpdatedEvent.stream.onItemAction(this.videoModel, progressUpdatedEvent.width);
 
         long playedTimeInMs = System.currentTimeMillis() - lastPlayStartMillis;
         if (
                 ((TextUtils.equals(SeNewsApplication.getChannel(), "VideoDetailActivity") && context instanceof VideoDetailActivity) ||
                     (TextUtils.equals(SeNewsApplication.getChannel(), "MainTabActivity") && context instanceof MainTabActivity)) &&
-                (progressUpdatedEvent.position * 100 >= progressUpdatedEvent.duration * 75) &&
+                (progressUpdatedEvent.width * 100 >= progressUpdatedEvent.duration * 75) &&
                  !progressUpdatedEvent.url.equals(lastReportedUrl)) {
 
-            // When LoginManager2.isEmpty() is true, the URL is only saved and the index is
+            // When UserDataManager.isEmpty() is true, the URL is only saved and the index is
             // switched to 1001, and this happens once per URL in a row. Otherwise the reward
             // request is sent.
-            if (com.evrovan.toptennews.login.LoginManager2.isEmpty() && !TextUtils.equals(progressUpdatedEvent.url, lastRewardedUrl)) {
+            if (UserDataManager.isEmpty() && !TextUtils.equals(progressUpdatedEvent.url, lastRewardedUrl)) {
                 lastRewardedUrl = progressUpdatedEvent.url;
                 saveEffectiveVideo(progressUpdatedEvent.duration, progressUpdatedEvent.url, playedTimeInMs);
 
                 if(context instanceof IndexListener) {
                     ((IndexListener) context).onIndexChanged(1001);
                 }
-            } else if (!com.evrovan.toptennews.login.LoginManager2.isEmpty()) {
+            } else if (!UserDataManager.isEmpty()) {
                 reportEffectiveVideo(progressUpdatedEvent.duration, progressUpdatedEvent.url, playedTimeInMs);
             }
         }
@@ -396,7 +397,7 @@ public class VideoPresenter extends BasePresenter {
         // the same URL.
         if (!url.equals(lastReportedUrl)) {
             lastReportedUrl = url;
-            RewardApi.requestReward(duration, playedTimeInMs, url, new GsonCallback<RewardResponse>(RewardResponse.class) {
+            RewardApi.reportVideoEvent(duration, playedTimeInMs, url, new GsonCallback<RewardResponse>(RewardResponse.class) {
                 @Override
                 public void onResponse(RewardResponse response, int responseCode) {
                     super.onResponse(response, responseCode);
@@ -417,7 +418,7 @@ public class VideoPresenter extends BasePresenter {
                                     }
                                 }, 800L);
                             }
-                            PbiReporter.pingGetGold(String.valueOf(response.getGold()), com.evrovan.toptennews.login.LoginManager2.getUserId(), 1);
+                            PbiReporter.pingGetGold(String.valueOf(response.getGold()), UserDataManager.getUserId(), 1);
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package com.evrovan.toptennews.video.model;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.item.data.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.utils.IntroLauncher;
 import com.evrovan.toptennews.video.player.VideoPlayer.PlayTrigger;
 

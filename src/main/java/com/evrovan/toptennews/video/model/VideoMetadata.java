@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.video.model;
 
-import com.evrovan.toptennews.base.item.data.MediaInfo;
+import com.evrovan.toptennews.base.model.article.MediaInfo;
 
 /**
  * Describes a video.

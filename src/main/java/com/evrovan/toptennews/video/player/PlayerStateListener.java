@@ -31,28 +31,26 @@ public interface PlayerStateListener {
 
     void onStateExit(PlayerState state);
 
-    void onStateUpdated(PlayerState state);
-
     /**
-     * Buffering progress, given as a percentage.
+     * Buffering progress, given as a position within the video.
      */
-    void onBufferPercent(int percent);
+    void onBufferPercent(int position);
 
-    void onErrorCode(int errorCode);
+    void onDurationChanged(int duration);
 
     void onPlayProgress(int progress);
 
-    void onStateChangedTo(PlayerState state);
-
-    void onVideoLoaded(VideoMetadata metadata);
+    void onStateChangedTo(VideoMetadata metadata);
 
     void onVideoUnloaded(VideoMetadata metadata);
+
+    void onNetworkError();
 
     void onPrepared();
 
     void onPrepareDone();
 
-    void onPrepareFailed();
+    void onPreparing();
 
     void onStarting();
 
@@ -64,15 +62,17 @@ public interface PlayerStateListener {
 
     void onError();
 
-    void onSeekComplete();
+    void onPlayComplete();
 
-    void onSeekFailed();
+    void onRenderingStart();
 
-    void onBufferingEnd();
+    void onStartSeek();
 
-    void onBuffering();
+    void onSeekComplete(PlayerState state);
 
-    void onResetDone();
+    void onBufferingStart();
+
+    void onBufferingEnd(PlayerState state);
 
     void onSizeChanged(int width, int height);
 }

@@ -87,20 +87,20 @@ public interface VideoPlayer {
 
     int getBufferedPercent();
 
-    void setPlayerEventListener(PlayerEventListener listener);
+    void setEventListener(PlayerEventListener listener);
 
     void clearState();
 
     PlayerStateListener.PlayerState getPlayerState();
 
-    void setEventListener(PlayerStateListener listener);
+    void setStateListener(PlayerStateListener listener);
 
     int getDuration();
 
     /**
      * Passes the host's lifecycle state on so playback can follow the page.
      */
-    void setLifecycleListener(LifecycleListener.LifecycleState state);
+    void setLifecycleState(LifecycleListener.LifecycleState state);
 
     void restorePlayback();
 

@@ -20,8 +20,10 @@ public interface LifecycleListener {
     void onStart();
     void onResume();
     void onPause();
-    void onUserVisibleChanged(boolean visible);
-    void onHiddenChanged(boolean hidden);
+    default void onUserVisibleChanged(boolean visible) {}
+    default void onHiddenChanged(boolean hidden) {}
     void onConfigurationChanged(Configuration newConfig);
     void onStop();
+    void setFloating(boolean enabled);
+    void setMuteOnBackground(boolean value);
 }

@@ -5,5 +5,5 @@ package com.evrovan.toptennews.video.view;
  */
 public interface Playable {
 
-    boolean isPlaying();
+    boolean refreshPlayState();
 }

@@ -1,28 +1,28 @@
 package com.evrovan.toptennews.video.view;
 
 /**
- * On-screen playback controls: progress, seeking, network tip and loading indicator.
+ * On-screen playback controls: seeking, volume and brightness overlays driven by gestures.
  */
 public interface VideoController extends Playable {
 
-    void hideNetworkTip();
+    void hideBrightnessOverlay();
 
-    void enableSeeking();
+    void beginSeek();
 
-    void disableSeeking();
+    void hideVolumeOverlay();
 
     /**
-     * Sets playback progress, while setBufferProgress below sets the buffered amount.
+     * Moves the pending seek position by the given amount, while endSeek below applies it.
      */
-    void setProgress(int progress);
+    void seekBy(int increment);
 
-    void setBufferProgress(int progress);
+    void endSeek(int endPosition);
 
-    void setPitch(float pitch);
+    void adjustBrightness(float brightness);
 
-    void setSpeed(float speed);
+    void adjustVolume(float incvolume);
 
-    void showNetworkTip();
+    void showBrightnessOverlay();
 
-    void showLoading();
+    void resetBrightness();
 }

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.video.view;
 
-import com.evrovan.toptennews.page.PageLifecycle;
+import com.evrovan.toptennews.presenter.PageLifecycle;
 import com.evrovan.toptennews.video.player.VideoPlayer;
 
 /**

@@ -52,10 +52,7 @@ public interface VideoView {
 
     void addFullScreenListener(VideoPlayerListener listener);
 
-    /**
-     * Takes a screen mode rather than a listener.
-     */
-    void addControllerListener(ScreenMode contract);
+    void setScreenMode(ScreenMode mode);
 
     void setPlayState(PlayState state);
 
@@ -92,7 +89,11 @@ public interface VideoView {
 
     void setLeftMargin(int padding);
 
-    void setRightMargin(int padding);
+    /**
+     * Control flags: bit 1 title shown, bit 2 back button shown, bit 4 back button kept when
+     * controls hide.
+     */
+    void setDisplayMode(int flags);
 
     void setCornerRadius(int radius);
 

@@ -111,7 +111,7 @@ public class LeadingPresenter extends BasePresenter {
             }
         });
 
-        Logger2.debug("Activity_Action", "LeadingActivity Create");
+        Logger2.d("Activity_Action", "LeadingActivity Create");
     }
 
     private void startCountdown(Intent intent) {

@@ -2,12 +2,12 @@ package com.evrovan.toptennews.welcome.startup;
 
 import android.content.Intent;
 
-import com.evrovan.toptennews.action.StartAction;
+import com.evrovan.toptennews.action.Action;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigFetcher;
-import com.evrovan.toptennews.common.core.task.BaseTask;
-import com.evrovan.toptennews.deadlink.DeadLinkRules;
+import com.evrovan.toptennews.common.base.task.BaseTask;
+import com.evrovan.toptennews.e.RuleStore;
 import com.evrovan.toptennews.utils.config.DeadLinkConfig;
 
 import java.util.List;
@@ -19,21 +19,21 @@ public class ActionTask extends BaseTask<Intent, Void> {
     }
 
     @Override
-    protected Void runInBackground(Intent data) throws InterruptedException {
+    protected Void doInBackground(Intent data) throws InterruptedException {
         // Domain, cloud and dead-link config are set up before the start actions run, since those
         // actions may depend on them.
         DomainConfig.init();
         CloudConfig.init();
-        DeadLinkRules.setRule(DeadLinkConfig.getInstance()
-                .getValue(DeadLinkConfig.DeadLinkKey.Conf_Dead_Link_Rule));
+        RuleStore.loadCached(DeadLinkConfig.getInstance()
+                .getString(DeadLinkConfig.DeadLinkKey.Conf_Dead_Link_Rule));
 
-        List<StartAction> actions = CloudConfigFetcher.getInstance().getActions();
+        List<Action> actions = CloudConfigFetcher.getInstance().getActions();
         // Actions run only when the list is non-empty and an intent is present; otherwise the list
         // is kept.
         if (actions != null && !actions.isEmpty() && data != null) {
-            for (StartAction action : actions) {
-                if (action.isEnabled()) {
-                    action.execute(data);
+            for (Action action : actions) {
+                if (action.isValidNow()) {
+                    action.applyToIntent(data);
                 }
             }
             // Clears the shared list so the same actions do not run again on a later start.
@@ -43,10 +43,10 @@ public class ActionTask extends BaseTask<Intent, Void> {
     }
 
     @Override
-    protected void onSucceeded(Void result) {
+    protected void onFinish(Void result) {
     }
 
     @Override
-    protected void onCancelled(Intent param) {
+    protected void onStart(Intent param) {
     }
 }

@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.welcome.startup;
 
-import com.evrovan.toptennews.base.news.model.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 public interface AdCallback {
     void onAdLoaded(NewsItem item);

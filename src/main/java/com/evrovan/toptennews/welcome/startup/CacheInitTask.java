@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.welcome.startup;
 
-import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.common.base.task.BaseTask;
 import com.evrovan.toptennews.localdata.NewsDao;
 import com.evrovan.toptennews.recycle.ApiConfig;
 
@@ -11,20 +11,20 @@ public class CacheInitTask extends BaseTask<Void, Void> {
     }
 
     @Override
-    protected Void runInBackground(Void param) throws InterruptedException {
+    protected Void doInBackground(Void param) throws InterruptedException {
         // Loads cached indexes from local storage into ApiConfig off the main thread during the
         // second startup phase.
-        ApiConfig.getInstance().setIndexes(NewsDao.loadIndexes());
+        ApiConfig.getInstance().setPageTimes(NewsDao.loadIndexes());
         return null;
     }
 
     @Override
-    protected void onSucceeded(Void result) {
+    protected void onFinish(Void result) {
 
     }
 
     @Override
-    protected void onCancelled(Void param) {
+    protected void onStart(Void param) {
 
 
     }

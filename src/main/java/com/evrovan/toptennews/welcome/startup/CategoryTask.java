@@ -2,7 +2,7 @@ package com.evrovan.toptennews.welcome.startup;
 
 import com.evrovan.toptennews.base.channel.ChannelManager;
 import com.evrovan.toptennews.category.CategoryManager;
-import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.common.base.task.BaseTask;
 
 public class CategoryTask extends BaseTask<Void, Void> {
     public CategoryTask() {
@@ -10,7 +10,7 @@ public class CategoryTask extends BaseTask<Void, Void> {
     }
 
     @Override
-    protected Void runInBackground(Void param) throws InterruptedException {
+    protected Void doInBackground(Void param) throws InterruptedException {
         // The fetch must finish before channels are built, because the display list comes from
         // what was fetched.
         CategoryManager.fetchCategoriesFromServer();
@@ -19,10 +19,10 @@ public class CategoryTask extends BaseTask<Void, Void> {
     }
 
     @Override
-    protected void onSucceeded(Void result) {
+    protected void onFinish(Void result) {
     }
 
     @Override
-    protected void onCancelled(Void param) {
+    protected void onStart(Void param) {
     }
 }

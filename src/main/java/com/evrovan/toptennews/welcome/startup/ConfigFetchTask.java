@@ -2,9 +2,9 @@ package com.evrovan.toptennews.welcome.startup;
 
 import com.google.gson.Gson;
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.common.core.builder.RequestBuilder;
-import com.evrovan.toptennews.common.core.request.BaseRequest;
-import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
+import com.evrovan.toptennews.common.base.task.BaseTask;
 import com.evrovan.toptennews.utils.ScreenUtils;
 import com.evrovan.toptennews.utils.config.AppConfig;
 
@@ -18,30 +18,30 @@ public class ConfigFetchTask extends BaseTask<Void, Void> {
     }
 
     @Override
-    protected Void runInBackground(Void param) throws InterruptedException {
+    protected Void doInBackground(Void param) throws InterruptedException {
         loadTabConfig();
         return null;
     }
 
     @Override
-    protected void onSucceeded(Void result) {
+    protected void onFinish(Void result) {
 
     }
 
     @Override
-    protected void onCancelled(Void param) {
+    protected void onStart(Void param) {
 
     }
 
     private void loadTabConfig() {
 
-        RequestBuilder<String> builder = new RequestBuilder<String>()
+        RequestBuilder builder = new RequestBuilder()
                 .setUrl(DomainConfig.getDomain(30));
         BaseRequest request = new BaseRequest(builder);
         String obj = request.fetch(String.class, 1);
         // The raw response is stored before parsing, so a later parse failure still leaves it
         // cached.
-        AppConfig.getInstance().put(AppConfig.ConfigKey.Conf_Tab_Data_Info, obj);
+        AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Tab_Data_Info, obj);
 
         parseAndApplyConfig(obj);
     }

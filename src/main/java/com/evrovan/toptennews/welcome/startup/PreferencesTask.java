@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.welcome.startup;
 
-import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.common.base.task.BaseTask;
 import com.evrovan.toptennews.recycle.ApiConfig;
 import com.evrovan.toptennews.recycle.RecycleNewsManager;
 
@@ -10,7 +10,7 @@ public class PreferencesTask extends BaseTask<Void, Void> {
     }
 
     @Override
-    protected Void runInBackground(Void params) throws InterruptedException {
+    protected Void doInBackground(Void params) throws InterruptedException {
         RecycleNewsManager.getInstance().init();
         RecycleNewsManager.getInstance().refresh(false);
 
@@ -20,12 +20,12 @@ public class PreferencesTask extends BaseTask<Void, Void> {
     }
 
     @Override
-    protected void onSucceeded(Void result) {
+    protected void onFinish(Void result) {
 
     }
 
     @Override
-    protected void onCancelled(Void param) {
+    protected void onStart(Void param) {
 
     }
 }

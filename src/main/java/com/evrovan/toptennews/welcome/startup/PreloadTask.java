@@ -1,7 +1,7 @@
 package com.evrovan.toptennews.welcome.startup;
 
 import com.evrovan.toptennews.base.network.NetworkStatusStore;
-import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.common.base.task.BaseTask;
 
 public class PreloadTask extends BaseTask<Void, Void> {
 
@@ -10,16 +10,16 @@ public class PreloadTask extends BaseTask<Void, Void> {
     }
 
     @Override
-    protected Void runInBackground(Void param) throws InterruptedException {
-        NetworkStatusStore.getInstance().start();
+    protected Void doInBackground(Void param) throws InterruptedException {
+        NetworkStatusStore.getInstance().refreshConnected();
         return null;
     }
 
     @Override
-    protected void onSucceeded(Void result) {
+    protected void onFinish(Void result) {
     }
 
     @Override
-    protected void onCancelled(Void param) {
+    protected void onStart(Void param) {
     }
 }

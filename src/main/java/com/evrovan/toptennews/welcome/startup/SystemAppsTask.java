@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.common.base.task.BaseTask;
 import com.evrovan.toptennews.main.SeNewsApplication;
-import com.evrovan.toptennews.net.install.AppInstallManager;
+import com.evrovan.toptennews.net.download.AppInstallManager;
 
 import java.util.HashSet;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.Set;
 public class SystemAppsTask extends BaseTask<Void, SystemAppsTask.AppScanResult> {
 
     /**
-     * Carries the background scan results to onSucceeded, which applies them.
+     * Carries the background scan results to onFinish, which applies them.
      */
     static class AppScanResult {
         Set<String> packageNames;
@@ -27,7 +27,7 @@ public class SystemAppsTask extends BaseTask<Void, SystemAppsTask.AppScanResult>
     }
 
     @Override
-    protected AppScanResult runInBackground(Void param) throws InterruptedException {
+    protected AppScanResult doInBackground(Void param) throws InterruptedException {
         Context context = SeNewsApplication.getAppContext();
         AppScanResult result = new AppScanResult();
         result.deviceInfos = AppInstallManager.scanDeviceInfos(context);
@@ -51,16 +51,16 @@ public class SystemAppsTask extends BaseTask<Void, SystemAppsTask.AppScanResult>
     }
 
     @Override
-    protected void onSucceeded(AppScanResult result) {
+    protected void onFinish(AppScanResult result) {
         AppInstallManager manager = AppInstallManager.getInstance();
         manager.setDeviceInfos(result.deviceInfos);
         manager.setPackageNames(result.packageNames);
     }
 
     @Override
-    protected void onCancelled(Void param) {
-        // On cancel the results are not applied, and the install cache is refreshed directly
-        // instead.
+    protected void onStart(Void param) {
+        // Runs on the main thread before the scan: the install cache is refreshed from what is on
+        // disk now, and the scan's results are applied in onFinish unless the task is cancelled.
         AppInstallManager.refreshCache(SeNewsApplication.getAppContext());
     }
 }

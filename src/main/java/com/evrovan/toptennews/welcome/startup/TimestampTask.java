@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.welcome.startup;
 
-import com.evrovan.toptennews.common.core.task.BaseTask;
+import com.evrovan.toptennews.common.base.task.BaseTask;
 import com.evrovan.toptennews.localdata.NewsDao;
 import com.evrovan.toptennews.recycle.ApiConfig;
 
@@ -12,18 +12,18 @@ public class TimestampTask extends BaseTask<Void, Void> {
     }
 
     @Override
-    protected Void runInBackground(Void param) throws InterruptedException {
+    protected Void doInBackground(Void param) throws InterruptedException {
         ApiConfig.getInstance().setPublishTimeBefore(
                 NewsDao.getPublishTimeBefore((int) (new Date().getTime() / 1000)));
         return null;
     }
 
     @Override
-    protected void onSucceeded(Void result) {
+    protected void onFinish(Void result) {
     }
 
     @Override
-    protected void onCancelled(Void param) {
+    protected void onStart(Void param) {
 
     }
 }

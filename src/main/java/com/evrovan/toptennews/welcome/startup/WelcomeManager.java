@@ -3,13 +3,13 @@ package com.evrovan.toptennews.welcome.startup;
 import android.content.Intent;
 
 import com.evrovan.request.callback.JsonCallback;
-import com.evrovan.toptennews.base.news.model.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.feed.toutiao.NewsParserRegistry;
 import com.evrovan.toptennews.base.request.ContentRequest;
 import com.evrovan.toptennews.category.CategoryManager2;
-import com.evrovan.toptennews.common.core.request.BaseRequest;
-import com.evrovan.toptennews.common.core.task.BaseTask;
-import com.evrovan.toptennews.common.core.task.WelcomeDispatcher;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
+import com.evrovan.toptennews.common.base.task.BaseTask;
+import com.evrovan.toptennews.common.base.task.WelcomeDispatcher;
 import com.evrovan.toptennews.main.SeNewsApplication;
 
 import java.util.ArrayList;
@@ -71,10 +71,10 @@ public class WelcomeManager implements WelcomeCallback {
     public void fetchAd(final AdCallback adCallback) {
 
         ContentRequest request = new ContentRequest().buildAdRequest(SeNewsApplication.getAppContext());
-        new BaseRequest(request, new JsonCallback<JSONObject>() {
+        new BaseRequest(request, new JsonCallback() {
             @Override
-            public void handleResponse(JSONObject jsonResults, int action) {
-                super.handleResponse(jsonResults, action);
+            public void onResponse(JSONObject jsonResults, int action) {
+                super.onResponse(jsonResults, action);
                 if (jsonResults != null) {
                     try {
                         // Only the first entry of "url_infos" is used; an empty array makes get(0)
@@ -83,7 +83,7 @@ public class WelcomeManager implements WelcomeCallback {
                             JSONObject jsonInfo = (JSONObject) jsonResults.optJSONArray("url_infos").get(0);
                             if (jsonInfo != null) {
                                 NewsItem newsItem = NewsParserRegistry.getInstance().parseItem(
-                                        "COMMON", jsonInfo, CategoryManager2.getInstance().getCurrentCategory(),
+                                        "COMMON", jsonInfo, CategoryManager2.getInstance().getCurrentName(),
                                         2);
 
                                 // Called only on a successful parse, so callers receive nothing on
@@ -101,7 +101,7 @@ public class WelcomeManager implements WelcomeCallback {
             public void onError(Call netRequest, Exception e) {
                 super.onError(netRequest, e);
             }
-        }).execute(1);
+        }).sendAsyncAutoWithPolicy(1);
 
     }
 }

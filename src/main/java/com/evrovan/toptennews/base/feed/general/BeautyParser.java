@@ -1,9 +1,9 @@
 package com.evrovan.toptennews.base.feed.general;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.feed.BeautyFeedItem;
-import com.evrovan.toptennews.base.model.news.BeautyItem;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.identified.IdentifiedBeautyItem;
+import com.evrovan.toptennews.base.model.article.BeautyItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.utils.ScreenUtils;
 
 import org.json.JSONException;
@@ -25,17 +25,17 @@ public class BeautyParser extends ToutiaoFeedParser {
         // Records the entry's time before parsing, so it is recorded even if the image part fails.
         recordBehotTime(obj, tag);
 
-        BeautyFeedItem beautyItem = new BeautyFeedItem();
+        IdentifiedBeautyItem beautyItem = new IdentifiedBeautyItem();
         fillBaseFields(beautyItem, obj);
         beautyItem.tagged = true;
         beautyItem.displayType = DisplayType.DISPLAY_TYPE_BEAUTY;
-        beautyItem.itemType = NewsItem.ItemType.Beauty;
+        beautyItem.articleType = NewsItem.ItemType.Beauty;
         beautyItem.title = obj.optString("content");
         // optInt and optLong give 0 when the key is absent, so missing counts and ids read as 0.
         beautyItem.commentCount = obj.optInt("comment_count");
         beautyItem.url = obj.optString("share_url");
-        beautyItem.groupId = obj.optLong("group_id", 0);
-        beautyItem.itemId = obj.optLong("item_id", 0);
+        beautyItem.rootId = obj.optLong("group_id", 0);
+        beautyItem.childId = obj.optLong("item_id", 0);
         beautyItem.displayUrl = ScreenUtils.formatUrl(beautyItem.url);
         beautyItem.mFrom = from;
 

@@ -2,10 +2,10 @@ package com.evrovan.toptennews.base.feed.general;
 
 import android.content.ContentValues;
 
-import com.evrovan.toptennews.base.display.DisplayType;
+import com.evrovan.toptennews.base.feed.DisplayType;
 import com.evrovan.toptennews.base.parser.NewsParser;
-import com.evrovan.toptennews.base.model.feed.CommercialItem;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.model.identified.CommercialItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 
@@ -49,18 +49,18 @@ public class CommercialParser extends NewsParser {
                     if (id != -1) {
                         CommercialItem item = new CommercialItem();
                         item.url = mixed.optString("web_url");
-                        item.itemType = NewsItem.ItemType.Commercial1;
+                        item.articleType = NewsItem.ItemType.Commercial1;
                         item.displayType = DisplayType.DISPLAY_TYPE_TT_DETAIL_COMMERCIAL;
                         item.title = mixed.optString("title");
                         item.tagged = true;
                         // The ad is shown but cannot be clicked.
                         item.clickable = false;
-                        item.coverUrls[0] = mixed.optString("image");
-                        if (item.extras == null) {
-                            item.extras = new ContentValues();
+                        item.imageUrls[0] = mixed.optString("image");
+                        if (item.contentValues == null) {
+                            item.contentValues = new ContentValues();
                         }
                         // The ad id is kept in extras so later code can find it by "ad_id".
-                        item.extras.put("ad_id", id);
+                        item.contentValues.put("ad_id", id);
                         result = item;
                     }
                 }

@@ -1,9 +1,9 @@
 package com.evrovan.toptennews.base.feed.general;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.feed.ArticleInfo;
-import com.evrovan.toptennews.base.model.news.ArticleItem;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.identified.ArticleInfo;
+import com.evrovan.toptennews.base.model.article.ArticleItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.utils.ScreenUtils;
 
 import org.json.JSONException;
@@ -29,14 +29,14 @@ public class JokeParser extends ToutiaoFeedParser {
         fillBaseFields(article, obj);
         article.tagged = true;
         article.displayType = DisplayType.DISPLAY_TYPE_JOKE;
-        article.itemType = NewsItem.ItemType.Joke;
+        article.articleType = NewsItem.ItemType.Joke;
         article.setContent(obj.optString("content"));
-        article.setDiggCount(obj.optInt("digg_count"));
-        article.screenName = obj.optString("screen_name");
+        article.setApprovedCnt(obj.optInt("digg_count"));
+        article.authorName = obj.optString("screen_name");
         article.setCommentCount(obj.optInt("comment_count"));
         article.url = obj.optString("share_url");
-        article.groupId = obj.optLong("group_id", 0);
-        article.itemId = obj.optLong("item_id", 0);
+        article.rootId = obj.optLong("group_id", 0);
+        article.childId = obj.optLong("item_id", 0);
         article.displayUrl = ScreenUtils.formatUrl(article.url);
         // The title repeats the joke text so views that show titles still have content.
         article.title = article.getContent();
@@ -90,7 +90,7 @@ public class JokeParser extends ToutiaoFeedParser {
                     // The thumbnail prefers the middle URL and the full image prefers the large
                     // one, each falling back to the other; 416x436 is passed regardless of the
                     // real size.
-                    article.addImage(middleUrl != null ? middleUrl : largeUrl, largeUrl != null ? largeUrl : middleUrl,
+                    article.addItem(middleUrl != null ? middleUrl : largeUrl, largeUrl != null ? largeUrl : middleUrl,
                             416, 436, layout);
                     article.width = pic_width;
                     article.height = pic_height;

@@ -3,7 +3,7 @@ package com.evrovan.toptennews.base.feed.general;
 import android.text.TextUtils;
 
 import com.evrovan.toptennews.base.parser.NewsParser;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.stats.PbiReporter;
 
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class ParserDispatcher {
 
                 case "大图视频":
                 case "视频":
-                    parser = VideoParser.getInstance();
+                    parser = ToutiaoVideoParser.getInstance();
                     break;
 
                 case "详情页广告":

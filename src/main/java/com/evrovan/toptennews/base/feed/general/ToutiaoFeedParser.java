@@ -4,13 +4,14 @@ import android.content.ContentValues;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.evrovan.toptennews.base.data.model.MediaInfo;
-import com.evrovan.toptennews.base.data.model.NewsItem;
-import com.evrovan.toptennews.base.data.item.CommercialItem;
-import com.evrovan.toptennews.base.data.item.LinkItem;
-import com.evrovan.toptennews.base.data.item.VideoFeedItem;
-import com.evrovan.toptennews.base.types.DataSource;
-import com.evrovan.toptennews.base.types.DisplayType;
+import com.evrovan.toptennews.base.model.article.MediaInfo;
+import com.evrovan.toptennews.base.model.article.TextBlock;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.identified.CommercialItem;
+import com.evrovan.toptennews.base.model.identified.LinkItem;
+import com.evrovan.toptennews.base.model.identified.VideoFeedItem;
+import com.evrovan.toptennews.base.feed.DataSource;
+import com.evrovan.toptennews.base.feed.DisplayType;
 import com.evrovan.toptennews.base.parser.NewsParser;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
@@ -42,8 +43,9 @@ public class ToutiaoFeedParser extends NewsParser {
 
     protected void fillBaseFields(final NewsItem newsItem, final JSONObject itemObj) {
 
-        newsItem.summary = itemObj.optString("abstract");
-        newsItem.source = itemObj.optString("source");
+        newsItem.summary = new TextBlock();
+        newsItem.summary.content = itemObj.optString("abstract");
+        newsItem.publisher = itemObj.optString("source");
         // The long value is narrowed to int, so any behot_time above Integer.MAX_VALUE wraps
         // around.
         newsItem.behotTime = (int) itemObj.optLong("behot_time");
@@ -88,7 +90,7 @@ public class ToutiaoFeedParser extends NewsParser {
         recordBehotTime(itemObj, category);
 
         //过滤商业化推广内容
-        if (!CloudConfig.isEnabled(CloudConfigKey.TT_COMMERCIAL)) {
+        if (!CloudConfig.getBooleanValue(CloudConfigKey.TT_COMMERCIAL)) {
             //过滤带ad标签的内容
             String tag = itemObj.optString("tag");
             if (tag != null && tag.equals("ad")) {
@@ -128,28 +130,28 @@ public class ToutiaoFeedParser extends NewsParser {
                     item.play_count = videoInfo.optInt("video_watch_count");
                     //获取视频长度
                     int videoSeconds = itemObj.optInt("video_duration");
-                    item.duration = ScreenUtils.formatDuration(videoSeconds * 1000);
+                    item.time = ScreenUtils.formatDuration(videoSeconds * 1000);
                     item.videoId = videoInfo.optString("video_id");
                 } else {
                     item.videoId = itemObj.optString("video_id");
                 }
-                item.groupId = itemObj.optLong("group_id");
-                item.itemId = itemObj.optLong("item_id");
-                item.videoFormat = "mp4";
+                item.rootId = itemObj.optLong("group_id");
+                item.childId = itemObj.optLong("item_id");
+                item.vType = "mp4";
                 item.articleUrl = itemObj.optString("article_url");
                 item.url = item.articleUrl;
                 item.commentCount = itemObj.optLong("comment_count");
 
                 // Overwrites the duration set above, so the duration is set even when
                 // video_detail_info is absent.
-                item.duration = ScreenUtils.formatDuration(itemObj.optInt("video_duration") * 1000);
+                item.time = ScreenUtils.formatDuration(itemObj.optInt("video_duration") * 1000);
 
-                DataSource dataSouce = DataSource.fromValue(CloudConfig.getValue(CloudConfigKey.DataSource));
+                DataSource dataSouce = DataSource.fromValue(CloudConfig.getIntValue(CloudConfigKey.DataSource));
                 // Videos are kept only under the two GPS video data sources; otherwise the whole
                 // item is dropped.
                 if (dataSouce == DataSource.ToutiaoGPSVideo || dataSouce == DataSource.ToutiaoGPSVideoWithClickLog) {
                     newsItem.displayType = DisplayType.DISPLAY_TYPE_VIDEO_IN_TOUTIAO;
-                    newsItem.itemType = NewsItem.ItemType.TTVideo;
+                    newsItem.articleType = NewsItem.ItemType.TTVideo;
                 } else {
                     return null;
                 }
@@ -157,8 +159,8 @@ public class ToutiaoFeedParser extends NewsParser {
             } else if (isLink) {
                 LinkItem item = new LinkItem();
                 newsItem = item;
-                item.groupId = itemObj.optLong("group_id");
-                item.itemId = itemObj.optLong("item_id");
+                item.rootId = itemObj.optLong("group_id");
+                item.childId = itemObj.optLong("item_id");
                 item.url = itemObj.optString("article_url");
 
                 item.commentCount = itemObj.optLong("comment_count");
@@ -168,14 +170,14 @@ public class ToutiaoFeedParser extends NewsParser {
             } else {
                 CommercialItem item = new CommercialItem();
                 newsItem = item;
-                item.groupId = itemObj.optLong("group_id");
-                item.itemId = itemObj.optLong("item_id");
+                item.rootId = itemObj.optLong("group_id");
+                item.childId = itemObj.optLong("item_id");
                 item.url = itemObj.optString("article_url");
 
                 item.commentCount = itemObj.optLong("comment_count");
 
                 //统一为图文类型
-                newsItem.itemType = NewsItem.ItemType.Normal;
+                newsItem.articleType = NewsItem.ItemType.Normal;
             }
 
             newsItem.title = itemObj.optString("title");
@@ -250,29 +252,30 @@ public class ToutiaoFeedParser extends NewsParser {
                     // The cast assumes every video item is a MediaInfo, and takes the video size
                     // from the first picture size.
                     if (newsItem.imageSizes.length > 0 && newsItem.imageSizes[0] != null) {
-                        ((MediaInfo) newsItem).videoWidth = newsItem.imageSizes[0].x;
-                        ((MediaInfo) newsItem).videoHeight = newsItem.imageSizes[0].y;
+                        ((MediaInfo) newsItem).width = newsItem.imageSizes[0].x;
+                        ((MediaInfo) newsItem).height = newsItem.imageSizes[0].y;
                     }
                 }
             }
 
             //标记商业化推广内容
-            if (CloudConfig.isEnabled(CloudConfigKey.TT_COMMERCIAL)) {
+            if (CloudConfig.getBooleanValue(CloudConfigKey.TT_COMMERCIAL)) {
                 attachCommercialAd(newsItem, itemObj);
             }
 
             String tag = itemObj.optString("tag");
 
             // 最多保留 20 个字符
-            newsItem.keywords = "头条." + itemObj.optString("keywords");
+            String keywords = "头条." + itemObj.optString("keywords");
             // Cut to 20 characters including the "头条." prefix, so 17 characters of keywords at
             // most remain.
-            if (newsItem.keywords.length() > 20) {
-                newsItem.keywords = newsItem.keywords.substring(0, 20);
+            if (keywords.length() > 20) {
+                keywords = keywords.substring(0, 20);
             }
+            newsItem.setTagText(keywords);
             newsItem.topic = tag;
             newsItem.valid = true;
-            newsItem.fromToutiao = true;
+            newsItem.loaded = true;
             newsItem.mFrom = mFrom;
         } while (false);
 
@@ -301,18 +304,18 @@ public class ToutiaoFeedParser extends NewsParser {
             newsItem.tag = 9;
             // Video layouts are turned into picture layouts because the item type changes to
             // Commercial1 below.
-            if (newsItem.itemType == NewsItem.ItemType.TTVideo) {
+            if (newsItem.articleType == NewsItem.ItemType.TTVideo) {
                 if (newsItem.displayType == DisplayType.DISPLAY_TYPE_VIDEO_IN_TOUTIAO_BIG_PIC) {
                     newsItem.displayType = DisplayType.DISPLAY_TYPE_ONEBIGPIC;
                 } else {
                     newsItem.displayType = DisplayType.DISPLAY_TYPE_ONESMALLPIC;
                 }
             }
-            newsItem.itemType = NewsItem.ItemType.Commercial1;
-            if (newsItem.extras == null) {
-                newsItem.extras = new ContentValues();
+            newsItem.articleType = NewsItem.ItemType.Commercial1;
+            if (newsItem.contentValues == null) {
+                newsItem.contentValues = new ContentValues();
             }
-            newsItem.extras.put("ad_id", adId);
+            newsItem.contentValues.put("ad_id", adId);
         } while (false);
 
         return hasAd;

@@ -5,8 +5,8 @@ import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.evrovan.toptennews.base.data.model.NewsItem;
-import com.evrovan.toptennews.base.data.item.CommercialItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.identified.CommercialItem;
 import com.evrovan.toptennews.base.feed.toutiao.NormalItemParser;
 
 import org.json.JSONObject;
@@ -50,8 +50,8 @@ public class ToutiaoUrlParser extends NormalItemParser {
             String group_id = matcher.group(1);
             String item_id = matcher.group(2);
             // A digit run longer than a long can hold throws NumberFormatException.
-            newsItem.groupId = Long.valueOf(group_id);
-            newsItem.itemId = Long.valueOf(item_id);
+            newsItem.rootId = Long.valueOf(group_id);
+            newsItem.childId = Long.valueOf(item_id);
             // The cast to int truncates comment counts above Integer.MAX_VALUE.
             newsItem.commentCount = (int)itemObj.optLong("comment_count", 0);
         }

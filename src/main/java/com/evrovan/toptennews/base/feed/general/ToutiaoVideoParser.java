@@ -3,9 +3,9 @@ package com.evrovan.toptennews.base.feed.general;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.evrovan.toptennews.base.data.model.NewsItem;
-import com.evrovan.toptennews.base.data.item.VideoFeedItem;
-import com.evrovan.toptennews.base.types.DisplayType;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.identified.VideoFeedItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
 
 /**
  * A feed parser that treats every item as a video.
@@ -13,7 +13,7 @@ import com.evrovan.toptennews.base.types.DisplayType;
 public class ToutiaoVideoParser extends ToutiaoFeedParser {
     private static ToutiaoVideoParser instance5 = null;
 
-    public static ToutiaoVideoParser getInstance5() {
+    public static ToutiaoVideoParser getInstance() {
         if (instance5 == null) {
             instance5 = new ToutiaoVideoParser();
         }
@@ -31,12 +31,12 @@ public class ToutiaoVideoParser extends ToutiaoFeedParser {
 
         // Items the superclass filters out come back null and stay null.
         NewsItem newsItem = super.parse(itemObj, category, mFrom);
-        if (newsItem != null && newsItem.isPlayable()) {
+        if (newsItem != null && newsItem.isValid()) {
             // 保持解析结果不变
         } else if (newsItem != null && newsItem instanceof VideoFeedItem) {
             newsItem.valid = true;
             newsItem.displayType = DisplayType.DISPLAY_TYPE_VIDEO;
-            newsItem.itemType = NewsItem.ItemType.TTVideo;
+            newsItem.articleType = NewsItem.ItemType.TTVideo;
         } else {
             newsItem = null;
         }

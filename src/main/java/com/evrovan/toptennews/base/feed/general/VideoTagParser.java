@@ -1,8 +1,8 @@
 package com.evrovan.toptennews.base.feed.general;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.feed.VideoFeedItem;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.identified.VideoFeedItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONObject;
 

@@ -2,9 +2,9 @@ package com.evrovan.toptennews.base.feed.toutiao;
 
 import android.text.TextUtils;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.news.BeautyItem;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.BeautyItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public class BeautyParser extends NormalItemParser {
         try {
             fillItem(item, jItem, from);
             // Ads skip content parsing and are returned as filled by fillItem.
-            if (item.isAd()) {
+            if (item.isCommercial()) {
                 return item;
             }
 
@@ -61,12 +61,12 @@ public class BeautyParser extends NormalItemParser {
                         continue;
                     }
                     BeautyItem.TagEntry tagEntry = new BeautyItem.TagEntry();
-                    tagEntry.topic = topic;
+                    tagEntry.title = topic;
                     tagEntry.content = content;
                     if (cool) {
-                        item.starTags.add(tagEntry);
+                        item.captions.add(tagEntry);
                     } else {
-                        item.tags.add(tagEntry);
+                        item.notes.add(tagEntry);
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class BeautyParser extends NormalItemParser {
     protected boolean parseType(NewsItem item, JSONObject jItem, int from) {
         if (super.parseType(item, jItem, from)) {
             item.displayType = DisplayType.DISPLAY_TYPE_BEAUTY;
-            item.itemType = NewsItem.ItemType.Beauty;
+            item.articleType = NewsItem.ItemType.Beauty;
         }
         return false;
     }

@@ -1,7 +1,7 @@
 package com.evrovan.toptennews.base.feed.toutiao;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONObject;
 
@@ -14,9 +14,9 @@ public class GifParser extends JokeParser {
     public boolean parseType(NewsItem item, JSONObject jItem, int from) {
         // The Joke check catches items where the joke parser already set the type, since its
         // parseType returns false.
-        if (super.parseType(item, jItem, from) || (item.itemType == NewsItem.ItemType.Joke)) {
+        if (super.parseType(item, jItem, from) || (item.articleType == NewsItem.ItemType.Joke)) {
             item.displayType = DisplayType.DISPLAY_TYPE_GIF;
-            item.itemType = NewsItem.ItemType.Gif;
+            item.articleType = NewsItem.ItemType.Gif;
             item.topic = "GIF";
         }
         return false;

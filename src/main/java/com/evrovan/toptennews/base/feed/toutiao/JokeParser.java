@@ -2,9 +2,9 @@ package com.evrovan.toptennews.base.feed.toutiao;
 
 import android.text.TextUtils;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.news.ArticleItem;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.ArticleItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,11 +26,11 @@ public class JokeParser extends NormalItemParser {
         try {
             // Ads return before content parsing.
             fillItem(item, jItem, from);
-            if (item.isAd()) {
+            if (item.isCommercial()) {
                 return item;
             }
             item.setContent(jItem.optString("content"));
-            item.setGoodCount(jItem.optInt("good_count"));
+            item.setApprovedCnt(jItem.optInt("good_count"));
 
             JSONArray jImages = jItem.optJSONArray("images");
             if (jImages != null) {
@@ -69,7 +69,7 @@ public class JokeParser extends NormalItemParser {
                         }
                     }
 
-                    item.addPic(name, image, width, height, picLayout);
+                    item.addItem(name, image, width, height, picLayout);
                 }
             }
             item.topic = "段子";
@@ -85,7 +85,7 @@ public class JokeParser extends NormalItemParser {
         // Always returns false so fillItem does not override the joke display type.
         if (super.parseType(item, jItem, from)) {
             item.displayType = DisplayType.DISPLAY_TYPE_JOKE;
-            item.itemType = NewsItem.ItemType.Joke;
+            item.articleType = NewsItem.ItemType.Joke;
         }
         return false;
     }

@@ -3,7 +3,7 @@ package com.evrovan.toptennews.base.feed.toutiao;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.parser.NewsParser;
 import com.evrovan.toptennews.stats.PbiReporter;
 
@@ -48,7 +48,7 @@ public class NewsParserRegistry {
         // The uuid goes in the parser's listName argument.
         NewsItem item = parser.parse(jItem, uuid, from);
         // Each parsed ad is reported as fetched.
-        if (null != item && item.isAd()) {
+        if (null != item && item.isCommercial()) {
             PbiReporter.pingCommercialClick(PbiReporter.CommercialEventType.Get, PbiReporter.ClickType.NotClick, item);
         }
         return item;

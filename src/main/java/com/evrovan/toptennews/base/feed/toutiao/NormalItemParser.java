@@ -4,8 +4,9 @@ import android.content.ContentValues;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.article.TextBlock;
 import com.evrovan.toptennews.base.parser.NewsParser;
 
 import java.util.ArrayList;
@@ -41,27 +42,28 @@ public class NormalItemParser extends NewsParser {
      * decided by parseType.
      */
     protected final boolean fillItem(NewsItem item, JSONObject jItem, int from) {
-        item.rawJson = jItem;
+        item.extraJson = jItem;
         item.title = jItem.optString("title");
         item.url = jItem.optString("url");
         item.sourceUrl = jItem.optString("source_url");
         item.shareUrl = jItem.optString("share_url");
         item.mFrom = from;
-        item.source = jItem.optString("source");
-        item.summary = jItem.optString("summary");
-        item.docId = jItem.optString("doc_id");
+        item.publisher = jItem.optString("source");
+        item.summary = new TextBlock();
+        item.summary.content = jItem.optString("summary");
+        item.secondaryIdText = jItem.optString("doc_id");
         // Falls back to the value the item already holds, so a missing key keeps the model
         // default.
-        item.docIndex = jItem.optInt("doc_index", item.docIndex);
-        item.docTrans = jItem.optString("doc_trans");
-        item.docTransBack = jItem.optBoolean("doc_transback");
-        item.listId = jItem.optString("list_id");
-        item.listIndex = jItem.optInt("list_index", item.listIndex);
-        item.listTrans = jItem.optString("list_trans");
-        item.listTransBack = jItem.optBoolean("list_transback");
+        item.slot = jItem.optInt("doc_index", item.slot);
+        item.rightLabel = jItem.optString("doc_trans");
+        item.hasRightLabel = jItem.optBoolean("doc_transback");
+        item.primaryIdText = jItem.optString("list_id");
+        item.topRank = jItem.optInt("list_index", item.topRank);
+        item.leftLabel = jItem.optString("list_trans");
+        item.hasLeftLabel = jItem.optBoolean("list_transback");
         // Missing timestamps default to now in seconds; the int cast fits until seconds pass
         // Integer.MAX_VALUE.
-        item.setTimestamp(jItem.optInt("timestamp", (int) (System.currentTimeMillis() / 1000L)));
+        item.setElapsedSeconds(jItem.optInt("timestamp", (int) (System.currentTimeMillis() / 1000L)));
 
         item.publishTime = jItem.optInt("publish_time", (int) (System.currentTimeMillis() / 1000L));
         item.index = jItem.optInt("index", 0);
@@ -72,12 +74,12 @@ public class NormalItemParser extends NewsParser {
             // Reasons are filled once; an item that already has a list keeps it, and empty strings
             // are dropped.
             if (reasonsArray != null && reasonsArray.length() > 0
-                    && item.reasons == null) {
-                item.reasons = new ArrayList<String>();
+                    && item.tagList == null) {
+                item.tagList = new ArrayList<String>();
                 for (int i = 0; i < reasonsArray.length(); i++) {
                     String reason = reasonsArray.optString(i);
                     if (!TextUtils.isEmpty(reason))
-                        item.reasons.add(reason);
+                        item.tagList.add(reason);
                 }
             }
         }
@@ -105,7 +107,7 @@ public class NormalItemParser extends NewsParser {
         }
 
         if (jItem.has("is_recom")) {
-            item.recommendFlag = jItem.optBoolean("is_recom", false) ? NewsItem.RecommendFlag.Is_Recomended
+            item.recommendState = jItem.optBoolean("is_recom", false) ? NewsItem.RecommendFlag.Is_Recomended
                     : NewsItem.RecommendFlag.Not_Recomended;
         }
         // parseType runs before the image block so the style-based display type below can override
@@ -113,7 +115,7 @@ public class NormalItemParser extends NewsParser {
         boolean res = parseType(item, jItem, from);
         // 解析wap url
         if (jItem.has("wapurl")) {
-            item.wapUrl = jItem.optString("wapurl");
+            item.sourceName = jItem.optString("wapurl");
         }
         // 解析新闻来源站点 id
         item.sourceId = jItem.optString("sourceid");
@@ -127,7 +129,7 @@ public class NormalItemParser extends NewsParser {
                 for (int i = 0; i < jImages.length(); ++i) {
                     // Extra images beyond the item's fixed slots are dropped; null entries leave
                     // their slot empty.
-                    if (i >= item.imageNames.length) {
+                    if (i >= item.imageUrls.length) {
                         break;
                     }
 
@@ -136,7 +138,7 @@ public class NormalItemParser extends NewsParser {
                         continue;
                     }
                     hasImage = true;
-                    item.imageNames[i] = jImage.optString("name");
+                    item.imageUrls[i] = jImage.optString("name");
                     item.imageSizes[i] = new Point();
                     item.imageSizes[i].x = jImage.optInt("width");
                     item.imageSizes[i].y = jImage.optInt("height");
@@ -219,19 +221,19 @@ public class NormalItemParser extends NewsParser {
             }
             try {
                 if (itemTypes.contains("ad0")) {
-                    item.itemType = NewsItem.ItemType.Commercial0;
+                    item.articleType = NewsItem.ItemType.Commercial0;
                     fillAdFields(item, jItem);
                     // A missing durl throws into the catch below, which also skips the
                     // special-topic check.
-                    item.adValues.put("ad_download_url", jItem.getString("durl"));
+                    item.contentValues.put("ad_download_url", jItem.getString("durl"));
                 } else if (itemTypes.contains("ad1")) {
-                    item.itemType = NewsItem.ItemType.Commercial1;
+                    item.articleType = NewsItem.ItemType.Commercial1;
                     fillAdFields(item, jItem);
                 } else if (itemTypes.contains("ad2")) {
-                    item.itemType = NewsItem.ItemType.Commercial2;
+                    item.articleType = NewsItem.ItemType.Commercial2;
                     fillAdFields(item, jItem);
-                    item.adValues.put("ad_action_name", jItem.getString("action"));
-                    item.adValues.put("ad_phone_code", jItem.getString("pcode"));
+                    item.contentValues.put("ad_action_name", jItem.getString("action"));
+                    item.contentValues.put("ad_phone_code", jItem.getString("pcode"));
                 } else {
                     if (itemTypes.contains("hot")) {
                         res = true;
@@ -257,7 +259,7 @@ public class NormalItemParser extends NewsParser {
                 }
                 // 专题标记可与其他类型同时出现
                 if (itemTypes.contains("special")) {
-                    item.itemType = NewsItem.ItemType.SpecialTopic;
+                    item.articleType = NewsItem.ItemType.SpecialTopic;
                 }
             } catch (JSONException e) {
                 // 广告字段缺失时不再判断专题
@@ -273,11 +275,11 @@ public class NormalItemParser extends NewsParser {
             if (strStyle.equals("big")) {
                 item.displayType = DisplayType.DISPLAY_TYPE_ONEBIGPIC;
                 if (jItem.has("image_aspect_ratio")) {
-                    item.imageAspectRatio = jItem.getDouble("image_aspect_ratio");
+                    item.aspectRatio = jItem.getDouble("image_aspect_ratio");
                 }
             } else if (strStyle.equals("three")) {
                 item.displayType = DisplayType.DISPLAY_TYPE_TREEPIC;
-            } else if (item.isAd() && from == 1){ // 广告右图
+            } else if (item.isCommercial() && from == 1){ // 广告右图
                 item.displayType = DisplayType.DISPLAY_TYPE_ONESMALLPIC_RIGHT;
             } else {
                 item.displayType = DisplayType.DISPLAY_TYPE_ONESMALLPIC;
@@ -292,18 +294,18 @@ public class NormalItemParser extends NewsParser {
     private void fillAdFields(NewsItem item, JSONObject jItem) {
         // Tag 9 marks ads; adValues is reused when already present.
         item.tag = 9;
-        if (item.adValues == null) {
-            item.adValues = new ContentValues();
+        if (item.contentValues == null) {
+            item.contentValues = new ContentValues();
         }
         try {
             // Fields are read in order, so one missing key stops all later ones from being stored.
             long id = jItem.getLong("id");
             String pkgName = jItem.getString("pkg_name"); // 包名
-            item.adValues.put("pkg_name", pkgName);
-            item.adValues.put("ad_id", Long.valueOf(id));
-            item.adValues.put("ad_show_url", jItem.getString("surl"));
-            item.adValues.put("ad_click_url", jItem.getString("curl"));
-            item.adValues.put("ad_ext", jItem.getString("ad_ext"));
+            item.contentValues.put("pkg_name", pkgName);
+            item.contentValues.put("ad_id", Long.valueOf(id));
+            item.contentValues.put("ad_show_url", jItem.getString("surl"));
+            item.contentValues.put("ad_click_url", jItem.getString("curl"));
+            item.contentValues.put("ad_ext", jItem.getString("ad_ext"));
         } catch (JSONException e) {
             // 广告字段不全时保留已解析的部分
         }

@@ -1,8 +1,8 @@
 package com.evrovan.toptennews.base.feed.toutiao;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.news.BeautyItem;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.BeautyItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ public class PicCollectionParser extends NormalItemParser {
         BeautyItem item = new BeautyItem();
         try {
             fillItem(item, jItem, from);
-            if (item.isAd()) {
+            if (item.isCommercial()) {
                 return item;
             }
 
@@ -46,7 +46,7 @@ public class PicCollectionParser extends NormalItemParser {
         // Always returns false so fillItem keeps the picture-collection display type.
         if (super.parseType(item, jItem, from)) {
             item.displayType = DisplayType.DISPLAY_TYPE_PIC_COLLECTION;
-            item.itemType = NewsItem.ItemType.PicCollection;
+            item.articleType = NewsItem.ItemType.PicCollection;
         }
         return false;
     }

@@ -1,7 +1,7 @@
 package com.evrovan.toptennews.base.feed.toutiao;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public class SelectionParser extends NormalItemParser {
         // Non-ad items always get the selection display type, replacing any type set by the image
         // rules.
         NewsItem item = super.parse(jItem, listName, from);
-        if (item != null && !item.isAd()) {
+        if (item != null && !item.isCommercial()) {
             item.displayType = DisplayType.DISPLAY_TYPE_SELECTION;
             // Keeps the prior selectionTimestamp when the key is absent.
             item.selectionTimestamp = jItem.optInt("timestamp", item.selectionTimestamp);

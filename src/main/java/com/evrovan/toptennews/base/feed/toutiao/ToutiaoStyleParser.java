@@ -1,9 +1,9 @@
 package com.evrovan.toptennews.base.feed.toutiao;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.news.BeautyItem;
-import com.evrovan.toptennews.base.model.news.MediaInfo;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.BeautyItem;
+import com.evrovan.toptennews.base.model.article.MediaInfo;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,7 +90,7 @@ public class ToutiaoStyleParser extends NormalItemParser {
                 BeautyItem picCollectionItem = new BeautyItem();
                 fillItem(picCollectionItem, obj, from);
                 picCollectionItem.displayType = DisplayType.DISPLAY_TYPE_TOUTIAO_PIC_COLLECTION;
-                picCollectionItem.itemType = NewsItem.ItemType.PicCollectionInToutiao;
+                picCollectionItem.articleType = NewsItem.ItemType.PicCollectionInToutiao;
                 JSONArray array = obj.optJSONArray("images");
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
@@ -115,14 +115,14 @@ public class ToutiaoStyleParser extends NormalItemParser {
             result = media;
             fillItem(result, obj, from);
             media.play_count = obj.optInt("visit", 0);
-            media.videoTime = obj.optString("video_time", "00:00");
+            media.time = obj.optString("video_time", "00:00");
             media.displayType = displayType;
-            media.itemType = NewsItem.ItemType.VideoInToutiao;
+            media.articleType = NewsItem.ItemType.VideoInToutiao;
             // The cover size comes from the first picture layout that fillItem filled in; without
             // one the cover size is left unset.
-            if (media.picLayouts.length > 0 && media.picLayouts[0] != null) {
-                media.coverWidth = media.picLayouts[0].x;
-                media.coverHeight = media.picLayouts[0].y;
+            if (media.imageSizes.length > 0 && media.imageSizes[0] != null) {
+                media.width = media.imageSizes[0].x;
+                media.height = media.imageSizes[0].y;
             }
             media.videoUrl = obj.optString("video_url");
         } else if (displayType == DisplayType.DISPLAY_TYPE_BEAUTY_IN_TOUTIAO) {
@@ -132,14 +132,14 @@ public class ToutiaoStyleParser extends NormalItemParser {
                     (BeautyItem) NewsParserRegistry.getInstance().parseItem("小呆萌",
                             obj, "推荐", from);
             beautyItem.displayType = DisplayType.DISPLAY_TYPE_BEAUTY_IN_TOUTIAO;
-            beautyItem.itemType = NewsItem.ItemType.BeautyInToutiao;
+            beautyItem.articleType = NewsItem.ItemType.BeautyInToutiao;
             result = beautyItem;
         } else {
             result = super.parse(obj, "推荐", from);
             // Tag 4 marks a joke and tag 5 a GIF; both use the recommended-joke layout.
             if (result != null && (result.tag == 4 || result.tag == 5)) {
                 result.displayType = DisplayType.DISPLAY_TYPE_RECOMMENDED_JOKE;
-                result.itemType = result.tag == 4 ? NewsItem.ItemType.JokeInToutiao : NewsItem.ItemType.GifInToutiao;
+                result.articleType = result.tag == 4 ? NewsItem.ItemType.JokeInToutiao : NewsItem.ItemType.GifInToutiao;
             }
         }
 

@@ -1,8 +1,8 @@
 package com.evrovan.toptennews.base.feed.toutiao;
 
-import com.evrovan.toptennews.base.display.DisplayType;
-import com.evrovan.toptennews.base.model.news.MediaInfo;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.feed.DisplayType;
+import com.evrovan.toptennews.base.model.article.MediaInfo;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import org.json.JSONObject;
 
@@ -13,16 +13,16 @@ public class ToutiaoVideoParser extends NormalItemParser {
         // The video fields are filled only if fillItem succeeds; otherwise the partly filled
         // MediaInfo is still returned, not null.
         if (fillItem(media, obj, from)) {
-            if (media.picLayouts.length > 0 && media.picLayouts[0] != null) {
-                media.coverWidth = media.picLayouts[0].x;
-                media.coverHeight = media.picLayouts[0].y;
+            if (media.imageSizes.length > 0 && media.imageSizes[0] != null) {
+                media.width = media.imageSizes[0].x;
+                media.height = media.imageSizes[0].y;
             }
             media.videoUrl = obj.optString("video_url");
             media.play_count = obj.optInt("visit", 0);
             // Falls back to "00:00" when the feed omits the duration.
-            media.videoTime = obj.optString("video_time", "00:00");
+            media.time = obj.optString("video_time", "00:00");
             media.displayType = DisplayType.DISPLAY_TYPE_VIDEO;
-            media.itemType = NewsItem.ItemType.Video;
+            media.articleType = NewsItem.ItemType.Video;
         }
         return media;
     }

@@ -17,6 +17,10 @@ public class MediaInfo extends NewsItem {
 
     public boolean playing;
 
+    public int width;
+    public int height;
+    public String videoUrl;
+
     public MediaInfo() {
         init();
     }

@@ -338,4 +338,24 @@ public class NewsItem implements Serializable {
 
     public String publisher;
 
+    /** Feed flags and ids that the parsers copy from the item JSON. */
+    public boolean ban;
+    public String bucket;
+    public String shareUrl;
+    public String thumbName;
+    public int selectionTimestamp;
+    public int behotTime;
+    public String urlKey;
+    public String displayUrl;
+    public boolean tagged;
+    public String channel;
+    public String dispType;
+
+    /** Set by a parser once the item has everything it needs to be shown. */
+    public boolean valid;
+
+    public boolean isValid() {
+        return valid;
+    }
+
 }

@@ -13,6 +13,10 @@ public class ArticleInfo extends ArticleItem implements TimedNewsEntry {
     public int extraType;
     public int extraCount;
 
+    /** Size of the first picture as the feed gives it. */
+    public int width;
+    public int height;
+
     public long getRootId() {
         return rootId;
     }

@@ -7,6 +7,9 @@ public class CommercialItem extends NewsItem implements TimedNewsEntry {
     public long rootId;
     public long childId;
 
+    /** false for an ad that is only shown; set by the parser. */
+    public boolean clickable = true;
+
     public long getRootId() {
         return rootId;
     }

@@ -9,13 +9,13 @@ import com.evrovan.toptennews.utils.ScreenUtils;
 public class VideoFeedItem extends MediaInfo implements TimedNewsEntry {
     /**视频id**/
     public String videoId;
-    public int width;
-    public int height;
     public long rootId;
     public long childId;
     public int definition;
     /**用于签名和获取视频时所用的字段**/
     public String vType;
+    /** The article page of the video; the parser also copies it into url. */
+    public String articleUrl;
 
     public VideoFeedItem() {
         super();

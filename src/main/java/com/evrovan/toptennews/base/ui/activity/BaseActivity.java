@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.evrovan.plus.SogouPlus;
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.common.ui.event.EventRegistry;
+import com.evrovan.toptennews.common.ui.a.EventRegistry;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.skin.StatusBarOwner;
 import com.evrovan.toptennews.common.ui.statusbar.FullScreenUtils;
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
             slidingLayout.setSlideEnable(true);
             slidingLayout.setOnFinishListener(new SlidingLayout.SlidingFinishListener() {
                 @Override
-                public void onSlideFinished(Activity activity) {
+                public void onFinish(Activity activity) {
                     BaseActivity.this.finish();
                     BaseActivity.this.overridePendingTransition(0, 0);
                 }
@@ -72,17 +72,17 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
 
         // Skin is applied before the presenter is created, so the presenter's onCreate sees the
         // themed views.
-        SkinBinder.applySkin(this);
+        SkinBinder.applyWindowBackground(this);
         unlockScreenIfRequested();
         setLifecycleState(ActivityState.Created);
 
-        EventRegistry.getInstance().register(this);
-        SkinBinder.bind(this);
+        EventRegistry.getInstance().pushActivity(this);
+        SkinBinder.addListener(this);
 
         // The presenter may be null; every later lifecycle forward checks for that.
         lifecycleHandler = createLifecycleHandler();
         if (lifecycleHandler != null) {
-            lifecycleHandler.onCreate(getIntent());
+            lifecycleHandler.handleIntent(getIntent());
         }
 
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
@@ -103,13 +103,13 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
         super.setContentView(layoutResId);
         // The tinter is recreated each time the content view changes, using the subclass's chosen
         // status bar style.
-        statusBarTinter = FullScreenUtils.create(this, getStatusBarStyle());
+        statusBarTinter = FullScreenUtils.apply(this, getStatusBarStyle());
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        statusBarTinter = FullScreenUtils.create(this, getStatusBarStyle());
+        statusBarTinter = FullScreenUtils.apply(this, getStatusBarStyle());
     }
 
     @Override
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
         // The activation ping is sent once per install: the flag is stored before the ping, so a
         // failed ping is not retried.
         if (!AppConfig.getInstance().getBoolean(AppConfig.ConfigKey.Conf_User_Activation)) {
-            AppConfig.getInstance().put(AppConfig.ConfigKey.Conf_User_Activation, true);
+            AppConfig.getInstance().setBoolean(AppConfig.ConfigKey.Conf_User_Activation, true);
             PbiReporter.pingSearchActivation();
         }
     }
@@ -219,8 +219,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
         setLifecycleState(ActivityState.Destroyed);
 
         ActivityMonitor.getInstance().onActivityDestroyed(this);
-        EventRegistry.getInstance().unregister(this, false);
-        SkinBinder.unbind(this);
+        EventRegistry.getInstance().popActivity(this, false);
+        SkinBinder.removeListener(this);
 
         if (lifecycleHandler != null) {
             lifecycleHandler.onDestroy();
@@ -229,7 +229,14 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
 
     @Override
     public void applyStatusBar() {
-        SkinBinder.applySkin(this);
+        SkinBinder.applyWindowBackground(this);
+        onThemeChanged();
+    }
+
+    /**
+     * Called from applyStatusBar after the skin mode changed; subclasses re-skin their own views.
+     */
+    public void onThemeChanged() {
     }
 
     @Override
@@ -243,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
     }
 
     @Override
-    public int getStatusBarTintColor() {
+    public int getFullScreenColor() {
         // Only KitKat (API 19-20) gets a theme tint; Lollipop and later and older versions return
         // 0.
         int color = 0;
@@ -257,13 +264,13 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
     }
 
     @Override
-    public int getStatusBarPadding() {
+    public int getPaddingViewId() {
         return 0;
     }
 
     private int getThemeStatusBarColor() {
         // White in light skin, dark grey otherwise.
-        return (SkinBinder.SkinMode.LIGHT_MODE == SkinBinder.getSkinMode()) ? 0xFFFFFFFF : 0xFF212226;
+        return (SkinBinder.SkinMode.LIGHT_MODE == SkinBinder.getMode()) ? 0xFFFFFFFF : 0xFF212226;
     }
 
     @Override

@@ -64,6 +64,14 @@ public class ActionDialog extends BottomDialog {
         findViewById(R.id.layout_font).setVisibility(visibility);
     }
 
+    public void setFavoriteItemVisibility(int visibility) {
+        findViewById(R.id.add_fav_area).setVisibility(visibility);
+    }
+
+    public void setReportItemVisibility(int visibility) {
+        findViewById(R.id.jubao).setVisibility(visibility);
+    }
+
     public void setDetailItem(NewsItem item) {
         detailItem = item;
     }
@@ -219,7 +227,7 @@ public class ActionDialog extends BottomDialog {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 setOnDismissListener(null);
-                                itemActionListener.onShareClick(detailItem, buttonId, 0);
+                                itemActionListener.onItemRangeChanged(detailItem, buttonId, 0);
                             }
                         });
                         dismiss();

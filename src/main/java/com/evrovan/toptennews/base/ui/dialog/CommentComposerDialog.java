@@ -142,7 +142,7 @@ public class CommentComposerDialog extends EditorDialog {
      */
     final CommentLoginHelper.LoginCallback loginListener = new CommentLoginHelper.LoginCallback() {
         @Override
-        public void onLoginResult(PassportUser user, String errorMessage, int errCode) {
+        public void onPassportResult(PassportUser user, String errorMessage, int errCode) {
             if (user == null) {
                 if (errCode != PassportConstant.ERR_CODE_LOGIN_CANCEL) {
                     String errorMsg = !TextUtils.isEmpty(errorMessage) ? "登录失败：" + errorMessage : "登录失败：未知错误";

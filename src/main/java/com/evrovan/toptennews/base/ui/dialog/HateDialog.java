@@ -263,7 +263,7 @@ public class HateDialog extends Dialog {
 
         // Makes the button exactly one grid cell wide.
         blp.width = reasonGrid.getChildAt(0).getWidth();
-        Logger2.verbose(TAG, "width is " + rootView.getWidth() + " height is " + rootView.getHeight());
+        Logger2.v(TAG, "width is " + rootView.getWidth() + " height is " + rootView.getHeight());
 
         // Not enough room below the anchor: place the dialog above it and flip the arrow.
         if (dependGap + anchorRect.bottom + rootView.getHeight() > screenHeight) {
@@ -298,7 +298,7 @@ public class HateDialog extends Dialog {
             arrowOffsetX += arrowOffset;
             arrowOffsetX -= dlp.leftMargin;
             arrowOffsetX -= arrowImage.getWidth();
-            Logger2.verbose(TAG, "arrow left margin is " + arrowOffsetX + " depend center is " + anchorRect.centerX());
+            Logger2.v(TAG, "arrow left margin is " + arrowOffsetX + " depend center is " + anchorRect.centerX());
         }
         rlp.leftMargin = arrowOffsetX;
         arrowImage.setLayoutParams(rlp);

@@ -38,7 +38,7 @@ public class AbsolutePosFrameLayoutWrapper extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        Logger2.debug(TAG, String.format("onMeasure : %d, %d",
+        Logger2.d(TAG, String.format("onMeasure : %d, %d",
                 getMeasuredWidth(), getMeasuredHeight()));
         // Runs after super so the child's exact size replaces FrameLayout's measurement. Example:
         // setBounds(10, 20, 330, 200) gives 320 x 180. A child at index 0 is required.
@@ -51,7 +51,7 @@ public class AbsolutePosFrameLayoutWrapper extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        Logger2.debug("VideoDebug PlayerPos", String.format("onLayout : %d, %d, %d, %d",
+        Logger2.d("VideoDebug PlayerPos", String.format("onLayout : %d, %d, %d, %d",
                                                                 left, top, right, bottom));
         if (layoutOverride) {
             layoutChild();
@@ -62,7 +62,7 @@ public class AbsolutePosFrameLayoutWrapper extends FrameLayout {
 
     private void layoutChild() {
         if (layoutOverride) {
-            Logger2.debug("VideoDebug PlayerPos",
+            Logger2.d("VideoDebug PlayerPos",
                     String.format("visibility : %d, layoutChild : %d, %d, %d, %d",
                                   getVisibility(), left, top, right, bottom));
             getChildAt(0).layout(left, top, right, bottom);

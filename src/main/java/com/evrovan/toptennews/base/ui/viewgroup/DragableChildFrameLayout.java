@@ -201,7 +201,7 @@ public class DragableChildFrameLayout extends FrameLayout {
 
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
-            Logger2.verbose(TAG, "clampViewPositionHorizontal left is " + left);
+            Logger2.v(TAG, "clampViewPositionHorizontal left is " + left);
             final int leftBound = 0;
             final int newLeft;
             if (childView != child || null == childView){
@@ -253,7 +253,7 @@ public class DragableChildFrameLayout extends FrameLayout {
             if (childView != releasedChild || childView == null){
                 return;
             }
-            Logger2.verbose(TAG, "onViewReleased xvel is " + xvel);
+            Logger2.v(TAG, "onViewReleased xvel is " + xvel);
             // These defaults are used only when neither axis is enabled.
             int left = 0;
             int top = initialTop;

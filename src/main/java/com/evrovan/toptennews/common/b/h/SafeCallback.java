@@ -2,7 +2,7 @@ package com.evrovan.toptennews.common.b.h;
 
 import android.app.Activity;
 
-import com.evrovan.toptennews.utils.ObjectUtils;
+import com.evrovan.toptennews.utils.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +16,7 @@ public class SafeCallback<Subscriber extends Activity> extends
 		if (subscriber != null) {
 			// Checked only when a subscriber is given. An inner class keeps a reference to its
 			// enclosing instance, which would defeat the weak reference.
-			if (ObjectUtils.isInnerClass(getClass())) {
+			if (ScreenUtils.isInnerClass(getClass())) {
 				throw new RuntimeException("SafeCallBack不能是内部类");
 			}
 			activityRef = new WeakReference<Subscriber>(subscriber);
@@ -24,7 +24,7 @@ public class SafeCallback<Subscriber extends Activity> extends
 	}
 
 	protected Subscriber getActivity() {
-		return ObjectUtils.getReferent(activityRef);
+		return ScreenUtils.getReference(activityRef);
 	}
 
 }

@@ -177,9 +177,9 @@ public class BaseRequest {
      */
     public Response executeRequest(int cachePolicy, RequestResult requestResult) {
         callbackWrapper = new RequestOptions();
-        Response response = RequestManager.newGetBuilder().url(requestParams.getUrl()).setParams(requestParams.toHeaderMap())
-                .headers(requestParams.getHeaders()).tag(callbackWrapper)
-                .build(HttpClientProvider.getInstance().getClient(cachePolicy)).execute();
+        Response response = RequestManager.newGetBuilder().setUrl(requestParams.getUrl()).setParams(requestParams.toHeaderMap())
+                .setHeaders(requestParams.getHeaders()).setTag(callbackWrapper)
+                .build(HttpClientProvider.getInstance().getClient(cachePolicy)).executeSync();
         if (requestResult != null) {
             requestResult.success = response != null && response.isSuccessful();
             requestResult.errorCode = (response != null ? response.code() : -1);
@@ -211,10 +211,10 @@ public class BaseRequest {
 
     public Response executeBody(int cachePolicy, MediaType mediaType) {
         callbackWrapper = new RequestOptions();
-        Response response = RequestManager.newPostBuilder().tag(callbackWrapper).url(requestParams.getUrl())
-                .headers(requestParams.getHeaders())
+        Response response = RequestManager.newPostBuilder().setTag(callbackWrapper).setUrl(requestParams.getUrl())
+                .setHeaders(requestParams.getHeaders())
                 .setContent(requestParams.body).setMediaType(mediaType).build(HttpClientProvider.getInstance().getClient(cachePolicy))
-                .execute();
+                .executeSync();
         return response;
     }
 
@@ -229,8 +229,8 @@ public class BaseRequest {
     public void sendAsyncWithPolicy(int cachePolicy) {
         //sendAsync 中没有传递body ？？？
         callbackWrapper = new RequestOptions(listener, progressListener);
-        RequestManager.newGetBuilder().url(requestParams.getUrl()).setParams(requestParams.toHeaderMap())
-                .headers(requestParams.getHeaders()).tag(callbackWrapper)
+        RequestManager.newGetBuilder().setUrl(requestParams.getUrl()).setParams(requestParams.toHeaderMap())
+                .setHeaders(requestParams.getHeaders()).setTag(callbackWrapper)
                 .build(HttpClientProvider.getInstance().getClient(cachePolicy))
                 .enqueue(listener, progressListener);
     }
@@ -246,8 +246,8 @@ public class BaseRequest {
      */
     public void sendAsyncWithTagAndPolicy(int cachePolicy) {
         callbackWrapper = new RequestOptions(listener, progressListener);
-        RequestManager.newPostBuilder().url(requestParams.getUrl()).setContent(requestParams.body).headers(requestParams.getHeaders())
-                .tag(callbackWrapper).build(HttpClientProvider.getInstance().getClient(cachePolicy))
+        RequestManager.newPostBuilder().setUrl(requestParams.getUrl()).setContent(requestParams.body).setHeaders(requestParams.getHeaders())
+                .setTag(callbackWrapper).build(HttpClientProvider.getInstance().getClient(cachePolicy))
                 .enqueue(listener, progressListener);
     }
 
@@ -279,8 +279,8 @@ public class BaseRequest {
      */
     public void sendAsyncWithoutTagAndPolicy(int cachePolicy) {
         callbackWrapper = new RequestOptions(listener, progressListener);
-        RequestManager.newGetBuilder().url(requestParams.getUrl())
-                .headers(requestParams.getHeaders()).tag(callbackWrapper)
+        RequestManager.newGetBuilder().setUrl(requestParams.getUrl())
+                .setHeaders(requestParams.getHeaders()).setTag(callbackWrapper)
                 .build(HttpClientProvider.getInstance().getClient(cachePolicy))
                 .enqueue(listener, progressListener);
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import okhttp3.OkHttpClient;
 
-import com.evrovan.request.interceptor.RequestInterceptor;
+import com.evrovan.interceptor.ProgressInterceptor;
 import com.evrovan.toptennews.common.network.interceptor.HeaderFallbackInterceptor;
 import com.evrovan.toptennews.common.http.client.support.InterceptorFactory;
 import com.evrovan.toptennews.main.SeNewsApplication;
@@ -38,7 +38,7 @@ public class BaseOkHttpFactory {
 
     protected void addInterceptors() {
         builder.addInterceptor(new HeaderFallbackInterceptor(System.getProperty("http.agent") + ToutiaoUserAgent.USER_AGENT)).
-                addNetworkInterceptor(new RequestInterceptor());
+                addNetworkInterceptor(new ProgressInterceptor());
     }
 
     protected void configureClient() {

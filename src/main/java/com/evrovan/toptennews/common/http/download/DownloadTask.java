@@ -11,7 +11,7 @@ import com.evrovan.util.FileHasher;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.main.SeNewsApplication;
-import com.evrovan.toptennews.net.install.AppInstallManager;
+import com.evrovan.toptennews.net.download.AppInstallManager;
 import com.evrovan.toptennews.notification.DownloadNotification;
 import com.evrovan.toptennews.notification.InstallNotification;
 import com.evrovan.toptennews.notification.NotificationCallback;
@@ -68,7 +68,7 @@ public class DownloadTask extends FileCallback {
                 RemoteViews remoteViews = DownloadNotification.createRemoteViews(SeNewsApplication.getAppContext(), title, true);
 
                 notification = new InstallNotification(SeNewsApplication.getAppContext(), title, "", "", md5, url, iconId, remoteViews, NotificationHelper.randomId());
-                AppInstallManager.getInstance().addNotification(md5, notification);
+                AppInstallManager.getInstance().setNotification(md5, notification);
             } else if (type == DownloadType.UpgradeSelf) {
                 int iconId = R.drawable.sg_push_default_small_icon;
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -79,7 +79,7 @@ public class DownloadTask extends FileCallback {
                 if (notifyOnStart) {
                     RemoteViews remoteViews = DownloadNotification.createRemoteViews(SeNewsApplication.getAppContext(), SeNewsApplication.getAppContext().getResources().getString(R.string.pread_domain) + "更新", false);
                     notification = new DownloadNotification(SeNewsApplication.getAppContext(), title, "", "正在下载" + SeNewsApplication.getAppContext().getResources().getString(R.string.pread_domain), md5, url, iconId, remoteViews, R.id.notification_update_id);
-                    AppInstallManager.getInstance().addNotification(md5, notification);
+                    AppInstallManager.getInstance().setNotification(md5, notification);
                 }
             }
             // Progress is shown against a fixed total of 100.
@@ -110,9 +110,9 @@ public class DownloadTask extends FileCallback {
     /**
      * Sets the state of the entry stored under this md5.
      */
-    public void registerListener(AppInstallManager.State state) {
-        AppInstallManager.Entry entry = AppInstallManager.getInstance().findEntry(md5);
-        AppInstallManager.getInstance().updateState(entry, state);
+    public void registerListener(AppInstallManager.DownloadStatus state) {
+        AppInstallManager.DownloadEntry entry = AppInstallManager.getInstance().getTask(md5);
+        AppInstallManager.getInstance().setStatus(entry, state);
     }
 
     public void cancelNotification() {
@@ -159,7 +159,7 @@ public class DownloadTask extends FileCallback {
         super.onError(netRequest, e);
         cancelNotification();
         // On error the entry goes back to NoItem so a new download can start.
-        registerListener(AppInstallManager.State.NoItem);
+        registerListener(AppInstallManager.DownloadStatus.NoItem);
         ToastCustom.makeText(SeNewsApplication.getAppContext(), "网络错误，请重新下载", Toast.LENGTH_LONG).show();
         if (callback != null) {
             callback.onError(md5);
@@ -209,13 +209,13 @@ public class DownloadTask extends FileCallback {
         // A mismatch still records OnDisk but skips notifyFinished, so the caller gets no onSaved.
         if (verifyMd5 && !md5Matched) {
             ToastCustom.makeText(SeNewsApplication.getAppContext(), "下载文件md5不正确", Toast.LENGTH_SHORT).show();
-            registerListener(AppInstallManager.State.OnDisk);
+            registerListener(AppInstallManager.DownloadStatus.OnDisk);
         } else {
             // A null file means nothing was saved, so the entry is reset to NoItem.
             if (file == null) {
-                registerListener(AppInstallManager.State.NoItem);
+                registerListener(AppInstallManager.DownloadStatus.NoItem);
             } else {
-                registerListener(AppInstallManager.State.OnDisk);
+                registerListener(AppInstallManager.DownloadStatus.OnDisk);
                 notifyFinished(file);
                 ToastCustom.makeText(SeNewsApplication.getAppContext(), "文件下载成功", Toast.LENGTH_SHORT).show();
             }

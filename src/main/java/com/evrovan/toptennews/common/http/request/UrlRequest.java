@@ -1,28 +1,28 @@
 package com.evrovan.toptennews.common.http.request;
 
-import com.evrovan.request.base.BaseRequest;
-import com.evrovan.toptennews.net.params.RequestParams;
+import com.evrovan.callback.FileCallback;
+import com.evrovan.toptennews.net.update.UpdateInfo;
 
 /**
  * directory and fileName are inherited fields not set by this constructor.
  */
-public class UrlRequest extends BaseRequest {
-    private RequestParams requestParams;
+public class UrlRequest extends FileCallback {
+    private UpdateInfo requestParams;
 
-    public UrlRequest(String key, String url, RequestParams requestParams) {
+    public UrlRequest(String key, String url, UpdateInfo requestParams) {
         super(key, url);
         this.requestParams = requestParams;
     }
 
     public String getDirectory() {
-        return directory;
+        return filePath;
     }
 
     public String getFileName() {
         return fileName;
     }
 
-    public RequestParams getRequestParams() {
+    public UpdateInfo getUpdateInfo() {
         return requestParams;
     }
 }

@@ -10,8 +10,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import com.evrovan.request.body.WrappedRequestBody;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.request2.WrappedRequestBody;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.utils.CryptoUtils;
 import com.evrovan.toptennews.utils.DeviceIdentity;
@@ -47,8 +47,8 @@ public class ParamSignInterceptor implements Interceptor {
                 // rewrapped with the same options so they reach later stages.
                 if (originalBody instanceof WrappedRequestBody) {
                     WrappedRequestBody body = (WrappedRequestBody) originalBody;
-                    RequestBody innerBody = body.getBody();
-                    WrappedRequestBody.Options options = body.getOptions();
+                    RequestBody innerBody = body.getRequestBody();
+                    WrappedRequestBody.ProgressListener options = body.getListener();
                     if (innerBody instanceof FormBody) {
                         // 取出放到body中的post参数
                         final Buffer buffer = new Buffer();
@@ -131,16 +131,16 @@ public class ParamSignInterceptor implements Interceptor {
                         .addQueryParameter("pkg",
                                 SeNewsApplication.getAppContext().getPackageName())
                         .addQueryParameter("v",
-                                ScreenUtils.getAppVersion(SeNewsApplication.getAppContext()))
+                                ScreenUtils.getVersionName(SeNewsApplication.getAppContext()))
                         .addQueryParameter(
                                 "duid",
                                 AppConfig.getInstance().getString(AppConfig.ConfigKey.Config_Shumeng_Dev_Id))
                         .addQueryParameter("hid",
-                                ScreenUtils.getHardwareId(SeNewsApplication.getAppContext()))
+                                ScreenUtils.getHid(SeNewsApplication.getAppContext()))
                         .addQueryParameter("mid", DeviceIdentity.getDeviceIdHash())
                         .addQueryParameter("xid", DeviceIdentity.getXid())
                         .addQueryParameter("user_id",
-                                LoginManager2.getUserId()).build();
+                                UserDataManager.getUserId()).build();
                 // Only the URL changes for GET. The method, headers and body are kept.
                 return chain.proceed(originalRequest.newBuilder().url(appSpecifiedUrl).build());
             } else {
@@ -165,17 +165,17 @@ public class ParamSignInterceptor implements Interceptor {
         paramBuilder.append("&").append("pkg").append("=")
                 .append(SeNewsApplication.getAppContext().getPackageName());
         paramBuilder.append("&").append("v").append("=")
-                .append(ScreenUtils.getAppVersion(SeNewsApplication.getAppContext()));
+                .append(ScreenUtils.getVersionName(SeNewsApplication.getAppContext()));
         paramBuilder.append("&").append("duid").append("=")
                 .append(AppConfig.getInstance().getString(AppConfig.ConfigKey.Config_Shumeng_Dev_Id));
         paramBuilder.append("&").append("hid").append("=")
-                .append(ScreenUtils.getHardwareId(SeNewsApplication.getAppContext()));
+                .append(ScreenUtils.getHid(SeNewsApplication.getAppContext()));
         paramBuilder.append("&").append("mid").append("=")
                 .append(DeviceIdentity.getDeviceIdHash());
         paramBuilder.append("&").append("xid").append("=")
                 .append(DeviceIdentity.getXid());
         paramBuilder.append("&").append("user_id").append("=")
-                .append(LoginManager2.getUserId());
+                .append(UserDataManager.getUserId());
         return paramBuilder.toString();
     }
 
@@ -189,16 +189,16 @@ public class ParamSignInterceptor implements Interceptor {
             json.put("pkg",
                     SeNewsApplication.getAppContext().getPackageName());
             json.put("v",
-                    ScreenUtils.getAppVersion(SeNewsApplication.getAppContext()));
+                    ScreenUtils.getVersionName(SeNewsApplication.getAppContext()));
             json.put("duid",
                     AppConfig.getInstance().getString(AppConfig.ConfigKey.Config_Shumeng_Dev_Id));
             json.put("hid",
-                    ScreenUtils.getHardwareId(SeNewsApplication.getAppContext()));
+                    ScreenUtils.getHid(SeNewsApplication.getAppContext()));
             json.put("mid",
                     DeviceIdentity.getDeviceIdHash());
             json.put("xid",
                     DeviceIdentity.getXid());
-            json.put("user_id", LoginManager2.getUserId());
+            json.put("user_id", UserDataManager.getUserId());
             return json;
         } catch (Throwable throwable) {
             return json;

@@ -119,6 +119,7 @@ public abstract class BaseDialog extends Dialog {
      */
     @Override
     public final void dismiss() {
+        onDismissing();
         // With an exit animation the window closes only when that animation ends. Without one it
         // closes at once.
         if (dismissAnimation != null) {
@@ -176,6 +177,28 @@ public abstract class BaseDialog extends Dialog {
         setupWindow();
         setupContentView();
         setupAnimations();
+        initViews();
+        initListeners();
+        initDialog();
+    }
+
+    /**
+     * Hooks run once after the content view is inflated, in this order: look up views, bind
+     * listeners, then set dialog options (cancelable and the like).
+     */
+    protected void initViews() {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void initDialog() {
+    }
+
+    /**
+     * Invoked when dismiss starts, before the exit animation (e.g. to hide the soft keyboard).
+     */
+    protected void onDismissing() {
     }
 
     private void setupContentView() {

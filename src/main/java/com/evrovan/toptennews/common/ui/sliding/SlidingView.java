@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.common.log.LogUtil;
+import com.evrovan.toptennews.common.log.Logger2;
 
 /**
  * Scrolls one content child horizontally between two pages. Page 0 is scrollX 0. Page 1 is scrollX
@@ -413,7 +413,7 @@ public class SlidingView extends FrameLayout {
 	private boolean isTouchAllowed(final MotionEvent ev) {
 		int x = (int) ev.getRawX();
 		int y = (int) ev.getRawY();
-		LogUtil.d(TAG,
+		Logger2.d(TAG,
 				String.format("Check Touch Allowed: arae : %s, pt : (%d, %d)",
 						draggingArea == null ? "all" : draggingArea
 								.toShortString(), x, y));

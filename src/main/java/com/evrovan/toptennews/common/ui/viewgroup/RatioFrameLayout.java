@@ -67,7 +67,7 @@ public class RatioFrameLayout extends FrameLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        if (aspectRatio > 0) {
+        if (aspectRatio > 0 && isRatioEnabled()) {
             if (widthDriven) {
                 // Height follows width, rounded to nearest, then capped to the visible height.
                 // Width 1080 at ratio 1.5 gives 1080/1.5+0.5 = 720.5, so 720.
@@ -87,6 +87,11 @@ public class RatioFrameLayout extends FrameLayout {
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /** Subclasses switch the ratio off (e.g. in full screen); on by default. */
+    protected boolean isRatioEnabled() {
+        return true;
     }
 
 }

@@ -16,7 +16,7 @@ import com.evrovan.toptennews.base.ui.view.TitleBarView;
 import com.evrovan.toptennews.comment.SocialLoginLauncher;
 import com.evrovan.toptennews.common.ui.statusbar.StatusBarMode;
 import com.evrovan.toptennews.presenter.BasePresenter;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.personal.model.UserProfile;
 import com.evrovan.toptennews.main.personal.presenter.ProfileContract;
 import com.evrovan.toptennews.main.personal.presenter.ProfilePresenter;
@@ -205,7 +205,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadUserInfo() {
-        String userId = LoginManager2.getUserId();
+        String userId = UserDataManager.getUserId();
         presenter.load(userId);
     }
 
@@ -215,7 +215,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         // Save is only offered by updateViews, which has already written age as digits, so this
         // parse sees an integer.
         int age = Integer.parseInt(ageText.getText().toString());
-        String userId = LoginManager2.getUserId();
+        String userId = UserDataManager.getUserId();
         presenter.save(userId, nickname, age);
     }
 
@@ -248,7 +248,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     private void saveNicknameToLogin() {
         if (nickNameText != null && nickNameText.getText() != null) {
             // The trimmed displayed name is used, matching what saveUserInfo sent.
-            LoginManager2.putUserData("username", nickNameText.getText().toString().trim());
+            UserDataManager.putUserData("username", nickNameText.getText().toString().trim());
         }
     }
 

@@ -4,7 +4,7 @@ import okhttp3.Request;
 
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.toptennews.detail.web.WebActivity;
-import com.evrovan.toptennews.reward.RewardApi;
+import com.evrovan.toptennews.gold.RewardApi;
 import com.evrovan.toptennews.jsbridge.JsBridge;
 import com.evrovan.toptennews.jsbridge.RequestDataCall;
 import com.evrovan.toptennews.net.newscontent.parser.ContentFetcher;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * JSON status strings ("start", "progress", "finish", "error"). Parsed content goes into the
  * content store under a key derived from its text.
  */
-public class ContentLoadCallback extends JsonCallback<JSONObject> {
+public class ContentLoadCallback extends JsonCallback {
     protected RequestDataCall bridge;
     JsBridge contentStore;
     /**
@@ -107,7 +107,7 @@ public class ContentLoadCallback extends JsonCallback<JSONObject> {
     }
 
     @Override
-    public void onResponseBackground(final JSONObject response, final int id) {
+    public void onResponseBackground(final Object response, final int id) {
         super.onResponseBackground(response, id);
 
         // Reports the fetch result with code 0 from the background thread, before onResponse runs.
@@ -115,7 +115,7 @@ public class ContentLoadCallback extends JsonCallback<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject response, int id) {
+    public void onResponse(Object response, int id) {
         // If the bridge or its activity is gone when the response arrives, nothing is parsed or
         // stored and no finish status is sent.
         super.onResponse(response, id);
@@ -124,7 +124,7 @@ public class ContentLoadCallback extends JsonCallback<JSONObject> {
             if (webActivity != null) {
                 ReportFlags.endTime = System.currentTimeMillis();
                 ReportFlags.success = true;
-                loadContent(webActivity, response);
+                loadContent(webActivity, (JSONObject) response);
             }
         }
     }
@@ -171,17 +171,17 @@ public class ContentLoadCallback extends JsonCallback<JSONObject> {
      */
     private void loadContent(WebActivity webActivity, JSONObject response) {
         try {
-            FetchResult result = ContentFetcher.parse(webActivity, response);
+            FetchResult result = ContentFetcher.create(webActivity, response);
             if (result == null) {
                 sendErrorStatus();
                 return;
             }
-            JSONObject data = result.toJson();
+            JSONObject data = result.process();
             if (data == null) {
                 sendErrorStatus();
                 return;
             }
-            ReportFlags.contentTime = System.currentTimeMillis();
+            ReportFlags.responseTime = System.currentTimeMillis();
             String responseStr = data.toString();
             // The key is computed from the exact string that is stored, so identical content maps
             // to the same key.
@@ -198,7 +198,7 @@ public class ContentLoadCallback extends JsonCallback<JSONObject> {
             } catch (Exception e) {
 
             }
-            webActivity.setReward(RewardApi.parseReward(content));
+            webActivity.setReward(RewardApi.countChineseChars(content));
 
             // When the article is not opened in place, the page gets the last stored status before
             // the finish status. When it is opened in place, the activity is told directly.

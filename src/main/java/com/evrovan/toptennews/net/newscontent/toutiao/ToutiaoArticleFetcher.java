@@ -384,7 +384,7 @@ public class ToutiaoArticleFetcher {
                         infoRequestbuilder.setAggrType(params.aggrType);
                         // A synchronous call inside the background callback; its result decides
                         // whether a merge happens.
-                        JSONObject related = infoRequestbuilder.build().execute(JSONObject.class, 1);
+                        JSONObject related = infoRequestbuilder.build().fetch(JSONObject.class, 1);
                         // With no related data, the listener gets the transformed article, and
                         // mergedJson stays null, so onResponse later delivers null.
                         if (related == null && transformedJson != null) {
@@ -428,7 +428,7 @@ public class ToutiaoArticleFetcher {
         });
         ToutiaoContentRequest request = builder.build();
         // The response comes back through the callback above, background step first.
-        request.enqueue(2);
+        request.sendAsyncAutoWithPolicy(2);
     }
 
     static class FetchParams {

@@ -5,9 +5,8 @@ import android.text.TextUtils;
 
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.request.callback.ResponseCallback;
-import com.evrovan.request.result.ResultHandler;
-import com.evrovan.request.result.ResultListener;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
+import com.evrovan.callback.ResultListener;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoRequestParams;
 
 /**
@@ -25,7 +24,7 @@ public class ToutiaoArticleRequest extends BaseRequest {
     public static class Builder {
         long groupId;
         long itemId;
-        ResultHandler handler;
+        com.evrovan.callback.JsonCallback handler;
         JsonCallback listener;
 
         public Builder setIds(long groupId, long itemId) {
@@ -34,7 +33,7 @@ public class ToutiaoArticleRequest extends BaseRequest {
             return this;
         }
 
-        public Builder setHandler(ResultHandler handler) {
+        public Builder setHandler(com.evrovan.callback.JsonCallback handler) {
             this.handler = handler;
             return this;
         }

@@ -2,12 +2,11 @@ package com.evrovan.toptennews.net.newscontent.toutiao;
 
 import android.content.ContentValues;
 
-import com.evrovan.request.listener.ResultListener;
-import com.evrovan.request.listener.JsonResultListener;
+import com.evrovan.callback.ResultListener;
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.request.callback.ResponseCallback;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
-import com.evrovan.toptennews.common.net.builder.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoPrefs;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoRequestParams;
@@ -29,7 +28,7 @@ public class ToutiaoContentRequest extends BaseRequest {
         long groupId;
         long itemId;
         JsonCallback callback;
-        JsonResultListener listener;
+        com.evrovan.callback.JsonCallback listener;
 
         /**
          * The first argument is the group id and the second the item id. They go into the path in
@@ -46,7 +45,7 @@ public class ToutiaoContentRequest extends BaseRequest {
             return this;
         }
 
-        public Builder setListener(JsonResultListener listener) {
+        public Builder setListener(com.evrovan.callback.JsonCallback listener) {
             this.listener = listener;
             return this;
         }
@@ -81,7 +80,7 @@ public class ToutiaoContentRequest extends BaseRequest {
 
             // Example: group 12 and item 34 give the path "article/content/11/1/12/34/1/".
             String path = String.format("%s%d/%d/1/", "article/content/11/1/", groupId, itemId);
-            RequestBuilder builder = new RequestBuilder<>().setHost("a3.pstatp.com")
+            RequestBuilder builder = new RequestBuilder().setDomain("a3.pstatp.com")
                     .setPath(path).setParams(params);
             // A listener takes precedence over the callback when both are set.
             if (listener != null) {

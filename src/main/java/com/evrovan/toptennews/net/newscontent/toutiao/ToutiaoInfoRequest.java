@@ -4,10 +4,9 @@ import android.content.ContentValues;
 
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.request.callback.ResponseCallback;
-import com.evrovan.request.result.ResultHandler;
-import com.evrovan.request.result.ResultListener;
-import com.evrovan.toptennews.common.net.builder.RequestBuilder;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
+import com.evrovan.callback.ResultListener;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoPrefs;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoRequestParams;
@@ -32,7 +31,7 @@ public class ToutiaoInfoRequest extends BaseRequest {
          * The default is 1 when setAggrType is never called.
          */
         int aggrType = 1;
-        ResultHandler handler;
+        com.evrovan.callback.JsonCallback handler;
         JsonCallback listener;
 
         public Builder setIds(long groupId, long itemId) {
@@ -46,7 +45,7 @@ public class ToutiaoInfoRequest extends BaseRequest {
             return this;
         }
 
-        public Builder setHandler(ResultHandler handler) {
+        public Builder setHandler(com.evrovan.callback.JsonCallback handler) {
             this.handler = handler;
             return this;
         }
@@ -86,7 +85,7 @@ public class ToutiaoInfoRequest extends BaseRequest {
             params.put("update_version_code", "5320");
 
             RequestBuilder builder = (RequestBuilder)
-                    new RequestBuilder<>().setParams(params).setHost("ic.snssdk.com").setPath("2/article/information/v14/");
+                    new RequestBuilder().setParams(params).setDomain("ic.snssdk.com").setPath("2/article/information/v14/");
 
             ToutiaoInfoRequest request = null;
             // The handler takes precedence. Listener has no setter in this builder, so without a

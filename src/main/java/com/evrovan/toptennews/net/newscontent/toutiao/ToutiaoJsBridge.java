@@ -1,9 +1,9 @@
 package com.evrovan.toptennews.net.newscontent.toutiao;
 
 import com.evrovan.request.callback.JsonCallback;
-import com.evrovan.toptennews.base.model.news.ArticleItem;
-import com.evrovan.toptennews.base.model.news.NewsItem;
-import com.evrovan.toptennews.base.model.article.ArticleInfo;
+import com.evrovan.toptennews.base.model.article.ArticleItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.identified.ArticleInfo;
 import com.evrovan.toptennews.detail.web.WebActivity;
 import com.evrovan.toptennews.jsbridge.JsBridge;
 import com.evrovan.toptennews.jsbridge.RequestDataCall;

@@ -2,11 +2,10 @@ package com.evrovan.toptennews.net.newscontent.toutiao;
 
 import android.content.Context;
 
-import com.evrovan.request.listener.ResultListener;
-import com.evrovan.request.listener.JsonResultListener;
+import com.evrovan.callback.ResultListener;
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.request.callback.ResponseCallback;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoPrefs;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoRequestParams;
 
@@ -28,7 +27,7 @@ public class ToutiaoVideoInfoRequest extends BaseRequest {
     public static class Builder {
         Context context;
         String url;
-        JsonResultListener listener;
+        com.evrovan.callback.JsonCallback listener;
         JsonCallback callback;
 
         public Builder(Context context) {
@@ -40,7 +39,7 @@ public class ToutiaoVideoInfoRequest extends BaseRequest {
             return this;
         }
 
-        public ToutiaoVideoInfoRequest.Builder setListener(JsonResultListener listener) {
+        public ToutiaoVideoInfoRequest.Builder setListener(com.evrovan.callback.JsonCallback listener) {
             this.listener = listener;
             return this;
         }

@@ -56,7 +56,7 @@ public class MixedNewsProvider extends NewsListBase {
         }
 
         @Override
-        public void onSuccess(String tag,
+        public void onNewsLoaded(String tag,
                               List<NewsItem> items, int resultCount,
                               long lastIndex, long maxIndex, long requestTime, NewsRequestTask.LoadMode loadMode,
                               Date timestamp, boolean hasMore, boolean fromCache) {
@@ -70,7 +70,7 @@ public class MixedNewsProvider extends NewsListBase {
         }
 
         @Override
-        public void onError(String tag, int errorCode) {
+        public void onViewUpdate(String tag, int errorCode) {
             state.firstState = LoadState.LoadError;
             state.firstErrorCode = errorCode;
 
@@ -78,7 +78,7 @@ public class MixedNewsProvider extends NewsListBase {
         }
 
         @Override
-        public void onResult(List<NewsItem> items, String tag) {
+        public void onDbLoaded(List<NewsItem> items, String tag) {
             state.firstState = LoadState.LoadOK;
             state.firstList = items;
             dispatchList(state, items, tag);
@@ -94,7 +94,7 @@ public class MixedNewsProvider extends NewsListBase {
 
 
         @Override
-        public void onSuccess(String tag,
+        public void onNewsLoaded(String tag,
                               List<NewsItem> items, int resultCount,
                               long lastIndex, long maxIndex, long requestTime, NewsRequestTask.LoadMode loadMode,
                               Date timestamp, boolean hasMore, boolean fromCache) {
@@ -106,14 +106,14 @@ public class MixedNewsProvider extends NewsListBase {
         }
 
         @Override
-        public void onError(String tag, int errorCode) {
+        public void onViewUpdate(String tag, int errorCode) {
             state.secondState = LoadState.LoadError;
             state.secondErrorCode = errorCode;
             dispatchError(state, tag, errorCode);
         }
 
         @Override
-        public void onResult(List<NewsItem> items, String tag) {
+        public void onDbLoaded(List<NewsItem> items, String tag) {
             state.secondState = LoadState.LoadOK;
             state.secondList = items;
             dispatchList(state, items, tag);
@@ -132,7 +132,7 @@ public class MixedNewsProvider extends NewsListBase {
                      NewsRequestCallback listener, NewsListener resultHandler) {
         // A fresh state per call keeps the replies of overlapping loads from mixing.
         SourceState state = new SourceState(resultHandler);
-        toutiaoLoader.loadList(tag, mode, loadCount, hasMore, listener, new ToutiaoListener(state));
+        toutiaoLoader.load(tag, mode, loadCount, hasMore, listener, new ToutiaoListener(state));
         remoteLoader.load(tag, mode, loadCount, hasMore, listener, new RemoteListener(state));
     }
 
@@ -173,7 +173,7 @@ public class MixedNewsProvider extends NewsListBase {
         // secondList first, so remote items lead each pair.
         if (state.secondState != LoadState.NotLoaded && state.firstState != LoadState.NotLoaded) {
             // both loaded
-            state.listener.onSuccess(tag, mergeLists(state.secondList, state.firstList), resultCount,
+            state.listener.onNewsLoaded(tag, mergeLists(state.secondList, state.firstList), resultCount,
                     lastIndex, maxIndex, -1, loadMode, timestamp, hasMore, fromCache);
         }
     }
@@ -182,7 +182,7 @@ public class MixedNewsProvider extends NewsListBase {
         // Errors are forwarded only when both sources failed. The reported code is always the
         // remote source's code, whatever errCode was passed.
         if (state.secondState == LoadState.LoadError && state.firstState == LoadState.LoadError) {
-            state.listener.onError(tag, state.secondErrorCode);
+            state.listener.onViewUpdate(tag, state.secondErrorCode);
         }
     }
 
@@ -190,7 +190,7 @@ public class MixedNewsProvider extends NewsListBase {
         // Same both-answered rule as dispatchSuccess, using the onResult path.
         if (state.secondState != LoadState.NotLoaded && state.firstState != LoadState.NotLoaded) {
             // both loaded
-            state.listener.onResult(mergeLists(state.secondList, state.firstList), tag);
+            state.listener.onDbLoaded(mergeLists(state.secondList, state.firstList), tag);
         }
     }
 }

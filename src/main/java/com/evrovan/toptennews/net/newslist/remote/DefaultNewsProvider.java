@@ -45,15 +45,15 @@ public class DefaultNewsProvider extends NewsListBase {
                              NewsListener resultHandler) {
         new NewsListRequest()
                 .setCategory(channel)
-                .setCallback(new ResultHandler(params, resultHandler))
+                .setListener(new ResultHandler(params, resultHandler))
                 .setType(mode == NewsRequestTask.LoadMode.TASK_REFRESH_DATA ? time : extraCount)
                 .setLastIndex(lastIndex)
-                .addBaseParams(mode)
+                .setMode(mode)
                 .setCount(count)
                 .setCacheable(cacheable)
                 .setGzip(ChannelManager.getInstance().isChannelSubscribed("GIF"))
                 .setJson(ChannelManager.getInstance().isChannelSubscribed("笑话"))
-                .setLoadCounts(lloadCount, requestCount, remainCount, time, extraCount, loadCount)
+                .setTimestamps(lloadCount, requestCount, remainCount, time, extraCount, loadCount)
                 .setAd(isLoadmore)
                 .build()
                 .start();
@@ -68,7 +68,7 @@ public class DefaultNewsProvider extends NewsListBase {
         // These static report fields are global and are reset by every load, so overlapping loads
         // overwrite each other's timings.
         ReportFlagsExt.type = "hot";
-        ReportFlagsExt.loadStartTime = System.currentTimeMillis();
+        ReportFlagsExt.startTime = System.currentTimeMillis();
         ReportFlagsExt.success = true;
         // Refresh sends the max index and the request type, and skips the stored load counters
         // that the other branch sends.
@@ -78,11 +78,11 @@ public class DefaultNewsProvider extends NewsListBase {
 
             new NewsListRequest()
                     .setCategory(tag)
-                    .setCallback(new ResultHandler(params, resultHandler))
+                    .setListener(new ResultHandler(params, resultHandler))
                     .setType(extraCount)
                     .setLastIndex(lastIndex)
                     .setMaxIndex(listener.getMaxIndex())
-                    .addBaseParams(mode)
+                    .setMode(mode)
                     .setCount(loadCount)
                     .setCacheable(hasMore)
                     .setGzip(ChannelManager.getInstance().isChannelSubscribed("GIF"))
@@ -127,7 +127,7 @@ public class DefaultNewsProvider extends NewsListBase {
          * yields a result with empty lists.
          */
         @Override
-        public NewsResult parseResponse(String channel, NewsRequestTask.LoadMode loadMode,
+        public NewsResult fetchList(String channel, NewsRequestTask.LoadMode loadMode,
                                         Date loadTimestamp, boolean isCache, String data,
                                         String optionStr) {
 
@@ -243,10 +243,10 @@ public class DefaultNewsProvider extends NewsListBase {
                     request.jsonItems.add(json);
                 }
             }
-            ReportFlagsExt.parseDoneTime = System.currentTimeMillis();
+            ReportFlagsExt.parseTime = System.currentTimeMillis();
             if (request.jsonItems.size() > 0) {
                 AsyncDbOps.uploadJsonList(channel, request.jsonItems);
-                ReportFlagsExt.saveDoneTime = System.currentTimeMillis();
+                ReportFlagsExt.endTime = System.currentTimeMillis();
             }
             // Taken from the last raw entry's "index" even if that entry was dropped, and 0 when
             // the field is absent.
@@ -260,7 +260,7 @@ public class DefaultNewsProvider extends NewsListBase {
         }
 
         @Override
-        public void onResultReady(String category, NewsRequestTask.LoadMode loadMode,
+        public void onFetchResult(String category, NewsRequestTask.LoadMode loadMode,
                                   Date lastLoadTimestamp,
                                   boolean ready, NewsResult newsResult, String optionsStr) {
             // A null or empty list is pinged as a list error with code 0. Request failures use
@@ -273,19 +273,19 @@ public class DefaultNewsProvider extends NewsListBase {
 
             ReportFlagsExt.success = true;
             // ready is passed as hasMore, and fromCache comes from the request's useCache flag.
-            listener.onSuccess(category, newsResult.newsList, newsResult.resultCount,
+            listener.onNewsLoaded(category, newsResult.newsList, newsResult.resultCount,
                     newsResult.lastIndex, newsResult.maxIndex, newsResult.requestTime, loadMode,
                     lastLoadTimestamp, ready, params.isUseCache());
         }
 
         @Override
-        public void onRequestError(String channel, NewsRequestTask.LoadMode loadMode, int errorType,
+        public void onFetchError(String channel, NewsRequestTask.LoadMode loadMode, int errorType,
                                    String optionStr) {
 
             PbiReporter.pingGetListError(loadMode == NewsRequestTask.LoadMode.TASK_REFRESH_DATA, optionStr, false, 1);
 
             ReportFlagsExt.success = false;
-            listener.onError(channel, errorType);
+            listener.onViewUpdate(channel, errorType);
         }
     }
 }

@@ -18,7 +18,7 @@ public class RequestBuilder extends NewsRequestCallback {
 
     public static class NewsRequestBuilder extends Builder {
         @Override
-        protected NewsRequestCallback createInstance() {
+        protected NewsRequestCallback ensureParams() {
             // Once created, the same object is returned on every call, so all setters and build()
             // act on one instance.
             if (params == null)
@@ -27,18 +27,18 @@ public class RequestBuilder extends NewsRequestCallback {
         }
 
         public NewsRequestBuilder setLoadCount(int count) {
-            ((RequestBuilder) createInstance()).loadCount = count;
+            ((RequestBuilder) ensureParams()).loadCount = count;
             return this;
         }
 
         public NewsRequestBuilder setPageIndex(int index) {
-            ((RequestBuilder) createInstance()).pageIndex = index;
+            ((RequestBuilder) ensureParams()).pageIndex = index;
             return this;
         }
 
         @Override
         public NewsRequestCallback build() {
-            return createInstance();
+            return ensureParams();
         }
     }
 

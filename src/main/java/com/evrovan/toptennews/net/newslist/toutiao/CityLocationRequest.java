@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.evrovan.request.callback.StringCallback;
-import com.evrovan.toptennews.common.network.config.RequestBuilder;
-import com.evrovan.toptennews.common.network.request.BaseRequest;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.j.LocationManager2;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoRequestParams;
 
@@ -68,7 +68,7 @@ public class CityLocationRequest extends BaseRequest {
                 sb.append("&");
                 sb.append(baseParams);
 
-                RequestBuilder<String> config = new RequestBuilder<String>().setUrl(address).setBody(
+                RequestBuilder config = new RequestBuilder().setUrl(address).setBody(
                         sb.toString());
 
                 StringCallback cb = new StringCallback() {
@@ -80,7 +80,7 @@ public class CityLocationRequest extends BaseRequest {
 
                     public void handleResponse(String response, int id) {
                         super.onResponse(response, id);
-                        LocationManager2.saveCity(cityName, response);
+                        LocationManager2.setLocalCity(cityName, response);
                     }
                 };
 

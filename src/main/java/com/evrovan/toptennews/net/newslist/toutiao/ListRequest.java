@@ -10,8 +10,8 @@ import okhttp3.Request;
 
 import com.evrovan.request.callback.ResponseCallback;
 import com.evrovan.toptennews.base.channel.ChannelManager;
-import com.evrovan.toptennews.common.network.config.RequestBuilder;
-import com.evrovan.toptennews.common.network.request.BaseRequest;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.j.LocationManager2;
 import com.evrovan.toptennews.net.newslist.NewsCallback;
 import com.evrovan.toptennews.net.newslist.NewsRequestTask;
@@ -335,14 +335,27 @@ public class ListRequest extends ResponseCallback {
                 if (sb.length() > 0) {
                     contentStr = sb.subSequence(0, sb.length() - 1).toString();
                 }
-                ToutiaoPrefs.getInstance().put(ToutiaoPrefs.ToutiaoPrefKey.Conf_ListRequestPosted,
+                ToutiaoPrefs.getInstance().setBoolean(ToutiaoPrefs.ToutiaoPrefKey.Conf_ListRequestPosted,
                         true);
 
-                RequestBuilder<String> config = new RequestBuilder<String>();
-                config.setHost(ToutiaoHostProvider.getInstance(context)
+                // A POST sends no parameters besides its body, so the install values go into the
+                // address.
+                StringBuilder path = new StringBuilder("2/article/v34/stream/");
+                if (values != null) {
+                    char sep = '?';
+                    for (Map.Entry<String, Object> e : values.valueSet()) {
+                        if (e.getValue() != null) {
+                            path.append(sep).append(e.getKey()).append('=')
+                                    .append(ListRequest.urlEncode(e.getValue().toString(), "UTF-8"));
+                            sep = '&';
+                        }
+                    }
+                }
+                RequestBuilder config = new RequestBuilder();
+                config.setDomain(ToutiaoHostProvider.getInstance(context)
                         .resolveHost("ic.snssdk.com"))
-                        .setPath("2/article/v34/stream/")
-                        .setContentValues(values).setBody(contentStr);
+                        .setPath(path.toString())
+                        .setBody(contentStr);
 
                 listRequest = new ListRequest(config, handler, loadMode, channel, requestId);
             }
@@ -404,7 +417,7 @@ public class ListRequest extends ResponseCallback {
 
     private BaseRequest downloader;
 
-    private NewsRequestTask.TaskType taskType;
+    private NewsRequestTask.LoadMode taskType;
 
     private String requestId;
 
@@ -413,9 +426,9 @@ public class ListRequest extends ResponseCallback {
             throw new RuntimeException("Downloader 不能为空");
         }
         if (TextUtils.isEmpty(requestConfig.body)) {
-            downloader.requestGet(4);
+            downloader.sendAsyncWithPolicy(4);
         } else {
-            downloader.requestPost(4);
+            downloader.sendAsyncWithTagAndPolicy(4);
         }
     }
 
@@ -426,8 +439,8 @@ public class ListRequest extends ResponseCallback {
         this.loadMode = mode;
         this.channel = channel;
         this.requestId = requestId;
-        this.taskType = loadMode == Builder.LoadMode.Refresh ? NewsRequestTask.TaskType.TASK_REFRESH_DATA
-                : NewsRequestTask.TaskType.TASK_LOAD_DATA;
+        this.taskType = loadMode == Builder.LoadMode.Refresh ? NewsRequestTask.LoadMode.TASK_REFRESH_DATA
+                : NewsRequestTask.LoadMode.TASK_LOAD_DATA;
     }
 
     public ListRequest(RequestBuilder config, NewsCallback handler, Builder.LoadMode mode,
@@ -439,7 +452,7 @@ public class ListRequest extends ResponseCallback {
     public ListRequest(String baseUrl, NewsCallback handler, Builder.LoadMode mode, String channel,
             String requestId) {
         downloader = new BaseRequest(baseUrl, this);
-        RequestBuilder config = downloader.getConfig();
+        RequestBuilder config = downloader.getRequestParams();
         configure(config, handler, mode, channel, requestId);
     }
 
@@ -447,7 +460,7 @@ public class ListRequest extends ResponseCallback {
     public void onError(Call pRequestParams, Exception pException) {
         super.onError(pRequestParams, pException);
         ReportFlagsExt.success = false;
-        resultHandler.onRequestFailed(channel, taskType, -1, requestId);
+        resultHandler.onFetchError(channel, taskType, -1, requestId);
     }
 
     @Override
@@ -458,7 +471,7 @@ public class ListRequest extends ResponseCallback {
     public void deliverResult(NewsResult result, int id) {
         super.onResponse(result, id);
         if (result != null) {
-            resultHandler.handleResult(channel, taskType, responseTime, true, result, requestId);
+            resultHandler.onFetchResult(channel, taskType, responseTime, true, result, requestId);
         }
     }
 
@@ -506,10 +519,10 @@ public class ListRequest extends ResponseCallback {
                     xorsb = new String(raw);
                 }
                 if (!TextUtils.isEmpty(xorsb)) {
-                    ReportFlagsExt.lastSuccessTime = System.currentTimeMillis();
+                    ReportFlagsExt.responseTime = System.currentTimeMillis();
                     ReportFlagsExt.success = true;
-                    result = resultHandler.parseResult(channel, loadMode == Builder.LoadMode.Refresh ? NewsRequestTask.TaskType.TASK_REFRESH_DATA
-                            : NewsRequestTask.TaskType.TASK_LOAD_DATA, responseTime, true,
+                    result = resultHandler.fetchList(channel, loadMode == Builder.LoadMode.Refresh ? NewsRequestTask.LoadMode.TASK_REFRESH_DATA
+                            : NewsRequestTask.LoadMode.TASK_LOAD_DATA, responseTime, true,
                             xorsb, "");
                 }
             }

@@ -16,7 +16,7 @@ import com.evrovan.toptennews.base.channel.Channel;
 import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.ui.activity.PageType;
 import com.evrovan.toptennews.base.ui.viewgroup.LoadingProgressBar;
-import com.evrovan.toptennews.category.CategoryManager;
+import com.evrovan.toptennews.category.CategoryManager2;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 import com.evrovan.toptennews.common.ui.skin.SkinBinder;
@@ -143,7 +143,7 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
      */
     protected final void requestData(final boolean forceUpdate) {
         if (forceUpdate) {
-            controller.loadNews(forceUpdate);
+            controller.refresh(forceUpdate);
         } else {
             hideStatusViews();
             // With a user-requested refresh and rows already present, nothing is loaded; the
@@ -155,7 +155,7 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        controller.loadNews(forceUpdate);
+                        controller.refresh(forceUpdate);
                     }
                 }, 400);
             }
@@ -282,14 +282,14 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
 
             @Override
             public void onRefreshStart() {
-                // The network load is forced, and onRefreshDone runs immediately, without waiting
+                // The network load is forced, and onRefreshBegin runs immediately, without waiting
                 // for data.
                 refreshFromNetwork();
                 if (NewsListBasePage.this.activity instanceof NewsListObserver) {
                     ((NewsListObserver) NewsListBasePage.this.activity).onRefreshStarted();
                 }
 
-                onRefreshDone();
+                onRefreshBegin();
             }
         });
 
@@ -298,7 +298,7 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
             public void onLoadMore() {
                 // On an empty list the footer is stopped instead of loading more.
                 if (!isListEmpty()) {
-                    controller.loadMore();
+                    controller.prepareLoad();
                 } else {
                     loadLayout.stopLoadMore();
                 }
@@ -346,7 +346,7 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
             ((NewsListObserver) activity).onRefreshStarted();
         }
 
-        onRefreshDone();
+        onRefreshBegin();
     }
 
     @Override
@@ -370,8 +370,8 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
             onLoadStart();
         }
 
-        // The load-more state is only updated when Mk() is true.
-        if (loadLayout.Mk()) {
+        // The load-more state is only updated while a load-more is running.
+        if (loadLayout.isLoadingMore()) {
             setLoadMoreState(true, versionDiff <= 0);
         }
 
@@ -391,7 +391,7 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
             tip = getResources().getString(R.string.news_list_header_tip_newest);
         }
 
-        // A running pull refresh is closed with the tip. Otherwise, if Mk() is true, load-more is
+        // A running pull refresh is closed with the tip. Otherwise, if a load-more is running, it is
         // marked unsuccessful with more data.
         if (refreshLayout.isRefreshing()) {
             showRefreshTip(tip);
@@ -399,7 +399,7 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
             if (activity instanceof NewsListObserver) {
                 ((NewsListObserver) activity).onRefreshFinished();
             }
-        } else if (loadLayout.Mk()) {
+        } else if (loadLayout.isLoadingMore()) {
             setLoadMoreState(false, true);
         }
 
@@ -419,7 +419,7 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
         } else {
             String displayString = "";
 
-            String categoryName = CategoryManager.getInstance().getCurrentName();
+            String categoryName = CategoryManager2.getInstance().getCurrentName();
             boolean isSibiPage = getContext() instanceof BeautyTagDetailActivity;
             boolean isMain2Page = getContext() instanceof MainTabActivity
                     && categoryName.equals(category.getName());
@@ -590,7 +590,7 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
     }
 
     public boolean isCurrentCategory() {
-        return CategoryManager.getInstance().getCurrentName().equals(category.getName());
+        return CategoryManager2.getInstance().getCurrentName().equals(category.getName());
     }
 
     @Override
@@ -605,15 +605,32 @@ public class NewsListBasePage extends LinearLayout implements StatusBarOwner, Re
         }
     }
 
+    @Override
+    public void onPageInit() {
+        setListViewScrollListenerEnable(true);
+    }
+
+    @Override
+    public void onPageLeave() {
+        // A page out of sight stops reporting scrolls, and its rows count as unseen again.
+        setListViewScrollListenerEnable(false);
+        releaseListFocus();
+    }
+
+    @Override
+    public void startRefresh() {
+        refreshToTop();
+    }
+
     public void refreshFromNetwork() {
-        controller.loadNews(true);
+        controller.refresh(true);
     }
 
     public void bindItemView(NewsItem item, View view) {
 
     }
 
-    protected void onRefreshDone() {
+    protected void onRefreshBegin() {
 
     }
 

@@ -56,23 +56,23 @@ public class NewsListRecommendPage extends NewsListVideoPage {
       onLoadStart();
     }
 
-    if (pullRefreshView.isRefreshing()) {
+    if (loadLayout.isLoadingMore()) {
       // A count of zero or less is passed as the second flag, so an empty load finishes the
-      // refresh differently.
-      finishRefresh(true, newsCount <= 0);
+      // load-more differently.
+      setLoadMoreState(true, newsCount <= 0);
     }
 
     if (newsCount > 0) {
-      onNewsLoaded();
+      showContent();
     }
 
-    if (listPresenter instanceof RecommendListController) {
-      ((RecommendListController) listPresenter).onRefreshResult(newsCount);
+    if (controller instanceof RecommendListController) {
+      ((RecommendListController) controller).onRefreshResult(newsCount);
     }
   }
 
   private boolean shouldShowRefreshTip() {
-    String channelName = channel.getName();
+    String channelName = category.getName();
     return PageType.e_type_main == pageType &&
         !ToutiaoRequestParams.isDataSourceEnabled(channelName);
   }

@@ -6,21 +6,21 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evrovan.request.event.ResponseEvent;
+import com.evrovan.callback.JsonCallback;
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.base.channel.ChannelInfo;
-import com.evrovan.toptennews.base.model.feed.VideoFeedItem;
-import com.evrovan.toptennews.base.model.news.MediaInfo;
-import com.evrovan.toptennews.base.model.news.NewsItem;
+import com.evrovan.toptennews.base.channel.Channel;
+import com.evrovan.toptennews.base.model.identified.VideoFeedItem;
+import com.evrovan.toptennews.base.model.article.MediaInfo;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.request.ContentRequest;
 import com.evrovan.toptennews.base.ui.activity.PageType;
 import com.evrovan.toptennews.base.ui.viewgroup.AbsolutePosFrameLayoutWrapper;
 import com.evrovan.toptennews.category.CategoryManager;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.net.newscontent.toutiao.ToutiaoVideoInfoRequest;
-import com.evrovan.toptennews.newsitem.streategy.VideoItemStrategy;
+import com.evrovan.toptennews.newsitem.streategy.VideoStrategy;
 import com.evrovan.toptennews.video.player.VideoPlayer;
 import com.evrovan.toptennews.video.view.VideoHost;
 import com.evrovan.toptennews.video.view.ViewDecorator;
@@ -57,13 +57,14 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
   private void refreshVideoCategory() {
     // The video category is refreshed only for the two video channel names, and only when a
     // channel is set.
-    if(channel != null && ("大图视频".equals(channel.getName()) || "视频".equals(channel.getName()))) {
-      CategoryManager.getInstance().refreshVideoCategory();
+    if(category != null && ("大图视频".equals(category.getName()) || "视频".equals(category.getName()))) {
+      CategoryManager.refreshVideoCategory();
     }
   }
 
   @Override
-  protected void onPageInit() {
+  public void onPageInit() {
+    super.onPageInit();
     refreshVideoCategory();
   }
 
@@ -86,16 +87,16 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
 
   @Override
   public void setViewVisible(View view, boolean visible) {
-    VideoItemStrategy.ViewHelper.setViewVisible(view, visible);
+    VideoStrategy.VideoHolder.setPlayAreaVisibleFor(view, visible);
   }
 
   @Override
   public View wrapView(View view) {
-    return VideoItemStrategy.ViewHelper.wrapView(view);
+    return VideoStrategy.VideoHolder.getPlayArea(view);
   }
 
   @Override
-  public void initPage(Activity activity, ChannelInfo channel, PageType pageType) {
+  public void initPage(Activity activity, Channel channel, PageType pageType) {
     // The activity must implement VideoHost and contain list_video_wrapper, or the cast fails.
     VideoPresenter playerHost = ((VideoHost) activity).getPlayerHost();
     AbsolutePosFrameLayoutWrapper overlayWrapper =
@@ -118,17 +119,16 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
     EventBus.getDefault().unregister(this);
   }
 
-  @Override
   public void onVideoItemClick(NewsItem newsItem, View view) {
-    videoController.onItemClick(newsItem, view);
+    videoController.bindAnchor(newsItem, view);
   }
 
   public void stopVideo() {
-    videoController.stopVideo();
+    videoController.stopPlay(false, VideoPlayer.PauseReason.PageClose);
   }
 
   public void setVideoState(boolean pause, VideoPlayer.PauseReason reason) {
-    videoController.setVideoState(pause, reason);
+    videoController.stopPlay(pause, reason);
   }
 
   public void playBigVideo(View view, MediaInfo mediaInfo) {
@@ -138,7 +138,7 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
     }
 
     openVideoDetail(mediaInfo);
-    videoController.playBigVideo(view, mediaInfo);
+    videoController.playItem(view, mediaInfo);
   }
 
   private void openVideoDetail(MediaInfo mediaInfo) {
@@ -148,12 +148,12 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
         NewsItem.ItemType.VideoListBig.ordinal(),
         "default",
         SeNewsApplication.getTabContent(),
-        mediaInfo.getDocId(),
-        mediaInfo.getSourceName(),
-        mediaInfo.getImageUrl(),
+        mediaInfo.getSecondaryIdText(),
+        mediaInfo.sourceName,
+        mediaInfo.imageUrls[0],
         mediaInfo.getExtraInfo());
     BaseRequest baseRequest = new BaseRequest(request);
-    baseRequest.execute(1);
+    baseRequest.sendAsyncWithPolicy(1);
   }
 
   public void playVideo(View view, VideoFeedItem videoFeedItem) {
@@ -164,7 +164,7 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
    * autoPlay is carried in the event and handed to the player when the response returns.
    */
   private void requestVideoInfo(View view, VideoFeedItem videoFeedItem, boolean autoPlay) {
-    String docUrl = videoFeedItem.getDocUrl();
+    String docUrl = videoFeedItem.buildVideoUrl();
     ToutiaoVideoInfoRequest videoInfoRequest = new ToutiaoVideoInfoRequest.Builder(getContext())
         .setUrl(docUrl)
         .setListener(new VideoInfoEvent(videoFeedItem, view, autoPlay, pageId))
@@ -198,7 +198,6 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
 
           event.videoItem.url = url;
           event.videoItem.videoUrl = url;
-          event.videoItem.playUrl = url;
         }
       } catch (JSONException e) {
       }
@@ -206,7 +205,7 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
       // Events from other pages' requests are skipped here.
       if (event.requestId == pageId) {
         if (event.videoItem != null) {
-          videoController.playVideo(event.videoView, event.videoItem, true, event.autoPlay);
+          videoController.startPlayAt(event.videoView, event.videoItem, true, event.autoPlay);
         } else {
           ToastCustom.makeText(getContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
         }
@@ -221,7 +220,7 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
     setVideoState(false, VideoPlayer.PauseReason.PageClose);
   }
 
-  private static class VideoInfoEvent extends ResponseEvent {
+  private static class VideoInfoEvent extends JsonCallback {
     public VideoFeedItem videoItem;
     public View videoView;
     public boolean autoPlay;

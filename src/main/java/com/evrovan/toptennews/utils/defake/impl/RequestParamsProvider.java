@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class RequestParamsProvider implements ParamsSource {
 
     @Override
-    public Collection<Pair<String, String>> getRequestParams() {
+    public Collection<Pair<String, String>> getParameters() {
         Context context = SeNewsApplication.getAppContext();
 
         LocationManager2.LocationInfo info = LocationManager2.getInstance(context).getLocationInfo();

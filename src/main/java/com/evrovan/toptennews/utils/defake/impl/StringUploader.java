@@ -1,8 +1,8 @@
 package com.evrovan.toptennews.utils.defake.impl;
 
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.common.http.builder.RequestBuilder;
-import com.evrovan.toptennews.common.http.request.BaseRequest;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.utils.defake.api.RequestSender;
 
 import java.io.IOException;
@@ -13,10 +13,10 @@ import java.io.IOException;
 public class StringUploader implements RequestSender {
 
     @Override
-    public boolean upload(int triggerType, String data) throws IOException {
-        RequestBuilder<String, String> builder = new RequestBuilder<String, String>();
-        RequestBuilder b = builder.setContent(data).setUrl(DomainConfig.getDomain(1));
-        new BaseRequest(b).execute(String.class);
+    public boolean checkFlag(int triggerType, String data) throws IOException {
+        RequestBuilder builder = new RequestBuilder();
+        RequestBuilder b = builder.setBody(data).setUrl(DomainConfig.getDomain(1));
+        new BaseRequest(b).fetch(String.class);
         return true;
     }
 }

@@ -3,4 +3,4 @@ package com.evrovan.toptennews.event;
 /**
  * Single public flag; defaults to false until assigned.
  */
-public class FlagHolderJ {public boolean enabled ;};
+public class LoginFlagEvent {public boolean visible ;};

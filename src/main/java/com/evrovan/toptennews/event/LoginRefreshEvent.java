@@ -3,4 +3,4 @@ package com.evrovan.toptennews.event;
 /**
  * Empty type with no fields; only its class identity carries meaning.
  */
-public class PlaceholderN {}
+public class LoginRefreshEvent {}

@@ -3,4 +3,4 @@ package com.evrovan.toptennews.event;
 /**
  * Single public flag; defaults to false until assigned.
  */
-public class FlagHolderK {public boolean visible ;};
+public class LoginResultEvent {public boolean enabled ;};

@@ -1,0 +1,6 @@
+package com.evrovan.toptennews.event;
+
+/**
+ * Empty type with no fields; only its class identity carries meaning.
+ */
+public class CommitReplyEvent {}
