@@ -3,6 +3,7 @@ package com.evrovan.callback;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import com.evrovan.request.callback.GsonParser;
 import com.evrovan.request.callback.JsonParser;
 
 public class BeanCallback<T> extends ResultListener<T> {
@@ -10,6 +11,11 @@ public class BeanCallback<T> extends ResultListener<T> {
 	private JsonParser converter;
 
 	private Class<T> clazz;
+
+	public BeanCallback(Class<T> clazz) {
+		this.clazz = clazz;
+		this.converter = new GsonParser();
+	}
 
 	@Override
 	public T parseResponse(Response response, Call call) throws Exception {

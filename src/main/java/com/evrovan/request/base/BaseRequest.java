@@ -10,14 +10,12 @@ import okhttp3.Response;
 
 /**
  * A file request known by its key and URL: the body is saved as fileName in directory, and its
- * result is posted like any FileCallback's. Its owner marks status with the listener's state
- * codes (2 is success).
+ * result is posted like any FileCallback's.
  */
 public class BaseRequest extends FileCallback {
     protected String key;
     protected String url;
     protected String directory;
-    public int status;
 
     public BaseRequest(String key, String url) {
         super(null, null);

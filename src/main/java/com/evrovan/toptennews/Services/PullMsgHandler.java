@@ -135,7 +135,7 @@ public class PullMsgHandler extends StringCallback {
             }
             if(!TextUtils.isEmpty(pushNews)) {
                 //Only Handle One Message Each Time
-                Logger2.debug("pullMsgDownloader", "Pulled Message : " + pushNews);
+                Logger2.d("pullMsgDownloader", "Pulled Message : " + pushNews);
 
                 MsgPullService.PushMsgEvent pushEvent = new MsgPullService.PushMsgEvent();
                 pushEvent.payload = pushNews;

@@ -90,10 +90,10 @@ public class CacheCleaner {
             FileIoUtils.deleteFiles(appCacheDir.getAbsolutePath(), false);
         }
 
-        AppInstallManager.getInstance().clearDownloads(context);
+        AppInstallManager.getInstance().removeAll(context);
         // The download-finished flag is reset so the app does not look for downloads that were
         // just deleted.
-        AppConfig.getInstance().setValue(AppConfig.ConfigKey.Conf_Download_Finished_Type, false);
+        AppConfig.getInstance().setBoolean(AppConfig.ConfigKey.Conf_Download_Finished_Type, false);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.evrovan.toptennews.base.channel.Channel;
 import com.evrovan.toptennews.base.request.ContentRequest;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.localdata.NewsDao;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.utils.config.AppConfig;
@@ -238,10 +238,10 @@ public class CategoryManager {
                 ContentValues cv = new ContentValues();
                 cv.put(COLUMN_CAT_NAME, category.getName());
                 cv.put(COLUMN_CAT_IS_FIXED, category.isFixed() ? 1 : 0);
-                cv.put(COLUMN_CAT_IS_SELECTED, category.isSelected() ? 1 : 0);
+                cv.put(COLUMN_CAT_IS_SELECTED, category.isSubscribed() ? 1 : 0);
                 cv.put(COLUMN_CAT_NAME_DISPLAY, category.getDisplayName());
                 cv.put(COLUMN_CAT_NAME_REQUEST, category.getRequestName());
-                cv.put(COLUMN_CAT_NAME_ENG, category.getEngName());
+                cv.put(COLUMN_CAT_NAME_ENG, category.getEnglishName());
                 cv.put(COLUMN_CAT_POSITION, category.getOrder());
                 db.insert(tableName, null, cv);
             }
@@ -377,7 +377,7 @@ public class CategoryManager {
         }
 
         for (int i = 0; i < lhs.size(); i++) {
-            if (!Channel.isSame(lhs.get(i), rhs.get(i))) {
+            if (!Channel.isSameChannel(lhs.get(i), rhs.get(i))) {
                 return false;
             }
         }
@@ -400,7 +400,7 @@ public class CategoryManager {
                     found = true;
                     // A user-set display name from the stored list is carried over onto the
                     // incoming default entry.
-                    if (oldCategory.hasDisplayName()) {
+                    if (!TextUtils.isEmpty(oldCategory.getDisplayName())) {
                         // update display name of the category
                         newCategory.setDisplayName(oldCategory.getDisplayName());
                     }
@@ -466,13 +466,13 @@ public class CategoryManager {
                 }
                 continue;
             }
-            if (!latest.hasDisplayName()) {
+            if (TextUtils.isEmpty(latest.getDisplayName())) {
                 // update display name of category
                 latest.setDisplayName(old.getDisplayName());
             }
-            latest.setEngName(old.getEngName());
+            latest.setEnglishName(old.getEnglishName());
             latest.setRequestName(old.getRequestName());
-            latest.setEngName(old.getEngName());
+            latest.setEnglishName(old.getEnglishName());
             i++;
         }
 
@@ -482,7 +482,7 @@ public class CategoryManager {
         // position stays 0 if every channel is selected, so missing defaults are then inserted at
         // the head of the list.
         for (int i = 0; i < latestCategories.size(); i++) {
-            if (!latestCategories.get(i).isSelected()) {
+            if (!latestCategories.get(i).isSubscribed()) {
                 position = i;
                 break;
             }
@@ -518,7 +518,7 @@ public class CategoryManager {
     private static void notifyNewCategories(Set<String> newCategoryNames) {
         // Nothing is stored and the foreground flag is not set when the set is null or empty.
         if (newCategoryNames != null && !newCategoryNames.isEmpty()) {
-            AppConfig.getInstance().putStringSet(AppConfig.ConfigKey.Conf_Category_New, newCategoryNames);
+            AppConfig.getInstance().setStringSet(AppConfig.ConfigKey.Conf_Category_New, newCategoryNames);
             SeNewsApplication.setInForeground(true);
         }
     }
@@ -644,9 +644,9 @@ public class CategoryManager {
     // fetch category list from server
     public static void fetchCategoriesFromServer() {
         ContentRequest req = new ContentRequest().
-                withContext(SeNewsApplication.getAppContext());
+                buildChannelListRequest(SeNewsApplication.getAppContext());
 
-        String response = new BaseRequest(req).execute(String.class, 1);
+        String response = new BaseRequest(req).fetch(String.class, 1);
         if (TextUtils.isEmpty(response)) {
             return;
         }
@@ -666,11 +666,11 @@ public class CategoryManager {
                 }
                 // The first entry must pass Channel.isValidHead, otherwise the whole list is
                 // rejected.
-                if ((i==0) && !Channel.isValidHead(category)) {
+                if ((i==0) && !Channel.isHeadline(category)) {
                     return;
                 }
 
-                if (!category.isSelected() && firstHiddenIndex == -1) {
+                if (!category.isSubscribed() && firstHiddenIndex == -1) {
                     // An unselected entry among the first five (index 0 to 4) rejects the list, so
                     // at least five channels stay selected.
                     if (i <= 4) {
@@ -680,7 +680,7 @@ public class CategoryManager {
                 }
 
                 // selected categories must not follow unselected ones
-                if (firstHiddenIndex != -1 && i > firstHiddenIndex && category.isSelected()) {
+                if (firstHiddenIndex != -1 && i > firstHiddenIndex && category.isSubscribed()) {
                     return;
                 }
 

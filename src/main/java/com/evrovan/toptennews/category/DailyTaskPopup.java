@@ -95,7 +95,7 @@ public class DailyTaskPopup extends PopupWindow {
         int xOffset = mContext.getResources().getDimensionPixelSize(R.dimen.detail_read_task_popup_right_offset);
         int yOffset = mContext.getResources().getDimensionPixelSize(R.dimen.detail_read_task_pop_top_offset);
         if (contentView != null) {
-            SkinBinder.applySkin(contentView);
+            SkinBinder.reapplySkin(contentView);
             setContentView(contentView);
             Animation loadAni = AnimationUtils.loadAnimation(mContext, R.anim.popup_alpha_in);
             loadAni.setInterpolator(new DecelerateInterpolator(3));

@@ -128,7 +128,7 @@ public class VideoTipScheduler {
         if (initialized) {
             lastSwitchTime = System.currentTimeMillis();
             // Persisted so the countdown survives restarts and startTipTimer can restore it.
-            AppConfig.getInstance().putLong(AppConfig.ConfigKey.Conf_Last_Switch_Video, lastSwitchTime);
+            AppConfig.getInstance().setLong(AppConfig.ConfigKey.Conf_Last_Switch_Video, lastSwitchTime);
             mHandler.removeCallbacks(tipRunnable);
             if (videoVisible) {
                 mHandler.post(tipRunnable);

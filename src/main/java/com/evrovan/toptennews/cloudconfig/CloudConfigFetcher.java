@@ -2,19 +2,19 @@ package com.evrovan.toptennews.cloudconfig;
 
 import android.text.TextUtils;
 
-import com.evrovan.toptennews.base.datasource.DataSource;
+import com.evrovan.toptennews.base.feed.DataSource;
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.common.base.request.BaseRequest;
-import com.evrovan.toptennews.deadlink.DeadLinkRules;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
+import com.evrovan.toptennews.e.RuleStore;
 import com.evrovan.toptennews.detail.wap.ToutiaoNormalWebActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.net.newslist.ConfigRequest;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoClient;
-import com.evrovan.toptennews.net.toutiaobase.ToutiaoConfig;
+import com.evrovan.toptennews.net.toutiaobase.ToutiaoPrefs;
 import com.evrovan.toptennews.net.toutiaobase.log.LogRequest;
 import com.evrovan.toptennews.net.toutiaobase.log.LogSettingsRequest;
-import com.evrovan.toptennews.startup.StartupAction;
-import com.evrovan.toptennews.startup.StartupActionParser;
+import com.evrovan.toptennews.action.Action;
+import com.evrovan.toptennews.action.ActionParser;
 import com.evrovan.toptennews.utils.config.AppConfig;
 import com.evrovan.toptennews.utils.config.DeadLinkConfig;
 import com.evrovan.toptennews.utils.config.ItemStore;
@@ -43,8 +43,8 @@ public class CloudConfigFetcher {
     /**
      * Never returns null: a failed fetch or no startup actions gives an empty list.
      */
-    public List<StartupAction> getActions() {
-        List<StartupAction> actions = new ArrayList<StartupAction>();
+    public List<Action> getActions() {
+        List<Action> actions = new ArrayList<Action>();
         StartupActions result = fetchConfig();
         if (result != null && result.actions != null && !result.actions.isEmpty()) {
             actions.addAll(result.actions);
@@ -53,9 +53,9 @@ public class CloudConfigFetcher {
     }
 
     private class StartupActions {
-        private List<StartupAction> actions;
+        private List<Action> actions;
 
-        public StartupActions(List<StartupAction> actions) {
+        public StartupActions(List<Action> actions) {
             this.actions = actions;
         }
     }
@@ -95,13 +95,13 @@ public class CloudConfigFetcher {
                         device_id = jsonObject.getLong("device_id");
                         install_id = jsonObject.getLong("install_id");
                     } else { // Get device id and install id from preference
-                        device_id = ToutiaoConfig.getInstance().getLong(ToutiaoConfig.ConfigKey.Conf_Toutiao_Device_ID);
-                        install_id = ToutiaoConfig.getInstance().getLong(ToutiaoConfig.ConfigKey.Conf_Toutiao_Install_ID);
+                        device_id = ToutiaoPrefs.getInstance().getLong(ToutiaoPrefs.ToutiaoPrefKey.Conf_Toutiao_Device_ID);
+                        install_id = ToutiaoPrefs.getInstance().getLong(ToutiaoPrefs.ToutiaoPrefKey.Conf_Toutiao_Install_ID);
                     }
 
                     if (fromServer) {
-                        ToutiaoConfig.getInstance().setLong(ToutiaoConfig.ConfigKey.Conf_Toutiao_Device_ID, device_id);
-                        ToutiaoConfig.getInstance().setLong(ToutiaoConfig.ConfigKey.Conf_Toutiao_Install_ID, install_id);
+                        ToutiaoPrefs.getInstance().setLong(ToutiaoPrefs.ToutiaoPrefKey.Conf_Toutiao_Device_ID, device_id);
+                        ToutiaoPrefs.getInstance().setLong(ToutiaoPrefs.ToutiaoPrefKey.Conf_Toutiao_Install_ID, install_id);
                     }
 
                     // A zero id, whether from the server or never saved, falls back to Hotspot and
@@ -142,9 +142,9 @@ public class CloudConfigFetcher {
             BaseRequest jsScriptRequest = new BaseRequest(DomainConfig.getDomain(10) + "/script.js");
             // The script is kept only when non-empty, so a failed download keeps the previous
             // script.
-            String jsScript = jsScriptRequest.request(String.class, 1);
+            String jsScript = jsScriptRequest.fetch(String.class, 1);
             if (!TextUtils.isEmpty(jsScript)) {
-                ToutiaoNormalWebActivity.jsScript = jsScript;
+                ToutiaoNormalWebActivity.injectedScript = jsScript;
             }
         }
     }
@@ -309,12 +309,12 @@ public class CloudConfigFetcher {
         }
     }
 
-    private List<StartupAction> parseStartupActions(JSONObject json) throws JSONException {
+    private List<Action> parseStartupActions(JSONObject json) throws JSONException {
         if (json == null) {
             return null;
         }
 
-        List<StartupAction> actions = null;
+        List<Action> actions = null;
         JSONArray startupActions = null;
         if (json.has("startup")) {
             startupActions = json.getJSONArray("startup");
@@ -323,10 +323,10 @@ public class CloudConfigFetcher {
         if (startupActions != null) {
             int actionCount = startupActions.length();
             if (actionCount > 0) {
-                actions = new ArrayList<StartupAction>();
+                actions = new ArrayList<Action>();
                 for (int i = 0; i < actionCount; i++) {
                     JSONObject actionJson = startupActions.getJSONObject(i);
-                    StartupAction action = StartupActionParser.parse(actionJson);
+                    Action action = ActionParser.parse(actionJson);
                     if (action != null) {
                         actions.add(action);
                     }
@@ -341,10 +341,10 @@ public class CloudConfigFetcher {
         // survive a config without them.
         if (json != null && json.has("deadlink")) {
             JSONArray rules = json.optJSONArray("deadlink");
-            DeadLinkRules.setRules(rules);
+            RuleStore.refresh(rules);
             DeadLinkConfig.getInstance().setString(DeadLinkConfig.DeadLinkKey.Conf_Dead_Link_Rule, rules.toString());
         } else {
-            DeadLinkRules.clearRules();
+            RuleStore.clear();
             DeadLinkConfig.getInstance().setString(DeadLinkConfig.DeadLinkKey.Conf_Dead_Link_Rule, "");
         }
     }

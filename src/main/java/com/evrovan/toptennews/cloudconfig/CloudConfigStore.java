@@ -1,13 +1,13 @@
 package com.evrovan.toptennews.cloudconfig;
 
-import com.evrovan.toptennews.common.base.prefs.PreferenceStore;
+import com.evrovan.toptennews.common.b.f.PrefsBase;
 import com.evrovan.toptennews.main.SeNewsApplication;
 
 /**
  * Preference-backed store shared by every CloudConfig item; a renamed store name drops all
  * persisted values.
  */
-public class CloudConfigStore extends PreferenceStore {
+public class CloudConfigStore extends PrefsBase {
     private static String STORE_NAME = "com.evrovan.se.sogouhotspot.cloudconfig";
 
     private static CloudConfigStore instance = null;
@@ -28,7 +28,7 @@ public class CloudConfigStore extends PreferenceStore {
     }
 
     @Override
-    protected String getStoreName() {
+    protected String getPrefsName() {
         return STORE_NAME;
     }
 }

@@ -71,7 +71,7 @@ public class CommentMeta {
      * Stores url and title, then asks the service for the topic and its first comments.
      */
     public void loadMeta(final String url, final String title, final MetaCallback callback) {
-        Logger2.debug(TAG, String.format("load comment meta for : %s, %s", new Object[] {url, title}));
+        Logger2.d(TAG, String.format("load comment meta for : %s, %s", new Object[] {url, title}));
         this.url = url;
         this.title = title;
         final int sourceType = 10;

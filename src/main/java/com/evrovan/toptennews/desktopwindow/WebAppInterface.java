@@ -21,7 +21,7 @@ public final class WebAppInterface {
 
     @JavascriptInterface
     public void click() {
-        Logger2.debug(TAG, "webview click");
+        Logger2.d(TAG, "webview click");
         DesktopPopupWindow window = windowRef.get();
         if (window != null) {
             window.onWebViewClick();

@@ -156,20 +156,20 @@ public abstract class DetailCommentActivity extends DetailActivity
     }
 
     public String getShareTitle() {
-        return newsItem == null ? "" : newsItem.getShareTitle();
+        return newsItem == null ? "" : newsItem.title;
     }
 
     public String getShareDescription() {
-        return newsItem == null ? "" : newsItem.getShareDescription();
+        return newsItem == null || newsItem.summary == null ? "" : newsItem.summary.content;
     }
 
     public String getExtraInfo() {
-        return newsItem == null ? "" : newsItem.getExtraInfo();
+        return newsItem == null ? "" : newsItem.getTagText();
     }
 
     public void setShareText(String share) {
         if (newsItem != null) {
-            newsItem.setShareText(share);
+            newsItem.setTagText(share);
         }
     }
 
@@ -266,13 +266,13 @@ public abstract class DetailCommentActivity extends DetailActivity
         // Sharing is skipped without a URL or news item; the item passed in is ignored in favour
         // of this screen's own item.
         if (!TextUtils.isEmpty(getOriginalUrl()) && getNewsItem() != null) {
-            shareOperation.share(getNewsItem(), configSettings, navigationBar);
+            shareOperation.onItemRangeChanged(getNewsItem(), configSettings, navigationBar);
         }
     }
 
     @Override
     public void onItemChanged(NewsItem newsItem, int backgroundRect) {
-        shareOperation.share(newsItem, backgroundRect);
+        shareOperation.onItemChanged(newsItem, backgroundRect);
         PbiReporter.pingClickShareAllBtn(getNewsItem());
     }
 
@@ -489,9 +489,9 @@ public abstract class DetailCommentActivity extends DetailActivity
         // Only one composer is shown at a time; the dismiss listener clears the field so the next
         // call creates a new dialog.
         if (composerDialog == null) {
-            // The read is reported each time a new composer opens, not when an existing one is
+            // Starting a comment is reported each time a new composer opens, not when an existing one is
             // reused.
-            PbiReporter.pingArticleRead(getNewsItem(), getEnterSource());
+            PbiReporter.pingStartComment(getNewsItem(), getEnterSource());
             composerDialog = new CommentComposerDialog(this);
             composerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -875,7 +875,7 @@ public abstract class DetailCommentActivity extends DetailActivity
     }
 
     public String getChannelId() {
-        return newsItem == null ? "" : newsItem.getChannelId();
+        return newsItem == null ? "" : newsItem.getPrimaryIdText();
     }
 
     /**
@@ -889,11 +889,11 @@ public abstract class DetailCommentActivity extends DetailActivity
 
     protected int getGroupId() {
         // -1 means that no news item is present.
-        return newsItem == null ? -1 : newsItem.groupId;
+        return newsItem == null ? -1 : newsItem.topRank;
     }
 
     protected int getItemId() {
-        return newsItem == null ? -1 : newsItem.itemId;
+        return newsItem == null ? -1 : newsItem.slot;
     }
 
     protected String getBucket() {

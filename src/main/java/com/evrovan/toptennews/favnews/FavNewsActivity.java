@@ -36,9 +36,9 @@ public class FavNewsActivity extends DetailActivity {
         // The channel name must equal the key passed to getItemCount below. Otherwise the edit
         // button's visibility is read from a different count.
         Channel focusChannel = new Channel("__收藏__", 0, "", "", "");
-        newsListPage.init(FavNewsActivity.this, focusChannel, PageType.e_type_fav);
+        newsListPage.initPage(FavNewsActivity.this, focusChannel, PageType.e_type_fav);
         newsListPage.onRefresh();
-        SkinBinder.setSkin(newsListPage);
+        SkinBinder.addListener(newsListPage);
 
         View editButton = findViewById(R.id.fav_edit);
         editButton.setClickable(true);
@@ -82,7 +82,7 @@ public class FavNewsActivity extends DetailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SkinBinder.unbindSkin(newsListPage);
+        SkinBinder.removeListener(newsListPage);
         EventBus.getDefault().unregister(this);
     }
 

@@ -29,7 +29,7 @@ public final class ArticleJsBridge {
             webActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webActivity.handleScrollNearEnd();
+                    webActivity.reportPageView();
                 }
             });
         }
@@ -53,10 +53,10 @@ public final class ArticleJsBridge {
         String title, newsBody, source, date;
         JSONObject jo = new JSONObject();
         try {
-            newsBody = webActivity.getArticleBody();
-            title = webActivity.getArticleTitle();
-            source = webActivity.getArticleSource();
-            date = webActivity.getArticleTime();
+            newsBody = webActivity.getContent();
+            title = webActivity.getDisplayTitle();
+            source = webActivity.getSourceName();
+            date = webActivity.getPublishTime();
 
             jo.put("title", title == null ? "" : title);
             jo.put("content", newsBody == null ? "" : newsBody);
@@ -69,7 +69,7 @@ public final class ArticleJsBridge {
 
     @JavascriptInterface
     public void onLoadDataError() {
-        webActivity.handleLoadDataError();
+        webActivity.handleLoadFailure();
     }
 
     @JavascriptInterface

@@ -5,9 +5,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.evrovan.toptennews.common.log.Logger2;
-import com.evrovan.toptennews.common.ui.registry.EventRegistry;
-import com.evrovan.toptennews.base.news.item.ArticleItem;
-import com.evrovan.toptennews.base.news.item.NewsItem;
+import com.evrovan.toptennews.common.ui.a.EventRegistry;
+import com.evrovan.toptennews.base.model.article.ArticleItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.ui.activity.PageType;
 import com.evrovan.toptennews.detail.web.WebActivity;
 import com.evrovan.toptennews.event.ActivityTypeHolder;
@@ -114,14 +114,14 @@ public final class JsBridge {
     @JavascriptInterface
     public boolean SendMessage(final String funcName, final String param, final String callback) {
         Logger2.d(TAG, String.format("Received Page Call : %s", funcName));
-        if (TextUtils.isEmpty(funcName) || webActivity == null || webView == null || webActivity.isFinishing() || !EventRegistry.getInstance().isRegistered(webActivity)) {
+        if (TextUtils.isEmpty(funcName) || webActivity == null || webView == null || webActivity.isFinishing() || !EventRegistry.getInstance().containsActivity(webActivity)) {
             return false;
         }
 
         String newFuncName = funcName;
         // Toutiao pages get their own requestData handler; every other name passes through
         // unchanged.
-        if (webActivity.isToutiaoPage() && funcName.equals(FUNC_REQUEST_DATA)) {
+        if (webActivity.isToutiaoType() && funcName.equals(FUNC_REQUEST_DATA)) {
             newFuncName = FUNC_REQUEST_DATA + "_toutiao";
         }
 
@@ -187,10 +187,10 @@ public final class JsBridge {
     @JavascriptInterface
     public String getStartupParam() {
         if (webActivity == null || webView == null || webActivity.isFinishing() ||
-                !EventRegistry.getInstance().isRegistered(webActivity)) {
+                !EventRegistry.getInstance().containsActivity(webActivity)) {
             return "";
         }
-        return webActivity.getStartupParam();
+        return webActivity.getArticleUrl();
     }
 
     /**
@@ -205,7 +205,7 @@ public final class JsBridge {
         }
 
         public WebActivity getActivity() {
-            return ScreenUtils.getReference(activityRef);
+            return activityRef.get();
         }
 
         public abstract String handle(String content, JsBridge bridge);
@@ -221,7 +221,7 @@ public final class JsBridge {
         public String handle(String content, JsBridge bridge) {
             WebActivity activity = getActivity();
             if (activity != null) {
-                activity.onLoadDataError();
+                activity.handleLoadFailure();
             }
             return "";
         }
@@ -254,7 +254,7 @@ public final class JsBridge {
         public String handle(String content, JsBridge bridge) {
             WebActivity activity = getActivity();
             if (activity != null) {
-                activity.onScrollNearEnd();
+                activity.reportPageView();
             }
             return "";
         }
@@ -283,12 +283,12 @@ public final class JsBridge {
                     ArticleItem article = (ArticleItem) articleItem;
                     // Must come before the reads below so the returned JSON shows the toggled
                     // state.
-                    NewsListCallback.updateApproved(!article.isApproved(), article);
+                    NewsListCallback.setApproved(!article.isCommentable(), article);
 
                     ActivityTypeHolder typeHolder = new ActivityTypeHolder(PageType.e_type_webview);
                     org.greenrobot.eventbus.EventBus.getDefault().post(typeHolder);
 
-                    boolean approved = article.isApproved();
+                    boolean approved = article.isCommentable();
                     int approvedCnt = article.getApprovedCnt();
                     JSONObject object = new JSONObject();
                     object.put("approved", approved);
@@ -316,12 +316,12 @@ public final class JsBridge {
             String time = "";
             // No publish time is reported for offline or favourite pages, or when the page type is
             // unknown; "time" is then an empty string.
-            if (activity.getPageType() == null || activity.getPageType() == PageType.e_type_offline || activity.getPageType() == PageType.e_type_fav) {
+            if (activity.getListType() == null || activity.getListType() == PageType.e_type_offline || activity.getListType() == PageType.e_type_fav) {
 
             } else {
                 NewsItem article = activity.getNewsItem();
                 if (article != null) {
-                    time = article.getPublishTime();
+                    time = article.getPublishTimeText();
                 }
             }
 
@@ -353,7 +353,7 @@ public final class JsBridge {
             NewsItem articleItem = activity.getNewsItem();
             if (articleItem != null && (articleItem instanceof ArticleItem)) {
                 ArticleItem article = (ArticleItem) articleItem;
-                boolean approved = article.isApproved();
+                boolean approved = article.isCommentable();
                 int approvedCnt = article.getApprovedCnt();
                 try {
                     JSONObject object = new JSONObject();

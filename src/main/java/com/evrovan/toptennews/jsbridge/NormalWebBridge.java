@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.evrovan.toptennews.base.feed.toutiao.NewsParserRegistry;
-import com.evrovan.toptennews.base.news.item.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.share.SharePlatformOperation;
 import com.evrovan.toptennews.stats.PbiReporter;
@@ -33,7 +33,7 @@ public class NormalWebBridge {
                     // The clicked item is parsed as a recommend-category item at position 0 and
                     // then opened in the detail view.
                     NewsItem newsItem = NewsParserRegistry.getInstance().parseItem("推荐", jsObject, "推荐", 0);
-                    com.evrovan.toptennews.detail.DetailLauncher.open(activity, newsItem);
+                    com.evrovan.toptennews.detail.DetailNavigator.open(activity, newsItem);
                     PbiReporter.pingTagSearchPageAction(PbiReporter.TagSearchPageAction.ClickNews,
                             newsItem.url, false);
                 } catch (JSONException e) {

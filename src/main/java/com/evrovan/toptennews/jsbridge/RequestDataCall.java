@@ -2,7 +2,7 @@ package com.evrovan.toptennews.jsbridge;
 
 import com.evrovan.toptennews.detail.web.WebActivity;
 import com.evrovan.toptennews.base.request.ContentRequest;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.net.newscontent.callback.ContentLoadCallback;
 import com.evrovan.toptennews.stats.ReportFlags;
 import com.evrovan.toptennews.utils.IntroLauncher;
@@ -38,12 +38,12 @@ public class RequestDataCall extends JsBridge.JsCall {
 
         String topic = activity.getTopic();
         if (topic == null || topic.isEmpty()) {
-            topic = activity.getCategory();
+            topic = activity.getLabel();
         }
-        String category = activity.getCategory();
+        String category = activity.getLabel();
         // Push launches always load under the recommend category with no topic.
-        if (activity.getStartSource().equals(IntroLauncher.StartSource.FromPush) ||
-                activity.getStartSource().equals(IntroLauncher.StartSource.FromTopPush)) {
+        if (activity.getStartType().equals(IntroLauncher.StartSource.FromPush) ||
+                activity.getStartType().equals(IntroLauncher.StartSource.FromTopPush)) {
             category = "推荐";
             topic = "";
         }
@@ -52,12 +52,12 @@ public class RequestDataCall extends JsBridge.JsCall {
         ReportFlags.type = "hot";
         ContentRequest contentRequest = new ContentRequest().buildContentRequest
                 (activity, activity.getOriginalUrl(), topic, category,
-                        activity.getDocId(), activity.getSource(), activity.getPosition(),
-                        activity.getPageNum(), activity.getListType(), activity.getListTag(),
+                        activity.getStartTypeName(), activity.getRefer(), activity.getChannelId(),
+                        activity.getTopicId(), activity.getLeftLabel(), activity.getRightLabel(),
                         activity.getNewsItem() == null ? 0 : activity.getNewsItem().tag);
 
         BaseRequest request = new BaseRequest(contentRequest, createRequest(bridge, platform_toutiao));
-        request.execute(2);
+        request.sendAsyncWithPolicy(2);
 
     }
 

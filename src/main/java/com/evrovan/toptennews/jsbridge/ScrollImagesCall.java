@@ -41,7 +41,7 @@ public class ScrollImagesCall extends JsBridge.JsCall {
         }
 
         if (getActivity() != null) {
-            getActivity().loadImages(loadAll, images);
+            getActivity().onRelatedNewsLoaded(loadAll, images);
         }
         return "{\"res\":\"ok\"}";
     }

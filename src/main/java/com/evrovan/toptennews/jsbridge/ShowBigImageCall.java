@@ -35,7 +35,7 @@ public class ShowBigImageCall extends JsBridge.JsCall {
             return result;
         }
         try {
-            JSONArray array = getActivity().getImageArray();
+            JSONArray array = getActivity().getRelatedNewsArray();
             if (array != null && array.length() > 0) {
                 int posX = 0, posY = 0, posW = 0, posH = 0;
                 JSONObject jsObject = new JSONObject(content);
@@ -83,7 +83,7 @@ public class ShowBigImageCall extends JsBridge.JsCall {
                         int[] pos = getActivity().getImageRect(posX, posY, posW, posH);
                         // Rect right and bottom become width and height: left 10, right 110 gives
                         // width 100.
-                        PicturePagerActivity.putStartRect(intent, pos[0], pos[1], pos[2] - pos[0],
+                        PicturePagerActivity.putLocationExtras(intent, pos[0], pos[1], pos[2] - pos[0],
                                 pos[3] - pos[1]);
                     }
                     intent.putExtra("animate", animate);

@@ -11,12 +11,13 @@ import android.webkit.WebView;
 
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.detail.wap.NormalWebActivity;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.main.MainTabActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.main.WxBindCallback;
 import com.evrovan.toptennews.main.fragment.UrlBuilder;
+import com.evrovan.toptennews.passport.LoginPlatform;
 import com.evrovan.toptennews.passport.SogouPassport;
 import com.evrovan.toptennews.share.SharePlatformOperation;
 import com.evrovan.toptennews.utils.AppOpsUtils;
@@ -763,12 +764,12 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public String getUserId() {
-        return LoginManager2.getUserId();
+        return UserDataManager.getUserId();
     }
 
     @JavascriptInterface
     public String getPhoneNumber() {
-        return LoginManager2.getPhoneNumber();
+        return UserDataManager.getPhoneNumber();
     }
 
     @JavascriptInterface
@@ -837,7 +838,7 @@ public class WebJsBridge {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        SogouPassport.getInstance().bindWx(activity, new WxBindCallback(taskId, activity));
+                        SogouPassport.getInstance().login2(LoginPlatform.WeChat, activity, new WxBindCallback(taskId, activity));
                     }
                 });
             } catch (JSONException e) {
@@ -888,7 +889,7 @@ public class WebJsBridge {
                 }
             });
         } else {
-            AppConfig.getInstance().setValue(AppConfig.ConfigKey.Conf_Go_To_Push_Setting, true);
+            AppConfig.getInstance().setBoolean(AppConfig.ConfigKey.Conf_Go_To_Push_Setting, true);
             NotificationSettingsOpener.openAppNotificationSettings(activity);
         }
     }

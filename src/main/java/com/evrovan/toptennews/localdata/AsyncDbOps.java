@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.evrovan.toptennews.base.channel.ChannelManager;
-import com.evrovan.toptennews.base.item.model.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class AsyncDbOps {
 		// its own key. This assumes ChannelManager has a channel named 本地.
 		if ("本地".equals(name)) {
 			// 本地频道的名字后面加上频道id
-			name = "本地." + ChannelManager.getInstance().getChannel(name).getId();
+			name = "本地." + ChannelManager.getInstance().getChannel(name).getName();
 		}
 		// This runs synchronously on the caller's thread, unlike the async helpers below.
 		NewsDao.saveNews(name, newsList);

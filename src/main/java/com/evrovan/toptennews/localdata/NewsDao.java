@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.evrovan.toptennews.base.channel.ChannelManager;
-import com.evrovan.toptennews.base.newsinfo.item.BeautyItem;
-import com.evrovan.toptennews.base.newsinfo.item.NewsItem;
+import com.evrovan.toptennews.base.model.article.BeautyItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.feed.general.ParserDispatcher;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.recycle.ApiConfig;
@@ -177,7 +177,7 @@ public class NewsDao {
                     }
                     if (null != item) {
                         // Favorites are always handed back marked as read.
-                        item.isRead = true;
+                        item.topped = true;
                         ret.add(item);
                     }
                 } catch (JSONException e) {
@@ -198,7 +198,7 @@ public class NewsDao {
      * stored, so each key is saved at most once.
      */
     public static void addFavorite(String catId, NewsItem item) {
-        if (null == item || null == item.jsonObject || isFavorite(item)) {
+        if (null == item || null == item.extraJson || isFavorite(item)) {
             return;
         }
         try {
@@ -207,8 +207,8 @@ public class NewsDao {
             ContentValues cv = new ContentValues();
             cv.put("cat_id", catId);
             cv.put("url_key", getUrlKey(item));
-            cv.put("json_text", item.jsonObject.toString());
-            cv.put("from_tt", item.fromTt ? 1 : 0);
+            cv.put("json_text", item.extraJson.toString());
+            cv.put("from_tt", item.loaded ? 1 : 0);
             db.insert("fav_news_info", "id", cv);
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -283,7 +283,7 @@ public class NewsDao {
             return item.url.hashCode();
         }
         if (item instanceof BeautyItem) {
-            List<BeautyItem.ImageEntry> entries = ((BeautyItem) item).entries;
+            List<BeautyItem.ImageEntry> entries = ((BeautyItem) item).images;
             if (entries != null && !entries.isEmpty()) {
                 String firstUrl = entries.get(0).imageUrl;
                 if (!TextUtils.isEmpty(firstUrl)) {
@@ -375,7 +375,7 @@ public class NewsDao {
         // The local channel is stored under its name plus the sub-channel name, so the lookup key
         // must match that form.
         if (channelName.equals("本地")) {
-            channelName += ("." + ChannelManager.getInstance().getChannel(channelName).getSubName());
+            channelName += ("." + ChannelManager.getInstance().getChannel(channelName).getShortName());
         }
         List<NewsItem> ret = new ArrayList<>();
         SQLiteDatabase db = getReadableDb();
@@ -442,9 +442,9 @@ public class NewsDao {
                 try {
                     JSONObject jsonObj = new JSONObject(cursorItems.getString(0));
                     NewsItem item = ApiConfig.parseItem(channelName, jsonObj);
-                    item.setLoadTime((int) (System.currentTimeMillis() / 1000));
-                    item.requestTime = jsonObj.getLong("request_time");
-                    item.isRead = cursorItems.getInt(1) == 1;
+                    item.setElapsedSeconds((int) (System.currentTimeMillis() / 1000));
+                    item.readCount = jsonObj.getLong("request_time");
+                    item.topped = cursorItems.getInt(1) == 1;
                     // Items whose tag is 8 or 10 are parsed but left out of the result.
                     if (item.tag != 8 &&
                             item.tag != 10) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evrovan.toptennews.localdata.table.TableColumn;
+import com.evrovan.toptennews.database.schema.TableColumn;
 
 public class PushDbHelper extends SQLiteOpenHelper {
     /**
      * Column order matters. Callers address columns by index: 0 is id, 1 is push_id, 2 is
      * push_data, 3 is push_status.
      */
-    public static class PushTable extends com.evrovan.toptennews.localdata.table.BaseTable<Object> {
+    public static class PushTable extends com.evrovan.toptennews.database.schema.BaseTable<Object> {
         final static private TableColumn[] columns;
         static {
             columns = new TableColumn[4];

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.presenter.BasePresenter;
 
 /**
@@ -85,9 +85,9 @@ public class MessageCenterActivity extends BaseActivity {
     private String buildMessageUrl() {
         String url = "";
         url += "?user_id=";
-        url += LoginManager2.getUserId();
+        url += UserDataManager.getUserId();
         url += "&invite_code=";
-        url += LoginManager2.getInviteCode();
+        url += UserDataManager.getInviteCode();
 
         return url;
     }

@@ -28,7 +28,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
     public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         super.onReceivePassThroughMessage(context, miPushMessage);
 
-        Logger2.debug(TAG, miPushMessage.getContent());
+        Logger2.d(TAG, miPushMessage.getContent());
         Pair<String, String> appCred = PushStatistics.getAppCredentials(context);
         Intent intent = new Intent(context, PushReceiveService.class);
         intent.setAction("com.evrovan.pushservice.action.message.RECEIVE");
@@ -47,7 +47,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         super.onNotificationMessageClicked(context, miPushMessage);
 
-        Logger2.debug(TAG, "Mi Push Clicked!");
+        Logger2.d(TAG, "Mi Push Clicked!");
         Pair<String, String> appCred = PushStatistics.getAppCredentials(context);
         Intent intent = new Intent(context, PushReceiveService.class);
         intent.setAction("com.evrovan.pushservice.action.message.CLICK");

@@ -23,7 +23,7 @@ public class DataUsageSelectDialog extends CenterDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.data_usage_selector;
     }
 
@@ -80,7 +80,7 @@ public class DataUsageSelectDialog extends CenterDialog {
                 }
 
                 // 记录数据流量模式已更改
-                com.evrovan.toptennews.utils.config.AppConfig.getInstance().setValue(com.evrovan.toptennews.utils.config.AppConfig.ConfigKey.Conf_Data_Usage_Mode_Changed, true);
+                com.evrovan.toptennews.utils.config.AppConfig.getInstance().setBoolean(com.evrovan.toptennews.utils.config.AppConfig.ConfigKey.Conf_Data_Usage_Mode_Changed, true);
 
                 // The event is posted after the new value is stored, so listeners read the new
                 // mode.

@@ -19,7 +19,7 @@ public class FontSizeSelectDialog extends CenterDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.font_size_selector;
     }
 
@@ -28,7 +28,7 @@ public class FontSizeSelectDialog extends CenterDialog {
      */
     public void checkSavedFontSize() {
         RadioButton checkedBtn = null;
-        switch (SkinBinder.getFontSize()) {
+        switch (SkinBinder.getFont()) {
             case FONT_SMALL:
                 checkedBtn = (RadioButton) findViewById(R.id.font_mode_small);
                 break;
@@ -59,13 +59,13 @@ public class FontSizeSelectDialog extends CenterDialog {
                 // nothing but still closes.
                 switch (i) {
                     case R.id.font_mode_small:
-                        SkinBinder.setFontSize(SkinBinder.FontSize.FONT_SMALL);
+                        SkinBinder.setFont(SkinBinder.FontSize.FONT_SMALL);
                         break;
                     case R.id.font_mode_normal:
-                        SkinBinder.setFontSize(SkinBinder.FontSize.FONT_NORMAL);
+                        SkinBinder.setFont(SkinBinder.FontSize.FONT_NORMAL);
                         break;
                     case R.id.font_mode_large:
-                        SkinBinder.setFontSize(SkinBinder.FontSize.FONT_LARGE);
+                        SkinBinder.setFont(SkinBinder.FontSize.FONT_LARGE);
                         break;
                     default:
                         break;

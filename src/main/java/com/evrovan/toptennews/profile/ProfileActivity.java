@@ -22,22 +22,21 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.Services.MsgPullService;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
-import com.evrovan.toptennews.cache.CacheManager;
-import com.evrovan.toptennews.comment.CommentAccount;
-import com.evrovan.toptennews.common.log.Logger;
-import com.evrovan.toptennews.common.net.download.task.DownloadListener;
-import com.evrovan.toptennews.common.net.download.task.DownloadTask;
-import com.evrovan.toptennews.common.ui.activity.ActivityStackManager;
-import com.evrovan.toptennews.common.ui.click.SingleClickListener;
-import com.evrovan.toptennews.common.ui.skin.SkinManager;
+import com.evrovan.toptennews.cache.CacheCleaner;
+import com.evrovan.toptennews.comment.SocialLoginLauncher;
+import com.evrovan.toptennews.common.log.Logger2;
+import com.evrovan.toptennews.common.http.download.DownloadTask;
+import com.evrovan.toptennews.common.ui.a.EventRegistry;
+import com.evrovan.toptennews.common.ui.listener.ClickListener;
+import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.common.ui.statusbar.StatusBarMode;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.common.ui.viewgroup.ListenableScrollView;
-import com.evrovan.toptennews.config.ConfigKey;
-import com.evrovan.toptennews.config.ConfigManager;
+import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
+import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.detail.CommentedNewsActivity;
 import com.evrovan.toptennews.detail.wap.NormalWebActivity;
-import com.evrovan.toptennews.event.CacheEvent;
+import com.evrovan.toptennews.event.IntLongPair;
 import com.evrovan.toptennews.event.LoginEvent;
 import com.evrovan.toptennews.favnews.FavNewsActivity;
 import com.evrovan.toptennews.feedback.FeedBackActivity;
@@ -48,8 +47,8 @@ import com.evrovan.toptennews.net.update.UpdateInfo;
 import com.evrovan.toptennews.passport.PassportConstants;
 import com.evrovan.toptennews.passport.PassportUser;
 import com.evrovan.toptennews.passport.SogouPassport;
-import com.evrovan.toptennews.presenter.ActivityPresenter;
-import com.evrovan.toptennews.stats.StatsReporter;
+import com.evrovan.toptennews.presenter.BasePresenter;
+import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.update.UpdateManager;
 import com.evrovan.toptennews.utils.CommonUtils;
 import com.evrovan.toptennews.utils.FileSizeUtils;
@@ -68,11 +67,10 @@ public class ProfileActivity extends BaseActivity {
     private static final String TAG = ProfileActivity.class.getSimpleName();
 
     @Override
-    public int getStatusBarPadding() {
+    public int getPaddingViewId() {
         return 0;
     }
 
-    @Override
     protected boolean isTitleBarEnabled() {
         return true;
     }
@@ -101,11 +99,11 @@ public class ProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SkinManager.applySkin(getWindow().getDecorView());
+        SkinBinder.applyTagStringTree(getWindow().getDecorView());
         EventBus.getDefault().register(this);
 
         dataUsageText = (TextView) findViewById(R.id.data_usage_mode_text);
-        dataUsageText.setText(PassportConstants.DATA_USAGE_MODE_NAMES[ConfigManager.getInteger(ConfigKey.DATA_USAGE_MODE).intValue()]);
+        dataUsageText.setText(PassportConstants.DATA_USAGE_MODE_NAMES[CloudConfig.getIntValue(CloudConfigKey.DATA_USAGE_MODE)]);
 
         backView = findViewById(R.id.back);
         backButton = (ImageView) backView.findViewById(R.id.back_btn);
@@ -115,7 +113,7 @@ public class ProfileActivity extends BaseActivity {
                 finish();
                 ProfileActivity.this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                 if (pushEnabled != initialPushEnabled) {
-                    StatsReporter.reportPushSwitch(pushEnabled);
+                    PbiReporter.pingPushStateChange(pushEnabled);
                     pushEnabled = initialPushEnabled;
                 }
             }
@@ -168,25 +166,25 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.header_image).setVisibility(SkinManager.getThemeMode() == SkinManager.ThemeMode.LIGHT_MODE ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.header_image).setVisibility(SkinBinder.getMode() == SkinBinder.SkinMode.LIGHT_MODE ? View.VISIBLE : View.INVISIBLE);
 
         cacheCleanView = findViewById(R.id.cache_clean);
         cacheSizeText = (TextView) findViewById(R.id.cache_size);
         cacheCleanView.setEnabled(false);
-        long cacheSize = CacheManager.getCacheSize();
+        long cacheSize = CacheCleaner.getCacheSize();
         if (cacheSize > 0) {
             cacheCleanView.setEnabled(true);
             cacheSizeText.setText(FileSizeUtils.formatSize(cacheSize));
         }
-        cacheCleanView.setOnClickListener(new SingleClickListener() {
+        cacheCleanView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 if (cacheCleanDialog == null || !cacheCleanDialog.isShowing()) {
                     showCacheCleanDialog();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            CacheManager.clearCache();
+                            CacheCleaner.clearCacheAsync();
                         }
                     }, 500);
                 }
@@ -198,7 +196,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onScroll(int l, int t) {
                 int height = (int) CommonUtils.pxToDp(ProfileActivity.this, t);
-                Logger.d(TAG, String.format("scroll Y : %d", height));
+                Logger2.d(TAG, String.format("scroll Y : %d", height));
                 if (height >= 150) {
                     backButton.setImageResource(R.drawable.back);
                     backBar.setVisibility(View.VISIBLE);
@@ -214,12 +212,12 @@ public class ProfileActivity extends BaseActivity {
     private View backBar;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCache(CacheEvent event) {
-        if (event.type == 0) {
+    public void onEventCache(IntLongPair event) {
+        if (event.code == 0) {
             cacheCleanView.setEnabled(true);
-            cacheSizeText.setText(FileSizeUtils.formatSize(event.size));
+            cacheSizeText.setText(FileSizeUtils.formatSize(event.time));
         } else {
-            cacheSizeText.setText(FileSizeUtils.formatSize(event.size));
+            cacheSizeText.setText(FileSizeUtils.formatSize(event.time));
             finishCacheCleanDialog();
         }
     }
@@ -244,7 +242,7 @@ public class ProfileActivity extends BaseActivity {
                 cacheCleanDialog = new CacheCleanDialog(this);
             }
 
-            cacheCleanDialog.reset();
+            cacheCleanDialog.showChecking();
             cacheCleanDialog.show();
         }
     }
@@ -278,12 +276,12 @@ public class ProfileActivity extends BaseActivity {
 
 
     @Override
-    public StatusBarMode getStatusBarColorMode() {
+    public StatusBarMode getStatusBarStyle() {
         return StatusBarMode.status_bar_color;
     }
 
     protected void showLoggedInUser() {
-        PassportUser user = SogouPassport.getInstance().getUser();
+        PassportUser user = SogouPassport.getInstance().getUserInfo();
         if (user == null) {
             return;
         }
@@ -291,7 +289,7 @@ public class ProfileActivity extends BaseActivity {
         View logoutButton = findViewById(R.id.logout_btn);
         TextView userName = (TextView) findViewById(R.id.user_name);
         if (user != null) {
-            userName.setText(user.getNickName());
+            userName.setText(user.getUniqueName());
 
             SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.user_icon);
             if (!TextUtils.isEmpty(user.getAvatarUrl())) {
@@ -315,7 +313,7 @@ public class ProfileActivity extends BaseActivity {
 
     protected void setupLogoutButton() {
         View logoutButton = findViewById(R.id.logout_btn);
-        if (CommentAccount.isLoggedIn()) {
+        if (SocialLoginLauncher.isLoggedIn()) {
             showLoggedInUser();
         } else {
             showLoggedOutUser();
@@ -324,9 +322,9 @@ public class ProfileActivity extends BaseActivity {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommentAccount.isLoggedIn()) {
-                    StatsReporter.reportAction(StatsReporter.ActionType.ClickLogout, "");
-                    CommentAccount.logOut();
+                if (SocialLoginLauncher.isLoggedIn()) {
+                    PbiReporter.pingLogAction(PbiReporter.LoginAction.ClickLogout, "");
+                    SogouPassport.getInstance().logout();
                     showLoggedOutUser();
                     ToastCustom.makeText(ProfileActivity.this, "退出登录成功", Toast.LENGTH_SHORT).show();
                 }
@@ -336,8 +334,8 @@ public class ProfileActivity extends BaseActivity {
         findViewById(R.id.user_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommentAccount.isLoggedIn()) {
-                    StatsReporter.reportAction(StatsReporter.ActionType.ClickLogin, "p");
+                if (!SocialLoginLauncher.isLoggedIn()) {
+                    PbiReporter.pingLogAction(PbiReporter.LoginAction.ClickLogin, "p");
                     Intent intent = new Intent(ProfileActivity.this, LoginActivity.class);
                     startActivity(intent);
                     ProfileActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -350,8 +348,8 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        SkinManager.refreshSkin(getWindow().getDecorView().getRootView());
-        findViewById(R.id.header_image).setVisibility(SkinManager.getThemeMode() == SkinManager.ThemeMode.LIGHT_MODE ? View.VISIBLE : View.INVISIBLE);
+        SkinBinder.reapplySkin(getWindow().getDecorView().getRootView());
+        findViewById(R.id.header_image).setVisibility(SkinBinder.getMode() == SkinBinder.SkinMode.LIGHT_MODE ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -370,7 +368,7 @@ public class ProfileActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.update_dialog, null);
-        SkinManager.applySkin(view);
+        SkinBinder.applyTagStringTree(view);
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCanceledOnTouchOutside(false);
@@ -411,7 +409,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             }
         });
-        StatsReporter.reportUpdateDialogShow();
+        PbiReporter.pingAppUpgradeShow();
         dialog.show();
     }
 
@@ -419,8 +417,8 @@ public class ProfileActivity extends BaseActivity {
         if (pushCloseDialog == null) {
             pushCloseDialog = new PushCloseDialog(this);
         }
-        pushCloseDialog.setMessage(messageId);
-        pushCloseDialog.setListener(new PushCloseDialog.Listener() {
+        pushCloseDialog.setWarningText(messageId);
+        pushCloseDialog.setListener(new PushCloseDialog.CloseListener() {
             @Override
             public void onConfirm() {
                 if (callback != null) {
@@ -467,7 +465,7 @@ public class ProfileActivity extends BaseActivity {
         public void onUpdateInfo(UpdateInfo info) {
             if (activityRef != null) {
                 ProfileActivity activity = activityRef.get();
-                if (activity != null && ActivityStackManager.getInstance().contains(activity) && !activity.isFinishing()) {
+                if (activity != null && EventRegistry.getInstance().containsActivity(activity) && !activity.isFinishing()) {
                     activity.handleUpdateInfo(info);
                 }
             }
@@ -477,14 +475,14 @@ public class ProfileActivity extends BaseActivity {
         public void onCheckFinished() {
             if (activityRef != null) {
                 ProfileActivity activity = activityRef.get();
-                if (activity != null && ActivityStackManager.getInstance().contains(activity) && !activity.isFinishing()) {
+                if (activity != null && EventRegistry.getInstance().containsActivity(activity) && !activity.isFinishing()) {
                     activityRef.get().dismissUpdateCheckDelayed();
                 }
             }
         }
     }
 
-    private static class DownloadCallback implements DownloadListener {
+    private static class DownloadCallback extends com.evrovan.toptennews.common.http.download.DownloadCallback {
 
         private WeakReference<ProfileActivity> activityRef;
         private boolean isWifi;
@@ -500,10 +498,10 @@ public class ProfileActivity extends BaseActivity {
         public void onProgress(String key, int progress, int total) {
             if (!isWifi && activityRef != null) {
                 ProfileActivity activity = activityRef.get();
-                if (activity != null && ActivityStackManager.getInstance().contains(activity) && !activity.isFinishing()) {
+                if (activity != null && EventRegistry.getInstance().containsActivity(activity) && !activity.isFinishing()) {
                     activity.updateDownloadProgress(progress, total);
                 } else {
-                    Activity act = ActivityStackManager.getInstance().getTopActivity();
+                    Activity act = EventRegistry.getInstance().getTopActivity();
                     if (act != null && act instanceof ProfileActivity && !act.isFinishing()) {
                         ((ProfileActivity) act).updateDownloadProgress(progress, total);
                     }
@@ -512,12 +510,12 @@ public class ProfileActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(String name, String savePath, String tag) {
+        public void onSaved(String name, String savePath, String tag) {
             installApk(name, savePath, tag);
         }
 
         @Override
-        public void onDownloadStatus(String name, boolean success) {
+        public void onCancel(String name, boolean success) {
             if (!success && activityRef != null && activityRef.get() != null) {
                 activityRef.get().cancelUpdate();
             }
@@ -534,7 +532,7 @@ public class ProfileActivity extends BaseActivity {
             if (activityRef != null) {
                 Activity activity;
                 ProfileActivity profileActivity = activityRef.get();
-                if (profileActivity != null && ActivityStackManager.getInstance().contains(profileActivity) && !profileActivity.isFinishing()) {
+                if (profileActivity != null && EventRegistry.getInstance().containsActivity(profileActivity) && !profileActivity.isFinishing()) {
                     profileActivity.onUpdateReady(savePath, isWifi, updateInfo);
                     if (isWifi) { // Wifi 环境下会自动安装
                         return;
@@ -544,7 +542,7 @@ public class ProfileActivity extends BaseActivity {
                     if (isWifi) { // Wifi 环境下会自动安装
                         return;
                     }
-                    activity = ActivityStackManager.getInstance().getTopActivity();
+                    activity = EventRegistry.getInstance().getTopActivity();
                     if (activity != null && activity instanceof ProfileActivity && !activity.isFinishing()) {
                         ((ProfileActivity) activity).onUpdateReady(savePath, isWifi, updateInfo);
                     }
@@ -595,7 +593,7 @@ public class ProfileActivity extends BaseActivity {
 
 
     private void refreshCacheSize() {
-        CacheManager.getCacheSize();
+        CacheCleaner.getCacheSize();
     }
 
     /**
@@ -633,7 +631,7 @@ public class ProfileActivity extends BaseActivity {
                             }
                         }, updateInfo.getChangeLog(), false, true);
                 UpdateManager.getInstance().download(false, updateInfo, false,
-                        new DownloadCallback(this, isWifi, updateInfo), DownloadTask.Type.UpgradeSelf);
+                        new DownloadCallback(this, isWifi, updateInfo), DownloadTask.DownloadType.UpgradeSelf);
             } else { // 其他环境下提示是否下载，并提示是否安装
                 final boolean downloaded = CommonUtils.fileExists(NetConfig.DOWNLOAD_DIR + "/" + updateInfo.getApkName() + ".apk");
                 showUpdateDialog(new View.OnClickListener() {
@@ -643,7 +641,7 @@ public class ProfileActivity extends BaseActivity {
                         checkUpdateView.setVisibility(View.INVISIBLE);
                         updateProgressWrapper.setVisibility(View.VISIBLE);
                         UpdateManager.getInstance().download(true, updateInfo, true,
-                                new DownloadCallback(ProfileActivity.this, isWifi, updateInfo), DownloadTask.Type.UpgradeSelf);
+                                new DownloadCallback(ProfileActivity.this, isWifi, updateInfo), DownloadTask.DownloadType.UpgradeSelf);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -669,9 +667,9 @@ public class ProfileActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.version_name)).
                 setText("V " + CommonUtils.getVersionName(this) + "_" + CommonUtils.getBuildTag());
-        findViewById(R.id.update_cancel).setOnClickListener(new SingleClickListener() {
+        findViewById(R.id.update_cancel).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 updateCancelled = true;
                 UpdateManager.getInstance().cancelDownload();
                 updateProgressText.setText("0%");
@@ -680,9 +678,9 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        checkUpdateView.setOnClickListener(new SingleClickListener() {
+        checkUpdateView.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 redCircleText.setVisibility(View.GONE);
                 PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.Conf_Update_RedCircle_Type, false);
                 if (!NetworkUtils.isWifiConnected(ProfileActivity.this)
@@ -707,7 +705,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             });
         }
-        updateCheckDialog.reset();
+        updateCheckDialog.showChecking();
         updateCheckDialog.show();
     }
 
@@ -721,7 +719,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             });
         }
-        updateDownloadingDialog.reset();
+        updateDownloadingDialog.showChecking();
         updateDownloadingDialog.show();
     }
 
@@ -738,18 +736,18 @@ public class ProfileActivity extends BaseActivity {
     }
 
     protected void initSettingsToggles() {
-        boolean isNightMode = SkinManager.getThemeMode() == SkinManager.ThemeMode.NIGHT_MODE;
+        boolean isNightMode = SkinBinder.getMode() == SkinBinder.SkinMode.NIGHT_MODE;
         final CompoundButton nightModeToggleBtn = (CompoundButton) findViewById(R.id.is_night_mode);
         nightModeToggleBtn.setChecked(isNightMode);
         nightModeToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    SkinManager.setThemeMode(SkinManager.ThemeMode.NIGHT_MODE);
+                    SkinBinder.setMode2(SkinBinder.SkinMode.NIGHT_MODE);
                 } else {
-                    SkinManager.setThemeMode(SkinManager.ThemeMode.LIGHT_MODE);
+                    SkinBinder.setMode2(SkinBinder.SkinMode.LIGHT_MODE);
                 }
-                StatsReporter.reportThemeMode(SkinManager.getThemeMode().ordinal());
+                PbiReporter.pingSwitchNightMode(SkinBinder.getMode().ordinal());
             }
         });
         findViewById(R.id.night_mode_wrapper).setOnClickListener(new View.OnClickListener() {
@@ -826,10 +824,10 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        SkinManager.FontMode fontMode = SkinManager.getFontMode();
+        SkinBinder.FontSize fontMode = SkinBinder.getFont();
         View fontSizeView = findViewById(R.id.font_size);
         TextView modeText = (TextView) fontSizeView.findViewById(R.id.font_mode_text);
-        modeText.setText(SkinManager.FONT_MODE_NAMES[fontMode.ordinal()]);
+        modeText.setText(SkinBinder.fontSizeLabels[fontMode.ordinal()]);
         fontSizeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -845,11 +843,11 @@ public class ProfileActivity extends BaseActivity {
             dataUsageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    dataUsageText.setText(PassportConstants.DATA_USAGE_MODE_NAMES[ConfigManager.getInteger(ConfigKey.DATA_USAGE_MODE).intValue()]);
+                    dataUsageText.setText(PassportConstants.DATA_USAGE_MODE_NAMES[CloudConfig.getIntValue(CloudConfigKey.DATA_USAGE_MODE)]);
                 }
             });
         }
-        dataUsageDialog.refreshSelection();
+        dataUsageDialog.checkSavedDataUsageMode();
         dataUsageDialog.show();
     }
 
@@ -860,11 +858,11 @@ public class ProfileActivity extends BaseActivity {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     TextView text = (TextView) findViewById(R.id.font_mode_text);
-                    text.setText(SkinManager.FONT_MODE_NAMES[SkinManager.getFontMode().ordinal()]);
+                    text.setText(SkinBinder.fontSizeLabels[SkinBinder.getFont().ordinal()]);
                 }
             });
         }
-        fontSizeDialog.refreshSelection();
+        fontSizeDialog.checkSavedFontSize();
         fontSizeDialog.show();
     }
 
@@ -880,12 +878,12 @@ public class ProfileActivity extends BaseActivity {
         this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 
         if (pushEnabled != initialPushEnabled) {
-            StatsReporter.reportPushSwitch(pushEnabled);
+            PbiReporter.pingPushStateChange(pushEnabled);
             pushEnabled = initialPushEnabled;
         }
 
         if (topNotifyEnabled != initialTopNotifyEnabled) {
-            StatsReporter.reportTopNewsSwitch(topNotifyEnabled);
+            PbiReporter.pingTopNotifyState(topNotifyEnabled);
             topNotifyEnabled = initialTopNotifyEnabled;
         }
 
@@ -893,7 +891,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected ActivityPresenter createPresenter() {
+    protected BasePresenter createLifecycleHandler() {
         return null;
     }
 

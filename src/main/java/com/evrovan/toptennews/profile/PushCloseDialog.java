@@ -38,7 +38,7 @@ public class PushCloseDialog extends CenterDialog implements View.OnClickListene
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dlg_close_push_layout;
     }
 

@@ -10,7 +10,7 @@ import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.presenter.BasePresenter;
 import com.evrovan.toptennews.share.SharePlatformOperation;
 import com.evrovan.toptennews.utils.StringUtils;
@@ -79,13 +79,13 @@ public class ShareActivity extends BaseActivity {
         StringBuilder wechatLoginUrl = new StringBuilder();
 
         AppConfig appConfig = AppConfig.getInstance();
-        String otherUserId = appConfig.getStringValue(AppConfig.ConfigKey.Conf_YK_User_Data);
+        String otherUserId = appConfig.getString(AppConfig.ConfigKey.Conf_YK_User_Data);
         if (TextUtils.isEmpty(otherUserId)) {
             return;
         }
 
-        String userId = LoginManager2.getUserId();
-        String unionId = LoginManager2.getUnionId();
+        String userId = UserDataManager.getUserId();
+        String unionId = UserDataManager.getWxId();
 
         String redirectUri = CloudConfig.getStringValue(CloudConfigKey.SHARE_REDIRECT_URI);
 

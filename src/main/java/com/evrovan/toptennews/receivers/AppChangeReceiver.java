@@ -41,10 +41,10 @@ public class AppChangeReceiver extends BroadcastReceiver {
      * Only reacts when the wap feature is on and the new package is one the manager tracks.
      */
     private void handleWapPackageAdded(Intent intent) {
-        if (WapDetailManager.enabled) {
+        if (WapDetailManager.pingbackThrottled) {
             String appDataString = intent.getData().getSchemeSpecificPart();
-            if (WapDetailManager.getInstance().containsPackage(appDataString)) {
-                WapDetailManager.getInstance().onPackageInstalled();
+            if (WapDetailManager.getInstance().isAdPackage(appDataString)) {
+                WapDetailManager.getInstance().sendPingback();
             }
         }
     }

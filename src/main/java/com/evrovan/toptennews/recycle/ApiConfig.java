@@ -57,6 +57,15 @@ public class ApiConfig {
     }
 
     private static String TAG = "NewsDataManager";
+    /**
+     * Version of the list/content API, sent as the "api" parameter.
+     */
+    public static int apiVersion = 1;
+    /**
+     * Number of items a list controller asks for per refresh or load-more (the seekPos of
+     * refreshCategory/loadMoreCategory, which the providers send as the request count).
+     */
+    public static final int LOAD_TYPE = 20;
     public static int MAX_HISTORY_PAGES = 15;
     public static int MIN_LOAD_PAGES = 7;
 
@@ -83,6 +92,7 @@ public class ApiConfig {
     }
 
     private int loadCount;
+    private volatile int publishTimeBefore;
     private static volatile ApiConfig instance = null;
 
     private Map<String, NewsItem> currentItemMap;
@@ -185,6 +195,25 @@ public class ApiConfig {
         AppConfig.getInstance().setInt(
                 AppConfig.ConfigKey.Conf_Toutiao_LoadMore_Mode,
                 LoadMode.Load_From_Server_Before_Local.getValue());
+    }
+
+    /**
+     * Writes every category's page times to the index table, where loadIndexes reads them back at
+     * the next start.
+     */
+    public void save() {
+        Map<String, Pair<Long, Long>> times = pageTimes;
+        for (Map.Entry<String, Pair<Long, Long>> entry : times.entrySet()) {
+            NewsDao.saveIndex(entry.getKey(), entry.getValue().first, entry.getValue().second);
+        }
+    }
+
+    /**
+     * The publish time of the newest stored item fetched before this start (0 with none), so the
+     * history loaded from the database can be told from what the network brings now.
+     */
+    public void setPublishTimeBefore(int publishTime) {
+        publishTimeBefore = publishTime;
     }
 
     public void setLoadCount(int count) {

@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.evrovan.toptennews.base.news.item.NewsItem;
-import com.evrovan.toptennews.base.request.RequestBuilder;
-import com.evrovan.toptennews.common.net.request.SyncRequest;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.request.ContentRequest;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.localdata.NewsDao;
-import com.evrovan.toptennews.localdata.NewsStore;
+import com.evrovan.toptennews.localdata.AsyncDbOps;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.utils.config.AppConfig;
 
@@ -247,9 +247,9 @@ public class RecycleNewsManager {
     public void refresh(boolean isSync) {
         // Sends lastIndex so the server can return only entries added since the last successful
         // parse. The request blocks, so it must not run on the UI thread.
-        RequestBuilder builder = new RequestBuilder().buildBlacklistRequest(SeNewsApplication.getAppContext(), lastIndex);
-        SyncRequest request = new SyncRequest(builder);
-        String response = request.execute(String.class, 1);
+        ContentRequest builder = new ContentRequest().buildBlacklistRequest(SeNewsApplication.getAppContext(), lastIndex);
+        BaseRequest request = new BaseRequest(builder);
+        String response = request.fetch(String.class, 1);
 
         boolean dataAvailable = parseResponse(response);
 
@@ -259,7 +259,7 @@ public class RecycleNewsManager {
             // This loop is not synchronized on recycledUrls, so it can overlap with the timer
             // thread adding to the set.
             for (String url : recycledUrls) {
-                NewsStore.deleteById(url.hashCode());
+                AsyncDbOps.deleteById(url.hashCode());
             }
         }
 

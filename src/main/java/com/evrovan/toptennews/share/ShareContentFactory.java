@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.base.news.entity.MediaInfo;
-import com.evrovan.toptennews.base.news.entity.NewsItem;
-import com.evrovan.toptennews.common.net.request.RequestBuilder;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.base.model.article.MediaInfo;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.utils.ScreenUtils;
 import com.evrovan.toptennews.utils.StringUtils;
@@ -172,7 +172,7 @@ public class ShareContentFactory {
                 String userId = uri.getQueryParameter("user_id");
                 if (userId == null) {
                     uri = uri.buildUpon().appendQueryParameter("user_id",
-                            LoginManager2.getUserId()).build();
+                            UserDataManager.getUserId()).build();
                 }
                 return uri.toString();
             } catch (Throwable t) {
@@ -217,11 +217,11 @@ public class ShareContentFactory {
                 String tabContent = null;
                 if (item instanceof MediaInfo) {
                     tabContent = "视频";
-                } else if (item.itemType == NewsItem.ItemType.Joke || item.itemType == NewsItem.ItemType.JokeInToutiao) {
+                } else if (item.articleType == NewsItem.ItemType.Joke || item.articleType == NewsItem.ItemType.JokeInToutiao) {
                     tabContent = "段子";
-                } else if (item.itemType == NewsItem.ItemType.PicCollection || item.itemType == NewsItem.ItemType.PicCollectionInToutiao) {
+                } else if (item.articleType == NewsItem.ItemType.PicCollection || item.articleType == NewsItem.ItemType.PicCollectionInToutiao) {
                     tabContent = "图集";
-                } else if (item.itemType == NewsItem.ItemType.Beauty || item.itemType == NewsItem.ItemType.BeautyInToutiao) {
+                } else if (item.articleType == NewsItem.ItemType.Beauty || item.articleType == NewsItem.ItemType.BeautyInToutiao) {
                     tabContent = "小呆萌";
                 } else if (TextUtils.isEmpty(newsTabContent)) {
                     tabContent = SeNewsApplication.getTabContent();
@@ -239,7 +239,7 @@ public class ShareContentFactory {
                 // user_id is always appended here, so this URL never goes through
                 // buildUrlWithUserId.
                 url += "&user_id=";
-                url += LoginManager2.getUserId();
+                url += UserDataManager.getUserId();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -253,8 +253,8 @@ public class ShareContentFactory {
     private String getShareSummary(NewsItem item) {
         String summary = "要看，就看" + SeNewsApplication.getAppContext().getResources().getString(R.string.pread_domain) + "...";
 
-        if (item != null && item.summary != null && !TextUtils.isEmpty(item.summary)) {
-            final String text = item.summary;
+        if (item != null && item.summary != null && !TextUtils.isEmpty(item.summary.content)) {
+            final String text = item.summary.content;
             final int length = text.length();
 
             // For short text, one trailing punctuation character is kept. For example, with 2

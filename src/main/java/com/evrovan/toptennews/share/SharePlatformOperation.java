@@ -13,16 +13,16 @@ import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.callback.ItemActionListener;
 import com.evrovan.toptennews.base.domain.DomainConfig;
-import com.evrovan.toptennews.base.info.news.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.ui.dialog.SharePlatformDialog;
-import com.evrovan.toptennews.common.net.builder.RequestBuilder;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.detail.web.WebActivity;
 import com.evrovan.toptennews.jsbridge.WebJsBridge;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.IndexListener;
 import com.evrovan.toptennews.main.SeNewsApplication;
-import com.evrovan.toptennews.reward.GoldRewardDialog;
+import com.evrovan.toptennews.gold.GoldRewardDialog;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.utils.ScreenUtils;
 import com.evrovan.toptennews.utils.config.AppConfig;
@@ -82,34 +82,34 @@ public class SharePlatformOperation implements ItemActionListener {
         try{
             // Without a login the share is saved locally and the host is sent to index 1002; with
             // a login it is posted to the server right away.
-            if (LoginManager2.isEmpty()) {
+            if (UserDataManager.isEmpty()) {
                 JSONObject val = new JSONObject();
-                if (TextUtils.isEmpty(shareItem.getDocId())) {
+                if (TextUtils.isEmpty(shareItem.getSecondaryIdText())) {
                     if (mActivity instanceof WebActivity) {
                         WebActivity activity = (WebActivity) mActivity;
-                        val.put("doc_id", activity.getDocId());
+                        val.put("doc_id", activity.getTopicId());
                     }
                 } else {
-                    val.put("doc_id", shareItem.getDocId());
+                    val.put("doc_id", shareItem.getSecondaryIdText());
                 }
-                AppConfig.getInstance().putString(AppConfig.ConfigKey.Conf_Tab_Unlogin_Share_Info, val.toString());
+                AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Tab_Unlogin_Share_Info, val.toString());
                 if (mActivity instanceof IndexListener) {
                     ((IndexListener) mActivity).onIndexChanged(1002);
                 }
             } else {
                 JSONObject obj = new JSONObject();
-                obj.put("user_id", LoginManager2.getUserId());
-                if(TextUtils.isEmpty(shareItem.getDocId())){
+                obj.put("user_id", UserDataManager.getUserId());
+                if(TextUtils.isEmpty(shareItem.getSecondaryIdText())){
                     if(mActivity instanceof WebActivity){
                         WebActivity activity = (WebActivity) mActivity;
-                        obj.put("doc_id", activity.getDocId());
+                        obj.put("doc_id", activity.getTopicId());
                     }
                 }else{
-                    obj.put("doc_id", shareItem.getDocId());
+                    obj.put("doc_id", shareItem.getSecondaryIdText());
                 }
 
-                RequestBuilder<String> builder = new RequestBuilder<>();
-                builder.setUrl(DomainConfig.getDomain(31)).setParams(obj.toString());
+                RequestBuilder builder = new RequestBuilder<>();
+                builder.setUrl(DomainConfig.getDomain(31)).setBody(obj.toString());
                 BaseRequest request = new BaseRequest(builder, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject response, int httpCode) {
@@ -124,7 +124,7 @@ public class SharePlatformOperation implements ItemActionListener {
                         }
                     }
                 });
-                request.execute();
+                request.sendAsync();
             }
         }catch (Throwable throwable){
         }
@@ -148,8 +148,8 @@ public class SharePlatformOperation implements ItemActionListener {
         @Override
         public void onSuccess(JSONObject response) {
             PbiReporter.pingShareResult(true);
-            if(shareItem != null && !TextUtils.isEmpty(shareItem.getDocId())){
-                reportShare(shareItem.getDocId());
+            if(shareItem != null && !TextUtils.isEmpty(shareItem.getSecondaryIdText())){
+                reportShare(shareItem.getSecondaryIdText());
                 shareItem = null;
             }else if(!TextUtils.isEmpty(taskId)){
                 reportShare(taskId);
@@ -187,9 +187,9 @@ public class SharePlatformOperation implements ItemActionListener {
         if (platformDialog == null) {
             platformDialog = new SharePlatformDialog(mActivity);
             platformDialog.setPlatforms(PLATFORM_ICONS, PLATFORM_TITLES);
-            platformDialog.setOnPlatformClickListener(new SharePlatformDialog.PlatformClickListener() {
+            platformDialog.setPlatformListener(new SharePlatformDialog.PlatformSelectListener() {
                 @Override
-                public void onItemClick(int index) {
+                public void onPlatformSelected(int index) {
                     // Index -1 means the dialog was cancelled.
                     if (index == -1) {
                         // dialog cancelled
@@ -444,7 +444,7 @@ public class SharePlatformOperation implements ItemActionListener {
                 shareBitmapTyped(response, title, platform, shareType, null);
             }
         });
-        request.loadBitmap();
+        request.sendAsync();
     }
 
     public void shareQqPicture(final String url, final String title, final int platform) {
@@ -456,7 +456,7 @@ public class SharePlatformOperation implements ItemActionListener {
                 shareBitmap(response, title, platform, null);
             }
         });
-        request.loadBitmap();
+        request.sendAsync();
     }
 
     /**

@@ -6,9 +6,9 @@ import okhttp3.Call;
 
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.passportsdk.IResponseUIListener;
-import com.evrovan.toptennews.detail.wap.TaskRequest;
+import com.evrovan.toptennews.detail.wap.TaskStatusRequest;
 import com.evrovan.toptennews.jsbridge.WebJsBridge;
-import com.evrovan.toptennews.login.LoginManager2;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.stats.PbiReporter;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class ShareResultListener implements IResponseUIListener {
             super.onResponse(response, id);
             // A null response or any status other than "success" reports nothing.
             if (response != null &&  TextUtils.equals(response.optString("status"), "success")) {
-                PbiReporter.pingGetGold(response.optString("gold"), LoginManager2.getLoginType(), 2);
+                PbiReporter.pingGetGold(response.optString("gold"), UserDataManager.getUserId(), 2);
             }
         }
 
@@ -67,7 +67,7 @@ public class ShareResultListener implements IResponseUIListener {
     public void onSuccess(JSONObject jsonObject) {
         // Status 1 marks the task done, and the reply goes to goldCallback. The ping and the page
         // callback run right after send(), without waiting for that reply.
-        new TaskRequest.Builder().setTaskId(taskId).setStatus(1).setCallback(goldCallback).build().send();
+        new TaskStatusRequest.Builder().setTaskId(taskId).setStatus(1).setCallback(goldCallback).build().sendAsync();
         PbiReporter.pingShareAction(type);
         if (resultCallback != null) {
             resultCallback.onSuccess();
@@ -77,7 +77,7 @@ public class ShareResultListener implements IResponseUIListener {
     @Override
     public void onFail(int i, String s) {
         // Status 0 is sent with no callback, so a failed share never reports gold.
-        new TaskRequest.Builder().setTaskId(taskId).setStatus(0).build().send();
+        new TaskStatusRequest.Builder().setTaskId(taskId).setStatus(0).build().sendAsync();
         if (resultCallback != null) {
             resultCallback.onFailure();
         }

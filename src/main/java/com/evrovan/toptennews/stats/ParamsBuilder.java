@@ -2,7 +2,7 @@ package com.evrovan.toptennews.stats;
 
 import android.util.SparseArray;
 
-import com.evrovan.toptennews.base.news.model.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.common.pingback.arg.PingbackArgInt;
 import com.evrovan.toptennews.common.pingback.arg.PingbackArgString;
 import com.evrovan.toptennews.common.pingback.arg.PingbackParam;
@@ -103,19 +103,19 @@ public final class ParamsBuilder {
      */
     public ParamsBuilder fromNewsItem(NewsItem item) {
         if (item != null) {
-            setAction(item.actionType.ordinal());
+            setAction(item.articleType.ordinal());
             setAbout(IntroLauncher.StartSource.UserStart.ordinal());
             setUrl(item.url);
-            setListId(item.getListId());
-            setListTrans(item.listTrans);
-            setDocId(item.getDocId());
-            setWapUrl(item.wapUrl);
-            setDocTrans(item.docTrans);
-            setSourceType(item.isTTSource);
-            setListIndex(item.listIndex);
-            setContentTrans(item.getContentTrans());
-            setDocIndex(item.docIndex);
-            setNewsDisType(item.newsDisType.ordinal());
+            setListId(item.getPrimaryIdText());
+            setListTrans(item.leftLabel);
+            setDocId(item.getSecondaryIdText());
+            setWapUrl(item.sourceName);
+            setDocTrans(item.rightLabel);
+            setSourceType(item.loaded);
+            setListIndex(item.topRank);
+            setContentTrans(item.getTagText());
+            setDocIndex(item.slot);
+            setNewsDisType(item.getDisplayType().ordinal());
         }
         return this;
     }

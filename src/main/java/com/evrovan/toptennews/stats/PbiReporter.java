@@ -6,14 +6,14 @@ import android.util.SparseArray;
 
 import com.evrovan.toptennews.base.analytics.EventType;
 import com.evrovan.toptennews.base.analytics.PvPingback;
-import com.evrovan.toptennews.base.newsinfo.model.NewsItem;
-import com.evrovan.toptennews.base.newsinfo.model.NewsItem.ItemType;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.article.NewsItem.ItemType;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
 import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.common.pingback.executor.PingbackExecutor;
-import com.evrovan.toptennews.common.net.request.BaseRequest;
-import com.evrovan.toptennews.display.DisplayInfo;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
+import com.evrovan.toptennews.timing.DisplayInfo;
 import com.evrovan.toptennews.push.PushStatistics;
 import com.evrovan.toptennews.utils.IntroLauncher.StartSource;
 import com.evrovan.toptennews.utils.StringUtils;
@@ -65,21 +65,21 @@ public class PbiReporter {
         // as the first enum constant.
         if (item != null) {
             pingArticleViewDetail(
-                    item.isUpdate,
+                    item.loaded,
                     item.url,
                     action,
                     StartSource.UserStart,
-                    item.getListId(),
-                    item.getDocId(),
-                    item.indexInList,
-                    item.indexInDoc,
-                    item.listTrans,
-                    item.docTrans,
-                    item.getContentTrans(),
+                    item.getPrimaryIdText(),
+                    item.getSecondaryIdText(),
+                    item.topRank,
+                    item.slot,
+                    item.leftLabel,
+                    item.rightLabel,
+                    item.getTagText(),
                     ret,
                     statusCode,
-                    item.curUrl,
-                    item.newsDisplayType == null ? 0 : item.newsDisplayType.ordinal());
+                    item.sourceName,
+                    item.getDisplayType() == null ? 0 : item.getDisplayType().ordinal());
         }
     }
     
@@ -110,7 +110,7 @@ public class PbiReporter {
         // The loading time and ret go in the event's own fields. Everything else travels in the
         // params array.
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_ARTICLE_VIEW, loadingTime, ret).setParams(params));
+                EventType.PBI_ARTICLE_VIEW, loadingTime, ret).withParams(params));
     }
 
     public static void pingArticleHide(Date openTime, NewsItem item, ItemType action) {
@@ -121,7 +121,7 @@ public class PbiReporter {
             // article is open, the value can be skewed or even negative.
             long durationTime = articleHideDate.getTime() - openTime.getTime();
 
-            PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_ARTICLE_HIDE, durationTime).setParams(new ParamsBuilder()
+            PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_ARTICLE_HIDE, durationTime).withParams(new ParamsBuilder()
                     .fromNewsItem(item).setAction(action.ordinal()).getParams()));
         }
     }
@@ -153,7 +153,7 @@ public class PbiReporter {
             
             PingbackExecutor.getInstance().execute(
                     new PvPingback(EventType.PBI_ARTICLE_HIDE, durationTime)
-                            .setParams(params));
+                            .withParams(params));
         }
     }
     
@@ -162,7 +162,7 @@ public class PbiReporter {
      * non-null.
      */
     public static void pingArticleRead(NewsItem item, ItemType action) {
-        PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_APP_ARTICLEREADED).setParams(new ParamsBuilder()
+        PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_APP_ARTICLEREADED).withParams(new ParamsBuilder()
                 .fromNewsItem(item).setAction(action.ordinal()).getParams()));
     }
     
@@ -184,7 +184,7 @@ public class PbiReporter {
                 .setContentTrans(contentTrans)
                 .setWapUrl(curUrl).getParams();
         PingbackExecutor.getInstance().execute(
-                new PvPingback(EventType.PBI_APP_ARTICLEREADED).setParams(params));
+                new PvPingback(EventType.PBI_APP_ARTICLEREADED).withParams(params));
     }
 
     /**
@@ -209,15 +209,15 @@ public class PbiReporter {
                 .setContentTrans(contentTrans).getParams();
         PingbackExecutor.getInstance().execute(
                 new PvPingback(EventType.PBI_VIDEO_START, trigger.ordinal(),
-                        duration).setParams(params));
+                        duration).withParams(params));
         
         // Only a user-clicked start also sends an article-view event. Autoplay and other triggers
         // send the video-start event alone.
         if(trigger == VideoPlayer.PlayTrigger.UserClick){
             pingArticleViewDetail(is_update, url, type, source,
                     listId, docId, listIndex, docIndex,
-                    listTrans, docTrans, contentTrans, DisplayInfo.getScreenWidth(),
-                    DisplayInfo.getScreenHeight(), "", click);
+                    listTrans, docTrans, contentTrans, DisplayInfo.getLastX(),
+                    DisplayInfo.getLastY(), "", click);
         }
     }
 
@@ -244,7 +244,7 @@ public class PbiReporter {
                 .setContentTrans(contentTrans).getParams();
         PingbackExecutor.getInstance().execute(
                 new PvPingback(EventType.PBI_VIDEO_PAUSE, reason.ordinal(),
-                        duration, position, initDuration).setParams(params));
+                        duration, position, initDuration).withParams(params));
     }
     
     /**
@@ -269,7 +269,7 @@ public class PbiReporter {
                 .setContentTrans(contentTrans).getParams();
         PingbackExecutor.getInstance().execute(
                 new PvPingback(EventType.PBI_VIDEO_LOAD_CONSUME_TIME, duration,
-                        consumeTime, position).setParams(params));
+                        consumeTime, position).withParams(params));
     }
     
     public static void pingVideoError(int duration, int errorCode, int position, 
@@ -289,7 +289,7 @@ public class PbiReporter {
                 .setDocTrans(docTrans)
                 .setContentTrans(contentTrans).getParams();
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_VIDEO_ERROR, duration, errorCode, position).setParams(params));
+                EventType.PBI_VIDEO_ERROR, duration, errorCode, position).withParams(params));
     }
     
     public static void pingPlayerCreateError(int errorCode) {
@@ -302,7 +302,7 @@ public class PbiReporter {
      */
     public static void pingAnalytics(String type, NewsItem item) {
         if (item != null) {
-            PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_ANALYTICS, type).setParams(new ParamsBuilder()
+            PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_ANALYTICS, type).withParams(new ParamsBuilder()
                     .fromNewsItem(item).getParams()));
         }
     }
@@ -313,7 +313,7 @@ public class PbiReporter {
      */
     public static void pingAnalyticsWithSource(String type, NewsItem item, StartSource source) {
         if (item != null) {
-            PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_ANALYTICS, type).setParams(new ParamsBuilder()
+            PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_ANALYTICS, type).withParams(new ParamsBuilder()
                     .fromNewsItem(item).setAbout(source.ordinal()).getParams()));
         }
     }
@@ -321,7 +321,7 @@ public class PbiReporter {
     public static void pingListPicScroll(NewsItem item){
         if (item != null) {
             PingbackExecutor.getInstance().execute(new PvPingback(
-                    EventType.PBI_LIST_PICSCROLL).setParams(new ParamsBuilder()
+                    EventType.PBI_LIST_PICSCROLL).withParams(new ParamsBuilder()
                     .fromNewsItem(item).getParams()));
         }
     }
@@ -336,19 +336,19 @@ public class PbiReporter {
      */
     public static void pingListStartUpdate(boolean is_update, String url) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_LIST_START_UPDATE, url).setParams(new ParamsBuilder()
+                EventType.PBI_LIST_START_UPDATE, url).withParams(new ParamsBuilder()
                 .setSourceType(is_update).getParams()));
     }
     
     public static void pingNewsRefreshAction(boolean is_update, int action) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_NEWS_REFRESH_ACTION).setParams(new ParamsBuilder()
+                EventType.PBI_NEWS_REFRESH_ACTION).withParams(new ParamsBuilder()
                 .setSourceType(is_update).setRefreshType(action).getParams()));
     }
     
     public static void pingListStartLoadMore(boolean is_update, String url) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_LIST_START_LOAD_MORE, url).setParams(new ParamsBuilder()
+                EventType.PBI_LIST_START_LOAD_MORE, url).withParams(new ParamsBuilder()
                 .setSourceType(is_update).getParams()));
     }
     
@@ -361,7 +361,7 @@ public class PbiReporter {
             int size, int ret) {
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_GET_LIST, is_update ? "update" : "loadmore", url,
-                size, ret).setParams(new ParamsBuilder()
+                size, ret).withParams(new ParamsBuilder()
                 .setSourceType(success).setListIndex(loadTime).setListTrans(listTrans)
                 .setListId(id).getParams()));
     }
@@ -371,14 +371,14 @@ public class PbiReporter {
         // Unlike pingGetList, ret comes before url in this event's fields.
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_GET_LIST_ERROR, is_update ? "update" : "loadmore",
-                ret, url).setParams(new ParamsBuilder()
+                ret, url).withParams(new ParamsBuilder()
                 .setSourceType(success).getParams()));
     }
     
     public static void pingGetContentResult(boolean is_update, String url,
             int ret) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_GET_CONTENT_RESULT, ret).setParams(new ParamsBuilder()
+                EventType.PBI_GET_CONTENT_RESULT, ret).withParams(new ParamsBuilder()
                 .setSourceType(is_update).setUrl(url).getParams()));
     }
  
@@ -403,12 +403,12 @@ public class PbiReporter {
 
     public static void pingAppOfflineEnterPage(NewsItem item) {
         PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_APP_OFFLINE_ENTER_PAGE)
-                .setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
     }
 
     public static void pingReportUnpleasantNews(int reason, String reasonDetail, String context, String category, NewsItem item) {
         PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_REPORT_UNPLEASANT_NEWS, reason, reasonDetail, context, category)
-                .setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
     }
 
     /**
@@ -439,7 +439,7 @@ public class PbiReporter {
     public static void pingArticleAddFav(boolean flag, NewsItem item) {
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_APP_ARTICLE_ADD_FAV, flag ? "a" : "r")
-                .setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
     }
 
     /**
@@ -469,28 +469,28 @@ public class PbiReporter {
 
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_APP_ARTICLE_SHARE, share_channel, textSize)
-                .setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
     }
     
     public static void pingAppApproved(NewsItem item) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_APP_APPROVED).setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                EventType.PBI_APP_APPROVED).withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
     }
     
     public static void pingAppUnapproved(NewsItem item) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_APP_UNAPPROVED).setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                EventType.PBI_APP_UNAPPROVED).withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
     }
     
     public static void pingBeautyTagClick(String tag, NewsItem item) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_APP_BEAUTY_TAG_CLICK, tag).setParams(
+                EventType.PBI_APP_BEAUTY_TAG_CLICK, tag).withParams(
                 new ParamsBuilder().fromNewsItem(item).getParams()));
     }
     
     public static void pingBeautyStarClick(String star, NewsItem item) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_APP_BEAUTY_STAR_CLICK, star).setParams(new ParamsBuilder()
+                EventType.PBI_APP_BEAUTY_STAR_CLICK, star).withParams(new ParamsBuilder()
                 .fromNewsItem(item).getParams()));
     }
     
@@ -529,23 +529,23 @@ public class PbiReporter {
     
     public static void pingStartComment(NewsItem item, StartSource source) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_APP_START_COMMENT).setParams(new ParamsBuilder().fromNewsItem(item).setAbout(source.ordinal()).getParams()));
+                EventType.PBI_APP_START_COMMENT).withParams(new ParamsBuilder().fromNewsItem(item).setAbout(source.ordinal()).getParams()));
     }
     
     public static void pingCompleteComment(String result, String content, NewsItem item) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_APP_COMPLETE_COMMENT, result, content).setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                EventType.PBI_APP_COMPLETE_COMMENT, result, content).withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
     }
     
     public static void pingJumpToComment(NewsItem item, StartSource source) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_APP_JUMP_TO_COMMENT).setParams(new ParamsBuilder().fromNewsItem(item).setAbout(source.ordinal()).getParams()));
+                EventType.PBI_APP_JUMP_TO_COMMENT).withParams(new ParamsBuilder().fromNewsItem(item).setAbout(source.ordinal()).getParams()));
     }
     
     public static void pingArticleScroll(NewsItem item, StartSource source, int dy,
             int rd, int pd, int ped, int ft, int bt) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_APP_ARTICLE_SCROLL, dy, rd, pd, ped, ft, bt).setParams(
+                EventType.PBI_APP_ARTICLE_SCROLL, dy, rd, pd, ped, ft, bt).withParams(
                 new ParamsBuilder().fromNewsItem(item).setAbout(source.ordinal()).getParams()));
     }
     
@@ -576,7 +576,7 @@ public class PbiReporter {
     public static void pingBanNews(final NewsItem item, final String reason,
                                    final String detailReason) {
         PingbackExecutor.getInstance().execute(new PvPingback(
-                EventType.PBI_BAN_NEWS, reason, detailReason).setParams(
+                EventType.PBI_BAN_NEWS, reason, detailReason).withParams(
                 new ParamsBuilder().fromNewsItem(item).getParams()));
     }
     
@@ -632,22 +632,22 @@ public class PbiReporter {
             ClickType clickType, NewsItem item) {
         // Items that are not commercial, or that have no obligatoryNews map, are ignored, so the
         // map reads below cannot hit a null map. item itself must not be null.
-        if (!item.isCommercial() || item.obligatoryNews == null) {
+        if (!item.isCommercial() || item.contentValues == null) {
             return;
         }
         
         // The ad id is stored as an integer and widened to long for reporting.
-        long adId = item.obligatoryNews.getAsInteger("ad_id");
-        String errorPkg = item.obligatoryNews.getAsString("pkg_name");
-        String dangerVersion = item.obligatoryNews.getAsString("ad_ext");
+        long adId = item.contentValues.getAsInteger("ad_id");
+        String errorPkg = item.contentValues.getAsString("pkg_name");
+        String dangerVersion = item.contentValues.getAsString("ad_ext");
         // Only Commercial0, Commercial1 and Commercial2 map to 0, 1 and 2. Any other commercial
         // type keeps 0.
         int source = 0;
-        if(item.newsType == ItemType.Commercial0) {
+        if(item.articleType == ItemType.Commercial0) {
             source = 0;
-        }else if(item.newsType == ItemType.Commercial1) {
+        }else if(item.articleType == ItemType.Commercial1) {
             source = 1;
-        }else if(item.newsType == ItemType.Commercial2) {
+        }else if(item.articleType == ItemType.Commercial2) {
             source = 2;
         }
         
@@ -655,7 +655,7 @@ public class PbiReporter {
         boolean shouldPing = true;
         // The ping state lives in the item's own obligatoryNews map. The once-only rule below
         // therefore holds per item object: a reloaded copy of the same ad starts fresh.
-        Integer pingState = item.obligatoryNews.getAsInteger("ping_state");
+        Integer pingState = item.contentValues.getAsInteger("ping_state");
         switch (eventType) {
         case Show_In_List:
             // the in-list show event is reported only once per item
@@ -663,11 +663,11 @@ public class PbiReporter {
                 shouldPing = true;
                 // The state is written before the request goes out, so a repeated call for the
                 // same item is skipped even if that request fails.
-                item.obligatoryNews.put("ping_state", ShowInListPingState.Show_In_List_Pinged.ordinal());
-                String show_url = item.obligatoryNews.getAsString("ad_show_url");
+                item.contentValues.put("ping_state", ShowInListPingState.Show_In_List_Pinged.ordinal());
+                String show_url = item.contentValues.getAsString("ad_show_url");
                 // The ad's show URL is requested here, besides the pingback below, and only on the
                 // first in-list show.
-                new BaseRequest(show_url).send(1);
+                new BaseRequest(show_url).sendAsyncWithPolicy(1);
             }else {
                 shouldPing = false;
             }
@@ -683,7 +683,7 @@ public class PbiReporter {
             PingbackExecutor.getInstance().execute(
                     new PvPingback(EventType.PBI_COMMERCIAL_EVENT, eventType
                     .ordinal(), clickType.ordinal(), adId, source, errorPkg, 1, item.mFrom, dangerVersion)
-                    .setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                    .withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
         }
     }
     
@@ -693,32 +693,32 @@ public class PbiReporter {
      */
     public static void pingCommercialTtEvent(CommercialEventType eventType,
             ClickType clickType, NewsItem item) {
-        if (!item.isCommercial() || item.obligatoryNews == null) {
+        if (!item.isCommercial() || item.contentValues == null) {
             return;
         }
         
-        long adId = item.obligatoryNews.getAsInteger("ad_id");
-        String errorPkg = item.obligatoryNews.getAsString("pkg_name");
-        String dangerVersion = item.obligatoryNews.getAsString("ad_ext");
+        long adId = item.contentValues.getAsInteger("ad_id");
+        String errorPkg = item.contentValues.getAsString("pkg_name");
+        String dangerVersion = item.contentValues.getAsString("ad_ext");
         int source = 0;
-        if(item.newsType == ItemType.Commercial0) {
+        if(item.articleType == ItemType.Commercial0) {
             source = 0;
-        }else if(item.newsType == ItemType.Commercial1) {
+        }else if(item.articleType == ItemType.Commercial1) {
             source = 1;
-        }else if(item.newsType == ItemType.Commercial2) {
+        }else if(item.articleType == ItemType.Commercial2) {
             source = 2;
         }
         
         
         boolean shouldPing = true;
-        Integer pingState = item.obligatoryNews.getAsInteger("ping_state");
+        Integer pingState = item.contentValues.getAsInteger("ping_state");
         switch (eventType) {
         case Show_In_List:
             // The once-only check shares the "ping_state" key with pingCommercialClick. A show
             // already reported by either method suppresses the show in the other.
             if (pingState == null || pingState < ShowInListPingState.Show_In_List_Pinged.ordinal()) {
                 shouldPing = true;
-                item.obligatoryNews.put("ping_state", ShowInListPingState.Show_In_List_Pinged.ordinal());
+                item.contentValues.put("ping_state", ShowInListPingState.Show_In_List_Pinged.ordinal());
             }else {
                 shouldPing = false;
             }
@@ -735,8 +735,8 @@ public class PbiReporter {
             PingbackExecutor.getInstance().execute(
                     new PvPingback(true, EventType.PBI_COMMERCIAL_TT_EVENT, new Object[]{eventType
                     .ordinal(), clickType.ordinal(), adId, source, errorPkg, 1, item.mFrom, item.url,
-                    item.title, item.summary, item.imageUrls[0], item.imageUrls[1], item.imageUrls[2], dangerVersion})
-                    .setParams(new ParamsBuilder().fromNewsItem(item).getParams()));
+                    item.title, item.summary == null ? null : item.summary.content, item.imageUrls[0], item.imageUrls[1], item.imageUrls[2], dangerVersion})
+                    .withParams(new ParamsBuilder().fromNewsItem(item).getParams()));
         }
     }
 
@@ -753,19 +753,19 @@ public class PbiReporter {
     public static void pingClickTag(TagClickType type, String tag, NewsItem news) {
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_CLICK_TAG, type.ordinal(), tag)
-                .setParams(new ParamsBuilder().fromNewsItem(news).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(news).getParams()));
     }
 
     public static void pingTagSearchPageAction(TagSearchPageAction type, String tag, boolean first_loaded) {
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_TAG_SEARCH_PAGE_ACTION, type.ordinal(), tag)
-                .setParams(new ParamsBuilder().setSourceType(first_loaded).getParams()));
+                .withParams(new ParamsBuilder().setSourceType(first_loaded).getParams()));
     }
 
     public static void pingClickMoreGifOrJoke(MoreContentType type, NewsItem news) {
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_CLICK_MORE_GIF_OR_JOKE, type.ordinal())
-                .setParams(new ParamsBuilder().fromNewsItem(news).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(news).getParams()));
     }
 
     public static void pingClickLogo() {
@@ -795,24 +795,24 @@ public class PbiReporter {
     public static void pingClickRelativeNews(NewsItem news) {
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_CLICK_RALATIVE_NEWS)
-                .setParams(new ParamsBuilder().fromNewsItem(news).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(news).getParams()));
     }
 
     public static void pingClickCommentItem(NewsItem news) {
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_CLICK_COMMENT_ITEM)
-                .setParams(new ParamsBuilder().fromNewsItem(news).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(news).getParams()));
     }
 
     public static void pingClickShareAllBtn(NewsItem news) {
         PingbackExecutor.getInstance().execute(new PvPingback(
                 EventType.PBI_CLICK_SHARE_ALL_BTN)
-        .setParams(new ParamsBuilder().fromNewsItem(news).getParams()));
+        .withParams(new ParamsBuilder().fromNewsItem(news).getParams()));
     }
 
     public static void pingClickMoreBtn(NewsItem news) {
         PingbackExecutor.getInstance().execute(new PvPingback(EventType.PBI_CLICK_MORE_BTN)
-                .setParams(new ParamsBuilder().fromNewsItem(news).getParams()));
+                .withParams(new ParamsBuilder().fromNewsItem(news).getParams()));
     }
 
     // These three report nothing.

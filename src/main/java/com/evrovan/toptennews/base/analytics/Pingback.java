@@ -6,8 +6,8 @@ import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.common.pingback.arg.PingbackParam;
 import com.evrovan.toptennews.common.b.e.c.Dispatchers;
 import com.evrovan.toptennews.main.SeNewsApplication;
-import com.evrovan.toptennews.utils.UrlUtils;
-import com.evrovan.toptennews.utils.AppUsageTime;
+import com.evrovan.toptennews.utils.StringUtils;
+import com.evrovan.toptennews.utils.UseTimeTracker;
 
 import java.util.Date;
 
@@ -42,10 +42,10 @@ public class Pingback<T> implements Runnable {
         if (tc != null && tc.equals("笑话")) {
             tc = "段子";
         }
-        currentLabel = UrlUtils.urlEncode(tc, "UTF-8");
+        currentLabel = StringUtils.urlEncode(tc, "UTF-8");
 
-        todayUseTime = AppUsageTime.getInstance().getTodayUseTime();
-        todayFirstLaunchTime = AppUsageTime.getInstance().getTodayFirstLaunchTime();
+        todayUseTime = UseTimeTracker.getInstance().getTodayUseTime();
+        todayFirstLaunchTime = UseTimeTracker.getInstance().getTodayFirstLaunchTime();
 
         Logger2.v("PingbackDebug", String.format("%s", type_.toString()));
     }

@@ -217,7 +217,7 @@ public class ContentRequest extends RequestBuilder<ContentRequest> {
         String r = ScreenUtils.getRParam();
         String r1 = ScreenUtils.getR1Param();
 
-        setApi(ApiConfig.apiVersion);
+        setApi(ApiConfig.MIN_LOAD_PAGES);
         addString("appid", "YOUR_APP_ID");
 
         setHash(hash);

@@ -109,14 +109,14 @@ public class CategoryTabBar extends FrameLayout implements CategoryManager2.Chan
 		this.categoryManager = CategoryManager2.getInstance();
 		videoTabEnabled = videoEnabled;
 		if (videoTabEnabled) {
-			VideoTipScheduler.getInstance().setTipShowListener(new VideoTipScheduler.TipShowListener() {
+			VideoTipScheduler.getInstance().setChannelTabs(new VideoTipScheduler.TipShowListener() {
 				@Override
 				public boolean tryShowTip() {
 					return setVideoCircleVisible(true);
 				}
 			});
 			
-			VideoTipScheduler.getInstance().setTipDismissListener(new VideoTipScheduler.TipDismissListener() {
+			VideoTipScheduler.getInstance().setTipPopup(new VideoTipScheduler.TipDismissListener() {
 				@Override
 				public void onTipDismissed() {
 					setVideoCircleVisible(false);
@@ -133,8 +133,8 @@ public class CategoryTabBar extends FrameLayout implements CategoryManager2.Chan
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if(videoTabEnabled) {
-			VideoTipScheduler.getInstance().setTipShowListener(null);
-			VideoTipScheduler.getInstance().setTipDismissListener(null);
+			VideoTipScheduler.getInstance().setChannelTabs(null);
+			VideoTipScheduler.getInstance().setTipPopup(null);
 			VideoTipScheduler.getInstance().stopTipTimer();
 		}
 		if(scrollView != null) {
@@ -549,7 +549,7 @@ public class CategoryTabBar extends FrameLayout implements CategoryManager2.Chan
 			// 等待点击切换
 			clickPending = true;
 			if( getCurrentItem() == item ){
-				PbiReporter.reportRefresh(false, 3); //二次点击刷新
+				PbiReporter.pingNewsRefreshAction(false, 3); //二次点击刷新
 			}
 		}
 	}

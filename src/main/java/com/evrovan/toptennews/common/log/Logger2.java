@@ -23,18 +23,6 @@ public final class Logger2 {
     public static void i(String tag, String msg) {
     }
 
-    public static void verbose(String tag, String msg) {
-        v(tag, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void info(String tag, String msg) {
-        i(tag, msg);
-    }
-
     public static int e(String tag, String msg) {
         return println(Log.ERROR, tag, msg);
     }

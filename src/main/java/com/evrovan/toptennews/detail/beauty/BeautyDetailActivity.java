@@ -431,7 +431,7 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
         "============== Old : left:%d, top:%d, width:%d, height:%d",
         locationX, locationY, width, height
     );
-    Logger2.debug(TAG, string);
+    Logger2.d(TAG, string);
   }
 
   /**

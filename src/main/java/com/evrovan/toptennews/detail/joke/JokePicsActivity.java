@@ -121,7 +121,7 @@ public class JokePicsActivity extends DetailActivity implements ViewPager.OnPage
 
     @Override
     public void onPageSelected(int position) {
-        Logger2.verbose(TAG, "OnPageSelected is " + position);
+        Logger2.v(TAG, "OnPageSelected is " + position);
         // Page numbers are one-based, so position 0 of 3 shows "1/3".
         final String pageIndex = String.format("%d/%d", position + 1, picAdapter.getCount());
         indexText.setText(pageIndex);
@@ -169,7 +169,7 @@ public class JokePicsActivity extends DetailActivity implements ViewPager.OnPage
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Logger2.verbose(TAG, "instantiateItem: position is " + position);
+            Logger2.v(TAG, "instantiateItem: position is " + position);
             View view = null;
             if (picTypes[position] == ArticleItem.PicLayout.PIC_NORMAL.getValue()) {
                 view = View.inflate(host, R.layout.joke_big_pic_item, null);

@@ -354,7 +354,7 @@ public class TopicActivity extends DetailCommentActivity implements NewsListAdap
 		} else {
 			DisplayType type = getNewsItem(position).getDisplayType();
 			int ret = StrategyManager.getViewType(type, WrapperType.wrapper_none);
-			Logger2.verbose(TAG, "onGetItemViewType pos is " + position + " type is " + ret);
+			Logger2.v(TAG, "onGetItemViewType pos is " + position + " type is " + ret);
 			return ret;
 		}
 	}
@@ -412,7 +412,7 @@ public class TopicActivity extends DetailCommentActivity implements NewsListAdap
 				// A recycled view is reused only if it was tagged with the same view type; a
 				// missing tag or a different type forces a new view from the strategy.
 				if (oldType == null || viewType != oldType) {
-					Logger2.verbose(TAG, "onGetView viewtypechange: pos is " + pos + " old is " + oldType + " new is " + type.toString());
+					Logger2.v(TAG, "onGetView viewtypechange: pos is " + pos + " old is " + oldType + " new is " + type.toString());
 					cached = null; //viewtypechange
 				}
 			}
@@ -434,9 +434,9 @@ public class TopicActivity extends DetailCommentActivity implements NewsListAdap
 				cached.setTag(R.id.use_font, SkinBinder.getFont());
 				cached.setTag(R.id.view_type, viewType);
 				cached.setTag(R.id.news_list_item_wrapper_type, WrapperType.wrapper_none);
-				Logger2.debug("ViewItemEnterLeave", String.format("create new view form %s", item.title));
+				Logger2.d("ViewItemEnterLeave", String.format("create new view form %s", item.title));
 			} else {
-				Logger2.debug("ViewItemEnterLeave", String.format("reuse convertview for %s", item.title));
+				Logger2.d("ViewItemEnterLeave", String.format("reuse convertview for %s", item.title));
 			}
 			cached.setTag(R.id.news_list_item_tag_info, item);
 			strategy.bindView(cached, pos, item, null, true, WrapperType.wrapper_none, newsActionListener, this, null);

@@ -179,8 +179,10 @@ abstract public class VideoPlayableActivity extends BaseActivity implements Vide
     @Override
     public void performAction(int actionId) {
         if (actionId == 1) {
-            PlayerEvents.StateEvent event = new PlayerEvents.StateEvent();
-            event.state = player.getState();
+            // Back in portrait: the list's player events re-anchor the inline player on the
+            // current item.
+            PlayerEvents.PlayEventInfo event = new PlayerEvents.PlayEventInfo();
+            event.item = player.getCurrentArticle();
             EventBus.getDefault().post(event);
         }
     }

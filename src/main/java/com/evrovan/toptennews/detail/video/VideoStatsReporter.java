@@ -51,6 +51,6 @@ public class VideoStatsReporter implements PlayerEventListener {
 
     @Override
     public void onBufferUpdate(int percent) {
-        PbiReporter.pingBufferUpdate(percent);
+        PbiReporter.pingPlayerCreateError(percent);
     }
 }

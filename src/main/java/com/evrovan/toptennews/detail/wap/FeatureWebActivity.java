@@ -87,8 +87,8 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
                 public void onClick(View v) {
                     ActionDialog dialog = new ActionDialog(FeatureWebActivity.this, FeatureWebActivity.this);
 
-                    // For read-only items the dialog hides the report and favorite entries.
-                    if (newsEntry.isReadOnly()) {
+                    // For banned items (feed flag "ban") the dialog hides the report and favorite entries.
+                    if (newsEntry.ban) {
                         dialog.setReportItemVisibility(View.GONE);
                         dialog.setFavoriteItemVisibility(View.GONE);
                     }
@@ -138,7 +138,7 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
     }
 
     boolean isLoggable() {
-        return newsEntry != null && newsEntry.loggable;
+        return newsEntry != null && newsEntry.loaded;
     }
 
     @Override
@@ -206,7 +206,7 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
         // Sharing needs a non-empty URL on this page's own item; the item passed in is what gets
         // shared.
         if (!TextUtils.isEmpty(newsEntry.url)) {
-            sharePlatform.share(item, itemCount, category);
+            sharePlatform.onItemRangeChanged(item, itemCount, category);
         }
     }
 

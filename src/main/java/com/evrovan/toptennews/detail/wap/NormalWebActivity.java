@@ -134,7 +134,7 @@ public class NormalWebActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                Logger2.debug(TAG, "onProgressChanged " + newProgress);
+                Logger2.d(TAG, "onProgressChanged " + newProgress);
                 progressBar.setProgress(newProgress);
                 handler.removeCallbacksAndMessages(null);
                 if (newProgress >= 100) {
@@ -152,7 +152,7 @@ public class NormalWebActivity extends BaseActivity {
                 newWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        Logger2.debug(TAG, String.format("NewWindow: %s", url));
+                        Logger2.d(TAG, String.format("NewWindow: %s", url));
                         webView.loadUrl(url);
                         return true;
                     }
@@ -166,7 +166,7 @@ public class NormalWebActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger2.debug(TAG, "shouldOverrideUrlLoading ");
+                Logger2.d(TAG, "shouldOverrideUrlLoading ");
 
                 if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
                     reportTelClick();
@@ -185,14 +185,14 @@ public class NormalWebActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                Logger2.debug(TAG, "onPageStarted ");
+                Logger2.d(TAG, "onPageStarted ");
                 super.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logger2.debug(TAG, "onPageFinised ");
+                Logger2.d(TAG, "onPageFinised ");
                 onPageFinishedExtra();
                 parseUrl(url);
                 injectAdScript(view);

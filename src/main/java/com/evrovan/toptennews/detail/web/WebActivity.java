@@ -187,7 +187,7 @@ public class WebActivity extends DetailCommentListActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger2.debug("WebActivity", String.format("Load %s finished", url));
+            Logger2.d("WebActivity", String.format("Load %s finished", url));
 
             if (!redirectPending) {
                 firstLoad = true;
@@ -234,7 +234,7 @@ public class WebActivity extends DetailCommentListActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger2.debug("WebActivity", String.format("Load %s error : %d : %s", failingUrl, errorCode, description));
+            Logger2.d("WebActivity", String.format("Load %s error : %d : %s", failingUrl, errorCode, description));
             hasLoadError = true;
             handleLoadFailure();
             super.onReceivedError(view, errorCode, description, failingUrl);
@@ -558,7 +558,7 @@ public class WebActivity extends DetailCommentListActivity {
                                 startScrollY,
                                 endScrollY,
                                 total, webView.getHeight());
-                        Logger2.debug("WebActivity", String.format("PingScroll : curScroll: %d, viewPort : %d, total: %d",
+                        Logger2.d("WebActivity", String.format("PingScroll : curScroll: %d, viewPort : %d, total: %d",
                                 endScrollY, webView.getHeight(), total));
                     }
                 }
@@ -1097,7 +1097,7 @@ public class WebActivity extends DetailCommentListActivity {
     }
 
     public void callJsWithArg(String s, String arg){
-        Logger2.debug("WebActivity", "callJs: " + s + "(" + arg + ")");
+        Logger2.d("WebActivity", "callJs: " + s + "(" + arg + ")");
         String jsFun = String.format("javascript:%s(", s);
         jsFun += ("'" + arg + "'");
         jsFun += ")";
@@ -1107,7 +1107,7 @@ public class WebActivity extends DetailCommentListActivity {
     }
 
     public void callJsWithArgs(String s, String args[]) {
-        Logger2.debug("WebActivity", "callJs: " + s + "(" + args.length+ ")");
+        Logger2.d("WebActivity", "callJs: " + s + "(" + args.length+ ")");
         StringBuilder jsFun = new StringBuilder(String.format("javascript:%s(", s));
         for (int i = 0; i < args.length; ++i) {
             jsFun.append('\'');
@@ -1228,7 +1228,7 @@ public class WebActivity extends DetailCommentListActivity {
             try {
                 ScreenUtils.loadImage(url, null, null);
             } catch (IllegalStateException e) {
-                Logger2.verbose("WebActivity", "ImageLoader的Config被gc回收了，暂时先不用关注吧");
+                Logger2.v("WebActivity", "ImageLoader的Config被gc回收了，暂时先不用关注吧");
             } catch (Exception e) {
             }
 

@@ -326,7 +326,7 @@ public class AppInstallManager {
     }
 
     public void registerListener(String taskId, DownloadListener2 listener) {
-        Logger2.debug(TAG, String.format("register downloadview for %s", taskId));
+        Logger2.d(TAG, String.format("register downloadview for %s", taskId));
         List<DownloadListener2> ls = listeners.get(taskId);
         if (ls == null) {
             ls = new ArrayList<DownloadListener2>();
@@ -336,7 +336,7 @@ public class AppInstallManager {
     }
 
     public void unregisterListener(String taskId, DownloadListener2 listener) {
-        Logger2.debug(TAG, String.format("unregister downloadview for %s", taskId));
+        Logger2.d(TAG, String.format("unregister downloadview for %s", taskId));
         List<DownloadListener2> ls = listeners.get(taskId);
         if (ls != null) {
             ls.remove(listener);

@@ -70,7 +70,7 @@ public class FileVerifyTask extends AsyncTask<Object, Object, Boolean> {
             fileName = request.getFileName();
             valid = matchesMd5(md5, dir, fileName);
         } else if (item != null) {
-            source = item.getRequestParams();
+            source = item.getUpdateInfo();
             if (source != null) {
                 md5 = source.getMd5();
             }
@@ -99,7 +99,7 @@ public class FileVerifyTask extends AsyncTask<Object, Object, Boolean> {
             } else if (item != null) {
                 // Marks the item with status 2 and id -1 before posting it on the default
                 // EventBus.
-                item.status = 2;
+                item.state = 2;
                 item.mResult = new File(dir, fileName);
                 item.mId = -1;
                 EventBus.getDefault().post(item);

@@ -1,13 +1,11 @@
 package com.evrovan.toptennews.net.newslist;
 
 /**
- * Lifecycle hooks for one list load; onStatus carries the count of newly loaded items.
+ * Hooks an activity hosting a news list implements to follow the list: its scroll state and the
+ * start and end of a pull-to-refresh.
  */
 public interface NewsListObserver {
-
-    void onStart();
-
-    void onEnd();
-
-    void onStatus(int nNewCount);
+    void onListScroll(int scrollState);
+    void onRefreshStarted();
+    void onRefreshFinished();
 }

@@ -45,6 +45,9 @@ public class ItemViewHolder {
 
     public boolean visibleFlag;
 
+    /** Set when a tap on the row (not on the ad's action button) is passed on to the action button. */
+    public boolean clickedFromItem;
+
     protected boolean imagesLoaded;
 
     public void onPreBind(NewsItem item) {

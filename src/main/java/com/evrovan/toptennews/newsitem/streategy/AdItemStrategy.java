@@ -15,11 +15,10 @@ import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.feed.WrapperType;
 import com.evrovan.toptennews.base.ui.view.AdItemView;
 import com.evrovan.toptennews.common.http.download.DownloadTask;
-import com.evrovan.toptennews.common.net.http.download.NetRequest;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.net.download.AppInstallManager;
-import com.evrovan.toptennews.net.download.DownloadRequest;
+import com.evrovan.toptennews.net.download.FileVerifyTask;
 import com.evrovan.toptennews.newsitem.holder.ItemViewHolder;
 import com.evrovan.toptennews.newsitem.ui.ListItemAdLayout;
 import com.evrovan.toptennews.newsitem.ui.ListItemLayout;
@@ -36,7 +35,7 @@ public class AdItemStrategy extends BaseAdItemStrategy {
         if (delegate != null) {
             View child = delegate.createView(aActivity, aNews, aWrapper, aClickProvider);
             layout = new ListItemAdLayout(aActivity);
-            layout.addItemLayout((ListItemLayout)child);
+            layout.bindLayout((ListItemLayout)child);
             layout.setOnClickListener(aClickProvider == null ? null : aClickProvider.getLikeClickListener());
             child.setClickable(false);
         }
@@ -64,14 +63,14 @@ public class AdItemStrategy extends BaseAdItemStrategy {
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder finalHolder = (ItemViewHolder)holder;
             if (aNews.articleType != NewsItem.ItemType.Commercial0) {
-                finalHolder.bindAction(aNews);
+                finalHolder.bindItem(aNews, aContentView, WrapperType.wrapper_ad_with_action);
             } else {
                 if (ScreenUtils.isAppInstalled(SeNewsApplication.getAppContext(), aNews.contentValues.getAsString("pkg_name"))) {
                     aItemView.setActionText(R.string.list_item_action_open);
                     aItemView.setMaxProgress(100);
                     aItemView.setProgress(100);
                 } else {
-                    AppInstallManager.DownloadItem info = AppInstallManager.getInstance().getItem(aNews.secondaryIdText);
+                    AppInstallManager.DownloadEntry info = AppInstallManager.getInstance().getTask(aNews.secondaryIdText);
                     AppInstallManager.DownloadStatus status = info == null ? AppInstallManager.DownloadStatus.NoItem : info.status;
                     switch (status) {
                         case NoItem:
@@ -87,7 +86,7 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                         case Downloading:
                             aItemView.setActionText(R.string.list_item_action_download_cancel);
                             aItemView.setMaxProgress((int) info.size);
-                            aItemView.setProgress((int) info.downloadedSize);
+                            aItemView.setProgress((int) info.downloaded);
                             break;
                     }
                 }
@@ -108,14 +107,14 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                             switch (actionId) {
                                 case R.string.list_item_action_download_start:
                                     AppInstallManager.getInstance().startDownload(aNews.secondaryIdText, "apk", pkgName, (long)adId, SeNewsApplication.getAppContext(),
-                                            new AppInstallManager.RequestCallback() {
+                                            new AppInstallManager.DownloadFactory() {
                                                 @Override
-                                                public void onFail(String aHtml) {
+                                                public void onDuplicate(String aHtml) {
 
                                                 }
 
                                                 @Override
-                                                public DownloadRequest createRequest(String aJsUrl, String aChannelId) {
+                                                public FileVerifyTask createTask(String aJsUrl, String aChannelId) {
                                                     DownloadTask task = new DownloadTask(aJsUrl, aChannelId, DownloadTask.DownloadType.CommercialDownload, aNews.secondaryIdText, pkgName, aNews.title,
                                                             null, false, true, true) {
                                                         // The raw response is the downloaded file
@@ -128,7 +127,7 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                                                         public void onDownloadComplete(File aResponse, int aHttpStatus) {
                                                             super.onDownloadComplete(aResponse, aHttpStatus);
                                                             if (aResponse != null) {
-                                                                AppInstallManager.getInstance().onDownloadFinished(aNews.secondaryIdText, pkgName);
+                                                                AppInstallManager.getInstance().finishDownload(aNews.secondaryIdText, pkgName);
                                                             }
                                                         }
 
@@ -139,13 +138,13 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                                                         }
 
                                                         @Override
-                                                        public void onError(NetRequest aNetRequest, Exception aE) {
+                                                        public void onError(okhttp3.Call aNetRequest, Exception aE) {
                                                             super.onError(aNetRequest, aE);
-                                                            AppInstallManager.getInstance().onDownloadFailed(aNews.secondaryIdText);
+                                                            AppInstallManager.getInstance().cancelTask(aNews.secondaryIdText);
                                                         }
                                                     };
 
-                                                    DownloadRequest request = new DownloadRequest(aNews.contentValues.getAsString("ad_download_url"), task);
+                                                    FileVerifyTask request = new FileVerifyTask(aNews.contentValues.getAsString("ad_download_url"), task);
                                                     request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                     ToastCustom.makeText(SeNewsApplication.getAppContext(), "开始下载", Toast.LENGTH_SHORT).show();
                                                     return request;
@@ -154,11 +153,11 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                                     eventType = PbiReporter.CommercialEventType.Click_Download;
                                     break;
                                 case R.string.list_item_action_download_cancel:
-                                    AppInstallManager.getInstance().cancelDownload(v.getContext(), aNews.secondaryIdText, -1);
+                                    AppInstallManager.getInstance().removeTask(v.getContext(), aNews.secondaryIdText, -1);
                                     eventType = PbiReporter.CommercialEventType.Click_Cancel;
                                     break;
                                 case R.string.list_item_action_setup:
-                                    AppInstallManager.getInstance().install(SeNewsApplication.getAppContext(), pkgName, aNews.secondaryIdText, null, -1, false);
+                                    AppInstallManager.getInstance().installTask(SeNewsApplication.getAppContext(), pkgName, aNews.secondaryIdText, null, -1, false);
                                     eventType = PbiReporter.CommercialEventType.Click_Install;
                                     break;
                                 case R.string.list_item_action_open:
@@ -178,8 +177,8 @@ public class AdItemStrategy extends BaseAdItemStrategy {
     }
 
     private void bindDownloadListener(final ItemViewHolder aHolder, final NewsItem aNews, final AdItemView aItemView) {
-        if (!aHolder.hasDownloadListener(aItemView)) {
-            final AppInstallManager.DownloadListener listener = new AppInstallManager.DownloadListener() {
+        if (!aHolder.hasAdResponse(aItemView)) {
+            final AppInstallManager.DownloadListener2 listener = new AppInstallManager.DownloadListener2() {
                 @Override
                 public void onStart() {
                     aItemView.setActionText(R.string.list_item_action_download_cancel);
@@ -192,11 +191,11 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onFinished() {
                     aItemView.setMaxProgress(100);
                     aItemView.setProgress(100);
                     aItemView.setActionText(R.string.list_item_action_setup);
-                    AppInstallManager.getInstance().install(SeNewsApplication.getAppContext(), aNews.contentValues.getAsString("pkg_name"), aNews.secondaryIdText, null, -1, true);
+                    AppInstallManager.getInstance().installTask(SeNewsApplication.getAppContext(), aNews.contentValues.getAsString("pkg_name"), aNews.secondaryIdText, null, -1, true);
                 }
 
                 @Override
@@ -207,14 +206,14 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                 }
 
                 @Override
-                public void onInstalled() {
+                public void onInstalledCallback() {
                     aItemView.setMaxProgress(100);
                     aItemView.setProgress(0);
                     aItemView.setActionText(R.string.list_item_action_open);
                 }
             };
-            aHolder.setDownloadListener(aItemView, listener);
-            AppInstallManager.getInstance().addListener(aNews.secondaryIdText, listener);
+            aHolder.putAdResponse(aItemView, listener);
+            AppInstallManager.getInstance().registerListener(aNews.secondaryIdText, listener);
         }
     }
 

@@ -94,7 +94,7 @@ public class BaseItemStrategy implements ItemStrategy {
 		}
 		
 		holder.bindItem(item, view, wrapper_state);
-		Logger2.debug("ViewItemEnterLeave", String.format("attach info to view : %s", item.title));
+		Logger2.d("ViewItemEnterLeave", String.format("attach info to view : %s", item.title));
 		// The item is tagged last, after the holder has bound it, so anything reading this tag
 		// sees a fully bound row.
 		view.setTag(R.id.news_list_item_tag_info, item);

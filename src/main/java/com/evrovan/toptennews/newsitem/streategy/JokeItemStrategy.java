@@ -69,7 +69,7 @@ public class JokeItemStrategy extends BaseItemStrategy {
 
     @Override
     public void bindView(View view, int position, NewsItem item, Channel channel, boolean isCtrOpen, WrapperType wrapperType, ClickProvider clickProvider, NewsListAdapter.DataSource dataSource, Object[] objects) {
-        Logger2.debug(TAG, String.format("Create Joke View : %s", item.title));
+        Logger2.d(TAG, String.format("Create Joke View : %s", item.title));
         // Items bound here must be ArticleItem instances.
         ArticleItem itemArticle = (ArticleItem) item;
         JokeHolder holder = (JokeHolder) view.getTag(R.id.view_holder);
@@ -88,7 +88,7 @@ public class JokeItemStrategy extends BaseItemStrategy {
         // count so later binds show the same number.
         if (holder.approveView.getApprovedCnt() != itemArticle.getApprovedCnt())
             itemArticle.setApprovedCnt(holder.approveView.getApprovedCnt());
-        holder.infoBar.sourceText.setText(itemArticle.publisher);
+        holder.infoBar.titleView.setText(itemArticle.publisher);
         holder.commentArea.setReplyCount(itemArticle.commentCount, false);
         applyReadState(holder.stateText, item.topped);
     }

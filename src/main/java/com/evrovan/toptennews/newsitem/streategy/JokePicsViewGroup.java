@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.model.article.ArticleItem;
-import com.evrovan.toptennews.common.log.LogUtil;
+import com.evrovan.toptennews.common.log.Logger2;
 import com.evrovan.toptennews.utils.ScreenUtils;
 
 /**
@@ -50,7 +50,7 @@ public class JokePicsViewGroup extends ViewGroup {
 				Rect rect = this.itemRects[index];
 				JokeOnePicFrameLayout imgView = (JokeOnePicFrameLayout) getChildAt(index);
 				imgView.layout(rect.left, rect.top, rect.right, rect.bottom);
-				LogUtil.d(TAG, String.format("Layout ImgView : %d x %d", rect.width(), rect.height()));
+				Logger2.d(TAG, String.format("Layout ImgView : %d x %d", rect.width(), rect.height()));
 			}
 		}
 	}

@@ -135,7 +135,7 @@ public class PicCollectionStrategy extends BaseItemStrategy {
             int xLeft = holder.scrollView.getScrollX();
             // The row's width is taken as the visible window.
             int xRight = xLeft + view.getWidth();
-            Logger2.debug("@@@@", String.format("xleft:%d, xright:%d", xLeft, xRight));
+            Logger2.d("@@@@", String.format("xleft:%d, xright:%d", xLeft, xRight));
             for (int i=0; i<holder.scrollContainer.getChildCount(); ++i) {
                 SimpleDraweeView pictureView = (SimpleDraweeView) holder.scrollContainer.getChildAt(i);
                 // A picture counts as visible when its left or right edge lies inside the window.

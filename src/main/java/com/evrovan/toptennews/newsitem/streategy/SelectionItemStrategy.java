@@ -28,7 +28,7 @@ public class SelectionItemStrategy implements ItemStrategy {
 
         ItemViewHolder holder = new ItemViewHolder();
         holder.stateText = (StateTextView) view.findViewById(R.id.news_title);
-        holder.infoBar.sourceText = (TextView) view.findViewById(R.id.item_source);
+        holder.infoBar.titleView = (TextView) view.findViewById(R.id.item_source);
         holder.pictureViews[0] = (SimpleDraweeView) view.findViewById(R.id.img);
 
         view.setOnClickListener(clickProvider == null ? null : clickProvider.getLikeClickListener());
@@ -47,7 +47,7 @@ public class SelectionItemStrategy implements ItemStrategy {
         holder.stateText.setText(item.title);
         BaseItemStrategy.applyReadState(holder.stateText, item.topped);
         if (holder.infoBar != null) {
-            holder.infoBar.sourceText.setText(item.publisher);
+            holder.infoBar.titleView.setText(item.publisher);
         }
         // A null or empty first URL hides the image. The VISIBLE branch must stay because a view
         // bound earlier to a hidden image may be bound again.

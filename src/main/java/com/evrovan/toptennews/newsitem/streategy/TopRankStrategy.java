@@ -53,7 +53,7 @@ public class TopRankStrategy extends WrapperStrategy {
 				ItemViewHolder holder = (ItemViewHolder) o;
 				
 				// Assumes holder.infoBar is non-null.
-				final View timeHintView = holder.infoBar.timeHintView;
+				final View timeHintView = holder.infoBar.sourceView;
 				
 				if (null != timeHintView)
 					timeHintView.setVisibility(View.GONE);

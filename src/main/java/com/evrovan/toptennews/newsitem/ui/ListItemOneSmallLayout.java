@@ -112,6 +112,6 @@ public class ListItemOneSmallLayout extends ListItemLayout {
         }
 
         // The logged heights are from the first pass.
-        Logger2.debug("ListItemOneSmallLayout", String.format("title mh is %d, image mh is %d, extra mh is %d", titleMeasuredHeight, imageViewMeasureHeight, extraInfoMeausreHeight));
+        Logger2.d("ListItemOneSmallLayout", String.format("title mh is %d, image mh is %d, extra mh is %d", titleMeasuredHeight, imageViewMeasureHeight, extraInfoMeausreHeight));
     }
 }

@@ -227,11 +227,11 @@ public class NewsListAdapter extends BaseAdapter implements com.evrovan.toptenne
             // because the view type tag already matched.
             target.setTag(R.id.news_list_item_wrapper_type, wrapperType);
             String DEBUG_TAG = "ViewItemEnterLeave";
-            Logger2.debug(DEBUG_TAG, String.format("create new view form %s", item.title));
+            Logger2.d(DEBUG_TAG, String.format("create new view form %s", item.title));
         }
         else {
             String DEBUG_TAG = "ViewItemEnterLeave";
-            Logger2.debug(DEBUG_TAG, String.format("reuse convertview for %s", item.title));
+            Logger2.d(DEBUG_TAG, String.format("reuse convertview for %s", item.title));
             target = convertView;
         }
 

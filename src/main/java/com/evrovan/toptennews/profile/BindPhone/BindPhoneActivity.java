@@ -25,7 +25,7 @@ import com.evrovan.toptennews.common.net.builder.RequestBuilder;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.event.BindFinishEvent;
 import com.evrovan.toptennews.event.BindSuccessEvent;
-import com.evrovan.toptennews.presenter.ActivityPresenter;
+import com.evrovan.toptennews.presenter.BasePresenter;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.passport.PassportUser;
 import com.evrovan.toptennews.passport.SogouPassport;
@@ -66,12 +66,12 @@ public class BindPhoneActivity extends BaseActivity {
 	}
 
 	@Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_bind_phone;
     }
 
     @Override
-    protected ActivityPresenter createPresenter() {
+    protected BasePresenter createLifecycleHandler() {
         return null;
     }
 
@@ -180,7 +180,7 @@ public class BindPhoneActivity extends BaseActivity {
                 sgid,
                 ct;
 
-        PassportUser user = SogouPassport.getInstance().getUser();
+        PassportUser user = SogouPassport.getInstance().getUserInfo();
         if (user == null) {
             // Returns null when nobody is logged in.
             return null;
@@ -220,7 +220,7 @@ public class BindPhoneActivity extends BaseActivity {
 			// Only status 0 counts as bound. The server message is toasted whether or not it
 			// succeeded. It uses the app context, so it still shows after finish().
 			if (bindResult.status == 0) {
-                PassportUser user = SogouPassport.getInstance().getUser();
+                PassportUser user = SogouPassport.getInstance().getUserInfo();
                 if (user != null) {
                     user.setPhoneBound(true);
 					PrefsManager.getInstance().put(PrefsManager.PrefKey.Conf_User_Has_Binded, true);
@@ -248,7 +248,7 @@ public class BindPhoneActivity extends BaseActivity {
 	}
 
 	public void submitBind() {
-        PassportUser user = SogouPassport.getInstance().getUser();
+        PassportUser user = SogouPassport.getInstance().getUserInfo();
         if (user == null) {
             return;
         }
@@ -308,7 +308,7 @@ public class BindPhoneActivity extends BaseActivity {
 		// Stored before the login check. buildVerifyParams, the "+86" label and resend all read
 		// this field.
 		this.phoneNumber = phoneNumber;
-        PassportUser user = SogouPassport.getInstance().getUser();
+        PassportUser user = SogouPassport.getInstance().getUserInfo();
         if (user == null) {
             return;
         }

@@ -38,7 +38,7 @@ public class OrientationDetector extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        Logger2.debug(TAG, "orientation is " + orientation);
+        Logger2.d(TAG, "orientation is " + orientation);
 
         // Portrait is 0–30 and 330–360 degrees; landscape is 60–120 and 240–300. Other angles,
         // including upside-down near 180 and -1 when flat, give no callback, so the last reported

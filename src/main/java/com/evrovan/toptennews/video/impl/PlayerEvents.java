@@ -128,7 +128,7 @@ public class PlayerEvents {
         }
         // An anchor that scrolled away or was recycled to another item stops playback.
         if (!onScreen) {
-            Logger2.debug(TAG, "stopplaycurrent : putvideoonpostion");
+            Logger2.d(TAG, "stopplaycurrent : putvideoonpostion");
             stopPlay(false, VideoPlayer.PauseReason.PageClose);
 
         }
@@ -181,7 +181,7 @@ public class PlayerEvents {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PageInfoHolder event) {
         if (event.pageInfo != null) {
-            Logger2.debug(TAG, "stopplaycurrent : EventDeleteVideo");
+            Logger2.d(TAG, "stopplaycurrent : EventDeleteVideo");
             stopPlay(false, VideoPlayer.PauseReason.PageClose);
         }
     }
@@ -194,11 +194,11 @@ public class PlayerEvents {
                 // The container is made visible before positioning; putVideoOnPosition may stop
                 // playback and hide it again.
                 container.setVisibility(View.VISIBLE);
-                Logger2.debug(TAG, "stopplaycurrent : EventVideoPlayResult putVideoOnPosition");
+                Logger2.d(TAG, "stopplaycurrent : EventVideoPlayResult putVideoOnPosition");
                 putVideoOnPosition();
                 resetAnchor();
             } else {
-                Logger2.debug(TAG, "stopplaycurrent : EventVideoPlayResult stop");
+                Logger2.d(TAG, "stopplaycurrent : EventVideoPlayResult stop");
                 stopPlay(false, VideoPlayer.PauseReason.StopPlayOnMobile);
             }
         }
@@ -214,7 +214,7 @@ public class PlayerEvents {
         if (container.isShown()
                 && anchorView != null
                 && currentItem != null && info.item == currentItem && !playerManager.getVideoContainer().isFullScreen() && !playerManager.getVideoContainer().isDetached()) {
-            Logger2.debug(TAG, "stopplaycurrent : EventRequestAdjustPlayerPos putVideoOnPosition");
+            Logger2.d(TAG, "stopplaycurrent : EventRequestAdjustPlayerPos putVideoOnPosition");
             putVideoOnPosition();
         }
     }
@@ -257,10 +257,10 @@ public class PlayerEvents {
                     && anchorView != null
                     && currentItem != null && !playerManager.getVideoContainer().isFullScreen() && !playerManager.getVideoContainer().isDetached()) {
                 if (currentItemScraped) {
-                    Logger2.debug(TAG, "stopplaycurrent : onScroll currentitemscraped");
+                    Logger2.d(TAG, "stopplaycurrent : onScroll currentitemscraped");
                     stopPlay(true, VideoPlayer.PauseReason.PageClose);
                 } else {
-                    Logger2.debug(TAG, "stopplaycurrent : onScroll no currentitemscrape");
+                    Logger2.d(TAG, "stopplaycurrent : onScroll no currentitemscrape");
                     putVideoOnPosition();
                 }
             }

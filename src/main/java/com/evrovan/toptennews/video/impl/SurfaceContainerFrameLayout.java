@@ -30,7 +30,7 @@ public class SurfaceContainerFrameLayout extends FrameLayout {
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        Logger2.debug("VideoDebug", String.format("SurfaceContainerFrameLayoutonLayout"));
+        Logger2.d("VideoDebug", String.format("SurfaceContainerFrameLayoutonLayout"));
 
         if (getChildCount() > 0) {
             View v = getChildAt(0);
@@ -56,7 +56,7 @@ public class SurfaceContainerFrameLayout extends FrameLayout {
                     // on the right or bottom.
                     int marginH = (cWidth - targetWidth) / 2;
                     int marginV = (cHeight - targetHeight) / 2;
-                    Logger2.debug("VideoDebug", String.format("adjust player size : %d X %d", targetWidth, targetHeight));
+                    Logger2.d("VideoDebug", String.format("adjust player size : %d X %d", targetWidth, targetHeight));
                     v.layout(marginH, marginV, marginH + targetWidth, marginV + targetHeight);
 
                 } else {
@@ -72,7 +72,7 @@ public class SurfaceContainerFrameLayout extends FrameLayout {
      */
     public void setVideoSize(int width, int height) {
 
-        Logger2.debug("VideoDebug", String.format("setvideosize : %d X %d", width, height));
+        Logger2.d("VideoDebug", String.format("setvideosize : %d X %d", width, height));
 
         if (mVideoWidth != width || mVideoHeight != height) {
             mVideoHeight = height;
@@ -82,7 +82,7 @@ public class SurfaceContainerFrameLayout extends FrameLayout {
                 View v = getChildAt(0);
                 if (v != null) {
 
-                    Logger2.debug("VideoDebug", String.format("setvideosizerequestlayout"));
+                    Logger2.d("VideoDebug", String.format("setvideosizerequestlayout"));
 
                     requestLayout();
                 }

@@ -53,7 +53,7 @@ public class TextureVideoView implements TextureView.SurfaceTextureListener, Vid
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        Logger2.debug("VideoDebug", toString() + "onSurfaceTextureAvailable");
+        Logger2.d("VideoDebug", toString() + "onSurfaceTextureAvailable");
         // The Surface is assigned before the listener is told, so the listener can call getSurface
         // from inside onSurfaceCreated.
         this.surface = new Surface(surface);
@@ -66,7 +66,7 @@ public class TextureVideoView implements TextureView.SurfaceTextureListener, Vid
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        Logger2.debug("VideoDebug", toString() + "onSurfaceTextureDestroyed");
+        Logger2.d("VideoDebug", toString() + "onSurfaceTextureDestroyed");
         // The listener is told before the Surface is released, so it can still detach the player
         // from a valid Surface.
         surfaceCallback.onSurfaceDestroyed(this);

@@ -47,7 +47,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-        Logger2.debug(TAG, String.format("e1 %f, %f : e2 %f, %f", e1.getRawX(), e1.getRawY(), e2.getRawX(), e2.getRawY()));
+        Logger2.d(TAG, String.format("e1 %f, %f : e2 %f, %f", e1.getRawX(), e1.getRawY(), e2.getRawX(), e2.getRawY()));
 
         // The first move is measured from the gesture start e1. Horizontal wins only when strictly
         // larger, so ties go to vertical.
@@ -87,7 +87,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
                         this.lastRawX = e2.getRawX();
                         this.lastRawY = e2.getRawY();
 
-                        Logger2.debug(TAG, "onVoiceChange " + eventY);
+                        Logger2.d(TAG, "onVoiceChange " + eventY);
                         mFlags |= FUNC_UPDATEVOLUME;
                         controller.adjustVolume(eventY > 0 ? 0.1f : -0.1f);
 
@@ -102,7 +102,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
 
                 float eventX = this.lastRawX - e2.getRawX();
 
-                Logger2.debug(TAG, String.format("update progress %d", (int) (-eventX) * 100));
+                Logger2.d(TAG, String.format("update progress %d", (int) (-eventX) * 100));
                 // The cast comes before the multiply. A 2.7 px move right gives 200, and moves
                 // under 1 px give 0.
                 controller.seekBy((int) (-eventX) * 100);
@@ -117,7 +117,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
                 float eventY = this.lastRawY- e2.getRawY();
                 // Needs 1.5 times the slop per step, versus one slop in the pitch branch.
                 if (Math.abs(eventY) >= touchSlop * 1.5f) {
-                    Logger2.debug(TAG, "update voice");
+                    Logger2.d(TAG, "update voice");
 
                     controller.adjustVolume(eventY > 0 ? 1.0f : -1.0f);
 
@@ -129,7 +129,7 @@ public class VideoGestureListener  extends GestureDetector.SimpleOnGestureListen
             if ((mFlags & FUNC_UPDATEPITCH) != 0) {
                 float eventY = this.lastRawY - e2.getRawY();
                 if (Math.abs(eventY) >= touchSlop) {
-                    Logger2.debug(TAG, "update voice");
+                    Logger2.d(TAG, "update voice");
 
                     controller.adjustBrightness(eventY > 0 ? 0.05f : -0.05f);
                     this.lastRawX = e2.getRawX();

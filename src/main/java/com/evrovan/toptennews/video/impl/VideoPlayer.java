@@ -240,7 +240,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 
 	@Override
 	public void init() {
-		Logger2.debug("VideoDebug", TAG + " : init");
+		Logger2.d("VideoDebug", TAG + " : init");
 
 		// Leaves the player in End with no engine. The next load creates a fresh engine through
 		// createEngine.
@@ -315,7 +315,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 
 	@Override
 	public void reset() {
-		Logger2.debug("VideoDebug", TAG + " : reset");
+		Logger2.d("VideoDebug", TAG + " : reset");
 
 		if (canEnterState(PlayerState.Idle)) {
 			if (mediaEngine != null) {
@@ -332,7 +332,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 
 	@Override
 	public void release() {
-		Logger2.debug("VideoDebug", TAG + " : release");
+		Logger2.d("VideoDebug", TAG + " : release");
 
 		if (mediaEngine != null) {
 			mediaEngine.releaseResources();
@@ -345,7 +345,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 
 	@Override
 	public void setSurfaceView(VideoSurface sf) {
-		Logger2.debug("VideoDebug", "VideoView Attached!");
+		Logger2.d("VideoDebug", "VideoView Attached!");
 		if (null != mediaEngine && null != sf) {
 			// From API 14 on, the engine is given a Surface; older releases take the
 			// SurfaceHolder.
@@ -368,7 +368,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 	@Override
 	public void pauseInternal() {
 		if (resumeOnAttach && (lifecycleState == LifecycleState.resume) && surfaceView != null) {
-			Logger2.debug("VideoDebug", "reCheckContinueAndPlay!");
+			Logger2.d("VideoDebug", "reCheckContinueAndPlay!");
 			// Removing first means repeated attaches within 300 ms schedule only one resume.
 			mHandler.removeCallbacks(resumeRunnable);
 			mHandler.postDelayed(resumeRunnable, 300);
@@ -377,7 +377,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 
 	@Override
 	public void detachSurface(VideoSurface view) {
-		Logger2.debug("VideoDebug", "VideoView Detached!");
+		Logger2.d("VideoDebug", "VideoView Detached!");
 		// A detach from a view that is no longer current is ignored, so the newer surface stays
 		// bound.
 		if (surfaceView == view) {
@@ -498,7 +498,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 	@Override
 	public boolean canPlayWith(PlayTrigger trigger) {
 		boolean canPlay = false;
-		Logger2.debug("VideoDebug", TAG + " : start");
+		Logger2.d("VideoDebug", TAG + " : start");
 
 		if (canEnterState(PlayerState.Started)) {
 			resumeOnAttach = false;
@@ -541,7 +541,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 	@Override
 	public boolean canPauseFor(PauseReason reason) {
 		boolean canPause = false;
-		Logger2.debug("VideoDebug", TAG + " : onPause");
+		Logger2.d("VideoDebug", TAG + " : onPause");
 
 		if (canEnterState(PlayerState.Paused)) {
 			try {
@@ -572,7 +572,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 	@Override
 	public boolean canStopFor(PauseReason reason) {
 		boolean canStop = false;
-		Logger2.debug("VideoDebug", TAG + " : stop");
+		Logger2.d("VideoDebug", TAG + " : stop");
 
 		if (canEnterState(PlayerState.Stopped)) {
 			try {
@@ -766,13 +766,13 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 			}
 		} else if (what == mediaEngine.selectTrack(701)) {
 			if (stateListener != null) {
-				Logger2.debug("VideoDebug", TAG + " : onBufferingStart");
+				Logger2.d("VideoDebug", TAG + " : onBufferingStart");
 				stateListener.onBufferingStart();
 				return true;
 			}
 		} else if (what == mediaEngine.selectTrack(702)) {
 			if (stateListener != null) {
-				Logger2.debug("VideoDebug", TAG + " : onBufferingEnd");
+				Logger2.d("VideoDebug", TAG + " : onBufferingEnd");
 				stateListener.onBufferingEnd(getPlayerState());
 				return true;
 			}
@@ -880,7 +880,7 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 	private void notifyError(int what, int extra_error) {
 		PlayerEventListener listener = getEventListener();
 		if (listener != null) {
-			Logger2.debug("VideoDebug", "VideoError: what is " + what + ", extra is " + extra_error);
+			Logger2.d("VideoDebug", "VideoError: what is " + what + ", extra is " + extra_error);
 			listener.onVideoChanged(getCurrentVideo(), what, extra_error, playerType);
 		}
 	}

@@ -98,7 +98,7 @@ public class VideoPlayerController implements VideoPageController {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         container.addView(videoView.getView());
-        Logger2.debug("VideoDebug", "addVideoView");
+        Logger2.d("VideoDebug", "addVideoView");
     }
 
     @Override
@@ -177,7 +177,7 @@ public class VideoPlayerController implements VideoPageController {
     //region Constrol video playback
     @Override
     public void onStart() {
-        Logger2.debug("VideoDebug","VideoView onStart");
+        Logger2.d("VideoDebug","VideoView onStart");
         if (player != null) {
             player.setLifecycleState(LifecycleListener.LifecycleState.start);
         }
@@ -185,7 +185,7 @@ public class VideoPlayerController implements VideoPageController {
 
     @Override
     public void onResume() {
-        Logger2.debug("VideoDebug","VideoView onResume");
+        Logger2.d("VideoDebug","VideoView onResume");
         if (player != null) {
             player.setLifecycleState(LifecycleListener.LifecycleState.resume);
             player.pauseInternal();
@@ -194,7 +194,7 @@ public class VideoPlayerController implements VideoPageController {
 
     @Override
     public void onStop() {
-        Logger2.debug("VideoDebug","VideoView onStop");
+        Logger2.d("VideoDebug","VideoView onStop");
         if (player != null) {
             player.setLifecycleState(LifecycleListener.LifecycleState.stop);
         }
@@ -202,7 +202,7 @@ public class VideoPlayerController implements VideoPageController {
 
     @Override
     public void onPause() {
-        Logger2.debug("VideoDebug","VideoView onPause");
+        Logger2.d("VideoDebug","VideoView onPause");
         if (player != null) {
             player.setLifecycleState(LifecycleListener.LifecycleState.pause);
             player.canPauseFor(VideoPlayer.PauseReason.PageClose);
@@ -351,7 +351,7 @@ public class VideoPlayerController implements VideoPageController {
         tapHandler.resetBrightness();
         callback.setMuteOnBackground(restoreMute);
 
-        Logger2.debug("VideoDebug","exitfullscreen");
+        Logger2.d("VideoDebug","exitfullscreen");
     }
 
     private class WrapperTouchListener implements View.OnTouchListener {
@@ -479,7 +479,7 @@ public class VideoPlayerController implements VideoPageController {
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             callback.onStart();
 
-            Logger2.debug("VideoDebug","enterfullscreen");
+            Logger2.d("VideoDebug","enterfullscreen");
         }
     }
 
@@ -503,7 +503,7 @@ public class VideoPlayerController implements VideoPageController {
                     // the first frame after the new layout.
                     container2.getViewTreeObserver().removeOnPreDrawListener(this);
                     playEnterAnimation(location[0], location[1], width, height);
-                    Logger2.debug("VideoDebug","toPortraitFullscreen width is " + container2.getWidth() + " height is " + container2.getHeight());
+                    Logger2.d("VideoDebug","toPortraitFullscreen width is " + container2.getWidth() + " height is " + container2.getHeight());
                     return true;
                 }
             });
@@ -570,7 +570,7 @@ public class VideoPlayerController implements VideoPageController {
     //region wifi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkStateChanged(NetworkChangedReceiver.NetworkState state) {
-        Logger2.debug("VideoDebug",String.format("Network type changed: %d", state.networkType));
+        Logger2.d("VideoDebug",String.format("Network type changed: %d", state.networkType));
         if (player == null) {
             return;
         }

@@ -189,7 +189,7 @@ public class VideoPlayerView implements StatusBarOwner, VideoView {
 
     @Override
     public void setAutoPlay(boolean enable) {
-        Logger2.debug(TAG, "showPlayButton : " + (enable ? "show" : "hide"));
+        Logger2.d(TAG, "showPlayButton : " + (enable ? "show" : "hide"));
 
         if (!enable) {
             // INVISIBLE keeps the button's layout space.
@@ -243,7 +243,7 @@ public class VideoPlayerView implements StatusBarOwner, VideoView {
     }
 
     public void setBottomBarVisible(boolean show) {
-        Logger2.debug(TAG, "showBottomBar : " + (show ? "show" : "hide"));
+        Logger2.d(TAG, "showBottomBar : " + (show ? "show" : "hide"));
         if (show) {
             int resId = -1;
             // Expand and Contract pick different mode icons; any other mode keeps the current
@@ -309,7 +309,7 @@ public class VideoPlayerView implements StatusBarOwner, VideoView {
 
     @Override
     public void showError(boolean show, VideoView.ErrorType errorType) {
-        Logger2.debug(TAG, String.format("ShowErrorUI : %s", (show ? "show" : "hide")));
+        Logger2.d(TAG, String.format("ShowErrorUI : %s", (show ? "show" : "hide")));
 
         if (show) {
             // An error hides the play button and the loading spinner. It shows the back button if
@@ -693,7 +693,7 @@ public class VideoPlayerView implements StatusBarOwner, VideoView {
 
     @Override
     public void hideCover() {
-        Logger2.debug(TAG, "begin DragProgress");
+        Logger2.d(TAG, "begin DragProgress");
         // dragging is what isLocked reports.
         dragging = true;
 
@@ -705,7 +705,7 @@ public class VideoPlayerView implements StatusBarOwner, VideoView {
 
     @Override
     public void resetCover() {
-        Logger2.debug(TAG, "end DragProgress");
+        Logger2.d(TAG, "end DragProgress");
         dragging = false;
 
         setTouchEnabled(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Checkable;
+import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -11,7 +12,6 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.evrovan.todayread.R;
-import com.evrovan.toptennews.common.ui.view.CheckedTextView;
 import com.evrovan.toptennews.common.ui.view.HighLightStateImageButton;
 
 /**

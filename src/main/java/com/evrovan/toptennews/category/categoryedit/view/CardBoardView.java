@@ -464,7 +464,7 @@ public class CardBoardView extends FrameLayout implements View.OnTouchListener {
                     min = dst;
                     max = getChildCount();
                 }
-                Logger2.debug(TAG, String.format("move from %d to %d", min, max));
+                Logger2.d(TAG, String.format("move from %d to %d", min, max));
                 retRect = getCellRect(dst);
 
                 // isAnimating stays true until this count is back to zero. Each card lowers it
@@ -477,7 +477,7 @@ public class CardBoardView extends FrameLayout implements View.OnTouchListener {
                     final View childView = findViewForCell(getChildAt(i), i);
 
                     if (childView == null) {
-                        Logger2.debug(TAG, String.format("couldn't find view at :%d", i));
+                        Logger2.d(TAG, String.format("couldn't find view at :%d", i));
                         pendingAnimationCount--;
                         continue;
                     }

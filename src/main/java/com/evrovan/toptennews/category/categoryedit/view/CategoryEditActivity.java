@@ -56,9 +56,9 @@ public class CategoryEditActivity extends BaseActivity {
 
         // The "new" names are read once and then cleared from config, so new markers show on this
         // visit only. The local set keeps them for the life of this activity.
-        newCategoryNames = AppConfig.getInstance().getSet(AppConfig.ConfigKey.Conf_Category_New);
+        newCategoryNames = AppConfig.getInstance().getStringSet(AppConfig.ConfigKey.Conf_Category_New);
         if (newCategoryNames != null && !newCategoryNames.isEmpty()) {
-            AppConfig.getInstance().setValue(AppConfig.ConfigKey.Conf_Category_New, (Set<String>) null);
+            AppConfig.getInstance().setStringSet(AppConfig.ConfigKey.Conf_Category_New, (Set<String>) null);
         }
 
         SkinBinder.applyTagStringTree(getWindow().getDecorView().getRootView());
@@ -288,7 +288,7 @@ public class CategoryEditActivity extends BaseActivity {
                 movingCard.setTag(R.id.category_info, channel);
 
                 animLayer.addAnimatedView(movingCard, fromRect, toRect);
-                animLayer.addListener(new AnimLayer.AnimationEndListener() {
+                animLayer.startAnimation(new AnimLayer.AnimationEndListener() {
                     public void onAnimationEnd() {
                         // The temporary card is replaced by an unselected-style card.
                         // Unsubscribing and marking the order as changed happen only here, once
@@ -341,7 +341,7 @@ public class CategoryEditActivity extends BaseActivity {
                 movingCard.setTag(R.id.category_info, channel);
 
                 animLayer.addAnimatedView(movingCard, fromRect, toRect);
-                animLayer.addListener(new AnimLayer.AnimationEndListener() {
+                animLayer.startAnimation(new AnimLayer.AnimationEndListener() {
                     public void onAnimationEnd() {
                         CategoryCard card = (CategoryCard) LayoutInflater.from(CategoryEditActivity.this).inflate(R.layout.category_card, null);
                         SkinBinder.applyTagStringTree(card);

@@ -3,6 +3,8 @@ package com.evrovan.toptennews.common.b.g;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
+import com.evrovan.toptennews.utils.StringUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,6 +55,31 @@ public class RequestBuilder<T extends RequestBuilder> {
 	public T setUrl(String url) {
 		this.url = url;
 		return (T) this;
+	}
+
+	// The id travels as the "requestId" header, so it reaches both the GET and the body paths.
+	public T setRequestId(String requestId) {
+		if (this.headers == null) {
+			this.headers = new HashMap<String, String>();
+		}
+		this.headers.put("requestId", requestId);
+		return (T) this;
+	}
+
+	// Form-encodes the map as "k1=v1&k2=v2" (UTF-8), for a body posted as
+	// application/x-www-form-urlencoded; a null value is sent as an empty one.
+	public static String encodeParams(Map<String, String> params) {
+		StringBuilder sb = new StringBuilder();
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(StringUtils.urlEncode(entry.getKey(), "UTF-8")).append('=')
+						.append(StringUtils.urlEncode(entry.getValue(), "UTF-8"));
+			}
+		}
+		return sb.toString();
 	}
 
 	public T addInt(String key, int value) {

@@ -1,12 +1,12 @@
 package com.evrovan.toptennews.common.http.request;
 
-import com.evrovan.callback.FileCallback;
+import com.evrovan.request.base.BaseRequest;
 import com.evrovan.toptennews.net.update.UpdateInfo;
 
 /**
  * directory and fileName are inherited fields not set by this constructor.
  */
-public class UrlRequest extends FileCallback {
+public class UrlRequest extends BaseRequest {
     private UpdateInfo requestParams;
 
     public UrlRequest(String key, String url, UpdateInfo requestParams) {
@@ -15,7 +15,7 @@ public class UrlRequest extends FileCallback {
     }
 
     public String getDirectory() {
-        return filePath;
+        return directory;
     }
 
     public String getFileName() {

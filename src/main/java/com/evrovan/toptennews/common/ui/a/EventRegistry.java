@@ -26,7 +26,7 @@ public class EventRegistry {
 	 */
 	public void popActivity(Activity activity,boolean isToRun) {
 		if (activity != null) {
-			Logger2.info("pop", "j.doe pop:" + activity.getClass().toString());
+			Logger2.i("pop", "j.doe pop:" + activity.getClass().toString());
 			try {
 				if (isToRun)
 					activity.finish();
@@ -59,7 +59,7 @@ public class EventRegistry {
 	    if (activities == null) {
 	    	activities = new Stack<Activity>();
 	    }
-	    Logger2.info("push", "j.doe push:" + activity.getClass().toString());
+	    Logger2.i("push", "j.doe push:" + activity.getClass().toString());
 	    activities.add(activity);
 	}
 }

@@ -54,7 +54,7 @@ public class RatioMeasureHelper {
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        Logger2.debug(TAG, String.format(
+        Logger2.d(TAG, String.format(
                 "Measure spec: AT_MOST : 0x%08X, EXACTLY: 0x%08X, UNSPECIFIED: 0x%08X, hmode : 0x%08X, wmode: 0x%08X, height : %d, width : %d",
                 View.MeasureSpec.AT_MOST, View.MeasureSpec.EXACTLY, View.MeasureSpec.UNSPECIFIED,
                 heightMode, widthMode,

@@ -53,11 +53,11 @@ public class ContentLoadCallback extends JsonCallback {
 
         WebActivity webActivity = null;
         if (bridge != null) {
-            webActivity = bridge.getWebActivity();
+            webActivity = bridge.getActivity();
         }
         if (webActivity != null) {
             originalUrl = webActivity.getOriginalUrl();
-            pageTitle = webActivity.getPageTitle();
+            pageTitle = webActivity.getDisplayTitle();
         } else {
             originalUrl = "";
             pageTitle = "";
@@ -120,7 +120,7 @@ public class ContentLoadCallback extends JsonCallback {
         // stored and no finish status is sent.
         super.onResponse(response, id);
         if (bridge != null) {
-            WebActivity webActivity = bridge.getWebActivity();
+            WebActivity webActivity = bridge.getActivity();
             if (webActivity != null) {
                 ReportFlags.endTime = System.currentTimeMillis();
                 ReportFlags.success = true;
@@ -198,7 +198,7 @@ public class ContentLoadCallback extends JsonCallback {
             } catch (Exception e) {
 
             }
-            webActivity.setReward(RewardApi.countChineseChars(content));
+            webActivity.setPosition(RewardApi.countChineseChars(content));
 
             // When the article is not opened in place, the page gets the last stored status before
             // the finish status. When it is opened in place, the activity is told directly.
@@ -207,7 +207,7 @@ public class ContentLoadCallback extends JsonCallback {
                     bridge.callbackWithResult(statusJson);
                 }
             } else {
-                webActivity.onContentReady();
+                webActivity.onDataLoaded();
             }
             sendFinishStatus(key);
         } catch (JSONException e) {

@@ -33,14 +33,14 @@ public class ToutiaoJsBridge extends RequestDataCall {
 
     @Override
     public void loadNews(JsBridge bridge, boolean openInPlace) {
-        WebActivity webActivity = getWebActivity();
+        WebActivity webActivity = getActivity();
         if (webActivity != null) {
             // Timing and type flags are set before the fetch. ContentLoadCallback later sets the
             // end time and success flag on them.
             ReportFlags.startTime = System.currentTimeMillis();
             ReportFlags.type = "tt";
             new ToutiaoArticleFetcher.Builder()
-                    .setIds(webActivity.getGroupId(), webActivity.getItemId())
+                    .setIds(webActivity.getNewsGroupId(), webActivity.getNewsItemId())
                     .setAggrType(webActivity.getAggrType())
                     .setListener(createRequest(bridge, openInPlace)).build().fetch();
         }
@@ -48,7 +48,7 @@ public class ToutiaoJsBridge extends RequestDataCall {
 
     @Override
     public String handle(String data, JsBridge contentStore) {
-        WebActivity webActivity = getWebActivity();
+        WebActivity webActivity = getActivity();
         String result;
         // With no activity, the method still answers ok and does nothing else.
         if (webActivity == null) {
@@ -70,25 +70,25 @@ public class ToutiaoJsBridge extends RequestDataCall {
                     contentJson.put("ori_url", articleInfo.url);
                     contentJson.put("title", "段子");
                     contentJson.put("index", 0);
-                    contentJson.put("source", articleInfo.source);
+                    contentJson.put("source", articleInfo.publisher);
                     contentJson.put("publish_time", articleInfo.publishTime);
                     contentJson.put("found_time", articleInfo.publishTime);
                     contentJson.put("sourceid", articleInfo.sourceId);
                     contentJson.put("url", articleInfo.url);
-                    if (articleInfo.getImageCount() > 0) {
+                    if (articleInfo.getItemCount() > 0) {
                         // If an image fails to serialise, the "images" field is left out and the
                         // rest of the content is still sent.
                         try {
                             JSONArray images = new JSONArray();
-                            for (int i = 0; i < articleInfo.getImageCount(); ++i) {
-                                ArticleItem.ArticleImage image = articleInfo.getImage(i);
+                            for (int i = 0; i < articleInfo.getItemCount(); ++i) {
+                                ArticleItem.ArticleImage image = articleInfo.getItem(i);
                                 JSONObject imageObj = new JSONObject();
-                                imageObj.put("image", image.getImageUrl());
+                                imageObj.put("image", image.getUrl());
                                 // Every image gets the article-level width and height, not a size
                                 // of its own.
-                                imageObj.put("width", articleInfo.imageWidth);
-                                imageObj.put("height", articleInfo.imageHeight);
-                                imageObj.put("name", image.getName());
+                                imageObj.put("width", articleInfo.width);
+                                imageObj.put("height", articleInfo.height);
+                                imageObj.put("name", image.getAlt());
                                 images.put(imageObj);
                             }
                             contentJson.put("images", images);

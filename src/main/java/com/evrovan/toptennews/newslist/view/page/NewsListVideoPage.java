@@ -142,16 +142,16 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
   }
 
   private void openVideoDetail(MediaInfo mediaInfo) {
-    ContentRequest request = new ContentRequest().buildContentRequest(
+    ContentRequest request = new ContentRequest().buildVideoRequest(
         getContext(),
         mediaInfo.url,
         NewsItem.ItemType.VideoListBig.ordinal(),
         "default",
         SeNewsApplication.getTabContent(),
+        mediaInfo.getPrimaryIdText(),
         mediaInfo.getSecondaryIdText(),
-        mediaInfo.sourceName,
-        mediaInfo.imageUrls[0],
-        mediaInfo.getExtraInfo());
+        mediaInfo.getLeftLabel(),
+        mediaInfo.getRightLabel());
     BaseRequest baseRequest = new BaseRequest(request);
     baseRequest.sendAsyncWithPolicy(1);
   }
@@ -169,7 +169,7 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
         .setUrl(docUrl)
         .setListener(new VideoInfoEvent(videoFeedItem, view, autoPlay, pageId))
         .build();
-    videoInfoRequest.send();
+    videoInfoRequest.sendAsyncAuto();
   }
 
   /**
