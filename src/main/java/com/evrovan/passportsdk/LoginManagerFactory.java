@@ -80,7 +80,7 @@ public class LoginManagerFactory {
         params.put("server_secret", "YOUR_SERVER_SECRET");
         params.put("ct", String.valueOf(System.currentTimeMillis()));
         params.put("code", computeSign(params));
-        request.addParams(params);
+        request.setParams(params);
         request.execute();
     }
 
@@ -122,7 +122,7 @@ public class LoginManagerFactory {
     }
 
     public static String getUserId(Context context) {
-        return UserSessionManager.getInstance(context).loadUserInfo().getUserId();
+        return UserSessionManager.getInstance(context).loadUserInfo().getUid();
     }
 
     public static synchronized LoginManagerFactory getInstance(Context context) {
@@ -180,9 +180,6 @@ public class LoginManagerFactory {
             // QQ
             manager = QQLoginManager.getInstance(this.context, entity.getQqMobileAppId(), clientId, clientSecret);
 
-        } else if (providerType == ProviderType.QQWAP) {
-            // QQWAP
-            manager = QQWapLoginManager.getInstance(this.context, entity.getQqWapAppId(), clientId, clientSecret);
         } else if (providerType == ProviderType.WEIBO) {
             // SINA_WEIBO
             manager = WeiboLoginManager.getInstance(this.context, entity.getWeiboMobileAppId(),
@@ -196,25 +193,8 @@ public class LoginManagerFactory {
             manager = RenLoginManager.getInstance(this.context, null, clientId, clientSecret);
         } else if (providerType == ProviderType.BAIDU) {
             manager = BaiduLoginManager.createInstance(this.context, null, clientId, clientSecret);
-        } else if (providerType == ProviderType.HUAWEI) {
-            // HUAWEI
-            BaseExtraEntity extendEntity = entity.getExtraEntity();
-            if (extendEntity == null) {
-                ConfigUtils.checkArgs("[get huaWei manager]", extendEntity);
-            } else {
-                ConfigUtils.checkArgs("[get huaWei manager] uid, accessToken, mobileAppId",
-                        extendEntity.getUid(), extendEntity.getAccessToken(), extendEntity.getMobileAppId());
-            }
-
-            manager = HuaweiLoginManager.createInstance(this.context,
-                    extendEntity.getMobileAppId(), clientId, clientSecret, extendEntity);
-        } else if (providerType == ProviderType.MI) {
-            manager = MILoginManager.getInstance(this.context, entity.getMiMobileAppId(), entity.getMiMobileSecret(),
-                    entity.getMiRedirectUrl(), clientId, clientSecret);
         } else if (providerType == ProviderType.SOGOUWEB) {
             manager = SogouWebLoginManager.getInstance(this.context, clientId, clientSecret);
-        } else if (providerType == ProviderType.FACEBOOK) {
-            manager = FacebookLoginManager.createInstance(this.context, clientId, clientSecret, entity.getFbMobileAppId());
         }
         return manager;
     }

@@ -248,7 +248,7 @@ public class PassportLoginManager {
 		commonMap.put("sgid", sgid);
 		String sgSign = CommonUtil.getParamsMD5(commonMap, clientSecret);
 		commonMap.put("code", sgSign);
-		logoutRequest.addParams(commonMap);
+		logoutRequest.setParams(commonMap);
 
 		// 先清除本地usersession
 		UserSessionManager.getInstance(appContext).clearSession();

@@ -143,12 +143,12 @@ public class QQLoginManager extends BaseLoginManager implements
 
             @Override
             public void onSuccess(JSONObject response) {
-                QQAssistActivity.deliverResult(PassportConstant.ERR_CODE_OK, response.toString());
+                QQAssistActivity.finishWithResult(PassportConstant.ERR_CODE_OK, response.toString());
             }
 
             @Override
             public void onFail(int errCode, String errMsg) {
-                QQAssistActivity.deliverResult(errCode, errMsg);
+                QQAssistActivity.finishWithResult(errCode, errMsg);
             }
         };
         return listener;
@@ -192,7 +192,7 @@ public class QQLoginManager extends BaseLoginManager implements
      * parse as JSON, otherwise ERR_CODE_QQ_INFO_NULL is reported.
      */
     public static void onActivityResultData(int requestCode, int resultCode, Intent data, IResponseUIListener listener) {
-        String result = QQAssistActivity.getResult(resultCode, data);
+        String result = QQAssistActivity.getResultData(resultCode, data);
         if (result != null) {
             if (resultCode == PassportConstant.ERR_CODE_OK) {
                 JSONObject response;
@@ -267,7 +267,7 @@ public class QQLoginManager extends BaseLoginManager implements
                 // Note the inverted flag: the assist activity is closed only when closeAssist is
                 // false.
                 if (!closeAssist)
-                    QQAssistActivity.closeActivity();
+                    QQAssistActivity.finishSelf();
 
                 Logger.e("QQLoginManager", "[getQQListener.onError] errorCode=" + error.errorCode + ", errMsg=" + error.errorMessage);
                 if (listener != null) {
@@ -278,7 +278,7 @@ public class QQLoginManager extends BaseLoginManager implements
             @Override
             public void onComplete(Object response) {
                 if (!closeAssist)
-                    QQAssistActivity.closeActivity();
+                    QQAssistActivity.finishSelf();
 
                 if (listener == null) {
                     Logger.i("QQLoginManager", "[getQQListener.onComplete] listener is null");
@@ -340,7 +340,7 @@ public class QQLoginManager extends BaseLoginManager implements
             @Override
             public void onCancel() {
                 if (!closeAssist)
-                    QQAssistActivity.closeActivity();
+                    QQAssistActivity.finishSelf();
 
                 Logger.i("QQLoginManager", "[getQQListener.onCancel] [login cancel]");
                 if (listener != null) {
@@ -417,7 +417,7 @@ public class QQLoginManager extends BaseLoginManager implements
         // Stored statically so QQAssistActivity can pick it up through staticGetQQListener.
         // closeAssist false makes every callback close the assist activity.
         mQQListener = getQQListener(thirdPartUserInfoEnable, false, listener);
-        QQAssistActivity.start(a);
+        QQAssistActivity.startForResult(a);
     }
 
     @Override

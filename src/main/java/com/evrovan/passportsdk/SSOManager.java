@@ -95,7 +95,7 @@ public class SSOManager {
                 if (TextUtils.isEmpty(userInfoJson)) {
                     doListenerOnFail(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT, "无用户信息");
                 } else {
-                    SSOActivity.startWithUserInfo(context, userInfoJson);
+                    SSOActivity.launch(context, userInfoJson);
                 }
             }
         });

@@ -132,7 +132,7 @@ public class SogouLoginManager extends BaseLoginManager {
 				if (errCode == 20257) {
 					String state = CommonUtil.String2MD5(System.currentTimeMillis() + "");
 					if (LoginActivity.getInstance() != null) {
-						LoginActivity.getInstance().startRiskVerify(state, new IResponseUIListener() {
+						LoginActivity.getInstance().showCheckCodeDialog(state, new IResponseUIListener() {
 							@Override
 							public void onSuccess(JSONObject response) {
 								if (response != null) {
@@ -147,7 +147,7 @@ public class SogouLoginManager extends BaseLoginManager {
 									errMsg = PassportConstant.ERROR_MSG_DEFAULT;
 								}
 								if (LoginActivity.getInstance() != null) {
-									LoginActivity.getInstance().showError(errMsg);
+									LoginActivity.getInstance().showMessage(errMsg);
 								}
 							}
 						});
@@ -157,7 +157,7 @@ public class SogouLoginManager extends BaseLoginManager {
 						errMsg = PassportConstant.ERROR_MSG_DEFAULT;
 					}
 					if (LoginActivity.getInstance() != null) {
-						LoginActivity.getInstance().showError(errMsg);
+						LoginActivity.getInstance().showMessage(errMsg);
 					}
 				}
 			}

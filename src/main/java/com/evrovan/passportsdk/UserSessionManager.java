@@ -87,7 +87,7 @@ public class UserSessionManager {
 		session.setInfoTime(Long.valueOf(preferences.readInfoTime()));
 		session.setSgid(preferences.readSGid());
 		session.setUniqName(preferences.readUniqName());
-		session.setUserId(preferences.readUserId());
+		session.setUid(preferences.readUserId());
 
 		return session;
 	}
@@ -102,7 +102,7 @@ public class UserSessionManager {
 
 				userInfoEntity = new UserInfoEntity();
 				userInfoEntity.setSgid(jsonObject.optString("sgid"));
-				userInfoEntity.setUserId(jsonObject.optString("userid"));
+				userInfoEntity.setUid(jsonObject.optString("userid"));
 
 				if (!jsonObject.isNull("large_avatar")) {
 					userInfoEntity.setAvatarUrl(jsonObject.optString("large_avatar"));

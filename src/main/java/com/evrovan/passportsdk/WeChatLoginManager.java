@@ -294,7 +294,7 @@ public class WeChatLoginManager extends BaseLoginManager implements IOtherSettin
         requestParams.put("instance_id", instance);
         requestParams.put("isthird", getthirduser?"1":"0");
         requestParams.put("third_appid", thirdAppId);
-		request.addParams(requestParams);
+		request.setParams(requestParams);
 		request.execute();
 	}
 
@@ -318,7 +318,7 @@ public class WeChatLoginManager extends BaseLoginManager implements IOtherSettin
         String code = CommonUtil.getParamsMD5(requestParams, clientSecret);
         requestParams.put("code", code);
 
-		request.addParams(requestParams);
+		request.setParams(requestParams);
 		request.execute();
 
         UserSessionManager.getInstance(context).clearSession();

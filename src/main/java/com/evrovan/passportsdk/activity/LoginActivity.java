@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginButton.setEnabled(false);
 
         showLoginTitle();// 设置标题与返回、注册按钮
-        super.setTitleLeft(ResourceUtil.getDrawableId(this, "passport_btn_back"), this);// 返回点击响应
+        super.setTitleLeftIcon(ResourceUtil.getDrawableId(this, "passport_btn_back"), this);// 返回点击响应
 
         accountInput.addTextChangedListener(ViewUtil.getNewEditTextListener(accountInput.getEditText(),
                 new EditText[]{accountInput.getEditText(), passwordInput.getEditText()},
@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void showCheckCodeDialog(String errorCode,
                                     IResponseUIListener listener) {
-        final Context context = this;
+        final BaseActivity context = this;
 
         PassportDialogCheckCode dialogCheckCode = new PassportDialogCheckCode(context, clientId, clientSecret,
                 accountInput.getEditString(), passwordInput.getEditString(), errorCode, listener);

@@ -97,7 +97,7 @@ public class QQAssistActivity extends Activity {
             // A null client on restore means static state was lost. It is rebuilt from the bundle
             // written in onSaveInstanceState, and a failed rebuild is reported to the default
             // listener.
-            QQLoginManager loginManager = QQLoginManager.getInstance(getApplicationContext(), savedInstanceState);
+            QQLoginManager loginManager = (QQLoginManager) QQLoginManager.getInstance(getApplicationContext(), savedInstanceState);
             if (loginManager == null) {
                 Logger.i(TAG, "[onCreate] [get instance form saveInstanceState is null]");
                 QQLoginManager.getDefaultListener().onFail(PassportConstant.ERR_CODE_LOGIN_PARAM,

@@ -3,9 +3,9 @@ package com.evrovan.passportsdk.codec;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evrovan.passportsdk.util.Base64;
 import com.evrovan.passportsdk.util.ContextUtil;
 import com.evrovan.plus.SogouPlus;
+import com.evrovan.udp.push.util.Base64;
 
 public class EncryptTool {
 

@@ -34,6 +34,17 @@ public class UserInfoEntity implements Parcelable {
     private String avatarUrl;
 
     /**
+     * The stored session's fields (UserSessionManager.loadUserInfo/parseUserInfo). They are not
+     * written to the Parcel.
+     */
+    private String packageName;
+    private String accountType;
+    private int gender;
+    private Long infoTime;
+    private String sgid;
+    private String uniqName;
+
+    /**
      * All fields start null and loginType starts at 0.
      */
     public UserInfoEntity() {
@@ -91,6 +102,38 @@ public class UserInfoEntity implements Parcelable {
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public void setInfoTime(Long infoTime) {
+        this.infoTime = infoTime;
+    }
+
+    public void setSgid(String sgid) {
+        this.sgid = sgid;
+    }
+
+    public String getUniqName() {
+        return uniqName;
+    }
+
+    public void setUniqName(String uniqName) {
+        this.uniqName = uniqName;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
     @Override

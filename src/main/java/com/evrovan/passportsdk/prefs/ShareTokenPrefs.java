@@ -38,9 +38,9 @@ public class ShareTokenPrefs {
     /** 获取weibo分享token */
     public synchronized String getWbShareToken() {
         // The stored token is encoded. A missing key yields "", which is still passed through
-        // EncryptTool.b.
+        // EncryptTool.decrypt.
         String text = SharedPrefsUtil.getPrefString(preferences, "wb_share_token", "");
-        String plain = EncryptTool.b(text);
+        String plain = EncryptTool.decrypt(text);
         return plain;
     }
 
@@ -48,12 +48,12 @@ public class ShareTokenPrefs {
      * 写入 weibo分享token
      */
     public synchronized void setWbShareToken(String token) {
-        String text = EncryptTool.a(token);
+        String text = EncryptTool.encrypt(token);
         SharedPrefsUtil.putEditorString(editor, "wb_share_token", text);
     }
 
     public synchronized void clearWbShareToken() {
-        // Writes an empty string directly, without passing it through EncryptTool.a, and commits.
+        // Writes an empty string directly, without passing it through EncryptTool.encrypt, and commits.
         SharedPrefsUtil.putEditorString(editor, "wb_share_token", "");
     }
 }

@@ -19,7 +19,7 @@ public class UserInfoPreferences {
     public static final String FILE_NAME = "pp_userinfo";
     /**
      * Keys inside the package-prefixed "pp_userinfo" file. Every value under these keys is stored
-     * as the output of EncryptTool.a, so read it back through EncryptTool.b.
+     * as the output of EncryptTool.encrypt, so read it back through EncryptTool.decrypt.
      */
     public static final String PARAM_USERID = "userid";
     public static final String PARAM_SSO = "sso_enable";
@@ -71,9 +71,9 @@ public class UserInfoPreferences {
      * 读取账户类型
      */
     public synchronized String readAccountType() {
-        // A missing key yields "", which is then handed to EncryptTool.b like any stored value.
+        // A missing key yields "", which is then handed to EncryptTool.decrypt like any stored value.
         String text = SharedPrefsUtil.getPrefString(preferences, PARAM_ACCOUNTTYPE, "");
-        String plain = EncryptTool.b(text);
+        String plain = EncryptTool.decrypt(text);
         return plain;
     }
 
@@ -82,7 +82,7 @@ public class UserInfoPreferences {
      */
     public synchronized String readAvataUrl() {
         String text = SharedPrefsUtil.getPrefString(preferences, PARAM_AVATAURL, "");
-        String plain = EncryptTool.b(text);
+        String plain = EncryptTool.decrypt(text);
         return plain;
     }
 
@@ -95,7 +95,7 @@ public class UserInfoPreferences {
         int gender = 0;
         try {
             String text = SharedPrefsUtil.getPrefString(preferences, PARAM_GENDER, "");
-            gender = Integer.parseInt(EncryptTool.b(text));
+            gender = Integer.parseInt(EncryptTool.decrypt(text));
         } catch (Exception e) {
         }
         return gender;
@@ -110,7 +110,7 @@ public class UserInfoPreferences {
         long time = 0;
         try {
             String text = SharedPrefsUtil.getPrefString(preferences, PARAM_INFOTIME, "");
-            time = Long.parseLong(EncryptTool.b(text));
+            time = Long.parseLong(EncryptTool.decrypt(text));
         } catch (Exception e) {
         }
         return time;
@@ -121,7 +121,7 @@ public class UserInfoPreferences {
      */
     public synchronized String readSGid() {
         String text = SharedPrefsUtil.getPrefString(preferences, PARAM_SGID, "");
-        String plain = EncryptTool.b(text);
+        String plain = EncryptTool.decrypt(text);
         return plain;
     }
 
@@ -130,7 +130,7 @@ public class UserInfoPreferences {
      */
     public synchronized String readUniqName() {
         String text = SharedPrefsUtil.getPrefString(preferences, PARAM_UNIQNAME, "");
-        String plain = EncryptTool.b(text);
+        String plain = EncryptTool.decrypt(text);
         return plain;
     }
 
@@ -139,7 +139,7 @@ public class UserInfoPreferences {
      */
     public synchronized String readUserId() {
         String text = SharedPrefsUtil.getPrefString(preferences, PARAM_USERID, "");
-        String plain = EncryptTool.b(text);
+        String plain = EncryptTool.decrypt(text);
         return plain;
     }
 
@@ -147,7 +147,7 @@ public class UserInfoPreferences {
      * 写入账户类型
      */
     public synchronized void writeAccountType(String name) {
-        String text = EncryptTool.a(name);
+        String text = EncryptTool.encrypt(name);
         SharedPrefsUtil.putEditorString(editor, PARAM_ACCOUNTTYPE, text);
     }
 
@@ -155,7 +155,7 @@ public class UserInfoPreferences {
      * 写入avata头像
      */
     public synchronized void writeAvataUrl(String url) {
-        String text = EncryptTool.a(url);
+        String text = EncryptTool.encrypt(url);
         // Writes through a fresh editor on the same file, not the shared one. Each call still
         // commits at once.
         SharedPrefsUtil.putPrefString(appContext, FILE_NAME, PARAM_AVATAURL, text);
@@ -167,7 +167,7 @@ public class UserInfoPreferences {
     public synchronized void writeGender(int gender) {
         // The int is turned into decimal text before encoding. readGender parses it back with
         // Integer.parseInt.
-        String text = EncryptTool.a("" + gender);
+        String text = EncryptTool.encrypt("" + gender);
         SharedPrefsUtil.putEditorString(editor, PARAM_GENDER, text);
     }
 
@@ -177,7 +177,7 @@ public class UserInfoPreferences {
     public synchronized void writeInfoTime(long time) {
         // The long is turned into decimal text before encoding. readInfoTime parses it back with
         // Long.parseLong.
-        String text = EncryptTool.a("" + time);
+        String text = EncryptTool.encrypt("" + time);
         SharedPrefsUtil.putEditorString(editor, PARAM_INFOTIME, text);
     }
 
@@ -189,7 +189,7 @@ public class UserInfoPreferences {
         // null value throws here.
         Set<String> keySet = valueMap.keySet();
         for (String key : keySet) {
-            String text = EncryptTool.a(valueMap.get(key).toString());
+            String text = EncryptTool.encrypt(valueMap.get(key).toString());
             // This only replaces the value for an existing key, so iterating keySet while doing it
             // is allowed. Every value becomes a String, so putEditorValues stores each one with
             // putString.
@@ -202,7 +202,7 @@ public class UserInfoPreferences {
      * 写入sgid
      */
     public synchronized void writeSGid(String sgid) {
-        String text = EncryptTool.a(sgid);
+        String text = EncryptTool.encrypt(sgid);
         SharedPrefsUtil.putEditorString(editor, PARAM_SGID, text);
     }
 
@@ -210,7 +210,7 @@ public class UserInfoPreferences {
      * 写入唯一用户名
      */
     public synchronized void writeUniqName(String name) {
-        String text = EncryptTool.a(name);
+        String text = EncryptTool.encrypt(name);
         SharedPrefsUtil.putEditorString(editor, PARAM_UNIQNAME, text);
     }
 
@@ -218,7 +218,7 @@ public class UserInfoPreferences {
      * 写入用户ID
      */
     public synchronized void writeUserId(String userid) {
-        String text = EncryptTool.a(userid);
+        String text = EncryptTool.encrypt(userid);
         SharedPrefsUtil.putEditorString(editor, PARAM_USERID, text);
     }
 

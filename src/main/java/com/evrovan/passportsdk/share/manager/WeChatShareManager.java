@@ -268,7 +268,7 @@ public class WeChatShareManager extends ShareManagerImpl {
 
                         // The success notification is sent before the listener runs, so it still
                         // goes out if onSuccess throws.
-                        notifyShareSuccess(mContext, ShareManagerFactory.ProviderType.WECHAT.name());
+                        onShareSuccess(mContext, ShareManagerFactory.ProviderType.WECHAT.name());
                         Logger.i(TAG, "[callback] [share success]");
                         mListener.onSuccess(json);
                         break;

@@ -91,12 +91,12 @@ public class WeiboShareManager extends ShareManagerImpl {
         return new IResponseUIListener() {
             @Override
             public void onFail(int ret, String msg) {
-                WeiboShareAssistActivity.setShareResult(ret,msg);
+                WeiboShareAssistActivity.setResultAndFinish(ret,msg);
             }
 
             @Override
             public void onSuccess(JSONObject data) {
-                WeiboShareAssistActivity.setShareResult(PassportConstant.ERR_CODE_OK, data.toString());
+                WeiboShareAssistActivity.setResultAndFinish(PassportConstant.ERR_CODE_OK, data.toString());
             }
         };
     }
@@ -226,7 +226,7 @@ public class WeiboShareManager extends ShareManagerImpl {
      */
     public static void onActivityResultData(int retCode, Intent data, IResponseUIListener listener) {
         String msgData;
-        msgData = WeiboShareAssistActivity.getShareResult(retCode, data);
+        msgData = WeiboShareAssistActivity.getResultExtra(retCode, data);
         if(msgData != null) {
             if (retCode == PassportConstant.ERR_CODE_OK) {
                 JSONObject json;
@@ -335,7 +335,7 @@ public class WeiboShareManager extends ShareManagerImpl {
                 }
                 // Success is recorded under the WEIBO provider name before the listener is told,
                 // so the record exists even if the listener throws.
-                recordShareSuccess(context, ShareManagerFactory.ProviderType.WEIBO.name());
+                onShareSuccess(context, ShareManagerFactory.ProviderType.WEIBO.name());
                 Logger.i(TAG, "[onResponse] [share success]");
                 listener.onSuccess(jsonObject);
                 break;
@@ -462,6 +462,6 @@ public class WeiboShareManager extends ShareManagerImpl {
 
         // The request is kept in this instance and sent later from the assist activity through
         // sendRequest, so it must be set before the assist activity starts.
-        WeiboShareAssistActivity.startAssist(weiboObj.activity);
+        WeiboShareAssistActivity.launch(weiboObj.activity);
     }
 }

@@ -1,0 +1,183 @@
+// Stands in for the passport sign-in service (account.passport.example), which can't be had. A JDK
+// HttpServer on localhost that answers the SMS login the SDK makes: it "sends" a fresh SMS code for
+// a phone number and keeps it (smsCodeFor reads it, as the phone would), logs that number in with
+// that code only, issuing a session (sgid) for it, answers the user info of a session it issued and
+// ends one on logout. Replies are what PassportHttpRequest parses: {"status", "statusText", "data"}.
+// useFor points the SDK at it through the SDK's own URL settings.
+package com.evrovan.passportsdk.stub;
+
+import android.content.Context;
+
+import com.evrovan.passportsdk.PassportInternalConstant;
+import com.evrovan.passportsdk.prefs.UploadConfigPrefs;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PassportServer {
+    /** The mobile number is missing or not 11 digits. */
+    public static final int ERR_MOBILE = 10002;
+    /** The SMS code is not the one last sent to that number. */
+    public static final int ERR_SMS_CODE = 20216;
+    /** The sgid is not a session this server issued. */
+    public static final int ERR_NOT_LOGIN = 10009;
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    private final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
+
+    public PassportServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        for (String path : new String[]{"/wap/smsCodeLogin/sendSms", "/wap/smsCode/login",
+                "/mapp/userinfo/getuserinfo", "/mapp/logout"}) {
+            server.createContext(path, this::handle);
+        }
+        server.start();
+    }
+
+    public String url(String path) {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/" + path;
+    }
+
+    /** Sends the SDK's SMS login, user info and logout requests here. */
+    public void useFor(Context context) {
+        UploadConfigPrefs config = UploadConfigPrefs.getInstance(context);
+        config.setUserInfoInterface(url("mapp/userinfo/getuserinfo"));
+        config.setLogoutInterface(url("mapp/logout"));
+        PassportInternalConstant.refConfigUrl(context);
+        // The SMS login URLs have no config key; they are the constants' own settable fields.
+        PassportInternalConstant.PASSPORT_URL_SEND_SMSCODE_LOGIN = url("wap/smsCodeLogin/sendSms");
+        PassportInternalConstant.PASSPORT_URL_SMSCODE_LOGIN = url("wap/smsCode/login");
+    }
+
+    /** The code last sent to the number and not yet used, or null. */
+    public String smsCodeFor(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** Whether the session is one this server issued and has not ended. */
+    public boolean isSignedIn(String sgid) {
+        return sessions.containsKey(sgid);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private JSONObject sendSms(Map<String, String> params) throws JSONException {
+        String mobile = params.get("mobile");
+        if (mobile == null || !mobile.matches("[0-9]{11}")) {
+            return failure(ERR_MOBILE, "手机号格式不正确");
+        }
+        smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+        return success(new JSONObject());
+    }
+
+    private JSONObject smsLogin(Map<String, String> params) throws JSONException {
+        String mobile = params.get("mobile");
+        String code = mobile == null ? null : smsCodes.get(mobile);
+        if (code == null || !code.equals(params.get("smsCode"))) {
+            return failure(ERR_SMS_CODE, "短信验证码错误");
+        }
+        smsCodes.remove(mobile);
+        JSONObject user = new JSONObject();
+        user.put("sgid", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+        user.put("userid", mobile + "@phone");
+        user.put("uniqname", "user" + mobile.substring(7));
+        user.put("gender", 0);
+        user.put("accouttype", "phone");
+        user.put("mobile", mobile);
+        sessions.put(user.getString("sgid"), user);
+        return success(new JSONObject(user.toString()));
+    }
+
+    private JSONObject userInfo(Map<String, String> params) throws JSONException {
+        String sgid = params.get("sgid");
+        JSONObject user = sgid == null ? null : sessions.get(sgid);
+        if (user == null) {
+            return failure(ERR_NOT_LOGIN, "用户未登录");
+        }
+        return success(new JSONObject(user.toString()));
+    }
+
+    private JSONObject logout(Map<String, String> params) throws JSONException {
+        String sgid = params.get("sgid");
+        if (sgid != null) {
+            sessions.remove(sgid);
+        }
+        return success(new JSONObject());
+    }
+
+    private static JSONObject success(JSONObject data) throws JSONException {
+        return new JSONObject().put("status", "0").put("statusText", "").put("data", data);
+    }
+
+    private static JSONObject failure(int status, String text) throws JSONException {
+        return new JSONObject().put("status", String.valueOf(status)).put("statusText", text).put("data", new JSONObject());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = form(exchange);
+        String path = exchange.getHttpContext().getPath();
+        JSONObject reply;
+        try {
+            if (path.equals("/wap/smsCodeLogin/sendSms")) {
+                reply = sendSms(params);
+            } else if (path.equals("/wap/smsCode/login")) {
+                reply = smsLogin(params);
+            } else if (path.equals("/mapp/userinfo/getuserinfo")) {
+                reply = userInfo(params);
+            } else {
+                reply = logout(params);
+            }
+        } catch (JSONException e) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The form fields of the POST body (and of the query). */
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                buffer.write(chunk, 0, n);
+            }
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        String text = buffer.toString("UTF-8") + (query == null ? "" : "&" + query);
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+}
