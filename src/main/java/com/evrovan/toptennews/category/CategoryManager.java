@@ -12,6 +12,7 @@ import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.localdata.NewsDao;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.utils.config.AppConfig;
+import com.evrovan.toptennews.recycle.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -723,6 +724,16 @@ public class CategoryManager {
         newCategoryNames = null;
 
         return categories;
+    }
+
+    /**
+     * Makes sure each video channel has its list in ApiConfig, which drops loaded results for a
+     * channel without one.
+     */
+    public static void refreshVideoCategory() {
+        for (Channel channel : videoCategories) {
+            ApiConfig.getInstance().addCategory(channel.getName());
+        }
     }
 
     public static Channel[] getVideoCategories() {

@@ -111,7 +111,7 @@ public abstract class DetailCommentActivity extends DetailActivity
         updateCommentCounter(commentCount);
     }
 
-    protected void setReferrer(String referer) {
+    public void setReferrer(String referer) {
         this.referrer = referer;
     }
 
@@ -143,8 +143,9 @@ public abstract class DetailCommentActivity extends DetailActivity
         return !TextUtils.isEmpty(originalUrl) ? originalUrl : newsItem == null ? "" : newsItem.url;
     }
 
+    /** The item's wap url (feed "wapurl"); WebActivity loads it in place of the original url. */
     public String getChannelName() {
-        return newsItem == null ? "" : newsItem.channel;
+        return newsItem == null ? "" : newsItem.sourceName;
     }
 
     public NewsItem.ItemType getArticleType() {
@@ -900,8 +901,9 @@ public abstract class DetailCommentActivity extends DetailActivity
         return newsItem == null ? "" : TextUtils.isEmpty(newsItem.bucket) ? "" : newsItem.bucket;
     }
 
+    /** The doc trans label, sent in the docTrans slot of the article pings. */
     protected String getDispType() {
-        return newsItem == null ? "" : TextUtils.isEmpty(newsItem.dispType) ? "" : newsItem.dispType;
+        return newsItem == null ? "" : TextUtils.isEmpty(newsItem.rightLabel) ? "" : newsItem.rightLabel;
     }
 
     public DisplayType getDisplayType() {

@@ -466,8 +466,10 @@ public class MainTabActivity extends VideoPlayableActivity implements TabChangin
      */
     private static class ShareRewardCallback extends JsonCallback {
         @Override
-        public void onResponse(JSONObject reward, int id) {
-            super.onResponse(reward, id);
+        public void onResponse(Object result, int id) {
+            super.onResponse(result, id);
+            // JsonCallback parses the body into a JSONObject.
+            JSONObject reward = (JSONObject) result;
             if (reward != null && reward.optInt("gold") > 0) {
                 new GoldRewardDialog(SeNewsApplication.getAppContext(), reward.optInt("gold")).show();
             }

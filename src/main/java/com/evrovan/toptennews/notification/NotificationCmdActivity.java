@@ -38,7 +38,7 @@ public class NotificationCmdActivity extends AppCompatActivity {
     if (cmd != null && cmd instanceof NotificationCmd) {
       switch ((NotificationCmd) cmd) {
         case cmd_close_update:
-          UpdateManager.getInstance().cancelUpdate();
+          UpdateManager.getInstance().cancelDownload();
           NotificationManager notificationManager =
               (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
           notificationManager.cancel(R.id.notification_update_id);

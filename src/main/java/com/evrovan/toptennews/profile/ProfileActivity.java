@@ -41,7 +41,7 @@ import com.evrovan.toptennews.event.LoginEvent;
 import com.evrovan.toptennews.favnews.FavNewsActivity;
 import com.evrovan.toptennews.feedback.FeedBackActivity;
 import com.evrovan.toptennews.login.LoginActivity;
-import com.evrovan.toptennews.net.config.NetConfig;
+import com.evrovan.toptennews.net.download.AppInstallManager;
 import com.evrovan.toptennews.net.update.UpdateChecker;
 import com.evrovan.toptennews.net.update.UpdateInfo;
 import com.evrovan.toptennews.passport.PassportConstants;
@@ -362,7 +362,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(View.OnClickListener confirm, View.OnClickListener cancel,
-                                  String changeLog, boolean isMobile, boolean isDownloaded) {
+                                  final UpdateInfo updateInfo, boolean isMobile, boolean isDownloaded) {
         dismissUpdateCheckDialog();
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -381,7 +381,7 @@ public class ProfileActivity extends BaseActivity {
             tipsText.setVisibility(View.INVISIBLE);
         }
         TextView changeLogText = (TextView) view.findViewById(R.id.change_log);
-        changeLogText.setText(changeLog);
+        changeLogText.setText(updateInfo.getSummary());
         View mobileNetworkNotifyView = view.findViewById(R.id.mobile_network_notify);
         if (isMobile) {
             mobileNetworkNotifyView.setVisibility(View.VISIBLE);
@@ -393,7 +393,8 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                StatsReporter.reportUpdateConfirm();
+                PbiReporter.pingAppUpgradeConfirm(versionNumber(updateInfo.getAppVersion()),
+                        versionNumber(CommonUtils.getVersionName(ProfileActivity.this)));
                 if (confirm != null) {
                     confirm.onClick(v);
                 }
@@ -402,7 +403,8 @@ public class ProfileActivity extends BaseActivity {
         view.findViewById(R.id.close_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.reportUpdateDialogClose();
+                PbiReporter.pingAppUpgradeClose(versionNumber(updateInfo.getAppVersion()),
+                        versionNumber(CommonUtils.getVersionName(ProfileActivity.this)));
                 dialog.cancel();
                 if (cancel != null) {
                     cancel.onClick(v);
@@ -411,6 +413,19 @@ public class ProfileActivity extends BaseActivity {
         });
         PbiReporter.pingAppUpgradeShow();
         dialog.show();
+    }
+
+    /**
+     * A version name as the number the upgrade pings carry: its digits in order ("5.6.1" gives
+     * 561); 0 when it has none or is too long for an int.
+     */
+    private static int versionNumber(String versionName) {
+        String digits = versionName == null ? "" : versionName.replaceAll("[^0-9]", "");
+        try {
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void showCloseConfirmDialog(int messageId, final int checkboxId, final PrefsManager.PrefKey pref, final ConfirmCallback callback) {
@@ -616,7 +631,7 @@ public class ProfileActivity extends BaseActivity {
                                      public void onClick(View v) {
                                          if (PrefsManager.getInstance().getBoolean(PrefsManager.PrefKey.Conf_Download_Finished_Type)) {
                                              CommonUtils.installApk(ProfileActivity.this,
-                                                     NetConfig.DOWNLOAD_DIR + "/" + updateInfo.getApkName() + ".apk");
+                                                     AppInstallManager.downloadDir + "/" + updateInfo.getApkName() + ".apk");
                                          } else {
                                              showUpdateDownloadingDialog();
                                              PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.Conf_Update_Allowed_Type, true);
@@ -629,11 +644,11 @@ public class ProfileActivity extends BaseActivity {
                                 UpdateManager.getInstance().cancelDownload();
                                 PrefsManager.getInstance().putBoolean(PrefsManager.PrefKey.Conf_Update_Allowed_Type, false);
                             }
-                        }, updateInfo.getChangeLog(), false, true);
+                        }, updateInfo, false, true);
                 UpdateManager.getInstance().download(false, updateInfo, false,
                         new DownloadCallback(this, isWifi, updateInfo), DownloadTask.DownloadType.UpgradeSelf);
             } else { // 其他环境下提示是否下载，并提示是否安装
-                final boolean downloaded = CommonUtils.fileExists(NetConfig.DOWNLOAD_DIR + "/" + updateInfo.getApkName() + ".apk");
+                final boolean downloaded = CommonUtils.fileExists(AppInstallManager.downloadDir + "/" + updateInfo.getApkName() + ".apk");
                 showUpdateDialog(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -648,7 +663,7 @@ public class ProfileActivity extends BaseActivity {
                     public void onClick(View v) {
                         dismissUpdateCheckDialog();
                     }
-                }, updateInfo.getChangeLog(), true, downloaded);
+                }, updateInfo, true, downloaded);
             }
         }
     }

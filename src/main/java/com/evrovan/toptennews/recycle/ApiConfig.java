@@ -58,10 +58,6 @@ public class ApiConfig {
 
     private static String TAG = "NewsDataManager";
     /**
-     * Version of the list/content API, sent as the "api" parameter.
-     */
-    public static int apiVersion = 1;
-    /**
      * Number of items a list controller asks for per refresh or load-more (the seekPos of
      * refreshCategory/loadMoreCategory, which the providers send as the request count).
      */

@@ -10,6 +10,8 @@ import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.base.model.article.MediaInfo;
 import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.model.identified.LinkItem;
+import com.evrovan.toptennews.base.model.identified.VideoFeedItem;
 import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
@@ -194,9 +196,9 @@ public class ShareContentFactory {
         // wrapped article page.
         if (!TextUtils.isEmpty(item.shareUrl)) {
             url = item.shareUrl;
-        } else if (item.isDirectUrl()) {
+        } else if (item instanceof LinkItem) {
             url = item.url;
-        } else if (item.isVideoGroup) {
+        } else if (item instanceof VideoFeedItem) {
             url = DomainConfig.getDomain(12);
         } else {
             String decode = null;
@@ -233,8 +235,8 @@ public class ShareContentFactory {
                     // the parameter empty.
                     url += URLEncoder.encode(tabContent, "utf-8");
                 }
-                if (!TextUtils.isEmpty(item.wapUrl)) {
-                    url += "&wapurl=" + URLEncoder.encode(item.wapUrl, "utf-8");
+                if (!TextUtils.isEmpty(item.sourceName)) {
+                    url += "&wapurl=" + URLEncoder.encode(item.sourceName, "utf-8");
                 }
                 // user_id is always appended here, so this URL never goes through
                 // buildUrlWithUserId.

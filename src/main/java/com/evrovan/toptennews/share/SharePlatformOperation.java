@@ -112,8 +112,9 @@ public class SharePlatformOperation implements ItemActionListener {
                 builder.setUrl(DomainConfig.getDomain(31)).setBody(obj.toString());
                 BaseRequest request = new BaseRequest(builder, new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject response, int httpCode) {
-                        super.onResponse(response, httpCode);
+                    public void onResponse(Object rawResponse, int httpCode) {
+                        super.onResponse(rawResponse, httpCode);
+                        JSONObject response = (JSONObject) rawResponse;
                         if (response != null) {
                             int gold = response.optInt("gold", 0);
                             // A reward dialog appears only when the server grants a positive gold
@@ -439,8 +440,9 @@ public class SharePlatformOperation implements ItemActionListener {
     public void sharePicture(final String url, final String title, final int platform, final int shareType) {
         BaseRequest request = new BaseRequest(url, new BitmapCallback() {
             @Override
-            public void onResponse(Bitmap response, int httpCode) {
-                super.onResponse(response, httpCode);
+            public void onResponse(Object rawResponse, int httpCode) {
+                super.onResponse(rawResponse, httpCode);
+                Bitmap response = (Bitmap) rawResponse;
                 shareBitmapTyped(response, title, platform, shareType, null);
             }
         });
@@ -450,8 +452,9 @@ public class SharePlatformOperation implements ItemActionListener {
     public void shareQqPicture(final String url, final String title, final int platform) {
         BaseRequest request = new BaseRequest(url, new BitmapCallback() {
             @Override
-            public void onResponse(Bitmap response, int httpCode) {
-                super.onResponse(response, httpCode);
+            public void onResponse(Object rawResponse, int httpCode) {
+                super.onResponse(rawResponse, httpCode);
+                Bitmap response = (Bitmap) rawResponse;
                 ScreenUtils.saveDebugBitmap("qq_share_picture", response);
                 shareBitmap(response, title, platform, null);
             }

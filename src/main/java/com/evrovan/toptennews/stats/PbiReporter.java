@@ -17,6 +17,7 @@ import com.evrovan.toptennews.timing.DisplayInfo;
 import com.evrovan.toptennews.push.PushStatistics;
 import com.evrovan.toptennews.utils.IntroLauncher.StartSource;
 import com.evrovan.toptennews.utils.StringUtils;
+import com.evrovan.toptennews.utils.config.ItemStore;
 import com.evrovan.toptennews.video.player.VideoPlayer;
 
 import java.util.Date;
@@ -823,6 +824,25 @@ public class PbiReporter {
     }
 
     public static void pingNoOpDetail(String str) {
+    }
+
+    /**
+     * The umeng push service's device token, once registered.
+     */
+    public static void reportDeviceToken(String deviceToken) {
+        PingbackExecutor.getInstance().execute(new PvPingback(
+                EventType.PBI_UMENG_PUSH_ID, deviceToken));
+    }
+
+    /**
+     * A vendor push registration id: Flyme's while the Flyme channel is the active one, Xiaomi's
+     * otherwise.
+     */
+    public static void reportPushId(String pushId) {
+        boolean flyme = ItemStore.getInstance().getInt(ItemStore.ItemKey.PushChannel)
+                == PushStatistics.PushChannel.Flyme.ordinal();
+        PingbackExecutor.getInstance().execute(new PvPingback(
+                flyme ? EventType.PBI_FLYME_PUSH_ID : EventType.PBI_XIAOMI_PUSH_ID, pushId));
     }
 
     public static void pingShareResult(boolean success) {

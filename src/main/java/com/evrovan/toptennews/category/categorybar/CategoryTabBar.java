@@ -427,6 +427,18 @@ public class CategoryTabBar extends FrameLayout implements CategoryManager2.Chan
 		}
 	}
 	
+	/**
+	 * Closes the tips the bar may be showing: the read task popup and the video tab's dot.
+	 */
+	public void dismissTips() {
+		if (readTaskPopup != null && readTaskPopup.isShowing()) {
+			readTaskPopup.dismiss();
+		}
+		if (videoTabEnabled) {
+			VideoTipScheduler.getInstance().dismissTip();
+		}
+	}
+
 	// 阅读任务
 	public void setReadTaskNum(int count) {
 		if(this.readTaskText == null)

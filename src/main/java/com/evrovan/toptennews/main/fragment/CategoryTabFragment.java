@@ -99,8 +99,8 @@ public abstract class CategoryTabFragment extends StatusBarFragment implements M
         // The manager is a shared instance, so it is reset before this tab binds its own tab bar
         // and container to it.
         categoryManager.reset(0);
-        categoryManager.bindTabBar(categoryTabBar);
-        categoryTabBar.setAutoScroll(true);
+        categoryManager.addListener(categoryTabBar);
+        categoryTabBar.setupTabs(true);
         newsContainer.bindCategoryManager(categoryManager, PageType.e_type_main);
         onCategoriesLoaded();
     }
@@ -119,10 +119,10 @@ public abstract class CategoryTabFragment extends StatusBarFragment implements M
         }
 
         newsContainer.notifyCategoriesChanged();
-        SeNewsApplication.putTabContent(categoryManager.getCategoryNames(), categoryManager
-                .getCategoryIds());
+        SeNewsApplication.putTabContent(categoryManager.getCurrentName(), categoryManager
+                .getCurrentValue());
         refreshVideoTabState();
-        categoryTabBar.notifyTabsChanged();
+        categoryTabBar.refreshIndicator();
     }
 
     @Override

@@ -146,8 +146,8 @@ public class HomeFragment extends CategoryTabFragment implements MainTabCallback
         if (position != 0 || selectFirst) {
             categoryManager.selectChannel(position);
         } else {
-            SeNewsApplication.putTabContent(categoryManager.getCategoryNames(), categoryManager
-                    .getCategoryIds());
+            SeNewsApplication.putTabContent(categoryManager.getCurrentName(), categoryManager
+                    .getCurrentValue());
         }
         refreshVideoTabState();
     }
@@ -193,8 +193,10 @@ public class HomeFragment extends CategoryTabFragment implements MainTabCallback
         }
 
         @Override
-        public void onResponse(JSONObject response, int statusCode) {
-            super.onResponse(response, statusCode);
+        public void onResponse(Object result, int statusCode) {
+            super.onResponse(result, statusCode);
+            // JsonCallback parses the body into a JSONObject.
+            JSONObject response = (JSONObject) result;
             if (homeRef.get() != null) {
                 homeRef.get().handleReadTaskResponse(response);
             }
@@ -214,8 +216,10 @@ public class HomeFragment extends CategoryTabFragment implements MainTabCallback
         }
 
         @Override
-        public void onResponse(JSONObject response, int statusCode) {
-            super.onResponse(response, statusCode);
+        public void onResponse(Object result, int statusCode) {
+            super.onResponse(result, statusCode);
+            // JsonCallback parses the body into a JSONObject.
+            JSONObject response = (JSONObject) result;
             if (homeRef.get() != null) {
                 homeRef.get().handlePendantResponse(response);
             }
@@ -246,7 +250,7 @@ public class HomeFragment extends CategoryTabFragment implements MainTabCallback
                 // A missing field reads as 0 and hides the counter; negative counts leave the
                 // counter as it was.
                 if (needCount == 0) {
-                    categoryTabBar.hideReadTaskNum();
+                    categoryTabBar.showReadTaskFinished();
                 } else if (needCount > 0) {
                     categoryTabBar.setReadTaskNum(needCount);
                 }

@@ -28,6 +28,7 @@ import com.evrovan.toptennews.main.model.Action;
 import com.evrovan.toptennews.main.model.Banner2;
 import com.evrovan.toptennews.main.model.TaskInfo;
 import com.evrovan.toptennews.main.model.TaskItem;
+import com.evrovan.toptennews.passport.LoginPlatform;
 import com.evrovan.toptennews.passport.SogouPassport;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.evrovan.toptennews.share.SharePlatformOperation;
@@ -316,8 +317,10 @@ public class TaskItemsFragment extends StatusBarFragment {
                                     addString("platform", "WX_FRIEND");
                     new BaseRequest(requestBuilder, new JsonCallback() {
                         @Override
-                        public void onResponse(JSONObject o, int i) {
-                            super.onResponse(o, i);
+                        public void onResponse(Object result, int i) {
+                            super.onResponse(result, i);
+                            // JsonCallback parses the body into a JSONObject.
+                            JSONObject o = (JSONObject) result;
                             if (o != null) {
                                 // Replies with a type other than ARTICLE, PICTURE or TEXT are
                                 // ignored by the dispatcher.
@@ -342,8 +345,10 @@ public class TaskItemsFragment extends StatusBarFragment {
                                     addString("platform", "WX_MOMENT");
                     new BaseRequest(requestBuilder, new JsonCallback() {
                         @Override
-                        public void onResponse(JSONObject o, int i) {
-                            super.onResponse(o, i);
+                        public void onResponse(Object result, int i) {
+                            super.onResponse(result, i);
+                            // JsonCallback parses the body into a JSONObject.
+                            JSONObject o = (JSONObject) result;
                             if (o != null) {
                                 dispatchWxMoment(o.optString("type"), o.optJSONObject("content"));
                             }
@@ -366,8 +371,10 @@ public class TaskItemsFragment extends StatusBarFragment {
                                     addString("platform", "QQMOBILE");
                     new BaseRequest(requestBuilder, new JsonCallback() {
                         @Override
-                        public void onResponse(JSONObject o, int i) {
-                            super.onResponse(o, i);
+                        public void onResponse(Object result, int i) {
+                            super.onResponse(result, i);
+                            // JsonCallback parses the body into a JSONObject.
+                            JSONObject o = (JSONObject) result;
                             if (o != null) {
                                 dispatchQq(o.optString("type"), o.optJSONObject("content"));
                             }
@@ -531,7 +538,7 @@ public class TaskItemsFragment extends StatusBarFragment {
         SogouPassport passport = SogouPassport.getInstance();
         // The WeChat login result is handled by the callback, which carries the task id.
         WxBindCallback wxBindCallback = new WxBindCallback(item.getTaskId(), getActivity());
-        passport.loginWithWeChat(getActivity(), wxBindCallback);
+        passport.login2(LoginPlatform.WeChat, getActivity(), wxBindCallback);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class UrlBuilder {
                     .appendQueryParameter("pkg", SeNewsApplication.getAppContext().getPackageName())
                     .appendQueryParameter("phone", "1")
                     .appendQueryParameter("appid", "7748")
-                    .appendQueryParameter("api", ApiConfig.apiVersion + "")
+                    .appendQueryParameter("api", ApiConfig.MIN_LOAD_PAGES + "")
                     .fragment(fragment)
                     .build()
                     .toString();
@@ -67,7 +67,7 @@ public class UrlBuilder {
                     .appendQueryParameter("pkg", SeNewsApplication.getAppContext().getPackageName())
                     .appendQueryParameter("phone", "1")
                     .appendQueryParameter("appid", "7748")
-                    .appendQueryParameter("api", ApiConfig.apiVersion + "")
+                    .appendQueryParameter("api", ApiConfig.MIN_LOAD_PAGES + "")
                     .fragment(fragment)
                     .build()
                     .toString();
@@ -98,7 +98,7 @@ public class UrlBuilder {
                     .appendQueryParameter("pkg", SeNewsApplication.getAppContext().getPackageName())
                     .appendQueryParameter("phone", "1")
                     .appendQueryParameter("appid", "7748")
-                    .appendQueryParameter("api", ApiConfig.apiVersion + "")
+                    .appendQueryParameter("api", ApiConfig.MIN_LOAD_PAGES + "")
                     .build()
                     .toString();
         } catch (Throwable e) {
@@ -127,7 +127,7 @@ public class UrlBuilder {
                     .appendQueryParameter("pkg", SeNewsApplication.getAppContext().getPackageName())
                     .appendQueryParameter("phone", "1")
                     .appendQueryParameter("appid", "7748")
-                    .appendQueryParameter("api", ApiConfig.apiVersion + "")
+                    .appendQueryParameter("api", ApiConfig.MIN_LOAD_PAGES + "")
                     .build()
                     .toString();
         } catch (Throwable e) {
@@ -199,7 +199,7 @@ public class UrlBuilder {
                     .appendQueryParameter("pkg", SeNewsApplication.getAppContext().getPackageName())
                     .appendQueryParameter("phone", "1")
                     .appendQueryParameter("appid", "7748")
-                    .appendQueryParameter("api", ApiConfig.apiVersion + "")
+                    .appendQueryParameter("api", ApiConfig.MIN_LOAD_PAGES + "")
                     .fragment(fragment)
                     .build()
                     .toString();

@@ -33,4 +33,12 @@ public class UpdateInfo {
     public String getMd5() {
         return md5;
     }
+
+    /**
+     * Base name, without ".apk", of the file this update is saved under: one name per version, so
+     * a finished download of the same version is found again.
+     */
+    public String getApkName() {
+        return "update_" + appVersion.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
 }

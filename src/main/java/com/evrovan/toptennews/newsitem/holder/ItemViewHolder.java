@@ -303,9 +303,9 @@ public class ItemViewHolder {
     }
 
     /**
-     * Each listener is unregistered under newsItem.sourceId, so newsItem must be non-null whenever
-     * listeners are held. The map is then dropped, so hasAdResponse returns false until the next
-     * put.
+     * Each listener is unregistered under newsItem.secondaryIdText (the key AdItemStrategy
+     * registers it under), so newsItem must be non-null whenever listeners are held. The map is
+     * then dropped, so hasAdResponse returns false until the next put.
      */
     public void cancelAdRequests(NewsItem newsItem) {
         if (adResponses != null) {
@@ -315,7 +315,7 @@ public class ItemViewHolder {
                     if (listener2 == null) {
                         continue;
                     }
-                    AppInstallManager.getInstance().unregisterListener(newsItem.sourceId, listener2);
+                    AppInstallManager.getInstance().unregisterListener(newsItem.secondaryIdText, listener2);
                 }
             }
             adResponses.clear();

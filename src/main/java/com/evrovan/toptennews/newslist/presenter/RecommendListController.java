@@ -1,11 +1,8 @@
 package com.evrovan.toptennews.newslist.presenter;
 
-import android.os.AsyncTask;
-
 import com.evrovan.toptennews.category.CategoryManager2;
 import com.evrovan.toptennews.cloudconfig.CloudConfig;
 import com.evrovan.toptennews.cloudconfig.CloudConfigKey;
-import com.evrovan.toptennews.net.newslist.NewsListRequest;
 import com.evrovan.toptennews.net.toutiaobase.ToutiaoRequestParams;
 import com.evrovan.toptennews.newslist.NewsListManager;
 import com.evrovan.toptennews.newslist.view.page.NewsListPageCallback;
@@ -54,12 +51,8 @@ public class RecommendListController extends NewsListController {
     private void fetchFromNetwork() {
         ApiConfig config = ApiConfig.getInstance();
 
-        NewsListRequest.prepare();
-        new NewsListRequest("\u63a8\u8350", config.getCommonParams()).executeOnExecutor(
-            AsyncTask.THREAD_POOL_EXECUTOR,
-            "\u63a8\u8350",
-            ApiConfig.LOAD_TYPE,
-            config.getCategory("\u63a8\u8350").getChannelParams("\u63a8\u8350"));
+        // The recommend list is fetched in the background like a prefetch (no refresh state).
+        config.refreshCategory("\u63a8\u8350", ApiConfig.LOAD_TYPE, true);
         // Passing false tells the page no refresh is showing while the request runs in the
         // background.
         view.onRefreshStateChanged(false);

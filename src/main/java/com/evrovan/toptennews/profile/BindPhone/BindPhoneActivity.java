@@ -15,13 +15,14 @@ import android.widget.Toast;
 
 import okhttp3.MediaType;
 
-import com.evrovan.network.response.HttpResponse;
+import com.evrovan.callback.BeanCallback;
 import com.evrovan.todayread.R;
+import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.base.util.StringGenerator;
 import com.evrovan.toptennews.base.request.SmsCodeRequest;
 import com.evrovan.toptennews.base.ui.activity.BaseActivity;
-import com.evrovan.toptennews.common.net.executor.RequestExecutor;
-import com.evrovan.toptennews.common.net.builder.RequestBuilder;
+import com.evrovan.toptennews.common.base.network.BaseRequest;
+import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.event.BindFinishEvent;
 import com.evrovan.toptennews.event.BindSuccessEvent;
@@ -206,8 +207,8 @@ public class BindPhoneActivity extends BaseActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onBindPhoneEvent(HttpResponse<BindPhoneResult> response) {
-		// Every HttpResponse event reaches this handler; only a bind result is handled here.
+	public void onBindPhoneEvent(BeanCallback<BindPhoneResult> response) {
+		// Every BeanCallback event reaches this handler; only a bind result is handled here.
 		if (response != null && response.op() != BindPhoneResult.class) {
 			return;
 		}
@@ -256,15 +257,16 @@ public class BindPhoneActivity extends BaseActivity {
         String requestId = StringGenerator.generate(18);
         Map<String, String> params = buildVerifyParams();
 		RequestBuilder builder = new RequestBuilder<>();
+		builder.setUrl(DomainConfig.getDomain(17));
 		builder.setRequestId(requestId);
 		builder.setBody(RequestBuilder.encodeParams(params));
-		HttpResponse response = new HttpResponse<BindPhoneResult>(BindPhoneResult.class);
-        response.setRequestType(24);
+		BeanCallback response = new BeanCallback<BindPhoneResult>(BindPhoneResult.class);
+        response.setFlags(24);
 
-		RequestExecutor mRequestExecutor = new RequestExecutor(builder, response);
+		BaseRequest mRequestExecutor = new BaseRequest(builder, response);
 		// The body is form-encoded by encodeParams, so it is sent with the form-urlencoded media
 		// type.
-		mRequestExecutor.execute(1, MediaType.parse("application/x-www-form-urlencoded"));
+		mRequestExecutor.sendAsyncBody(1, MediaType.parse("application/x-www-form-urlencoded"));
 	}
 
     /**
@@ -323,15 +325,15 @@ public class BindPhoneActivity extends BaseActivity {
 
 		SmsCodeRequest request = new SmsCodeRequest()
 				.build(SeNewsApplication.getApp(), clientId, sgid, ct, phoneNumber, code, createIP);
-        HttpResponse smsCodeResponse = new HttpResponse<SmsCodeResult>(SmsCodeResult.class);
-        smsCodeResponse.setRequestType(24);
-		RequestExecutor mRequestExecutor = new RequestExecutor(request, smsCodeResponse);
-		mRequestExecutor.execute();
+        BeanCallback smsCodeResponse = new BeanCallback<SmsCodeResult>(SmsCodeResult.class);
+        smsCodeResponse.setFlags(24);
+		BaseRequest mRequestExecutor = new BaseRequest(request, smsCodeResponse);
+		mRequestExecutor.sendAsync();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onSmsCodeEvent(HttpResponse<SmsCodeResult> response) {
-		// Every HttpResponse event reaches this handler; only an SMS code result is handled here.
+	public void onSmsCodeEvent(BeanCallback<SmsCodeResult> response) {
+		// Every BeanCallback event reaches this handler; only an SMS code result is handled here.
 		if (response != null && response.op() != SmsCodeResult.class) {
 			return;
 		}

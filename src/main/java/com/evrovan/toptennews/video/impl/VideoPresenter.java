@@ -245,7 +245,7 @@ public class VideoPresenter extends BasePresenter {
                 @Override
                 public void onClick(View v) {
                     if (context instanceof VideoDetailActivity) {
-                        ((VideoDetailActivity) context).shareArticle(getCurrentArticle(), 5);
+                        ((VideoDetailActivity) context).onItemChanged(getCurrentArticle(), 5);
                     } else if (context instanceof MainTabActivity) {
                         ((MainTabActivity) context).shareArticle(getCurrentArticle(), 5);
                     }
@@ -292,7 +292,7 @@ public class VideoPresenter extends BasePresenter {
                     @Override
                     public void onClick(View v) {
                         if (context instanceof VideoDetailActivity) {
-                            ((VideoDetailActivity) context).shareArticle(getCurrentArticle(), 5);
+                            ((VideoDetailActivity) context).onItemChanged(getCurrentArticle(), 5);
                         } else if (context instanceof MainTabActivity) {
                             ((MainTabActivity) context).shareArticle(getCurrentArticle(), 5);
                         }

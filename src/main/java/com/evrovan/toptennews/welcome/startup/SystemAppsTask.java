@@ -19,7 +19,7 @@ public class SystemAppsTask extends BaseTask<Void, SystemAppsTask.AppScanResult>
      */
     static class AppScanResult {
         Set<String> packageNames;
-        List<AppInstallManager.DeviceInfo> deviceInfos;
+        List<AppInstallManager.DownloadEntry> deviceInfos;
     }
 
     public SystemAppsTask() {
@@ -30,7 +30,7 @@ public class SystemAppsTask extends BaseTask<Void, SystemAppsTask.AppScanResult>
     protected AppScanResult doInBackground(Void param) throws InterruptedException {
         Context context = SeNewsApplication.getAppContext();
         AppScanResult result = new AppScanResult();
-        result.deviceInfos = AppInstallManager.scanDeviceInfos(context);
+        result.deviceInfos = AppInstallManager.scanDownloads(context);
         result.packageNames = new HashSet<>();
         try {
             List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(
@@ -53,14 +53,14 @@ public class SystemAppsTask extends BaseTask<Void, SystemAppsTask.AppScanResult>
     @Override
     protected void onFinish(AppScanResult result) {
         AppInstallManager manager = AppInstallManager.getInstance();
-        manager.setDeviceInfos(result.deviceInfos);
-        manager.setPackageNames(result.packageNames);
+        manager.restoreTasks(result.deviceInfos);
+        manager.addIgnored(result.packageNames);
     }
 
     @Override
     protected void onStart(Void param) {
         // Runs on the main thread before the scan: the install cache is refreshed from what is on
         // disk now, and the scan's results are applied in onFinish unless the task is cancelled.
-        AppInstallManager.refreshCache(SeNewsApplication.getAppContext());
+        AppInstallManager.ensureDownloadDir(SeNewsApplication.getAppContext());
     }
 }

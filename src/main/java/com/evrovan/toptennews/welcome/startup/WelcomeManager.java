@@ -73,8 +73,10 @@ public class WelcomeManager implements WelcomeCallback {
         ContentRequest request = new ContentRequest().buildAdRequest(SeNewsApplication.getAppContext());
         new BaseRequest(request, new JsonCallback() {
             @Override
-            public void onResponse(JSONObject jsonResults, int action) {
-                super.onResponse(jsonResults, action);
+            public void onResponse(Object result, int action) {
+                super.onResponse(result, action);
+                // JsonCallback parses the body into a JSONObject.
+                JSONObject jsonResults = (JSONObject) result;
                 if (jsonResults != null) {
                     try {
                         // Only the first entry of "url_infos" is used; an empty array makes get(0)

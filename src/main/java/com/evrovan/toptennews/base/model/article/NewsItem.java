@@ -348,8 +348,6 @@ public class NewsItem implements Serializable {
     public String urlKey;
     public String displayUrl;
     public boolean tagged;
-    public String channel;
-    public String dispType;
 
     /** Set by a parser once the item has everything it needs to be shown. */
     public boolean valid;

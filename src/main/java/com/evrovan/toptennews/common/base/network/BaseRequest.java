@@ -252,6 +252,19 @@ public class BaseRequest {
     }
 
 
+    /**
+     * The async counterpart of executeBody: posts body with the given media type and tells the
+     * listeners.
+     */
+    public void sendAsyncBody(int cachePolicy, MediaType mediaType) {
+        callbackWrapper = new RequestOptions(listener, progressListener);
+        RequestManager.newPostBuilder().setUrl(requestParams.getUrl()).setContent(requestParams.body)
+                .setMediaType(mediaType).setHeaders(requestParams.getHeaders())
+                .setTag(callbackWrapper).build(HttpClientProvider.getInstance().getClient(cachePolicy))
+                .enqueue(listener, progressListener);
+    }
+
+
     public void sendAsyncAuto() {
         sendAsyncAutoWithPolicy(1);
     }
