@@ -1,0 +1,67 @@
+package com.evrovan.toptennews.localdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.main.SeNewsApplication;
+import com.evrovan.toptennews.recycle.ApiConfig;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Favourites and banned urls kept in the app's SQLite database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NewsDaoTest {
+
+    @Before
+    public void setUp() {
+        SeNewsApplication.setAppContext(RuntimeEnvironment.getApplication());
+        // Each test gets its own database file, so the helper of an earlier test is dropped.
+        NewsDbHelper.instance = null;
+    }
+
+    @Test
+    public void favoriteIsStoredOnceReadBackAndRemoved() throws Exception {
+        assertNull(NewsDao.loadFavorites());
+        NewsItem item = ApiConfig.parseItem("推荐", new JSONObject().put("title", "Kept")
+                .put("url", "http://news.example/kept").put("type", "hot"));
+
+        NewsDao.addFavorite("推荐", item);
+        NewsDao.addFavorite("推荐", item);
+        List<NewsItem> favorites = NewsDao.loadFavorites();
+        assertEquals(1, favorites.size());
+        assertEquals("Kept", favorites.get(0).title);
+        assertEquals("http://news.example/kept", favorites.get(0).url);
+        assertTrue(favorites.get(0).topped);
+
+        NewsDao.removeFavorite(NewsDao.getUrlKey(item));
+        assertNull(NewsDao.loadFavorites());
+    }
+
+    @Test
+    public void bannedUrlsAreReadBack() {
+        assertNull(NewsDao.loadHateUrls());
+        NewsDao.addHateUrl("http://news.example/one");
+        NewsDao.addHateUrl("http://news.example/two");
+        NewsDao.addHateUrl("http://news.example/one");
+
+        Set<String> expected = new HashSet<>();
+        expected.add("http://news.example/one");
+        expected.add("http://news.example/two");
+        assertEquals(expected, NewsDao.loadHateUrls());
+    }
+}
