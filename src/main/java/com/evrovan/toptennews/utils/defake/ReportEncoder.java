@@ -1,7 +1,7 @@
 package com.evrovan.toptennews.utils.defake;
 
 import com.evrovan.toptennews.utils.defake.util.AesCrypto;
-import com.evrovan.udp.push.util.Base64;
+import com.evrovan.toptennews.utils.defake.util.Base64Codec;
 import com.evrovan.toptennews.utils.defake.util.HmacSha1;
 
 import java.io.UnsupportedEncodingException;
@@ -28,7 +28,7 @@ final class ReportEncoder implements TextCodec {
                 // byte becomes 127-b in place. Otherwise it swaps with its mirror position, and
                 // when i%4==2 it first becomes 127-b. The result is read as UTF-8 and
                 // Base64-decoded again.
-                byte[] ba = Base64.decode(arg);
+                byte[] ba = Base64Codec.decode(arg);
                 int length = ba.length;
                 for (int i = 0; i < length / 2; ++i) {
                     byte b = ba[i];
@@ -46,7 +46,7 @@ final class ReportEncoder implements TextCodec {
                 }
                 String s = null;
                 try {
-                    s = new String(Base64.decode(new String(ba, "utf-8")), "utf-8");
+                    s = new String(Base64Codec.decode(new String(ba, "utf-8")), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                 }
                 return s;
@@ -58,7 +58,7 @@ final class ReportEncoder implements TextCodec {
             }
         }.encode(primaryKey));
 
-        return output != null ? Base64.encode(output) : null;
+        return output != null ? Base64Codec.encode(output) : null;
     }
 
     @Override
@@ -66,12 +66,12 @@ final class ReportEncoder implements TextCodec {
         // Returns null only if converting to UTF-8 fails.
         try {
             // The anonymous codec recovers the signing key from its obfuscated form
-            return Base64.encode(HmacSha1.hmacSha1(new TextCodec() {
+            return Base64Codec.encode(HmacSha1.hmacSha1(new TextCodec() {
 
                 @Override
                 public String encode(String arg) {
                     // The signing key only has its bytes reversed before the same two-step decode.
-                    byte[] ba = Base64.decode(arg);
+                    byte[] ba = Base64Codec.decode(arg);
                     int length = ba.length;
                     for (int i = 0; i < length / 2; ++i) {
                         byte b = ba[i];
@@ -81,7 +81,7 @@ final class ReportEncoder implements TextCodec {
                     }
                     String s = null;
                     try {
-                        s = new String(Base64.decode(new String(ba, "utf-8")), "utf-8");
+                        s = new String(Base64Codec.decode(new String(ba, "utf-8")), "utf-8");
                     } catch (UnsupportedEncodingException e) {
                     }
                     return s;
