@@ -393,13 +393,10 @@ public final class ScreenUtils {
     }
 
     /**
-     * Adds the parameters every content request carries besides the builder's own: the Android
-     * id, the serial number, the manufacturer, the brand and the network type.
+     * Adds the parameters every content request carries besides the builder's own: the brand
+     * and the network type (the list request adds the device ids itself).
      */
     public static void putCommonParams(Context context, ContentValues params) {
-        params.put("aid", getAndroidId(context));
-        params.put("sn", getSerialNumber());
-        params.put("mn", getManufacturer());
         params.put("brand", getBrand());
         params.put("nets", com.evrovan.toptennews.utils.network.NetworkUtils.getNetworkType(context));
     }

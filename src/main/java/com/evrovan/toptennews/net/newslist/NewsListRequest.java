@@ -29,7 +29,7 @@ public class NewsListRequest extends ContentRequest {
 
     private void addBaseParams(String sn, String mn, String pn, String aid, int jcid) {
         setScheme("https://");
-        setUrl(DomainConfig.getDomain(6));
+        url = DomainConfig.getDomain(6);
         addCommonParams(SeNewsApplication.getAppContext());
         addString("cmd", "getnewslist");
         addString("sn", sn);

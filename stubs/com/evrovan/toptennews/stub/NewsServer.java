@@ -1,0 +1,245 @@
+/*
+ * Stand-in for the app's own API servers (the hosts of DomainConfig: ads, categories, feed list,
+ * content, tab config) and the cloud config host (config.newsapp.example/appcfg), which can't be
+ * reached here. A localhost JDK HTTP server that answers from the data files under stubs/data/news/,
+ * computing each reply from the request (category, paging, ids), and keeps a log of the requests
+ * it was sent (host and path).
+ */
+package com.evrovan.toptennews.stub;
+
+import com.evrovan.toptennews.base.domain.DomainConfig;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class NewsServer {
+    /** A request as the server saw it. */
+    public static class Hit {
+        public final String host;
+        public final String path;
+        public final Map<String, String> query;
+
+        Hit(String host, String path, Map<String, String> query) {
+            this.host = host;
+            this.path = path;
+            this.query = query;
+        }
+
+        @Override
+        public String toString() {
+            return host + path + " " + query;
+        }
+    }
+
+    private final File dataDir;
+    private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
+    private HttpServer server;
+
+    public NewsServer(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    /** The server with the data files of the project, read relative to the project root. */
+    public static NewsServer withProjectData() {
+        return new NewsServer(new File("stubs/data/news"));
+    }
+
+    public NewsServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public List<Hit> hits() {
+        synchronized (hits) {
+            return new ArrayList<>(hits);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            byte[] body = readAll(exchange);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+            }
+        }
+        Hit hit = new Hit(host, path, query);
+        hits.add(hit);
+        System.out.println("NewsServer: " + exchange.getRequestMethod() + " " + hit);
+        String reply;
+        try {
+            reply = reply(hit);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] bytes = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : bytes.length);
+        if (reply != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    /**
+     * The "svr_cfg" override of the app's server table pointing each entry the server answers at
+     * this server: keys of DomainConfig's entries, values as the callers expect them (host and
+     * path for those that callers give a scheme, a full URL for the user-centre entries).
+     */
+    public org.json.JSONObject serverConfig() {
+        try {
+            JSONObject cfg = new JSONObject();
+            String base = "127.0.0.1:" + port();
+            for (String[] entry : ENTRIES) {
+                cfg.put(entry[0], entry[1].startsWith("/") ? base + entry[1] : "http://" + base + entry[1].substring(1));
+            }
+            return new JSONObject().put("svr_cfg", cfg);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The entries served: key, then path ("/" for host and path, "~/" for a full URL). */
+    private static final String[][] ENTRIES = {
+            {"ch_list", "/discover_agent/getchlist"},
+            {"feed_ctnt", "/discover_agent/getcontent"},
+            {"feed_list", "~/discover_agent/getlist"},
+            {"screen_ad", "/discover_agent/getad"},
+            {"yk_tab_config", "~/support/tabconfig/info"},
+    };
+
+    /** The reply for a request, or null when the server has nothing at that path. */
+    private String reply(Hit hit) throws IOException, JSONException {
+        String path = hit.path;
+        if (path.endsWith("/appcfg")) {
+            return withServer(readData("appcfg.json"));
+        } else if (path.endsWith("/getad")) {
+            return readData("ads.json");
+        } else if (path.endsWith("/getchlist")) {
+            return readData("channels.json");
+        } else if (path.endsWith("/tabconfig/info")) {
+            return withServer(readData("tabconfig.json"));
+        } else if (path.endsWith("/getlist")) {
+            return newsList(hit.query);
+        } else if (path.endsWith("/getcontent")) {
+            return content(hit.query);
+        }
+        return null;
+    }
+
+    /** The data file text with "{server}" replaced by this server's host and port. */
+    private String withServer(String text) {
+        return text.replace("{server}", "127.0.0.1:" + port());
+    }
+
+    private JSONArray articles() throws IOException, JSONException {
+        return new JSONObject(readData("articles.json")).getJSONArray("articles");
+    }
+
+    /**
+     * One page of a category ("b"): a refresh ("mode=up") gives the newest "count" items, a load
+     * ("mode=down") the "count" items after "lastindex". Each item carries its index in the
+     * category, which the app sends back as lastindex.
+     */
+    private String newsList(Map<String, String> query) throws IOException, JSONException {
+        String category = query.get("b");
+        int count = parseInt(query.get("count"), 10);
+        long lastIndex = "down".equals(query.get("mode")) ? parseInt(query.get("lastindex"), 0) : 0;
+        JSONArray all = articles();
+        JSONArray page = new JSONArray();
+        int index = 0;
+        for (int i = 0; i < all.length() && page.length() < count; i++) {
+            JSONObject article = all.getJSONObject(i);
+            if (!article.getString("category").equals(category)) {
+                continue;
+            }
+            index++;
+            if (index > lastIndex) {
+                JSONObject item = new JSONObject(article.toString());
+                item.remove("content");
+                item.remove("category");
+                item.put("index", index);
+                page.put(item);
+            }
+        }
+        return new JSONObject()
+                .put("url_infos", page)
+                .put("timestamp", System.currentTimeMillis() / 1000)
+                .toString();
+    }
+
+    /** The article named by "docid" or "url", or 404 when the server has none. */
+    private String content(Map<String, String> query) throws IOException, JSONException {
+        JSONArray all = articles();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject article = all.getJSONObject(i);
+            if (article.getString("doc_id").equals(query.get("docid"))
+                    || article.getString("url").equals(query.get("url"))) {
+                return article.toString();
+            }
+        }
+        return null;
+    }
+
+    private static int parseInt(String value, int fallback) {
+        try {
+            return value == null ? fallback : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private String readData(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(HttpExchange exchange) throws IOException {
+        return exchange.getRequestBody().readAllBytes();
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+}
