@@ -30,6 +30,12 @@ public class MessageReceiver extends BroadcastReceiver {
         } else if (action.equals("com.evrovan.todayread.push.ALARM_RECEIVER")) {
             // Alarm broadcasts are relayed to PushReceiveService.
             forwardAlarm(context, intent);
+        } else if (action.equals("com.evrovan.todayread.push.NOTIFY_CLICK_RECEIVER")) {
+            // A tap on a shown push goes to PushReceiveService as a click.
+            Intent clickIntent = new Intent(context, PushReceiveService.class);
+            clickIntent.putExtras(intent);
+            clickIntent.setAction("com.evrovan.pushservice.action.message.CLICK");
+            context.startService(clickIntent);
         }
     }
 

@@ -342,6 +342,7 @@ public class BasePushReceiveService extends Service {
 
         Intent clickIntent = new Intent("com.evrovan.todayread.push.NOTIFY_CLICK_RECEIVER");
         clickIntent.putExtras(intent);
+        clickIntent.setPackage(getPackageName());
         clickIntent.putExtra("notification_formate", isBigStyle ? 2 : 1);
         PendingIntent actionIntent = PendingIntent.getBroadcast(this, UUID.randomUUID().hashCode(), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -486,6 +487,7 @@ public class BasePushReceiveService extends Service {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.evrovan.todayread.push.ALARM_RECEIVER");
         intent.putExtras(pushIntent);
+        intent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + time, pendingIntent);
     }

@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * top-news and popup messages). It travels in intents, so it is Parcelable; toJsonString gives the
  * payload back, with the local image paths, for the push record store.
  * <p>
- * Payload keys: id (else url_detail), url_detail (or url), type (0 notification, 1 silent time
+ * Payload keys: url_detail (or url), which is also the message id (the pull checks duplicates by
+ * url_detail and a tap opens the id), type (0 notification, 1 silent time
  * range), title, sub_title, content, big_image, large_icon, small_icon, show_time, start_time,
  * end_time, expire_time (seconds), show, screen_off_only, sound, vibrate, auto_cancel.
  */
@@ -62,7 +63,7 @@ public class PushMsgData implements Parcelable {
             data.clientId = clientId;
             data.appId = appId;
             data.url = json.optString("url_detail", json.optString("url", ""));
-            data.id = json.optString("id", data.url);
+            data.id = data.url;
             data.type = json.optInt("type", 0);
             data.title = json.optString("title", "");
             data.subtitle = json.optString("sub_title", "");

@@ -1,0 +1,143 @@
+package com.evrovan.todayread.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evrovan.toptennews.intro.IntroActivity;
+import com.evrovan.toptennews.main.SeNewsApplication;
+import com.evrovan.toptennews.push.PushMessageHandler;
+import com.evrovan.toptennews.stub.PushPullServer;
+import com.evrovan.toptennews.utils.IntroLauncher;
+import com.evrovan.toptennews.utils.ScreenUtils;
+import com.evrovan.toptennews.utils.config.AppConfig;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 36/37: a push from a push SDK reaches PushReceiveService, is shown, and its tap opens the article. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushReceiveServiceTest {
+    private Application app;
+    private PushPullServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SeNewsApplication.setAppContext(app);
+        ScreenUtils.setContext(app);
+        server = new PushPullServer();
+        // a fresh bus, so the services of earlier tests are no longer subscribed
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        AppConfig.getInstance().setBoolean(AppConfig.ConfigKey.Conf_Push_Enable, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void umengPushIsShownWithItsBigImageAndItsTapOpensTheArticle() throws Exception {
+        ReflectionHelpers.setStaticField(PushAgent.class, "instance", null);
+        PushAgent agent = PushAgent.getInstance(app);
+        agent.setMessageHandler(new PushMessageHandler());
+        agent.register(new IUmengRegisterCallback() {
+            public void onSuccess(String token) { }
+            public void onFailure(String code, String message) { }
+        });
+        String payload = new JSONObject().put("url_detail", "http://news.example/a1").put("title", "Big news")
+                .put("content", "Text").put("large_icon", server.url("/img/64x64.png"))
+                .put("big_image", server.url("/img/320x160.png")).toString();
+        app.sendBroadcast(new Intent(app.getPackageName() + ".umeng.MESSAGE").setPackage(app.getPackageName())
+                .putExtra("body", new JSONObject().put("msg_id", "u1").put("display_type", "custom")
+                        .put("body", new JSONObject().put("custom", payload)).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent push = shadowOf(app).getNextStartedService();
+        assertEquals(PushReceiveService.class.getName(), push.getComponent().getClassName());
+        Robolectric.buildService(PushReceiveService.class, push).create().startCommand(0, 1);
+        await(() -> shown().size() == 1);
+        Notification n = shown().get(0);
+        assertEquals("Big news", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getResources().getIdentifier("push_notification_custom_big_layout", "layout", app.getPackageName()),
+                n.bigContentView.getLayoutId());
+        assertNotNull(server.next("/img", 1000));
+
+        // the tap: its broadcast reaches MessageReceiver, which hands it to PushReceiveService as a click
+        n.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent click = shadowOf(app).getNextStartedService();
+        assertEquals("com.evrovan.pushservice.action.message.CLICK", click.getAction());
+        Robolectric.buildService(PushReceiveService.class, click).create().startCommand(0, 2);
+        Intent intro = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("http://news.example/a1", intro.getDataString());
+        assertEquals(IntroLauncher.StartSource.FromPush.ordinal(), intro.getIntExtra("start_type", -1));
+    }
+
+    @Test
+    public void aRepeatedPushIsNotShownAgain() throws Exception {
+        Intent push = receive("{\"url_detail\":\"http://news.example/dup\",\"title\":\"Once\"}");
+        Robolectric.buildService(PushReceiveService.class, push).create().startCommand(0, 1);
+        await(() -> shown().size() == 1);
+        Robolectric.buildService(PushReceiveService.class, push).create().startCommand(0, 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown().size());
+    }
+
+    @Test
+    public void noPushIsShownWhileTheSwitchIsOff() throws Exception {
+        AppConfig.getInstance().setBoolean(AppConfig.ConfigKey.Conf_Push_Enable, false);
+        Robolectric.buildService(PushReceiveService.class, receive("{\"url_detail\":\"http://news.example/off\",\"title\":\"Off\"}"))
+                .create().startCommand(0, 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shown().size());
+    }
+
+    private Intent receive(String payload) {
+        return new Intent(app, PushReceiveService.class).setAction("com.evrovan.pushservice.action.message.RECEIVE")
+                .putExtra("payload", payload).putExtra("message_id", "m").putExtra("PushChannel", 1);
+    }
+
+    private List<Notification> shown() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
