@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,11 @@ import android.os.Looper;
 import com.evrovan.toptennews.intro.IntroActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.push.PushMessageHandler;
+import com.evrovan.toptennews.push.PushStatistics;
+import com.evrovan.udp.push.SGPushMessageService;
+import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.evrovan.toptennews.stub.PushPullServer;
 import com.evrovan.toptennews.utils.IntroLauncher;
 import com.evrovan.toptennews.utils.ScreenUtils;
@@ -97,6 +103,56 @@ public class PushReceiveServiceTest {
         assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
         assertEquals("http://news.example/a1", intro.getDataString());
         assertEquals(IntroLauncher.StartSource.FromPush.ordinal(), intro.getIntExtra("start_type", -1));
+    }
+
+    @Test
+    public void xiaomiMeizuAndUdpPushesReachPushReceiveServiceOnTheirChannels() throws Exception {
+        String payload = "{\"url_detail\":\"http://news.example/src\",\"title\":\"Src\"}";
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("message", new MiPushMessage(payload)));
+        app.sendBroadcast(new Intent(MzPushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("message", payload));
+        Robolectric.buildService(SGPushMessageService.class, new Intent("com.evrovan.pushservice.action.message.RECEIVE")
+                .putExtra("payload", payload).putExtra("message_id", "u9").putExtra("send_times", "1")
+                .putExtra("app_id", "1001")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int[] channels = new int[3];
+        for (int i = 0; i < 3; i++) {
+            Intent push = shadowOf(app).getNextStartedService();
+            assertEquals(PushReceiveService.class.getName(), push.getComponent().getClassName());
+            assertEquals(payload, push.getStringExtra("payload"));
+            channels[i] = push.getIntExtra("PushChannel", PushStatistics.PushChannel.UPush.ordinal());
+        }
+        assertEquals(PushStatistics.PushChannel.MiPush.ordinal(), channels[0]);
+        assertEquals(PushStatistics.PushChannel.Flyme.ordinal(), channels[1]);
+        assertEquals(PushStatistics.PushChannel.UPush.ordinal(), channels[2]);
+    }
+
+    @Test
+    public void aPushWithAShowTimeWaitsForItsAlarm() throws Exception {
+        long inAMinute = System.currentTimeMillis() / 1000 + 60;
+        Robolectric.buildService(PushReceiveService.class, receive("{\"url_detail\":\"http://news.example/later\",\"title\":\"Later\","
+                + "\"small_icon\":\"" + server.url("/img/24x24.png") + "\",\"show_time\":" + inAMinute + "}")).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertEquals(0, shown().size());
+
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent alarm = shadowOf(app).getNextStartedService();
+        assertEquals("com.evrovan.todayread.push.ALARM_RECEIVER", alarm.getAction());
+        Robolectric.buildService(PushReceiveService.class, alarm).create().startCommand(0, 2);
+        assertEquals("Later", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aPushOfAnotherChannelThanThePhonesIsNotShown() throws Exception {
+        Robolectric.buildService(PushReceiveService.class, receive("{\"url_detail\":\"http://news.example/mi\",\"title\":\"Mi\"}")
+                .putExtra("PushChannel", PushStatistics.PushChannel.MiPush.ordinal())).create().startCommand(0, 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shown().size());
     }
 
     @Test
