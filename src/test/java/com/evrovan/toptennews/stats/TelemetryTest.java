@@ -1,0 +1,74 @@
+package com.evrovan.toptennews.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.evrovan.toptennews.base.domain.DomainConfig;
+import com.evrovan.toptennews.e.DeadLinkReporter;
+import com.evrovan.toptennews.e.RuleStore;
+import com.evrovan.toptennews.localdata.NewsDbHelper;
+import com.evrovan.toptennews.main.SeNewsApplication;
+import com.evrovan.toptennews.notification.NotificationCmdActivity;
+import com.evrovan.toptennews.stub.PushPullServer;
+import com.evrovan.toptennews.utils.ScreenUtils;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 44: the app's page sessions reach Umeng, and its dead-link reports reach the deadlink server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TelemetryTest {
+    private PushPullServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SeNewsApplication.setAppContext(app);
+        ScreenUtils.setContext(app);
+        NewsDbHelper.instance = null;
+        server = new PushPullServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aPagesResumeAndPauseReachUmengAsOneSession() {
+        List<String> sessions = ReflectionHelpers.getStaticField(MobclickAgent.class, "sessions");
+        sessions.clear();
+        Robolectric.buildActivity(NotificationCmdActivity.class).setup().pause();
+        assertEquals(1, sessions.size());
+        assertTrue(sessions.get(0).startsWith(NotificationCmdActivity.class.getName() + ":"));
+    }
+
+    @Test
+    public void aLinkFromAnUnlistedPageIsReportedDeadAndOneFromAListedPageIsNot() throws Exception {
+        DomainConfig.applyServerConfig(server.serverConfig());
+        RuleStore.store.load(new JSONArray("[{\"host\":[\"video.example\"],\"whitelist\":[\"good.example\"]}]"));
+        new DeadLinkReporter("http://video.example/v1", "http://good.example/page", "video").run();
+        new DeadLinkReporter("http://video.example/v2", "http://other.example/page", "video").run();
+        PushPullServer.Request report = server.next("/deadlink", 5000);
+        assertEquals("deadlink", report.params.get("cmd"));
+        assertEquals("http://video.example/v2", report.params.get("url"));
+        assertEquals("video", report.params.get("froms"));
+        assertNull(server.next("/deadlink", 200));
+    }
+}
