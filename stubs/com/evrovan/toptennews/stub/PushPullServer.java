@@ -1,6 +1,6 @@
 // Stand-in for the servers the app's push and telemetry jobs call: the pull endpoint ("push_list",
-// cmd=getpush), the dead-link endpoint ("deadlink"), the pingback host (pv.gif) and the image host
-// of push icons and big pictures. A localhost HTTP server: a pull is answered from what was queued
+// cmd=getpush), the dead-link endpoint ("deadlink") and the image host of push icons and big
+// pictures. A localhost HTTP server: a pull is answered from what was queued
 // (one push per pull, the top-news titles, a window message newer than the window_index the client
 // sends); /img/<w>x<h>.png draws a PNG of that size; every request is kept for the tests to read.
 package com.evrovan.toptennews.stub;
@@ -54,7 +54,7 @@ public class PushPullServer {
 
     public PushPullServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        for (String path : new String[]{"/getpush", "/deadlink", "/pv.gif", "/img"}) {
+        for (String path : new String[]{"/getpush", "/deadlink", "/img"}) {
             received.put(path, new LinkedBlockingQueue<Request>());
             server.createContext(path, this::handle);
         }
