@@ -3,7 +3,8 @@
  * content, tab config) and the cloud config host (config.newsapp.example/appcfg), which can't be
  * reached here. A localhost JDK HTTP server that answers from the data files under stubs/data/news/,
  * computing each reply from the request (category, paging, ids), and keeps a log of the requests
- * it was sent (host and path).
+ * it was sent (host and path). Requests wrapped by the encrypting gateway (see Gateway) are
+ * unwrapped, answered the same way and the reply encrypted.
  */
 package com.evrovan.toptennews.stub;
 
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,14 +53,23 @@ public class NewsServer {
     private final File dataDir;
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private HttpServer server;
+    private final Gateway gateway;
 
-    public NewsServer(File dataDir) {
+    /** The host the app's encrypting interceptor sends its wrapped requests to. */
+    static final String GATEWAY_HOST = "gateway.example";
+
+    public NewsServer(File dataDir, Gateway gateway) {
         this.dataDir = dataDir;
+        this.gateway = gateway;
     }
 
     /** The server with the data files of the project, read relative to the project root. */
     public static NewsServer withProjectData() {
-        return new NewsServer(new File("stubs/data/news"));
+        try {
+            return new NewsServer(new File("stubs/data/news"), new Gateway(new File("stubs/data/gateway/private_key.pk8.b64")));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public NewsServer start() throws IOException {
@@ -86,10 +97,20 @@ public class NewsServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Gateway.Wrapped wrapped = null;
         if ("POST".equals(exchange.getRequestMethod())) {
             byte[] body = readAll(exchange);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            if (GATEWAY_HOST.equals(host) && "/q".equals(path)) {
+                // The gateway's request carries the original one: answer that, encrypted.
+                wrapped = gateway.unwrap(new String(body, StandardCharsets.UTF_8));
+                URI url = URI.create(wrapped.url);
+                host = url.getAuthority();
+                path = url.getPath();
+                query = parseQuery(wrapped.query);
+                body = wrapped.body == null ? new byte[0] : wrapped.body;
+            }
+            if (type != null && type.startsWith("application/x-www-form-urlencoded") && wrapped == null) {
                 query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
             }
         }
@@ -103,6 +124,9 @@ public class NewsServer {
             throw new IOException(e);
         }
         byte[] bytes = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+        if (wrapped != null && reply != null) {
+            bytes = gateway.wrapReply(wrapped, bytes);
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : bytes.length);
         if (reply != null) {
