@@ -25,6 +25,8 @@ public class DomainConfigTest {
     public void serverOverrideIsAppliedPersistedAndEmptyEntryKept() throws Exception {
         SeNewsApplication.setAppContext(RuntimeEnvironment.getApplication());
         NewsDbHelper.instance = null;
+        // A fresh start's table: overrides left by earlier tests in this JVM are dropped.
+        DomainConfig.init();
         String defaultList = DomainConfig.getDomain(6);
 
         DomainConfig.applyServerConfig(new JSONObject().put("svr_cfg", new JSONObject()
