@@ -3,7 +3,7 @@
  * content, tab config) and the cloud config host (config.newsapp.example/appcfg), which can't be
  * reached here. A localhost JDK HTTP server that answers from the data files under stubs/data/news/,
  * computing each reply from the request (category, paging, ids), and keeps a log of the requests
- * it was sent (host and path). Requests wrapped by the encrypting gateway (see Gateway) are
+ * it was sent (host, path and parameters), the pingbacks (pingback.example/pv.gif) among them. Requests wrapped by the encrypting gateway (see Gateway) are
  * unwrapped, answered the same way and the reply encrypted.
  */
 package com.evrovan.toptennews.stub;
@@ -179,6 +179,9 @@ public class NewsServer {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
             return content(hit.query);
+        } else if (path.endsWith("/pv.gif")) {
+            // A pingback is kept in the hit log; an empty page tells the sender it arrived.
+            return "";
         }
         return null;
     }

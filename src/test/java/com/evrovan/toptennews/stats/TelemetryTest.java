@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.evrovan.toptennews.base.domain.DomainConfig;
+import com.evrovan.toptennews.common.pingback.executor.PingbackExecutor;
+import com.evrovan.toptennews.common.pingback.store.PingbackStore;
 import com.evrovan.toptennews.e.DeadLinkReporter;
 import com.evrovan.toptennews.e.RuleStore;
 import com.evrovan.toptennews.localdata.NewsDbHelper;
@@ -15,6 +17,8 @@ import com.evrovan.toptennews.notification.NotificationCmdActivity;
 import com.evrovan.toptennews.stub.PushPullServer;
 import com.evrovan.toptennews.utils.ScreenUtils;
 
+import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.stub.NewsServer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -70,5 +74,34 @@ public class TelemetryTest {
         assertEquals("http://video.example/v2", report.params.get("url"));
         assertEquals("video", report.params.get("froms"));
         assertNull(server.next("/deadlink", 200));
+    }
+
+    @Test
+    public void aPingbackReachesThePingbackServerThroughTheGatewayWithTheCommonParameters() throws Exception {
+        AppServers servers = new AppServers();
+        servers.start();
+        try {
+            PingbackStore.getInstance().takeAll();
+            PbiReporter.pingAppHide(42);
+            NewsServer.Hit ping = null;
+            for (long end = System.currentTimeMillis() + 10000; ping == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                for (NewsServer.Hit hit : servers.news.hits()) {
+                    if ("pingback.example".equals(hit.host) && "/pv.gif".equals(hit.path)) {
+                        ping = hit;
+                    }
+                }
+            }
+            assertEquals("todayread", ping.query.get("src"));
+            assertEquals("android", ping.query.get("pf"));
+            assertEquals(ScreenUtils.getHashId(RuntimeEnvironment.getApplication()), ping.query.get("hid"));
+            assertEquals("42", ping.query.get("st"));
+            // once answered, the ping is not kept for sending again
+            java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1);
+            PingbackExecutor.getInstance().execute(sent::countDown);
+            sent.await();
+            assertTrue(PingbackStore.getInstance().takeAll().isEmpty());
+        } finally {
+            servers.stop();
+        }
     }
 }
