@@ -21,6 +21,9 @@ import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.stub.NewsServer;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 44: the app's page sessions reach Umeng, and its dead-link reports reach the deadlink server. */
+/** Job 44: the app's page sessions reach Umeng, its crashes Bugly, its pingbacks and dead-link reports their servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TelemetryTest {
@@ -74,6 +77,22 @@ public class TelemetryTest {
         assertEquals("http://video.example/v2", report.params.get("url"));
         assertEquals("video", report.params.get("froms"));
         assertNull(server.next("/deadlink", 200));
+    }
+
+    @Test
+    @Config(application = SeNewsApplication.class)
+    public void theAppsStartSetsUpBuglySoAnUncaughtCrashIsReportedWithTheDeviceId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crash for Bugly");
+        });
+        crash.start();
+        crash.join();
+        File[] reports = new File(app.getFilesDir(), "bugly").listFiles();
+        String report = new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(report.startsWith("app: YOUR_BUGLY_APP_ID" + System.lineSeparator()
+                + "user: " + ScreenUtils.getDeviceId(app) + System.lineSeparator()));
+        assertTrue(report.contains("crash for Bugly"));
     }
 
     @Test
