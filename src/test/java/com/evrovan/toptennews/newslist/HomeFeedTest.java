@@ -1,0 +1,169 @@
+package com.evrovan.toptennews.newslist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.newslist.view.NewsListView;
+import com.evrovan.toptennews.newslist.view.NewsRefreshLayout;
+import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.stub.NewsServer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job "browse a category feed, refresh and load more", on the home tab of the launched app: pull
+ * to refresh, paging at the end of the list, the cache without the server, an empty category.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    private final AppServers servers = new AppServers();
+    private Activity main;
+
+    @Before
+    public void coldStart() throws IOException {
+        servers.start();
+        main = launch();
+    }
+
+    @After
+    public void stopServers() {
+        if (servers.news != null) {
+            servers.stop();
+        }
+    }
+
+    @Test
+    public void pullRefreshesWithTipAndTheEndLoadsTheNextPage() {
+        NewsListView list = shown(main.getWindow().getDecorView(), NewsListView.class);
+        assertEquals(20, list.getAdapter().getCount());
+        int refreshes = listRequests("up").size();
+        pullDown((NewsRefreshLayout) list.getParent().getParent());
+        assertEquals(refreshes + 1, listRequests("up").size());
+        assertTrue(pageTexts().contains("为你推荐了20条新内容"));
+
+        list.setSelection(list.getCount() - 1);
+        AppLauncher.settle(1500);
+        // The server pages from the index of the last item the app holds.
+        List<NewsServer.Hit> loads = listRequests("down");
+        assertEquals("20", loads.get(loads.size() - 1).query.get("lastindex"));
+        NewsItem last = (NewsItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        assertEquals("Fishing fleet reports a good season", last.title);
+    }
+
+    @Test
+    public void withoutTheServerARefreshEndsAndTheItemsStay() {
+        servers.stop();
+        servers.news = null;
+        NewsListView list = shown(main.getWindow().getDecorView(), NewsListView.class);
+        pullDown((NewsRefreshLayout) list.getParent().getParent());
+        assertTrue(pageTexts().contains("已是最新内容"));
+        assertTrue(pageTexts().contains("River ferry resumes after bridge repairs"));
+    }
+
+    @Test
+    public void aCategoryWithNoItemsShowsTheEmptyView() {
+        ((View) shownText(main.getWindow().getDecorView(), "财经").getParent()).performClick();
+        scrollFrames(main, 60);
+        assertEquals("[暂无内容，点击刷新]", pageTexts().toString());
+    }
+
+    private List<String> pageTexts() {
+        View page = shown(main.getWindow().getDecorView(), NewsContainerLayout.class).getCurrentView();
+        return texts(page, new ArrayList<String>());
+    }
+
+    /** Runs frames of the pager's scroll animation, which a device's drawing of each frame runs. */
+    private static void scrollFrames(Activity activity, int frames) {
+        View pager = shown(activity.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        for (int i = 0; i < frames; i++) {
+            pager.computeScroll();
+            AppLauncher.settle(16);
+        }
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity launch() {
+        return new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** The list requests for 推荐 in the given mode. */
+    private List<NewsServer.Hit> listRequests(String mode) {
+        List<NewsServer.Hit> out = new ArrayList<>();
+        for (NewsServer.Hit hit : servers.news.hits()) {
+            if (hit.path.endsWith("/getlist") && mode.equals(hit.query.get("mode")) && "推荐".equals(hit.query.get("b"))) {
+                out.add(hit);
+            }
+        }
+        return out;
+    }
+
+    /** A finger pulling the list down from its top. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 110; y <= 600; y += 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        AppLauncher.settle(300);
+    }
+
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
