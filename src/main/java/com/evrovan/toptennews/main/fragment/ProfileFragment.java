@@ -453,7 +453,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
     }
 
     private void openMessageCenter() {
-        String url = UrlBuilder.buildTaskPageUrl("message");
+        String url = UrlBuilder.buildWebUrl("message");
         Intent i = new Intent(getContext(), YKWebActivity.class);
         i.putExtra("page_url", url);
         i.putExtra("message_center", true);
@@ -487,7 +487,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
      * Gold and money pages share one income URL and differ only in the tab query parameter.
      */
     private void openGoldIncome() {
-        Uri uri = Uri.parse(UrlBuilder.buildTaskPageUrl("income"));
+        Uri uri = Uri.parse(UrlBuilder.buildWebUrl("income"));
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("tab", "gold");
         uri = builder.build();
@@ -498,7 +498,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
     }
 
     private void openApprenticePage() {
-        String url = UrlBuilder.buildWebUrl("https://apprentice.portal.example/homepage/index.html#my_disciple");
+        String url = UrlBuilder.appendCommonParams("https://apprentice.portal.example/homepage/index.html#my_disciple");
         Intent intent = new Intent(getContext(), NormalWebActivity.class);
         intent.putExtra(NormalWebActivity.EXTRA_URL, url);
         intent.putExtra(NormalWebActivity.EXTRA_TITLE, "收徒奖励");
@@ -507,7 +507,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
     }
 
     private void openMoneyIncome() {
-        Uri uri = Uri.parse(UrlBuilder.buildTaskPageUrl("income"));
+        Uri uri = Uri.parse(UrlBuilder.buildWebUrl("income"));
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("tab", "money");
         uri = builder.build();
