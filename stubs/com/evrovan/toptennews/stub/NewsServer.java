@@ -162,6 +162,8 @@ public class NewsServer {
             {"feed_list", "~/discover_agent/getlist"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
+            {"yk_my_page", "~/usercenter/mypage_v2"},
+            {"yk_share_profile_item", "~/usercenter/feed_article"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -179,6 +181,10 @@ public class NewsServer {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
             return content(hit.query);
+        } else if (path.endsWith("/mypage_v2")) {
+            return new JSONObject().put("data", new JSONObject().put("menu", tasks().menu())).toString();
+        } else if (path.endsWith("/feed_article")) {
+            return tasks().shareItem(hit.query);
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";
@@ -189,6 +195,10 @@ public class NewsServer {
     /** The data file text with "{server}" replaced by this server's host and port. */
     private String withServer(String text) {
         return text.replace("{server}", "127.0.0.1:" + port());
+    }
+
+    private ProfileTasks tasks() throws IOException {
+        return new ProfileTasks(withServer(readData("tasks.json")));
     }
 
     private JSONArray articles() throws IOException, JSONException {
