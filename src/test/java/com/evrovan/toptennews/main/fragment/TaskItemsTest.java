@@ -1,7 +1,6 @@
 package com.evrovan.toptennews.main.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +42,10 @@ public class TaskItemsTest {
         // The user as a login on an earlier run stored it.
         AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_YK_User_Data,
                 "{\"userid\":\"u1001\",\"invite_code\":\"K7Q2\",\"username\":\"reader\"}");
+        // WeChat is installed.
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         servers.start();
         server = "http://127.0.0.1:" + servers.news.port();
         main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -80,7 +83,12 @@ public class TaskItemsTest {
         }
         assertEquals("WX_FRIEND", asked.query.get("platform"));
         assertEquals("u1001", asked.query.get("user_id"));
-        shadowOf(main).getNextStartedActivity();
+        assertSharedToWeChat();
+
+        // A share task shares its page.
+        row(rows, "分享文章给好友").performClick();
+        AppLauncher.settle(1000);
+        assertSharedToWeChat();
 
         // The banner opens its page.
         ViewPager banner = Screens.shown(rows, ViewPager.class);
@@ -94,6 +102,13 @@ public class TaskItemsTest {
         Uri join = shadowOf(main).getNextStartedActivity().getData();
         assertEquals("mqqopensdkapi", join.getScheme());
         assertTrue(join.toString(), join.toString().endsWith("k%3DkQ7xYz"));
+    }
+
+    /** WeChat got a message to send from the app (its answer to the app says so). */
+    private void assertSharedToWeChat() {
+        Intent answer = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals("com.evrovan.todayread.wxapi.WXEntryActivity", answer.getComponent().getClassName());
+        assertEquals(2, answer.getIntExtra("_wxapi_command_type", 0));
     }
 
     /** The row of the list that shows the given text. */
