@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.evrovan.toptennews.detail.web.WebActivity;
 import com.evrovan.toptennews.intro.IntroActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.push.PushMessageHandler;
@@ -21,6 +24,8 @@ import com.evrovan.udp.push.SGPushMessageService;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.stub.PushPullServer;
 import com.evrovan.toptennews.utils.IntroLauncher;
 import com.evrovan.toptennews.utils.ScreenUtils;
@@ -43,10 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 36/37: a push from a push SDK reaches PushReceiveService, is shown, and its tap opens the article. */
+/** Job 36/37: a push from a push SDK reaches PushReceiveService, is shown, and its tap opens the article through the start screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushReceiveServiceTest {
+    /** A push link of the app's push scheme: the article's address and the source id. */
+    private static final String ARTICLE_LINK = "sogouhotspot://" + Uri.encode("http://news.local/article/d002") + "&sourceid=push";
     private Application app;
     private PushPullServer server;
 
@@ -75,7 +82,7 @@ public class PushReceiveServiceTest {
             public void onSuccess(String token) { }
             public void onFailure(String code, String message) { }
         });
-        String payload = new JSONObject().put("url_detail", "http://news.example/a1").put("title", "Big news")
+        String payload = new JSONObject().put("url_detail", ARTICLE_LINK).put("title", "Big news")
                 .put("content", "Text").put("large_icon", server.url("/img/64x64.png"))
                 .put("big_image", server.url("/img/320x160.png")).toString();
         app.sendBroadcast(new Intent(app.getPackageName() + ".umeng.MESSAGE").setPackage(app.getPackageName())
@@ -101,8 +108,27 @@ public class PushReceiveServiceTest {
         Robolectric.buildService(PushReceiveService.class, click).create().startCommand(0, 2);
         Intent intro = shadowOf(app).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
-        assertEquals("http://news.example/a1", intro.getDataString());
+        assertEquals(ARTICLE_LINK, intro.getDataString());
         assertEquals(IntroLauncher.StartSource.FromPush.ordinal(), intro.getIntExtra("start_type", -1));
+    }
+
+    @Test
+    @Config(application = SeNewsApplication.class)
+    public void aTapInTheRunningAppGoesThroughIntroAndMainTabsToTheArticle() throws Exception {
+        AppServers servers = new AppServers();
+        servers.start();
+        try {
+            Robolectric.buildService(PushReceiveService.class, new Intent(app, PushReceiveService.class)
+                    .setAction("com.evrovan.pushservice.action.message.CLICK").putExtra("message_id", "t")
+                    .putExtra("payload", new JSONObject().put("url_detail", ARTICLE_LINK).put("title", "Tap").toString()))
+                    .create().startCommand(0, 1);
+            Activity reached = new AppLauncher(null).launch(shadowOf(app).getNextStartedActivity());
+            assertTrue(reached.toString(), reached instanceof WebActivity);
+            assertEquals("http://news.local/article/d002", reached.getIntent().getStringExtra("url"));
+            assertEquals(IntroLauncher.StartSource.FromPush, ((WebActivity) reached).getStartType());
+        } finally {
+            servers.stop();
+        }
     }
 
     @Test
