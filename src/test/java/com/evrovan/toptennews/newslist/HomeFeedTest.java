@@ -57,7 +57,7 @@ public class HomeFeedTest {
         int refreshes = listRequests("up").size();
         pullDown((NewsRefreshLayout) list.getParent().getParent());
         assertEquals(refreshes + 1, listRequests("up").size());
-        assertTrue(pageTexts().contains("为你推荐了20条新内容"));
+        assertTrue(shows("为你推荐了20条新内容"));
 
         list.setSelection(list.getCount() - 1);
         AppLauncher.settle(1500);
@@ -74,7 +74,7 @@ public class HomeFeedTest {
         servers.news = null;
         NewsListView list = shown(main.getWindow().getDecorView(), NewsListView.class);
         pullDown((NewsRefreshLayout) list.getParent().getParent());
-        assertTrue(pageTexts().contains("已是最新内容"));
+        assertTrue(shows("已是最新内容"));
         assertTrue(pageTexts().contains("River ferry resumes after bridge repairs"));
     }
 
@@ -83,6 +83,14 @@ public class HomeFeedTest {
         ((View) shownText(main.getWindow().getDecorView(), "财经").getParent()).performClick();
         scrollFrames(main, 60);
         assertEquals("[暂无内容，点击刷新]", pageTexts().toString());
+    }
+
+    /** Whether the page shows the text within a few seconds (a tip shows for a moment only). */
+    private boolean shows(String text) {
+        for (int i = 0; i < 100 && !pageTexts().contains(text); i++) {
+            AppLauncher.settle(50);
+        }
+        return pageTexts().contains(text);
     }
 
     private List<String> pageTexts() {
@@ -137,7 +145,7 @@ public class HomeFeedTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-        AppLauncher.settle(300);
+        AppLauncher.settle(50);
     }
 
     private static <T extends View> T shown(View view, Class<T> type) {
