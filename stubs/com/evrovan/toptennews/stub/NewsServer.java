@@ -54,6 +54,7 @@ public class NewsServer {
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private HttpServer server;
     private final Gateway gateway;
+    public final VideoCatalog videos;
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -61,6 +62,7 @@ public class NewsServer {
     public NewsServer(File dataDir, Gateway gateway) {
         this.dataDir = dataDir;
         this.gateway = gateway;
+        this.videos = new VideoCatalog(dataDir);
     }
 
     /** The server with the data files of the project, read relative to the project root. */
@@ -160,6 +162,7 @@ public class NewsServer {
             {"ch_list", "/discover_agent/getchlist"},
             {"feed_ctnt", "/discover_agent/getcontent"},
             {"feed_list", "~/discover_agent/getlist"},
+            {"play_video", "/discover_agent/playvideo"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
     };
@@ -178,7 +181,10 @@ public class NewsServer {
         } else if (path.endsWith("/getlist")) {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
-            return content(hit.query);
+            String video = videos.content(hit.query);
+            return video != null ? video : content(hit.query);
+        } else if (path.endsWith("/playvideo")) {
+            return videos.play(hit.query);
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";
@@ -192,7 +198,12 @@ public class NewsServer {
     }
 
     private JSONArray articles() throws IOException, JSONException {
-        return new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray all = new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray videoItems = videos.items();
+        for (int i = 0; i < videoItems.length(); i++) {
+            all.put(videoItems.get(i));
+        }
+        return all;
     }
 
     /**

@@ -56,6 +56,26 @@ public class VideoItemStrategy extends BaseItemStrategy {
     }
 
     /**
+     * Lays the list player over a video row: the row's play area is what the player covers, and it
+     * is hidden (and takes no taps) while the player sits on it. Rows without a video holder are
+     * left alone.
+     */
+    public static class ViewHelper {
+        public static void setViewVisible(View view, boolean visible) {
+            View playArea = wrapView(view);
+            if (playArea != null) {
+                playArea.setClickable(visible);
+                playArea.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            }
+        }
+
+        public static View wrapView(View view) {
+            Object holder = view == null ? null : view.getTag(R.id.view_holder);
+            return holder instanceof VideoViewHolder ? ((VideoViewHolder) holder).playArea : null;
+        }
+    }
+
+    /**
      * The translucent bar at the bottom of the cover: the play count, and a mark for whether a tap
      * opens the detail page or plays the video in the list.
      */
@@ -97,7 +117,7 @@ public class VideoItemStrategy extends BaseItemStrategy {
                     @Override
                     public void onClick(View v) {
                         if (innerMedia != null) {
-                            NewsListCallback.openVideo(v, innerMedia);
+                            NewsListCallback.markAsRead(v, innerMedia);
                             innerMedia.topped = true;
                             if (!TextUtils.isEmpty(innerMedia.url))
                                 AsyncDbOps.deleteCategoryAsync(innerMedia.url);

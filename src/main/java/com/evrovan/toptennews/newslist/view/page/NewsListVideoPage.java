@@ -20,7 +20,7 @@ import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.net.newscontent.toutiao.ToutiaoVideoInfoRequest;
-import com.evrovan.toptennews.newsitem.streategy.VideoStrategy;
+import com.evrovan.toptennews.newsitem.streategy.VideoItemStrategy;
 import com.evrovan.toptennews.video.player.VideoPlayer;
 import com.evrovan.toptennews.video.view.VideoHost;
 import com.evrovan.toptennews.video.view.ViewDecorator;
@@ -87,12 +87,12 @@ public class NewsListVideoPage extends NewsListBasePage implements ViewDecorator
 
   @Override
   public void setViewVisible(View view, boolean visible) {
-    VideoStrategy.VideoHolder.setPlayAreaVisibleFor(view, visible);
+    VideoItemStrategy.ViewHelper.setViewVisible(view, visible);
   }
 
   @Override
   public View wrapView(View view) {
-    return VideoStrategy.VideoHolder.getPlayArea(view);
+    return VideoItemStrategy.ViewHelper.wrapView(view);
   }
 
   @Override
