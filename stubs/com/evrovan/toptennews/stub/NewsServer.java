@@ -160,7 +160,7 @@ public class NewsServer {
     /** The entries served: key, then path ("/" for host and path, "~/" for a full URL). */
     private static final String[][] ENTRIES = {
             {"ch_list", "/discover_agent/getchlist"},
-            {"feed_ctnt", "/discover_agent/getcontent"},
+            {"feed_ctnt", "~/discover_agent/getcontent"},
             {"feed_list", "~/discover_agent/getlist"},
             {"play_video", "/discover_agent/playvideo"},
             {"screen_ad", "/discover_agent/getad"},

@@ -149,7 +149,9 @@ public class VideoItemStrategy extends BaseItemStrategy {
         if (media.play_count <= 0)
             media.play_count = 0;
 
-        holder.bottomSemiLabel.playCountView.setText(media.getPlayCountText());
+        // Rows whose layout has no bottom label (the large video rows) show no play count.
+        if (holder.bottomSemiLabel != null)
+            holder.bottomSemiLabel.playCountView.setText(media.getPlayCountText());
         aContentView.setOnClickListener(aClickProvider == null ? null : aClickProvider.getLikeClickListener());
     }
 

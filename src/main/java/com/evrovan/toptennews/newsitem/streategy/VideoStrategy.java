@@ -15,7 +15,7 @@ import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.newslist.NewsListAdapter.DataSource;
 import com.evrovan.toptennews.newsitem.holder.ItemViewHolder;
 
-public class VideoStrategy extends BaseItemStrategy {
+public class VideoStrategy extends VideoItemStrategy {
 	
 	@Override
 	public ItemViewHolder createHolder() {
