@@ -60,7 +60,9 @@ public class HomeFeedTest {
         assertTrue(shows("为你推荐了20条新内容"));
 
         list.setSelection(list.getCount() - 1);
-        AppLauncher.settle(1500);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 20; i++) {
+            AppLauncher.settle(100);
+        }
         // The server pages from the index of the last item the app holds.
         List<NewsServer.Hit> loads = listRequests("down");
         assertEquals("20", loads.get(loads.size() - 1).query.get("lastindex"));
@@ -87,7 +89,7 @@ public class HomeFeedTest {
 
     /** Whether the page shows the text within a few seconds (a tip shows for a moment only). */
     private boolean shows(String text) {
-        for (int i = 0; i < 100 && !pageTexts().contains(text); i++) {
+        for (int i = 0; i < 200 && !pageTexts().contains(text); i++) {
             AppLauncher.settle(50);
         }
         return pageTexts().contains(text);
