@@ -60,7 +60,8 @@ public class HomeFeedTest {
         assertTrue(shows("为你推荐了20条新内容"));
 
         list.setSelection(list.getCount() - 1);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 20; i++) {
+        int count = list.getAdapter().getCount();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == count; i++) {
             AppLauncher.settle(100);
         }
         // The server pages from the index of the last item the app holds.
