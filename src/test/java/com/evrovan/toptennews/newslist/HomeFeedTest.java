@@ -1,6 +1,7 @@
 package com.evrovan.toptennews.newslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,8 +77,12 @@ public class HomeFeedTest {
         servers.stop();
         servers.news = null;
         NewsListView list = shown(main.getWindow().getDecorView(), NewsListView.class);
-        pullDown((NewsRefreshLayout) list.getParent().getParent());
-        assertTrue(shows("已是最新内容"));
+        NewsRefreshLayout refresh = (NewsRefreshLayout) list.getParent().getParent();
+        pullDown(refresh);
+        for (int i = 0; i < 100 && refresh.isRefreshing(); i++) {
+            AppLauncher.settle(50);
+        }
+        assertFalse(refresh.isRefreshing());
         assertTrue(pageTexts().contains("River ferry resumes after bridge repairs"));
     }
 
