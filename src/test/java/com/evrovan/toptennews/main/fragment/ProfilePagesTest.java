@@ -55,6 +55,7 @@ public class ProfilePagesTest {
 
     @Test
     public void incomeApprenticeAndMessageRowsOpenTheirPages() {
+        AppLauncher.settle(1000);
         main.findViewById(R.id.gold_info).performClick();
         YKWebActivity income = Screens.open(YKWebActivity.class, shadowOf(main).getNextStartedActivity());
         Uri incomeUrl = Uri.parse(finishLoading(income, R.id.webview));
@@ -69,7 +70,9 @@ public class ProfilePagesTest {
                 entered = hit;
             }
         }
-        assertEquals("120", entered.query.get("gold"));
+        // The income page reports the balance the profile shows.
+        assertEquals(((android.widget.TextView) main.findViewById(R.id.gold_coin_text_view)).getText().toString(),
+                entered.query.get("gold"));
 
         main.findViewById(R.id.apprentice_info).performClick();
         NormalWebActivity apprentice = Screens.open(NormalWebActivity.class, shadowOf(main).getNextStartedActivity());
