@@ -209,14 +209,12 @@ public class NewsServer {
         int index = 0;
         for (int i = 0; i < all.length() && page.length() < count; i++) {
             JSONObject article = all.getJSONObject(i);
-            if (!article.getString("category").equals(category)) {
+            if (!FeedLists.inList(article, category)) {
                 continue;
             }
             index++;
             if (index > lastIndex) {
-                JSONObject item = new JSONObject(article.toString());
-                item.remove("content");
-                item.remove("category");
+                JSONObject item = FeedLists.listEntry(article);
                 item.put("index", index);
                 page.put(item);
             }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.callback.ItemActionListener;
+import com.evrovan.toptennews.base.channel.Channel;
+import com.evrovan.toptennews.base.channel.ChannelManager;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.base.exit.ExitGuard;
 import com.evrovan.toptennews.base.model.article.NewsItem;
@@ -45,6 +47,7 @@ import com.evrovan.toptennews.main.tab.FragmentTabManager;
 import com.evrovan.toptennews.main.tab.TabChangingListener;
 import com.evrovan.toptennews.newslist.ReactiveLauncher;
 import com.evrovan.toptennews.passport.SogouPassport;
+import com.evrovan.toptennews.recycle.ApiConfig;
 import com.evrovan.toptennews.share.SharePlatformOperation;
 import com.evrovan.toptennews.utils.ActivityMonitor;
 import com.evrovan.toptennews.utils.LaunchState;
@@ -79,6 +82,7 @@ public class MainTabActivity extends VideoPlayableActivity implements TabChangin
     private static final int REQUEST_CITY = 2;
     private static final int RESULT_CATEGORY_EDITED = 1;
     private static final int RESULT_CITY_PICKED = 2;
+    private static final String LOCAL_CHANNEL = "本地";
     private static final int INDEX_VIDEO_REWARD = 1001;
     private static final int INDEX_SHARE_REWARD = 1002;
     /**
@@ -392,10 +396,7 @@ public class MainTabActivity extends VideoPlayableActivity implements TabChangin
             }
         } else if (requestCode == REQUEST_CITY) {
             if (resultCode == RESULT_CITY_PICKED) {
-                MainTabCallback tab = findTab(tabManager.getSelectedTabTag());
-                if (tab != null) {
-                    tab.refresh();
-                }
+                onCityPicked();
             }
         } else if (resultCode == Activity.RESULT_OK) {
             if (requestCode == INDEX_VIDEO_REWARD) {
@@ -421,6 +422,23 @@ public class MainTabActivity extends VideoPlayableActivity implements TabChangin
         } else if (data.getBooleanExtra("cur_sel_changed", false)) {
             home.selectCategory(selected);
         }
+    }
+
+    /**
+     * SelectCityActivity's result: the local channel holds the picked city, so its tab shows the
+     * city, the old city's items leave the list and the local page asks for the new city's news.
+     */
+    private void onCityPicked() {
+        MainTabCallback tab = findTab(tabManager.getSelectedTabTag());
+        if (tab == null) {
+            return;
+        }
+        Channel local = ChannelManager.getInstance().getChannel(LOCAL_CHANNEL);
+        if (local != null && tab.getCategoryManager() != null) {
+            ApiConfig.getInstance().resetLocal(LOCAL_CHANNEL, local.getShortName());
+            tab.getCategoryManager().notifyChannelChanged(LOCAL_CHANNEL);
+        }
+        tab.refresh();
     }
 
     /**

@@ -16,6 +16,7 @@ import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.newslist.view.NewsRefreshLayout;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.stub.NewsServer;
 
 import java.io.IOException;
@@ -74,7 +75,16 @@ public class HomeFeedTest {
         servers.news = null;
         NewsListView list = shown(main.getWindow().getDecorView(), NewsListView.class);
         pullDown((NewsRefreshLayout) list.getParent().getParent());
-        assertTrue(pageTexts().contains("已是最新内容"));
+        assertTrue(Screen.settleUntil(() -> pageTexts().contains("已是最新内容"), 3000));
+        assertTrue(pageTexts().contains("River ferry resumes after bridge repairs"));
+    }
+
+    @Test
+    public void aRelaunchWithoutTheServerShowsTheItemsAgain() {
+        main.finish();
+        servers.stop();
+        servers.news = null;
+        main = launch();
         assertTrue(pageTexts().contains("River ferry resumes after bridge repairs"));
     }
 

@@ -76,7 +76,30 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * Runs the main thread until no task is due now, moving the clock a frame at a time (at most
+     * two seconds). Robolectric's activity lifecycle steps run the main looper without moving the
+     * clock, so a view that re-posts itself until a time-based scroll ends (the pull-to-refresh
+     * layout's ScrollChecker, while its header slides back) would keep them running for ever:
+     * such scrolls are run to their end first.
+     */
+    public static void quiet() {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            if (looper.isIdle()) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        throw new IllegalStateException("the main looper keeps running tasks");
+    }
+
     private Activity start(Intent intent) {
+        quiet();
         Class<? extends Activity> cls = activityClass(intent);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Activity activity = controller.setup().get();

@@ -128,7 +128,7 @@ public class HomeFragment extends CategoryTabFragment implements MainTabCallback
 
     public void reloadCategories(int position, boolean selectFirst) {
         // Rebuilds the category list from scratch, so earlier categories are cleared first.
-        categoryManager.clear();
+        categoryManager.resetSelection(true);
         CategoryConfig.getInstance().reset();
         Channel[] channels = ChannelManager.getInstance().getChannels();
         int idx = 0;
