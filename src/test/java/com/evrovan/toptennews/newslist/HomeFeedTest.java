@@ -60,12 +60,13 @@ public class HomeFeedTest {
         assertTrue(shows("为你推荐了20条新内容"));
 
         list.setSelection(list.getCount() - 1);
-        AppLauncher.settle(1500);
         // The server pages from the index of the last item the app holds.
+        for (int i = 0; i < 100 && !"Fishing fleet reports a good season".equals(lastItem(list).title); i++) {
+            AppLauncher.settle(50);
+        }
         List<NewsServer.Hit> loads = listRequests("down");
         assertEquals("20", loads.get(loads.size() - 1).query.get("lastindex"));
-        NewsItem last = (NewsItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
-        assertEquals("Fishing fleet reports a good season", last.title);
+        assertEquals("Fishing fleet reports a good season", lastItem(list).title);
     }
 
     @Test
@@ -92,6 +93,10 @@ public class HomeFeedTest {
         ((View) shownText(main.getWindow().getDecorView(), "财经").getParent()).performClick();
         scrollFrames(main, 60);
         assertEquals("[暂无内容，点击刷新]", pageTexts().toString());
+    }
+
+    private static NewsItem lastItem(NewsListView list) {
+        return (NewsItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
     }
 
     /** Whether the page shows the text within a few seconds (a tip shows for a moment only). */
