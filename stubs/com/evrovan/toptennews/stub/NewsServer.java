@@ -54,6 +54,8 @@ public class NewsServer {
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private HttpServer server;
     private final Gateway gateway;
+    /** The image and download hosts and the upgrade service. */
+    public final Downloads downloads;
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -61,6 +63,7 @@ public class NewsServer {
     public NewsServer(File dataDir, Gateway gateway) {
         this.dataDir = dataDir;
         this.gateway = gateway;
+        this.downloads = new Downloads(dataDir);
     }
 
     /** The server with the data files of the project, read relative to the project root. */
@@ -75,6 +78,8 @@ public class NewsServer {
     public NewsServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/img/", downloads::handle);
+        server.createContext("/apk/", downloads::handle);
         server.start();
         return this;
     }
@@ -162,6 +167,7 @@ public class NewsServer {
             {"feed_list", "~/discover_agent/getlist"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
+            {"app_upgrade", "/pread/appupgrading"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -179,6 +185,8 @@ public class NewsServer {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
             return content(hit.query);
+        } else if (path.endsWith("/appupgrading")) {
+            return downloads.upgrade(hit.query, "127.0.0.1:" + port());
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";
@@ -192,7 +200,12 @@ public class NewsServer {
     }
 
     private JSONArray articles() throws IOException, JSONException {
-        return new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray all = new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray media = new JSONObject(readData("media.json")).getJSONArray("articles");
+        for (int i = 0; i < media.length(); i++) {
+            all.put(media.get(i));
+        }
+        return all;
     }
 
     /**

@@ -38,7 +38,7 @@ public class UpdateManager {
     }
 
     /**
-     * Asks the upgrade service for a newer version; callback gets the answer (null: none) and then
+     * Asks the upgrade service for a newer version; callback gets an update found and then
      * onCheckFinished. An update found by a check the user did not start lights the settings
      * screen's red dot (Conf_Update_RedCircle_Type). With a downloadCallback, an update found on
      * Wi-Fi is downloaded at once without a notification, as the settings screen does on Wi-Fi.

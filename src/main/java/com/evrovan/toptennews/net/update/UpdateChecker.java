@@ -12,7 +12,8 @@ public class UpdateChecker {
 
     public interface Callback {
         /**
-         * The available update, or null when there is none.
+         * The available update; not called when there is none (the settings screen takes any
+         * call as an offer to show).
          */
         void onUpdateInfo(UpdateInfo info);
 
@@ -23,8 +24,8 @@ public class UpdateChecker {
     }
 
     /**
-     * Sends the check to the app_upgrade endpoint with the common client parameters. A failed
-     * request reports only onCheckFinished.
+     * Sends the check to the app_upgrade endpoint with the common client parameters. No update and
+     * a failed request report only onCheckFinished.
      */
     public static void check(final Callback callback) {
         ContentRequest request = new ContentRequest().setDomain(DomainConfig.getDomain(0))
@@ -32,7 +33,6 @@ public class UpdateChecker {
         new BaseRequest(request, new UpdateCheckRequest(new UpdateCheckRequest.UpdateCheckListener() {
             @Override
             public void onNoUpdate() {
-                callback.onUpdateInfo(null);
                 callback.onCheckFinished();
             }
 
