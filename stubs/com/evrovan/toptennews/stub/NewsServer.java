@@ -201,7 +201,7 @@ public class NewsServer {
 
     private JSONArray articles() throws IOException, JSONException {
         JSONArray all = new JSONObject(readData("articles.json")).getJSONArray("articles");
-        JSONArray media = new JSONObject(readData("media.json")).getJSONArray("articles");
+        JSONArray media = new JSONObject(withServer(readData("media.json"))).getJSONArray("articles");
         for (int i = 0; i < media.length(); i++) {
             all.put(media.get(i));
         }

@@ -1,0 +1,167 @@
+package com.evrovan.toptennews.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.providers.media.MediaProvider;
+import com.evrovan.todayread.R;
+import com.evrovan.toptennews.detail.beauty.BeautyDetailActivity;
+import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.utils.StorageUtils;
+import com.facebook.imagepipeline.memory.ShadowNativeMemoryChunk;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job "view picture galleries and save pictures", from the feed of the launched app: the
+ * pictures come from the server's image host through the image pipeline; a saved picture goes to
+ * the pictures folder and, once the media store has scanned it, the saved toast shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNativeMemoryChunk.class)
+public class GalleryTest {
+    private final AppServers servers = new AppServers();
+    private Activity main;
+
+    @Before
+    public void coldStart() throws IOException {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        servers.start();
+        main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void aBeautyRowOpensItsGalleryWhosePagesSwipeAndAPictureIsSaved() {
+        Activity gallery = openRow("美女", "Harbour cats in the sun");
+        assertEquals(BeautyDetailActivity.class, gallery.getClass());
+        assertEquals("1/3", text(gallery, R.id.txt));
+
+        swipeLeft((ViewPager) gallery.findViewById(R.id.vp));
+        assertEquals("2/3", text(gallery, R.id.txt));
+
+        gallery.findViewById(R.id.save_pic).performClick();
+        AppLauncher.settle(1500);
+        assertEquals("已保存至手机", ShadowToast.getTextOfLatestToast());
+        File[] saved = StorageUtils.getPicsDir().listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png"));
+
+        // The same picture again is found in the media store and not scanned twice.
+        gallery.findViewById(R.id.save_pic).performClick();
+        AppLauncher.settle(1500);
+        assertEquals("图片已存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Tells the views of the window that it is visible to the user, as a device's window does
+     * (under Robolectric the pages added to the pager never hear it, so their images would stay
+     * unrequested).
+     */
+    private static void showWindow(View view) {
+        view.onVisibilityAggregated(view.isShown());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            showWindow(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Opens the category's tab, taps the row with the title and returns the screen it opens. */
+    private Activity openRow(String category, String title) {
+        ((View) shownText(main.getWindow().getDecorView(), category).getParent()).performClick();
+        ViewPager tabs = shown(main.getWindow().getDecorView(), ViewPager.class);
+        for (int i = 0; i < 60; i++) {
+            tabs.computeScroll();
+            AppLauncher.settle(16);
+        }
+        AppLauncher.settle(1000);
+        View row = shownText(main.getWindow().getDecorView(), title);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity opened = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        showWindow(opened.getWindow().getDecorView());
+        AppLauncher.settle(2000);
+        return opened;
+    }
+
+    /** A finger dragging the pager from right to left. */
+    private static void swipeLeft(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        int w = pager.getWidth();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w - 10 - i * (w - 20) / 10, 100, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, 100, 0));
+        for (int i = 0; i < 60; i++) {
+            pager.computeScroll();
+            AppLauncher.settle(16);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = shown(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
