@@ -118,13 +118,13 @@ public class NewsListAdapter extends BaseAdapter implements com.evrovan.toptenne
     }
 
     private WrapperType resolveWrapper(NewsItem item, int[] out) {
-        // Order decides the wrapper: the favorites page wins over an item's favorite flag, which
-        // wins over the top marker.
+        // Order decides the wrapper: the favorites page wins over an ad's action bar, which wins
+        // over the top marker.
         if (activityType == PageType.e_type_fav) {
             return WrapperType.wrapper_fav;
         }
 
-        if (ApiConfig.getInstance().isFavorite(item)) {
+        if (item.isCommercial()) {
             return ItemWrapperFactory.wrapperFor(item);
         }
 
