@@ -54,6 +54,7 @@ public class NewsServer {
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private HttpServer server;
     private final Gateway gateway;
+    public final VideoCatalog videos;
     /** The image and download hosts and the upgrade service. */
     public final Downloads downloads;
 
@@ -63,6 +64,7 @@ public class NewsServer {
     public NewsServer(File dataDir, Gateway gateway) {
         this.dataDir = dataDir;
         this.gateway = gateway;
+        this.videos = new VideoCatalog(dataDir);
         this.downloads = new Downloads(dataDir);
     }
 
@@ -163,8 +165,9 @@ public class NewsServer {
     /** The entries served: key, then path ("/" for host and path, "~/" for a full URL). */
     private static final String[][] ENTRIES = {
             {"ch_list", "/discover_agent/getchlist"},
-            {"feed_ctnt", "/discover_agent/getcontent"},
+            {"feed_ctnt", "~/discover_agent/getcontent"},
             {"feed_list", "~/discover_agent/getlist"},
+            {"play_video", "/discover_agent/playvideo"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
             {"app_upgrade", "/pread/appupgrading"},
@@ -184,7 +187,10 @@ public class NewsServer {
         } else if (path.endsWith("/getlist")) {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
-            return content(hit.query);
+            String video = videos.content(hit.query);
+            return video != null ? video : content(hit.query);
+        } else if (path.endsWith("/playvideo")) {
+            return videos.play(hit.query);
         } else if (path.endsWith("/appupgrading")) {
             return downloads.upgrade(hit.query, "127.0.0.1:" + port());
         } else if (path.endsWith("/pv.gif")) {
@@ -201,6 +207,10 @@ public class NewsServer {
 
     private JSONArray articles() throws IOException, JSONException {
         JSONArray all = new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray videoItems = videos.items();
+        for (int i = 0; i < videoItems.length(); i++) {
+            all.put(videoItems.get(i));
+        }
         JSONArray media = new JSONObject(withServer(readData("media.json"))).getJSONArray("articles");
         for (int i = 0; i < media.length(); i++) {
             all.put(media.get(i));
