@@ -55,6 +55,8 @@ public class NewsServer {
     private HttpServer server;
     private final Gateway gateway;
     public final VideoCatalog videos;
+    /** The image and download hosts and the upgrade service. */
+    public final Downloads downloads;
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -63,6 +65,7 @@ public class NewsServer {
         this.dataDir = dataDir;
         this.gateway = gateway;
         this.videos = new VideoCatalog(dataDir);
+        this.downloads = new Downloads(dataDir);
     }
 
     /** The server with the data files of the project, read relative to the project root. */
@@ -77,6 +80,8 @@ public class NewsServer {
     public NewsServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/img/", downloads::handle);
+        server.createContext("/apk/", downloads::handle);
         server.start();
         return this;
     }
@@ -165,6 +170,7 @@ public class NewsServer {
             {"play_video", "/discover_agent/playvideo"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
+            {"app_upgrade", "/pread/appupgrading"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -185,6 +191,8 @@ public class NewsServer {
             return video != null ? video : content(hit.query);
         } else if (path.endsWith("/playvideo")) {
             return videos.play(hit.query);
+        } else if (path.endsWith("/appupgrading")) {
+            return downloads.upgrade(hit.query, "127.0.0.1:" + port());
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";
@@ -202,6 +210,10 @@ public class NewsServer {
         JSONArray videoItems = videos.items();
         for (int i = 0; i < videoItems.length(); i++) {
             all.put(videoItems.get(i));
+        }
+        JSONArray media = new JSONObject(withServer(readData("media.json"))).getJSONArray("articles");
+        for (int i = 0; i < media.length(); i++) {
+            all.put(media.get(i));
         }
         return all;
     }
