@@ -55,6 +55,8 @@ public class NewsServer {
     private HttpServer server;
     private final Gateway gateway;
     public final VideoCatalog videos;
+    /** The image and download hosts and the upgrade service. */
+    public final Downloads downloads;
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -63,6 +65,7 @@ public class NewsServer {
         this.dataDir = dataDir;
         this.gateway = gateway;
         this.videos = new VideoCatalog(dataDir);
+        this.downloads = new Downloads(dataDir);
     }
 
     /** The server with the data files of the project, read relative to the project root. */
@@ -77,6 +80,8 @@ public class NewsServer {
     public NewsServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/img/", downloads::handle);
+        server.createContext("/apk/", downloads::handle);
         server.start();
         return this;
     }
@@ -167,6 +172,7 @@ public class NewsServer {
             {"yk_tab_config", "~/support/tabconfig/info"},
             {"yk_my_page", "~/usercenter/mypage_v2"},
             {"yk_share_profile_item", "~/usercenter/feed_article"},
+            {"app_upgrade", "/pread/appupgrading"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -191,6 +197,8 @@ public class NewsServer {
             return new JSONObject().put("data", new JSONObject().put("menu", tasks().menu())).toString();
         } else if (path.endsWith("/feed_article")) {
             return tasks().shareItem(hit.query);
+        } else if (path.endsWith("/appupgrading")) {
+            return downloads.upgrade(hit.query, "127.0.0.1:" + port());
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";
@@ -213,6 +221,10 @@ public class NewsServer {
         for (int i = 0; i < videoItems.length(); i++) {
             all.put(videoItems.get(i));
         }
+        JSONArray media = new JSONObject(withServer(readData("media.json"))).getJSONArray("articles");
+        for (int i = 0; i < media.length(); i++) {
+            all.put(media.get(i));
+        }
         return all;
     }
 
@@ -230,14 +242,12 @@ public class NewsServer {
         int index = 0;
         for (int i = 0; i < all.length() && page.length() < count; i++) {
             JSONObject article = all.getJSONObject(i);
-            if (!article.getString("category").equals(category)) {
+            if (!FeedLists.inList(article, category)) {
                 continue;
             }
             index++;
             if (index > lastIndex) {
-                JSONObject item = new JSONObject(article.toString());
-                item.remove("content");
-                item.remove("category");
+                JSONObject item = FeedLists.listEntry(article);
                 item.put("index", index);
                 page.put(item);
             }

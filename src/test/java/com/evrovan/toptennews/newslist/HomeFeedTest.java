@@ -87,6 +87,15 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aRelaunchWithoutTheServerShowsTheItemsAgain() {
+        main.finish();
+        servers.stop();
+        servers.news = null;
+        main = launch();
+        assertTrue(pageTexts().contains("River ferry resumes after bridge repairs"));
+    }
+
+    @Test
     public void aCategoryWithNoItemsShowsTheEmptyView() {
         ((View) shownText(main.getWindow().getDecorView(), "财经").getParent()).performClick();
         scrollFrames(main, 60);
