@@ -162,6 +162,8 @@ public class NewsServer {
             {"feed_list", "~/discover_agent/getlist"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
+            {"yk_share_gold", "~/usercenter/task/doc_share"},
+            {"yk_upload_task", "~/usercenter/tasks"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -218,6 +220,7 @@ public class NewsServer {
                 item.remove("content");
                 item.remove("category");
                 item.put("index", index);
+                item.put("sourceid", article.getString("doc_id"));
                 page.put(item);
             }
         }

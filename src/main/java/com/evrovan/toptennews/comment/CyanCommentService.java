@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.evrovan.toptennews.passport.PassportUser;
+import com.evrovan.toptennews.passport.SogouPassport;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sohu.cyan.android.sdk.exception.CyanException;
@@ -76,11 +77,11 @@ public class CyanCommentService implements CommentLoginHelper {
 
     @Override
     public void syncWithCyan(final CyanCallback callback) {
-        final String token = accessToken;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String error = null;
+                String token = boundToken();
                 if (token == null) {
                     error = "no user bound";
                 } else {
@@ -115,11 +116,11 @@ public class CyanCommentService implements CommentLoginHelper {
     @Override
     public void postComment(Activity hostActivity, final String sid, final String text, final long parentId, final String userName,
                             final float score, final String metadata, final VoteCallback callback) {
-        final String token = accessToken;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 long id = -1L;
+                String token = boundToken();
                 try {
                     Map<String, String> p = params("topic_id", sid, "content", text, "reply_id", String.valueOf(parentId),
                             "score", String.valueOf(score));
@@ -233,18 +234,23 @@ public class CyanCommentService implements CommentLoginHelper {
      */
     @Override
     public void loadArticleComments(Activity hostActivity, final int pageNo, final int pageSize, final CommentListCallback callback) {
-        final String token = accessToken;
-        if (token == null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onCommentsLoaded(null, null, -1);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String token = boundToken();
+                if (token == null) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onCommentsLoaded(null, null, -1);
+                        }
+                    });
+                    return;
                 }
-            });
-            return;
-        }
-        loadList(null, "user/comments", params("access_token", token, "page_no", String.valueOf(pageNo),
-                "page_size", String.valueOf(pageSize)), callback);
+                loadList(null, "user/comments", params("access_token", token, "page_no", String.valueOf(pageNo),
+                        "page_size", String.valueOf(pageSize)), callback);
+            }
+        });
     }
 
     /**
@@ -319,6 +325,31 @@ public class CyanCommentService implements CommentLoginHelper {
             // reported as no counts
         }
         return new ArrayList<CommentCount>();
+    }
+
+    /**
+     * On the executor: the bound user's token. While none is bound, the signed-in passport user
+     * (if any) is signed in to the service first, as after an interactive login.
+     */
+    private String boundToken() {
+        String token = accessToken;
+        PassportUser user = SogouPassport.getInstance().getUserInfo();
+        if (token == null && user != null) {
+            try {
+                Map<String, String> p = params("user_id", user.getUserId());
+                putIfSet(p, "nickname", user.getUniqueName());
+                putIfSet(p, "img_url", user.getTinyAvatar());
+                token = request("POST", "user/login", p).optString("access_token", null);
+                if (token != null && !token.isEmpty()) {
+                    accessToken = token;
+                } else {
+                    token = null;
+                }
+            } catch (CommentException e) {
+                token = null;
+            }
+        }
+        return token;
     }
 
     private void loadList(final String sid, final String path, final Map<String, String> query, final CommentListCallback callback) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evrovan.request.callback.JsonCallback;
 import com.evrovan.todayread.R;
+import com.evrovan.toptennews.comment.SocialLoginLauncher;
 import com.evrovan.toptennews.base.callback.ItemActionListener;
 import com.evrovan.toptennews.base.domain.DomainConfig;
 import com.evrovan.toptennews.base.exit.ExitGuard;
@@ -112,6 +113,8 @@ public class MainTabActivity extends VideoPlayableActivity implements TabChangin
         // LeadingActivity starts this screen only while no instance is alive.
         LaunchState.sActive = true;
         shareOperation = SharePlatformOperation.create(this);
+        // The comment service the feed's comment counts (CommentUtils) are asked through.
+        SocialLoginLauncher.initService(this);
         ActivityMonitor.getInstance().addListener(ReactiveLauncher.getInstance());
         BatteryMonitor.registerBatteryReceiver(this);
         setupTabs();

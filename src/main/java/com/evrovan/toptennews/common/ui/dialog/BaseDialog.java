@@ -98,6 +98,9 @@ public abstract class BaseDialog extends Dialog {
             Logger2.d(TAG, "show end : isShowing() || mAnimatingShow");
             return;
         }
+        initViews();
+        initListeners();
+        initDialog();
         onBeforeShow();
         super.show();
         // Started after super.show, once the content view is attached to the window.
@@ -177,14 +180,12 @@ public abstract class BaseDialog extends Dialog {
         setupWindow();
         setupContentView();
         setupAnimations();
-        initViews();
-        initListeners();
-        initDialog();
     }
 
     /**
-     * Hooks run once after the content view is inflated, in this order: look up views, bind
-     * listeners, then set dialog options (cancelable and the like).
+     * Hooks run on each show, before onBeforeShow, so what callers set after construction (text,
+     * hint, ids) is there: look up views, bind listeners, then set dialog options (cancelable and
+     * the like).
      */
     protected void initViews() {
     }

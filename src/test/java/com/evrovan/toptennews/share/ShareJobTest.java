@@ -1,0 +1,110 @@
+package com.evrovan.toptennews.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.evrovan.todayread.R;
+import com.evrovan.todayread.wxapi.WXEntryActivity;
+import com.evrovan.toptennews.detail.wap.YKWebActivity;
+import com.evrovan.toptennews.jsbridge.WebJsBridge;
+import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.start.Screens;
+import com.evrovan.toptennews.start.Views;
+import com.evrovan.toptennews.stub.NewsServer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job "share": from the comment bar's share button and from an H5 page's bridge, through the
+ * platform dialog, the passport SDK's WeChat share and the WeChat stand-in; the success reaches
+ * the news server as yk_share_gold, a task share as its task status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobTest {
+    private final AppServers servers = new AppServers();
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.versionCode = 1;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Screens.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.logOut();
+        servers.stop();
+    }
+
+    @Test
+    public void anArticleSharedToAWeChatFriendReportsTheShareGold() {
+        Activity article = Screens.openArticle();
+        article.findViewById(R.id.share_btn_wapper).performClick();
+        clickItem(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
+        AppLauncher.settle(500);
+        assertEquals(WXEntryActivity.class, Screens.follow(article).getClass());
+
+        List<NewsServer.Hit> gold = hits("/usercenter/task/doc_share");
+        assertEquals(1, gold.size());
+        assertEquals("u1", gold.get(0).query.get("user_id"));
+    }
+
+    @Test
+    public void aTaskShareFromAPageReportsItsTaskDone() throws Exception {
+        Activity taskPage = Robolectric.buildActivity(YKWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                YKWebActivity.class).putExtra("page_url", "http://sa.evrovan.com/weball/page/yk/task")).setup().get();
+        WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) Views.shown(taskPage.getWindow().getDecorView(), WebView.class))
+                .getJavascriptInterface("App");
+        bridge.shareArticleToWxFriend(new JSONObject().put("articleUrl", "http://news.local/article/d001")
+                .put("title", "River ferry").put("taskId", "task7").toString());
+        AppLauncher.settle(500);
+        Screens.follow(taskPage);
+
+        List<NewsServer.Hit> tasks = hits("/usercenter/tasks");
+        assertEquals(1, tasks.size());
+        assertTrue(tasks.get(0).toString(), tasks.get(0).toString().contains("task7"));
+    }
+
+    /** Taps the platform item that shows the given label. */
+    private static void clickItem(View label) {
+        View v = label;
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private List<NewsServer.Hit> hits(String path) {
+        AppLauncher.settle(1500);
+        List<NewsServer.Hit> out = new ArrayList<>();
+        for (NewsServer.Hit hit : servers.news.hits()) {
+            if (hit.path.endsWith(path)) {
+                out.add(hit);
+            }
+        }
+        return out;
+    }
+}
