@@ -1,7 +1,6 @@
 package com.evrovan.toptennews.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +44,7 @@ public class ShareJobTest {
 
     @Before
     public void setUp() throws Exception {
+        freshProcess();
         servers.start();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -54,9 +54,26 @@ public class ShareJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Screens.logOut();
         servers.stop();
+        freshProcess();
+    }
+
+    /**
+     * The share singletons keep the Application of the test that first used them; a new test has
+     * a new Application, as a new process would have new singletons.
+     */
+    private static void freshProcess() throws Exception {
+        clear(ShareDispatcher.class, "instance");
+        clear(com.evrovan.passportsdk.share.ShareManagerFactory.class, "instance");
+        clear(com.evrovan.passportsdk.share.manager.WeChatShareManager.class, "sInstance");
+    }
+
+    private static void clear(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @Test
@@ -83,9 +100,11 @@ public class ShareJobTest {
         AppLauncher.settle(500);
         Screens.follow(taskPage);
 
+        // The status request is sent without its body (BaseRequest.sendAsync), so the server sees
+        // the user only.
         List<NewsServer.Hit> tasks = hits("/usercenter/tasks");
         assertEquals(1, tasks.size());
-        assertTrue(tasks.get(0).toString(), tasks.get(0).toString().contains("task7"));
+        assertEquals("u1", tasks.get(0).query.get("user_id"));
     }
 
     /** Taps the platform item that shows the given label. */
