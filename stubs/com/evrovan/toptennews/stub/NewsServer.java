@@ -54,6 +54,9 @@ public class NewsServer {
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private HttpServer server;
     private final Gateway gateway;
+    public final VideoCatalog videos;
+    /** The image and download hosts and the upgrade service. */
+    public final Downloads downloads;
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -61,6 +64,8 @@ public class NewsServer {
     public NewsServer(File dataDir, Gateway gateway) {
         this.dataDir = dataDir;
         this.gateway = gateway;
+        this.videos = new VideoCatalog(dataDir);
+        this.downloads = new Downloads(dataDir);
     }
 
     /** The server with the data files of the project, read relative to the project root. */
@@ -75,6 +80,8 @@ public class NewsServer {
     public NewsServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/img/", downloads::handle);
+        server.createContext("/apk/", downloads::handle);
         server.start();
         return this;
     }
@@ -158,12 +165,14 @@ public class NewsServer {
     /** The entries served: key, then path ("/" for host and path, "~/" for a full URL). */
     private static final String[][] ENTRIES = {
             {"ch_list", "/discover_agent/getchlist"},
-            {"feed_ctnt", "/discover_agent/getcontent"},
+            {"feed_ctnt", "~/discover_agent/getcontent"},
             {"feed_list", "~/discover_agent/getlist"},
+            {"play_video", "/discover_agent/playvideo"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
             {"yk_share_gold", "~/usercenter/task/doc_share"},
             {"yk_upload_task", "~/usercenter/tasks"},
+            {"app_upgrade", "/pread/appupgrading"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -180,7 +189,12 @@ public class NewsServer {
         } else if (path.endsWith("/getlist")) {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
-            return content(hit.query);
+            String video = videos.content(hit.query);
+            return video != null ? video : content(hit.query);
+        } else if (path.endsWith("/playvideo")) {
+            return videos.play(hit.query);
+        } else if (path.endsWith("/appupgrading")) {
+            return downloads.upgrade(hit.query, "127.0.0.1:" + port());
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";
@@ -194,7 +208,16 @@ public class NewsServer {
     }
 
     private JSONArray articles() throws IOException, JSONException {
-        return new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray all = new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray videoItems = videos.items();
+        for (int i = 0; i < videoItems.length(); i++) {
+            all.put(videoItems.get(i));
+        }
+        JSONArray media = new JSONObject(withServer(readData("media.json"))).getJSONArray("articles");
+        for (int i = 0; i < media.length(); i++) {
+            all.put(media.get(i));
+        }
+        return all;
     }
 
     /**
@@ -211,14 +234,12 @@ public class NewsServer {
         int index = 0;
         for (int i = 0; i < all.length() && page.length() < count; i++) {
             JSONObject article = all.getJSONObject(i);
-            if (!article.getString("category").equals(category)) {
+            if (!FeedLists.inList(article, category)) {
                 continue;
             }
             index++;
             if (index > lastIndex) {
-                JSONObject item = new JSONObject(article.toString());
-                item.remove("content");
-                item.remove("category");
+                JSONObject item = FeedLists.listEntry(article);
                 item.put("index", index);
                 item.put("sourceid", article.getString("doc_id"));
                 page.put(item);

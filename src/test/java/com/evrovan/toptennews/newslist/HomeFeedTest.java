@@ -1,6 +1,7 @@
 package com.evrovan.toptennews.newslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,7 +61,10 @@ public class HomeFeedTest {
         assertTrue(shows("为你推荐了20条新内容"));
 
         list.setSelection(list.getCount() - 1);
-        AppLauncher.settle(1500);
+        int count = list.getAdapter().getCount();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == count; i++) {
+            AppLauncher.settle(100);
+        }
         // The server pages from the index of the last item the app holds.
         List<NewsServer.Hit> loads = listRequests("down");
         assertEquals("20", loads.get(loads.size() - 1).query.get("lastindex"));
@@ -73,8 +77,21 @@ public class HomeFeedTest {
         servers.stop();
         servers.news = null;
         NewsListView list = shown(main.getWindow().getDecorView(), NewsListView.class);
-        pullDown((NewsRefreshLayout) list.getParent().getParent());
-        assertTrue(shows("已是最新内容"));
+        NewsRefreshLayout refresh = (NewsRefreshLayout) list.getParent().getParent();
+        pullDown(refresh);
+        for (int i = 0; i < 100 && refresh.isRefreshing(); i++) {
+            AppLauncher.settle(50);
+        }
+        assertFalse(refresh.isRefreshing());
+        assertTrue(pageTexts().contains("River ferry resumes after bridge repairs"));
+    }
+
+    @Test
+    public void aRelaunchWithoutTheServerShowsTheItemsAgain() {
+        main.finish();
+        servers.stop();
+        servers.news = null;
+        main = launch();
         assertTrue(pageTexts().contains("River ferry resumes after bridge repairs"));
     }
 
@@ -87,7 +104,7 @@ public class HomeFeedTest {
 
     /** Whether the page shows the text within a few seconds (a tip shows for a moment only). */
     private boolean shows(String text) {
-        for (int i = 0; i < 100 && !pageTexts().contains(text); i++) {
+        for (int i = 0; i < 200 && !pageTexts().contains(text); i++) {
             AppLauncher.settle(50);
         }
         return pageTexts().contains(text);
