@@ -172,6 +172,8 @@ public class NewsServer {
             {"yk_tab_config", "~/support/tabconfig/info"},
             {"yk_my_page", "~/usercenter/mypage_v2"},
             {"yk_share_profile_item", "~/usercenter/feed_article"},
+            {"yk_share_gold", "~/usercenter/task/doc_share"},
+            {"yk_upload_task", "~/usercenter/tasks"},
             {"app_upgrade", "/pread/appupgrading"},
     };
 
@@ -249,6 +251,7 @@ public class NewsServer {
             if (index > lastIndex) {
                 JSONObject item = FeedLists.listEntry(article);
                 item.put("index", index);
+                item.put("sourceid", article.getString("doc_id"));
                 page.put(item);
             }
         }
