@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +24,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 public class Downloads {
     /** The file name of the app's own install file on the download host. */
@@ -73,7 +71,7 @@ public class Downloads {
         String type = null;
         try {
             if (path.startsWith("/img/") && name.endsWith(".png")) {
-                body = image(name);
+                body = PushPullServer.image(name);
                 type = "image/png";
             } else if (path.startsWith("/apk/") && name.endsWith(".apk")) {
                 body = apk(name);
@@ -105,22 +103,6 @@ public class Downloads {
         while (out.size() < 64 * 1024) {
             out.write(line.getBytes(StandardCharsets.UTF_8), 0, line.length());
         }
-        return out.toByteArray();
-    }
-
-    /** "<w>x<h>.png": a PNG of that size, shaded by position. */
-    private static byte[] image(String name) throws IOException {
-        String[] size = name.replace(".png", "").split("x");
-        int w = Integer.parseInt(size[0]);
-        int h = Integer.parseInt(size[1]);
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < w; x++) {
-            for (int y = 0; y < h; y++) {
-                image.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 

@@ -290,7 +290,7 @@ public class NewsServer {
         return exchange.getRequestBody().readAllBytes();
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    public static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) {
             return map;

@@ -152,7 +152,7 @@ public class PushPullServer {
     }
 
     /** "<w>x<h>.png": a PNG of that size, shaded by position. */
-    private static byte[] image(String name) throws IOException {
+    static byte[] image(String name) throws IOException {
         String[] size = name.replace(".png", "").split("x");
         int w = Integer.parseInt(size[0]);
         int h = Integer.parseInt(size[1]);
