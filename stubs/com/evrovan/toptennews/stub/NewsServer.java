@@ -54,6 +54,8 @@ public class NewsServer {
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private HttpServer server;
     private final Gateway gateway;
+    /** The user centre's accounts (yk_* entries). */
+    public final UserCentre users;
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -61,6 +63,7 @@ public class NewsServer {
     public NewsServer(File dataDir, Gateway gateway) {
         this.dataDir = dataDir;
         this.gateway = gateway;
+        this.users = new UserCentre(new File(dataDir, "profile_menu.json"));
     }
 
     /** The server with the data files of the project, read relative to the project root. */
@@ -112,6 +115,8 @@ public class NewsServer {
             }
             if (type != null && type.startsWith("application/x-www-form-urlencoded") && wrapped == null) {
                 query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+            } else if (type != null && type.startsWith("application/json") && wrapped == null) {
+                query.putAll(UserCentre.jsonFields(body));
             }
         }
         Hit hit = new Hit(host, path, query);
@@ -162,6 +167,11 @@ public class NewsServer {
             {"feed_list", "~/discover_agent/getlist"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
+            {"yk_my_page", "~/usercenter/mypage_v2"},
+            {"yk_user_info", "~/usercenter/users/info"},
+            {"yk_modify_info", "~/usercenter/users/modify"},
+            {"yk_login", "~/usercenter/users/login_v2"},
+            {"yk_bind_wx", "~/usercenter/users/bind_wx"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -179,6 +189,9 @@ public class NewsServer {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
             return content(hit.query);
+        } else if (users.answers(path)) {
+            String answer = users.reply(path, hit.query);
+            return answer == null ? null : withServer(answer);
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";

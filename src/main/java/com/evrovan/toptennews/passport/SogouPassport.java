@@ -12,6 +12,7 @@ import com.evrovan.passportsdk.LoginManagerFactory;
 import com.evrovan.passportsdk.PassportConstant;
 import com.evrovan.passportsdk.PassportLoginManager;
 import com.evrovan.passportsdk.entity.UserEntity;
+import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.utils.config.AppConfig;
 
@@ -170,10 +171,14 @@ public class SogouPassport {
         }
     }
 
-    /** Ends the passport session and forgets the signed-in user. */
+    /**
+     * Ends the passport session and forgets the signed-in user, and with it the app account
+     * that passport user was logged into (UserDataManager).
+     */
     public void logout() {
         PassportUser current = user;
         setUserInfo(null);
+        UserDataManager.clearUserData();
         if (current == null || current.getPlatform() == LoginPlatform.Sogou) {
             PassportLoginManager.getInstance(context, CLIENT_ID, CLIENT_SECRET).logout();
         } else {

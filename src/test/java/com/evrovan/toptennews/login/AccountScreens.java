@@ -1,0 +1,126 @@
+package com.evrovan.toptennews.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evrovan.passportsdk.stub.PassportServer;
+import com.evrovan.todayread.R;
+import com.evrovan.toptennews.passport.SogouPassport;
+import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.AppServers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The account jobs' side of a run: the app launched against the news server and the passport
+ * stand-in, its profile tab, and the screens opened from it followed as a device would (the
+ * screen below paused while another is on top, resumed when that one finishes).
+ */
+public class AccountScreens {
+    public final AppServers servers = new AppServers();
+    public PassportServer passport;
+    public Activity main;
+
+    public AccountScreens start() throws IOException {
+        servers.start();
+        passport = new PassportServer();
+        main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        passport.useFor(main);
+        return this;
+    }
+
+    /** Stops the servers and signs the run's user out of the app, leaving nothing behind. */
+    public void stop() {
+        SogouPassport.getInstance().setUserInfo(null);
+        UserDataManager.clearUserData();
+        if (passport != null) {
+            passport.stop();
+        }
+        servers.stop();
+    }
+
+    /** Selects the profile tab, as a tap on it does, and lets its page load. */
+    public void profileTab() {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("profile");
+        AppLauncher.settle(1500);
+    }
+
+    /**
+     * Logs in from the profile header with an SMS code, as a user does: the number, the code the
+     * phone received, the login button; then back on the profile.
+     */
+    public void loginBySms(final String phone) {
+        main.findViewById(R.id.login_wrapper).performClick();
+        final SmsLoginActivity sms = next(main, SmsLoginActivity.class);
+        ((EditText) sms.findViewById(R.id.account_edit)).setText(phone);
+        sms.findViewById(R.id.send_sms_tv).performClick();
+        await(() -> passport.smsCodeFor(phone) != null);
+        ((EditText) sms.findViewById(R.id.sms_edit)).setText(passport.smsCodeFor(phone));
+        sms.findViewById(R.id.login_btn).performClick();
+        if (!await(sms::isFinishing)) {
+            throw new AssertionError("login did not finish: " + texts(sms));
+        }
+        back(main);
+    }
+
+    /** Opens the screen the given one started last, putting it on top. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        instrumentation().callActivityOnPause(from);
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Once the top screen has finished, the one below comes back. */
+    public void back(Activity below) {
+        instrumentation().callActivityOnResume(below);
+        AppLauncher.settle(1500);
+    }
+
+    /** Runs the app until the condition holds (or the time is up). */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppLauncher.settle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The texts shown in the activity's window. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static Instrumentation instrumentation() {
+        return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+    }
+}
