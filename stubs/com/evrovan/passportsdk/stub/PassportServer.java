@@ -1,8 +1,13 @@
 // Stands in for the passport sign-in service (account.passport.example), which can't be had. A JDK
 // HttpServer on localhost that answers the SMS login the SDK makes: it "sends" a fresh SMS code for
-// a phone number and keeps it (smsCodeFor reads it, as the phone would), logs that number in with
+// a phone number and keeps it (smsCodeFor reads it, as the phone would); while a code sent to a
+// number is still unused, another is sent only with a picture captcha (the captcha endpoint draws
+// one for the token it is asked with; lastCaptcha reads it, as the user would), logs that number in with
 // that code only, issuing a session (sgid) for it, answers the user info of a session it issued and
-// ends one on logout. Replies are what PassportHttpRequest parses: {"status", "statusText", "data"}.
+// ends one on logout. It also stands in for WeChat's side of a WeChat login: weChatAuthCode is the
+// code WeChat hands the app once its user approves, and the passport's WeChat login takes only such
+// a code (once), signing in the passport account kept for that WeChat user (its openid).
+// Replies are what PassportHttpRequest parses: {"status", "statusText", "data"}.
 // useFor points the SDK at it through the SDK's own URL settings.
 package com.evrovan.passportsdk.stub;
 
@@ -36,16 +41,23 @@ public final class PassportServer {
     public static final int ERR_SMS_CODE = 20216;
     /** The sgid is not a session this server issued. */
     public static final int ERR_NOT_LOGIN = 10009;
+    /** A picture captcha is needed first, or the one given is wrong. */
+    public static final int ERR_CAPTCHA = 20257;
+    /** The WeChat code is not one WeChat issued, or was used already. */
+    public static final int ERR_WX_CODE = 20231;
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
+    private final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
+    private volatile String lastCaptcha;
+    private final Map<String, String[]> weChatCodes = new ConcurrentHashMap<String, String[]>();
 
     public PassportServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         for (String path : new String[]{"/wap/smsCodeLogin/sendSms", "/wap/smsCode/login",
-                "/mapp/userinfo/getuserinfo", "/mapp/logout"}) {
+                "/mapp/userinfo/getuserinfo", "/mapp/logout", "/connect/sso/afterauth/weixin", "/captcha"}) {
             server.createContext(path, this::handle);
         }
         server.start();
@@ -60,6 +72,8 @@ public final class PassportServer {
         UploadConfigPrefs config = UploadConfigPrefs.getInstance(context);
         config.setUserInfoInterface(url("mapp/userinfo/getuserinfo"));
         config.setLogoutInterface(url("mapp/logout"));
+        config.setSsoWxInterface(url("connect/sso/afterauth/weixin"));
+        config.setLoginCodeInterface(url("captcha"));
         PassportInternalConstant.refConfigUrl(context);
         // The SMS login URLs have no config key; they are the constants' own settable fields.
         PassportInternalConstant.PASSPORT_URL_SEND_SMSCODE_LOGIN = url("wap/smsCodeLogin/sendSms");
@@ -69,6 +83,21 @@ public final class PassportServer {
     /** The code last sent to the number and not yet used, or null. */
     public String smsCodeFor(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    /**
+     * The code WeChat gives the app when its user (openId, nickname, avatar) approves the app's
+     * sign-in request.
+     */
+    public String weChatAuthCode(String openId, String nickname, String avatar) {
+        String code = Long.toHexString(random.nextLong());
+        weChatCodes.put(code, new String[]{openId, nickname, avatar});
+        return code;
+    }
+
+    /** The captcha last drawn (what the user reads off the picture), or null. */
+    public String lastCaptcha() {
+        return lastCaptcha;
     }
 
     /** Whether the session is one this server issued and has not ended. */
@@ -84,6 +113,13 @@ public final class PassportServer {
         String mobile = params.get("mobile");
         if (mobile == null || !mobile.matches("[0-9]{11}")) {
             return failure(ERR_MOBILE, "手机号格式不正确");
+        }
+        if (smsCodes.containsKey(mobile)) {
+            String token = params.get("token");
+            String expected = token == null ? null : captchas.remove(token);
+            if (expected == null || !expected.equalsIgnoreCase(params.get("captcha"))) {
+                return failure(ERR_CAPTCHA, "请输入图片验证码");
+            }
         }
         smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
         return success(new JSONObject());
@@ -103,6 +139,25 @@ public final class PassportServer {
         user.put("gender", 0);
         user.put("accouttype", "phone");
         user.put("mobile", mobile);
+        sessions.put(user.getString("sgid"), user);
+        return success(new JSONObject(user.toString()));
+    }
+
+    private JSONObject weChatLogin(Map<String, String> params) throws JSONException {
+        String code = params.get("tcode");
+        String[] weChatUser = code == null ? null : weChatCodes.remove(code);
+        if (weChatUser == null) {
+            return failure(ERR_WX_CODE, "微信授权码无效");
+        }
+        JSONObject user = new JSONObject();
+        user.put("sgid", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+        user.put("userid", weChatUser[0] + "@wechat.passport");
+        user.put("uniqname", weChatUser[1]);
+        user.put("large_avatar", weChatUser[2]);
+        user.put("mid_avatar", weChatUser[2]);
+        user.put("tiny_avatar", weChatUser[2]);
+        user.put("accouttype", "weixin");
+        user.put("openid", weChatUser[0]);
         sessions.put(user.getString("sgid"), user);
         return success(new JSONObject(user.toString()));
     }
@@ -132,15 +187,45 @@ public final class PassportServer {
         return new JSONObject().put("status", String.valueOf(status)).put("statusText", text).put("data", new JSONObject());
     }
 
+    /** A fresh captcha for the token, drawn as a PNG of bars, one group per character. */
+    private byte[] captchaImage(String token) throws IOException {
+        String code = Integer.toString(36 * 36 * 36 + random.nextInt(35 * 36 * 36 * 36), 36);
+        captchas.put(token, code);
+        lastCaptcha = code;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < code.length(); i++) {
+            int value = Character.digit(code.charAt(i), 36);
+            for (int x = 0; x < 18; x++) {
+                for (int y = 0; y < 30; y++) {
+                    image.setRGB(i * 20 + x, y, ((value >> (y % 6)) & 1) != 0 ? 0x333333 : 0xf0f0f0);
+                }
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = form(exchange);
         String path = exchange.getHttpContext().getPath();
+        if (path.equals("/captcha")) {
+            byte[] png = captchaImage(String.valueOf(params.get("token")));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+            return;
+        }
         JSONObject reply;
         try {
             if (path.equals("/wap/smsCodeLogin/sendSms")) {
                 reply = sendSms(params);
             } else if (path.equals("/wap/smsCode/login")) {
                 reply = smsLogin(params);
+            } else if (path.equals("/connect/sso/afterauth/weixin")) {
+                reply = weChatLogin(params);
             } else if (path.equals("/mapp/userinfo/getuserinfo")) {
                 reply = userInfo(params);
             } else {
