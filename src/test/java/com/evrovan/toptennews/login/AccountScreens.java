@@ -86,6 +86,9 @@ public class AccountScreens {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         instrumentation().callActivityOnPause(from);
+        // Frames run first, so what the screen below was animating ends before the new screen's
+        // setup runs the looper without moving the clock.
+        AppLauncher.settle(300);
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 

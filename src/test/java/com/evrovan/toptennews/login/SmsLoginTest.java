@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrovan.passportsdk.codec.ShadowEncryptTool;
 import com.evrovan.todayread.R;
+import com.evrovan.toptennews.mine.CheckCodeDialog;
 import com.evrovan.toptennews.passport.SogouPassport;
+import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.profile.ProfileActivity;
 import com.evrovan.toptennews.stub.NewsServer;
 import com.evrovan.toptennews.stub.UserCentre;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job "log in with an SMS code, and log out", from the profile tab of the launched app. */
@@ -68,7 +75,7 @@ public class SmsLoginTest {
     }
 
     @Test
-    public void aWrongCodeIsRefusedAndAnEmptyNumberGetsNoCode() {
+    public void aWrongCodeIsRefusedAnEmptyNumberGetsNoCodeAndASecondCodeNeedsTheCaptcha() {
         app.main.findViewById(R.id.login_wrapper).performClick();
         SmsLoginActivity sms = app.next(app.main, SmsLoginActivity.class);
         sms.findViewById(R.id.send_sms_tv).performClick();
@@ -86,6 +93,22 @@ public class SmsLoginTest {
         assertFalse(sms.isFinishing());
         assertTrue(UserDataManager.isEmpty());
         assertEquals(null, lastHit("/usercenter/users/login_v2"));
+
+        // Once the countdown is over a code can be asked again; with one still unused the
+        // passport asks for the picture captcha first.
+        TextView send = sms.findViewById(R.id.send_sms_tv);
+        for (int i = 0; i < 62 && !send.isEnabled(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            AppLauncher.settle(10);
+        }
+        send.performClick();
+        assertTrue(AccountScreens.await(() -> ShadowDialog.getLatestDialog() instanceof CheckCodeDialog
+                && app.passport.lastCaptcha() != null));
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.check_code_edit)).setText(app.passport.lastCaptcha());
+        captcha.findViewById(R.id.check_code_commit).performClick();
+        assertTrue(AccountScreens.await(() -> "验证码已发送，注意查收".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(code.equals(app.passport.smsCodeFor(PHONE)));
     }
 
     private NewsServer.Hit lastHit(String path) {
