@@ -56,6 +56,7 @@ public class NewsServer {
     private final Gateway gateway;
     /** The user centre's accounts (yk_* entries). */
     public final UserCentre users;
+    public final VideoCatalog videos;
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -64,6 +65,7 @@ public class NewsServer {
         this.dataDir = dataDir;
         this.gateway = gateway;
         this.users = new UserCentre(new File(dataDir, "profile_menu.json"));
+        this.videos = new VideoCatalog(dataDir);
     }
 
     /** The server with the data files of the project, read relative to the project root. */
@@ -163,8 +165,9 @@ public class NewsServer {
     /** The entries served: key, then path ("/" for host and path, "~/" for a full URL). */
     private static final String[][] ENTRIES = {
             {"ch_list", "/discover_agent/getchlist"},
-            {"feed_ctnt", "/discover_agent/getcontent"},
+            {"feed_ctnt", "~/discover_agent/getcontent"},
             {"feed_list", "~/discover_agent/getlist"},
+            {"play_video", "/discover_agent/playvideo"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
             {"yk_my_page", "~/usercenter/mypage_v2"},
@@ -188,7 +191,10 @@ public class NewsServer {
         } else if (path.endsWith("/getlist")) {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
-            return content(hit.query);
+            String video = videos.content(hit.query);
+            return video != null ? video : content(hit.query);
+        } else if (path.endsWith("/playvideo")) {
+            return videos.play(hit.query);
         } else if (users.answers(path)) {
             String answer = users.reply(path, hit.query);
             return answer == null ? null : withServer(answer);
@@ -205,7 +211,12 @@ public class NewsServer {
     }
 
     private JSONArray articles() throws IOException, JSONException {
-        return new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray all = new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray videoItems = videos.items();
+        for (int i = 0; i < videoItems.length(); i++) {
+            all.put(videoItems.get(i));
+        }
+        return all;
     }
 
     /**
