@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The account jobs' side of a run: the app launched against the news server and the passport
@@ -86,9 +88,14 @@ public class AccountScreens {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         instrumentation().callActivityOnPause(from);
-        // Frames run first, so what the screen below was animating ends before the new screen's
-        // setup runs the looper without moving the clock.
-        AppLauncher.settle(300);
+        // Frames run first until nothing is due any more (the home list's refresh header scrolls
+        // back by re-posting itself), since the new screen's setup runs the looper without moving
+        // the clock and would never see such an animation end.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, i = 0; quiet < 20 && i < 600; i++) {
+            AppLauncher.settle(16);
+            quiet = looper.isIdle() ? quiet + 1 : 0;
+        }
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
