@@ -54,6 +54,8 @@ public class NewsServer {
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private HttpServer server;
     private final Gateway gateway;
+    /** The user centre's accounts (yk_* entries). */
+    public final UserCentre users;
     public final VideoCatalog videos;
     /** The image and download hosts and the upgrade service. */
     public final Downloads downloads;
@@ -64,6 +66,7 @@ public class NewsServer {
     public NewsServer(File dataDir, Gateway gateway) {
         this.dataDir = dataDir;
         this.gateway = gateway;
+        this.users = new UserCentre(new File(dataDir, "tasks.json"));
         this.videos = new VideoCatalog(dataDir);
         this.downloads = new Downloads(dataDir);
     }
@@ -119,6 +122,8 @@ public class NewsServer {
             }
             if (type != null && type.startsWith("application/x-www-form-urlencoded") && wrapped == null) {
                 query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+            } else if (type != null && type.startsWith("application/json") && wrapped == null) {
+                query.putAll(UserCentre.jsonFields(body));
             }
         }
         Hit hit = new Hit(host, path, query);
@@ -175,6 +180,10 @@ public class NewsServer {
             {"yk_share_gold", "~/usercenter/task/doc_share"},
             {"yk_upload_task", "~/usercenter/tasks"},
             {"app_upgrade", "/pread/appupgrading"},
+            {"yk_user_info", "~/usercenter/users/info"},
+            {"yk_modify_info", "~/usercenter/users/modify"},
+            {"yk_login", "~/usercenter/users/login_v2"},
+            {"yk_bind_wx", "~/usercenter/users/bind_wx"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -195,12 +204,13 @@ public class NewsServer {
             return video != null ? video : content(hit.query);
         } else if (path.endsWith("/playvideo")) {
             return videos.play(hit.query);
-        } else if (path.endsWith("/mypage_v2")) {
-            return new JSONObject().put("data", new JSONObject().put("menu", tasks().menu())).toString();
         } else if (path.endsWith("/feed_article")) {
             return tasks().shareItem(hit.query);
         } else if (path.endsWith("/appupgrading")) {
             return downloads.upgrade(hit.query, "127.0.0.1:" + port());
+        } else if (users.answers(path)) {
+            String answer = users.reply(path, hit.query);
+            return answer == null ? null : withServer(answer);
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";

@@ -64,7 +64,7 @@ public class TaskItemsTest {
         // The profile's task area holds the task fragment, whose list has the same id.
         ViewGroup area = (ViewGroup) main.findViewById(R.id.task_item_container);
         ViewGroup rows = (ViewGroup) area.getChildAt(0).findViewById(R.id.task_item_container);
-        assertEquals(5, rows.getChildCount());
+        assertEquals(6, rows.getChildCount());
 
         // An h5 task opens its page with the task's parameters.
         row(rows, "阅读文章赚金币").performClick();
