@@ -158,7 +158,7 @@ public class NewsServer {
     /** The entries served: key, then path ("/" for host and path, "~/" for a full URL). */
     private static final String[][] ENTRIES = {
             {"ch_list", "/discover_agent/getchlist"},
-            {"feed_ctnt", "/discover_agent/getcontent"},
+            {"feed_ctnt", "~/discover_agent/getcontent"},
             {"feed_list", "~/discover_agent/getlist"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
@@ -234,7 +234,7 @@ public class NewsServer {
             JSONObject article = all.getJSONObject(i);
             if (article.getString("doc_id").equals(query.get("docid"))
                     || article.getString("url").equals(query.get("url"))) {
-                return article.toString();
+                return ArticleContent.reply(article, all, query).toString();
             }
         }
         return null;

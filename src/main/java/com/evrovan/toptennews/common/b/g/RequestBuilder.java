@@ -139,8 +139,7 @@ public class RequestBuilder<T extends RequestBuilder> {
 		if (!TextUtils.isEmpty(getRawUrl())) {
 			url = resolveUrl(getRawUrl());
 		} else if (!TextUtils.isEmpty(getHost())) {
-			url = TextUtils.isEmpty(scheme) ? "http://" : scheme;
-			url += getHost();
+			url = resolveUrl(getHost());
 			if (!TextUtils.isEmpty(getPath())) {
 				url += "/" + getPath();
 			}
