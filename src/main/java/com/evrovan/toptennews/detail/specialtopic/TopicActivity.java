@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -230,14 +231,24 @@ public class TopicActivity extends DetailCommentActivity implements NewsListAdap
 		SkinBinder.applyTagStringTree(getWindow().getDecorView().getRootView());
 
 		dataReady = false;
+		trackCommentView();
+		markStartTime();
+	}
+
+	/**
+	 * The topic is asked for once onCreate has registered this activity for the TopicEvent that
+	 * carries the reply; an event posted before that would find no subscriber and be dropped.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState)
+	{
+		super.onPostCreate(savedInstanceState);
 		ContentRequest contentRequest = new ContentRequest().buildContentRequest(SeNewsApplication.getAppContext(), getOriginalUrl(), "历史", "推荐", getStartTypeName(), getRefer(), getChannelId(),getTopicId(),getLeftLabel(),getRightLabel(), 
 				getNewsItem() != null ? getNewsItem().tag : 0)
 				.addString("type", "special");
 		TopicEvent event = new TopicEvent();
 		event.setFlags(24);
 		new BaseRequest(contentRequest, event).sendAsyncAutoWithPolicy(1);
-		trackCommentView();
-		markStartTime();
 	}
 
 	@Override

@@ -1,0 +1,131 @@
+package com.evrovan.toptennews.detail.specialtopic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.todayread.R;
+import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.newslist.NewsContainerLayout;
+import com.evrovan.toptennews.newslist.view.NewsListView;
+import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.stub.NewsServer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job "open a special topic": the topic row of the 历史 feed opens TopicActivity with the topic's list. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest {
+    private final AppServers servers = new AppServers();
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void theTopicRowOpensTheTopicWithItsGroupedList() throws IOException {
+        servers.start();
+        Activity main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ((View) shownText(main.getWindow().getDecorView(), "历史").getParent()).performClick();
+        View pager = shown(main.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        for (int i = 0; i < 60; i++) {
+            pager.computeScroll();
+            AppLauncher.settle(16);
+        }
+        View page = shown(main.getWindow().getDecorView(), NewsContainerLayout.class).getCurrentView();
+        NewsListView list = shown(page, NewsListView.class);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppLauncher.settle(300);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getChildAt(i).getTag(R.id.news_list_item_tag_info);
+            if (item instanceof NewsItem && "Town history week".equals(((NewsItem) item).title)) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, next).setup().get();
+        ListView topicList = topic.findViewById(R.id.topic_news_list);
+        for (int i = 0; i < 50 && topicList.getAdapter().getCount() < 6; i++) {
+            AppLauncher.settle(100);
+        }
+        AppLauncher.settle(200);
+        List<String> texts = texts(topicList, new ArrayList<String>());
+        topicList.setSelection(topicList.getAdapter().getCount() - 1);
+        AppLauncher.settle(300);
+        texts(topicList, texts);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Town history week", "Buildings",
+                "Old mill turned into a museum", "The story of the town clock", "Finds", "Letters from 1890 found in attic")));
+        NewsServer.Hit asked = null;
+        for (NewsServer.Hit hit : servers.news.hits()) {
+            if (hit.path.endsWith("/getcontent")) {
+                asked = hit;
+            }
+        }
+        assertEquals("special", asked.query.get("type"));
+        assertEquals("http://news.local/topic/t001", asked.query.get("url"));
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
