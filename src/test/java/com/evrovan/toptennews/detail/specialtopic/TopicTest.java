@@ -61,6 +61,8 @@ public class TopicTest {
                 row = list.getChildAt(i);
             }
         }
+        // The list's scrolling ends before the next screen's setup runs the looper.
+        AppLauncher.settle(2000);
         row.performClick();
 
         Intent next = shadowOf(main).getNextStartedActivity();

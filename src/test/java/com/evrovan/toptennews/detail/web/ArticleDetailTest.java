@@ -58,6 +58,8 @@ public class ArticleDetailTest {
         servers.start();
         Activity main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         NewsListView list = shown(main.getWindow().getDecorView(), NewsListView.class);
+        // The refresh header finishes scrolling back before the next screen's setup runs the looper.
+        AppLauncher.settle(2000);
         list.getChildAt(1).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
