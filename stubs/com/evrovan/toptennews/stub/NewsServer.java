@@ -278,7 +278,7 @@ public class NewsServer {
             JSONObject article = all.getJSONObject(i);
             if (article.getString("doc_id").equals(query.get("docid"))
                     || article.getString("url").equals(query.get("url"))) {
-                return article.toString();
+                return ArticleContent.reply(article, all, query).toString();
             }
         }
         return null;
