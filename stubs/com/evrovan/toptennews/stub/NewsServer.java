@@ -54,6 +54,8 @@ public class NewsServer {
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private HttpServer server;
     private final Gateway gateway;
+    public final BannedNews bans = new BannedNews();
+    public final ReadingTasks readings = new ReadingTasks();
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -112,6 +114,8 @@ public class NewsServer {
             }
             if (type != null && type.startsWith("application/x-www-form-urlencoded") && wrapped == null) {
                 query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+            } else if (type != null && type.startsWith("application/json") && wrapped == null) {
+                query.putAll(jsonFields(new String(body, StandardCharsets.UTF_8)));
             }
         }
         Hit hit = new Hit(host, path, query);
@@ -162,6 +166,10 @@ public class NewsServer {
             {"feed_list", "~/discover_agent/getlist"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
+            {"bannews", "/discover_agent/bannews"},
+            {"daily_read_task", "~/usercenter/reading/count"},
+            {"floating_pendant", "~/support/pendant/list"},
+            {"yk_effective_reading", "~/usercenter/readings"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -179,6 +187,14 @@ public class NewsServer {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
             return content(hit.query);
+        } else if (path.endsWith("/bannews")) {
+            return bans.record(hit.query);
+        } else if (path.endsWith("/usercenter/reading/count")) {
+            return readings.count(hit.query);
+        } else if (path.endsWith("/usercenter/readings")) {
+            return readings.read(hit.query);
+        } else if (path.endsWith("/pendant/list")) {
+            return withServer(readData("pendant.json"));
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";
@@ -254,6 +270,21 @@ public class NewsServer {
 
     private static byte[] readAll(HttpExchange exchange) throws IOException {
         return exchange.getRequestBody().readAllBytes();
+    }
+
+    /** The top-level fields of a JSON body, as strings. */
+    private static Map<String, String> jsonFields(String body) {
+        Map<String, String> map = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(body);
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.optString(key));
+            }
+        } catch (JSONException e) {
+            // Not a JSON object: no fields.
+        }
+        return map;
     }
 
     private static Map<String, String> parseQuery(String raw) {

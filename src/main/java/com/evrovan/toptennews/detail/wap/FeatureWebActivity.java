@@ -88,7 +88,7 @@ public class FeatureWebActivity extends NormalWebActivity implements StateCallba
                     ActionDialog dialog = new ActionDialog(FeatureWebActivity.this, FeatureWebActivity.this);
 
                     // For banned items (feed flag "ban") the dialog hides the report and favorite entries.
-                    if (newsEntry.ban) {
+                    if (newsEntry.flagged) {
                         dialog.setReportItemVisibility(View.GONE);
                         dialog.setFavoriteItemVisibility(View.GONE);
                     }

@@ -67,7 +67,7 @@ public class NormalItemParser extends NewsParser {
 
         item.publishTime = jItem.optInt("publish_time", (int) (System.currentTimeMillis() / 1000L));
         item.index = jItem.optInt("index", 0);
-        item.ban = jItem.optBoolean("ban", false);
+        item.flagged = jItem.optBoolean("ban", false);
 
         if (jItem.has("reason")) {
             JSONArray reasonsArray = jItem.optJSONArray("reason");

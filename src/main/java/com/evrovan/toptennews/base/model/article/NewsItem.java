@@ -339,7 +339,6 @@ public class NewsItem implements Serializable {
     public String publisher;
 
     /** Feed flags and ids that the parsers copy from the item JSON. */
-    public boolean ban;
     public String bucket;
     public String shareUrl;
     public String thumbName;

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the user centre's reading rewards (DomainConfig's "yk_effective_reading" and
+ * "daily_read_task" entries), which can't be reached here. Keeps the effective readings and
+ * viewings each user posted; a first reading of a URL earns gold, the reading that completes the
+ * day's task earns the extra gold, and the day's task count is what is left to read.
+ */
+package com.evrovan.toptennews.stub;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class ReadingTasks {
+    /** Articles or videos a day's task asks for. */
+    static final int DAILY_TASK = 5;
+    /** Gold for each first reading of a URL, and extra gold on completing the day's task. */
+    static final int GOLD_PER_READING = 10;
+    static final int TASK_GOLD = 50;
+
+    /** User id → URLs read effectively. */
+    private final Map<String, Set<String>> readings = new HashMap<>();
+
+    /** An effective reading (type 1) or viewing (type 2) posted by a user: the reward it earns. */
+    synchronized String read(Map<String, String> body) throws JSONException {
+        String user = body.get("user_id");
+        String url = body.get("url");
+        if (user == null || user.isEmpty() || url == null) {
+            return new JSONObject().put("gold", 0).put("msg", "not logged in").toString();
+        }
+        Set<String> read = readingsOf(user);
+        int before = read.size();
+        boolean first = read.add(url);
+        int gold = first ? GOLD_PER_READING : 0;
+        int extra = first && before < DAILY_TASK && read.size() == DAILY_TASK ? TASK_GOLD : 0;
+        return new JSONObject().put("gold", gold).put("extra_gold", extra).toString();
+    }
+
+    /** The day's task of a user: total, read and still to read. */
+    synchronized String count(Map<String, String> query) throws JSONException {
+        String user = query.get("user_id");
+        int done = user == null || user.isEmpty() ? 0 : Math.min(readingsOf(user).size(), DAILY_TASK);
+        return new JSONObject().put("total_cnt", DAILY_TASK).put("readed_cnt", done)
+                .put("need_read_cnt", DAILY_TASK - done).toString();
+    }
+
+    private Set<String> readingsOf(String user) {
+        Set<String> read = readings.get(user);
+        if (read == null) {
+            read = new LinkedHashSet<>();
+            readings.put(user, read);
+        }
+        return read;
+    }
+}
