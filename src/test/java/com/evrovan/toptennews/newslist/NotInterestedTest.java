@@ -54,6 +54,7 @@ public class NotInterestedTest {
 
     @After
     public void stopServers() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         servers.stop();
     }
 
