@@ -56,6 +56,7 @@ public class NewsServer {
     private final Gateway gateway;
     public final BannedNews bans = new BannedNews();
     public final ReadingTasks readings = new ReadingTasks();
+    public final VideoCatalog videos;
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -63,6 +64,7 @@ public class NewsServer {
     public NewsServer(File dataDir, Gateway gateway) {
         this.dataDir = dataDir;
         this.gateway = gateway;
+        this.videos = new VideoCatalog(dataDir);
     }
 
     /** The server with the data files of the project, read relative to the project root. */
@@ -162,8 +164,9 @@ public class NewsServer {
     /** The entries served: key, then path ("/" for host and path, "~/" for a full URL). */
     private static final String[][] ENTRIES = {
             {"ch_list", "/discover_agent/getchlist"},
-            {"feed_ctnt", "/discover_agent/getcontent"},
+            {"feed_ctnt", "~/discover_agent/getcontent"},
             {"feed_list", "~/discover_agent/getlist"},
+            {"play_video", "/discover_agent/playvideo"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
             {"bannews", "/discover_agent/bannews"},
@@ -186,7 +189,10 @@ public class NewsServer {
         } else if (path.endsWith("/getlist")) {
             return newsList(hit.query);
         } else if (path.endsWith("/getcontent")) {
-            return content(hit.query);
+            String video = videos.content(hit.query);
+            return video != null ? video : content(hit.query);
+        } else if (path.endsWith("/playvideo")) {
+            return videos.play(hit.query);
         } else if (path.endsWith("/bannews")) {
             return bans.record(hit.query);
         } else if (path.endsWith("/usercenter/reading/count")) {
@@ -208,7 +214,12 @@ public class NewsServer {
     }
 
     private JSONArray articles() throws IOException, JSONException {
-        return new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray all = new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray videoItems = videos.items();
+        for (int i = 0; i < videoItems.length(); i++) {
+            all.put(videoItems.get(i));
+        }
+        return all;
     }
 
     /**
