@@ -56,6 +56,8 @@ public class NewsServer {
     private final Gateway gateway;
     /** The user centre's accounts (yk_* entries). */
     public final UserCentre users;
+    public final BannedNews bans = new BannedNews();
+    public final ReadingTasks readings = new ReadingTasks();
     public final VideoCatalog videos;
     /** The image and download hosts and the upgrade service. */
     public final Downloads downloads;
@@ -184,6 +186,10 @@ public class NewsServer {
             {"yk_modify_info", "~/usercenter/users/modify"},
             {"yk_login", "~/usercenter/users/login_v2"},
             {"yk_bind_wx", "~/usercenter/users/bind_wx"},
+            {"bannews", "/discover_agent/bannews"},
+            {"daily_read_task", "~/usercenter/reading/count"},
+            {"floating_pendant", "~/support/pendant/list"},
+            {"yk_effective_reading", "~/usercenter/readings"},
     };
 
     /** The reply for a request, or null when the server has nothing at that path. */
@@ -211,6 +217,14 @@ public class NewsServer {
         } else if (users.answers(path)) {
             String answer = users.reply(path, hit.query);
             return answer == null ? null : withServer(answer);
+        } else if (path.endsWith("/bannews")) {
+            return bans.record(hit.query);
+        } else if (path.endsWith("/usercenter/reading/count")) {
+            return readings.count(hit.query);
+        } else if (path.endsWith("/usercenter/readings")) {
+            return readings.read(hit.query);
+        } else if (path.endsWith("/pendant/list")) {
+            return withServer(readData("pendant.json"));
         } else if (path.endsWith("/pv.gif")) {
             // A pingback is kept in the hit log; an empty page tells the sender it arrived.
             return "";
