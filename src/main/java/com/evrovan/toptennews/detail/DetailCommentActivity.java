@@ -699,6 +699,10 @@ public abstract class DetailCommentActivity extends DetailActivity
         readIntentExtras();
 
         super.onCreate(savedInstanceState);
+        // Registered before the views ask for their content and comments, so a reply that comes
+        // back while onCreate is still running is not posted to no one. CommentInfo events are
+        // matched against getSourceId(), which readIntentExtras has already set.
+        EventBus.getDefault().register(this);
 
         // Runs after super.onCreate because it looks up views (the comment counter and the comment
         // list wrapper) that exist only once the content view is set.
@@ -713,9 +717,6 @@ public abstract class DetailCommentActivity extends DetailActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
-        // Registration comes last; CommentInfo events are matched against getSourceId(), which
-        // readIntentExtras has already set.
-        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.detail.beauty.BeautyDetailActivity;
+import com.evrovan.toptennews.detail.pickcollection.PicturesActivity;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.utils.StorageUtils;
@@ -76,6 +77,14 @@ public class GalleryTest {
         gallery.findViewById(R.id.save_pic).performClick();
         AppLauncher.settle(1500);
         assertEquals("图片已存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureCollectionRowShowsTheServersPicturesWithTheirCaptions() {
+        Activity gallery = openRow("图集", "A morning on the harbour in pictures");
+        assertEquals(PicturesActivity.class, gallery.getClass());
+        assertEquals("1/3", text(gallery, R.id.pic_info_count));
+        assertEquals("The harbour at dawn", text(gallery, R.id.pic_info_text));
     }
 
     /**
