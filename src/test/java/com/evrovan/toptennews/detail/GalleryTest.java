@@ -11,12 +11,16 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.detail.beauty.BeautyDetailActivity;
 import com.evrovan.toptennews.detail.pickcollection.PicturesActivity;
+import com.evrovan.toptennews.detail.web.PicturePagerActivity;
+import com.evrovan.toptennews.detail.web.WebActivity;
+import com.evrovan.toptennews.jsbridge.JsBridge;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.utils.StorageUtils;
@@ -85,6 +89,20 @@ public class GalleryTest {
         assertEquals(PicturesActivity.class, gallery.getClass());
         assertEquals("1/3", text(gallery, R.id.pic_info_count));
         assertEquals("The harbour at dawn", text(gallery, R.id.pic_info_text));
+    }
+
+    @Test
+    public void theArticlePagesClickOnAPictureOpensThePicturePagerAtThatPicture() {
+        Activity article = openRow("军事", "Navy ships open to visitors");
+        JsBridge page = (JsBridge) shadowOf((WebView) article.findViewById(R.id.webView)).getJavascriptInterface("App");
+        page.SendMessage("requestData", "{\"status\":\"ok\"}");
+        AppLauncher.settle(2000);
+        page.SendMessage("onClickImage", "{\"url\":\"" + ((WebActivity) article).getRelatedNewsArray().optJSONObject(1).optString("url") + "\",\"pos\":[0,0,0,0]}");
+        AppLauncher.settle(500);
+        Intent next = shadowOf(article).getNextStartedActivity();
+        Activity pager = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        assertEquals(PicturePagerActivity.class, pager.getClass());
+        assertEquals("2/2", text(pager, R.id.txt));
     }
 
     /**
