@@ -170,6 +170,10 @@ public class NewsServer {
             {"play_video", "/discover_agent/playvideo"},
             {"screen_ad", "/discover_agent/getad"},
             {"yk_tab_config", "~/support/tabconfig/info"},
+            {"yk_my_page", "~/usercenter/mypage_v2"},
+            {"yk_share_profile_item", "~/usercenter/feed_article"},
+            {"yk_share_gold", "~/usercenter/task/doc_share"},
+            {"yk_upload_task", "~/usercenter/tasks"},
             {"app_upgrade", "/pread/appupgrading"},
     };
 
@@ -191,6 +195,10 @@ public class NewsServer {
             return video != null ? video : content(hit.query);
         } else if (path.endsWith("/playvideo")) {
             return videos.play(hit.query);
+        } else if (path.endsWith("/mypage_v2")) {
+            return new JSONObject().put("data", new JSONObject().put("menu", tasks().menu())).toString();
+        } else if (path.endsWith("/feed_article")) {
+            return tasks().shareItem(hit.query);
         } else if (path.endsWith("/appupgrading")) {
             return downloads.upgrade(hit.query, "127.0.0.1:" + port());
         } else if (path.endsWith("/pv.gif")) {
@@ -203,6 +211,10 @@ public class NewsServer {
     /** The data file text with "{server}" replaced by this server's host and port. */
     private String withServer(String text) {
         return text.replace("{server}", "127.0.0.1:" + port());
+    }
+
+    private ProfileTasks tasks() throws IOException {
+        return new ProfileTasks(withServer(readData("tasks.json")));
     }
 
     private JSONArray articles() throws IOException, JSONException {
@@ -239,6 +251,7 @@ public class NewsServer {
             if (index > lastIndex) {
                 JSONObject item = FeedLists.listEntry(article);
                 item.put("index", index);
+                item.put("sourceid", article.getString("doc_id"));
                 page.put(item);
             }
         }
@@ -277,7 +290,7 @@ public class NewsServer {
         return exchange.getRequestBody().readAllBytes();
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    public static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) {
             return map;
