@@ -22,6 +22,7 @@ import com.evrovan.toptennews.detail.web.PicturePagerActivity;
 import com.evrovan.toptennews.detail.web.WebActivity;
 import com.evrovan.toptennews.jsbridge.JsBridge;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.utils.StorageUtils;
 import com.facebook.imagepipeline.memory.ShadowNativeMemoryChunk;
@@ -87,6 +88,7 @@ public class GalleryTest {
     public void aPictureCollectionRowShowsTheServersPicturesWithTheirCaptions() {
         Activity gallery = openRow("图集", "A morning on the harbour in pictures");
         assertEquals(PicturesActivity.class, gallery.getClass());
+        Screen.settleUntil(() -> !text(gallery, R.id.pic_info_count).isEmpty(), 10000);
         assertEquals("1/3", text(gallery, R.id.pic_info_count));
         assertEquals("The harbour at dawn", text(gallery, R.id.pic_info_text));
     }
@@ -96,7 +98,7 @@ public class GalleryTest {
         Activity article = openRow("军事", "Navy ships open to visitors");
         JsBridge page = (JsBridge) shadowOf((WebView) article.findViewById(R.id.webView)).getJavascriptInterface("App");
         page.SendMessage("requestData", "{\"status\":\"ok\"}");
-        AppLauncher.settle(2000);
+        Screen.settleUntil(() -> ((WebActivity) article).getRelatedNewsArray() != null, 10000);
         page.SendMessage("onClickImage", "{\"url\":\"" + ((WebActivity) article).getRelatedNewsArray().optJSONObject(1).optString("url") + "\",\"pos\":[0,0,0,0]}");
         AppLauncher.settle(500);
         Intent next = shadowOf(article).getNextStartedActivity();
