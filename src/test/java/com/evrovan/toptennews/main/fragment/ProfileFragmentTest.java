@@ -55,7 +55,7 @@ public class ProfileFragmentTest {
         assertEquals(user.name, "用户9000");
         // Name, gold, balance, apprentices and the invite code; the nested task list of the page.
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("用户9000", "100", "1.0", "0",
-                user.inviteCode, "绑定微信", "阅读文章赚金币", "邀请好友")));
+                user.inviteCode, "绑定微信", "阅读文章赚金币", "分享文章给好友")));
         // The welcome message is unread: the dot shows on the message row and on the tab.
         assertEquals(View.VISIBLE, app.main.findViewById(R.id.red_dot_view).getVisibility());
         TabHost tabs = app.main.findViewById(android.R.id.tabhost);
