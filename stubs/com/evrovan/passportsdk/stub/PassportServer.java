@@ -6,7 +6,10 @@
 // that code only, issuing a session (sgid) for it, answers the user info of a session it issued and
 // ends one on logout. It also stands in for WeChat's side of a WeChat login: weChatAuthCode is the
 // code WeChat hands the app once its user approves, and the passport's WeChat login takes only such
-// a code (once), signing in the passport account kept for that WeChat user (its openid).
+// a code (once), signing in the passport account kept for that WeChat user (its openid). Likewise
+// for QQ and Weibo: platformAccessToken is the token the platform issues to the app once its user
+// approves, and the passport's QQ / Weibo login takes only a token that platform issued, for the
+// openid it was issued to.
 // Replies are what PassportHttpRequest parses: {"status", "statusText", "data"}.
 // useFor points the SDK at it through the SDK's own URL settings.
 package com.evrovan.passportsdk.stub;
@@ -45,6 +48,8 @@ public final class PassportServer {
     public static final int ERR_CAPTCHA = 20257;
     /** The WeChat code is not one WeChat issued, or was used already. */
     public static final int ERR_WX_CODE = 20231;
+    /** The QQ / Weibo access token is not one that platform issued for the openid. */
+    public static final int ERR_THIRD_TOKEN = 20232;
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -53,11 +58,13 @@ public final class PassportServer {
     private final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
     private volatile String lastCaptcha;
     private final Map<String, String[]> weChatCodes = new ConcurrentHashMap<String, String[]>();
+    private final Map<String, String[]> platformTokens = new ConcurrentHashMap<String, String[]>();
 
     public PassportServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         for (String path : new String[]{"/wap/smsCodeLogin/sendSms", "/wap/smsCode/login",
-                "/mapp/userinfo/getuserinfo", "/mapp/logout", "/connect/sso/afterauth/weixin", "/captcha"}) {
+                "/mapp/userinfo/getuserinfo", "/mapp/logout", "/connect/sso/afterauth/weixin", "/captcha",
+                "/connect/sso/afterauth/qq", "/connect/sso/afterauth/sina"}) {
             server.createContext(path, this::handle);
         }
         server.start();
@@ -73,6 +80,8 @@ public final class PassportServer {
         config.setUserInfoInterface(url("mapp/userinfo/getuserinfo"));
         config.setLogoutInterface(url("mapp/logout"));
         config.setSsoWxInterface(url("connect/sso/afterauth/weixin"));
+        config.setSsoQqInterface(url("connect/sso/afterauth/qq"));
+        config.setSsoWeiboInterface(url("connect/sso/afterauth/sina"));
         config.setLoginCodeInterface(url("captcha"));
         PassportInternalConstant.refConfigUrl(context);
         // The SMS login URLs have no config key; they are the constants' own settable fields.
@@ -93,6 +102,16 @@ public final class PassportServer {
         String code = Long.toHexString(random.nextLong());
         weChatCodes.put(code, new String[]{openId, nickname, avatar});
         return code;
+    }
+
+    /**
+     * The access token the platform ("qq" or "sina") gives the app when its user (openId,
+     * nickname, avatar) approves the app's sign-in request.
+     */
+    public String platformAccessToken(String platform, String openId, String nickname, String avatar) {
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        platformTokens.put(token, new String[]{platform, openId, nickname, avatar});
+        return token;
     }
 
     /** The captcha last drawn (what the user reads off the picture), or null. */
@@ -162,6 +181,25 @@ public final class PassportServer {
         return success(new JSONObject(user.toString()));
     }
 
+    private JSONObject platformLogin(String platform, Map<String, String> params) throws JSONException {
+        String token = params.get("access_token");
+        String[] owner = token == null ? null : platformTokens.get(token);
+        if (owner == null || !owner[0].equals(platform) || !owner[1].equals(params.get("openid"))) {
+            return failure(ERR_THIRD_TOKEN, "授权信息无效");
+        }
+        JSONObject user = new JSONObject();
+        user.put("sgid", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+        user.put("userid", owner[1] + "@" + platform + ".passport");
+        user.put("uniqname", owner[2]);
+        user.put("large_avatar", owner[3]);
+        user.put("mid_avatar", owner[3]);
+        user.put("tiny_avatar", owner[3]);
+        user.put("accouttype", platform);
+        user.put("openid", owner[1]);
+        sessions.put(user.getString("sgid"), user);
+        return success(new JSONObject(user.toString()));
+    }
+
     private JSONObject userInfo(Map<String, String> params) throws JSONException {
         String sgid = params.get("sgid");
         JSONObject user = sgid == null ? null : sessions.get(sgid);
@@ -226,6 +264,8 @@ public final class PassportServer {
                 reply = smsLogin(params);
             } else if (path.equals("/connect/sso/afterauth/weixin")) {
                 reply = weChatLogin(params);
+            } else if (path.startsWith("/connect/sso/afterauth/")) {
+                reply = platformLogin(path.substring("/connect/sso/afterauth/".length()), params);
             } else if (path.equals("/mapp/userinfo/getuserinfo")) {
                 reply = userInfo(params);
             } else {
