@@ -292,7 +292,8 @@ public class NewsServer {
             JSONObject article = all.getJSONObject(i);
             if (article.getString("doc_id").equals(query.get("docid"))
                     || article.getString("url").equals(query.get("url"))) {
-                return ArticleContent.reply(article, all, query).toString();
+                // A picture set's data holds its detail reply (url_info) as the content server gives it.
+                return article.has("url_info") ? article.toString() : ArticleContent.reply(article, all, query).toString();
             }
         }
         return null;
