@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.detail.beauty.BeautyDetailActivity;
+import com.evrovan.toptennews.detail.joke.JokePicsActivity;
 import com.evrovan.toptennews.detail.pickcollection.PicturesActivity;
 import com.evrovan.toptennews.detail.web.PicturePagerActivity;
 import com.evrovan.toptennews.detail.web.WebActivity;
@@ -103,6 +104,23 @@ public class GalleryTest {
         Activity pager = Robolectric.buildActivity(activityClass(next), next).setup().get();
         assertEquals(PicturePagerActivity.class, pager.getClass());
         assertEquals("2/2", text(pager, R.id.txt));
+    }
+
+    @Test
+    public void aJokeRowsPictureOpensTheJokePicturesAtThatPicture() {
+        Activity jokes = Robolectric.buildActivity(NewsCategoryContentActivity.class,
+                new Intent(main, NewsCategoryContentActivity.class).putExtra("category", "笑话")).setup().get();
+        AppLauncher.settle(2000);
+        View row = shownText(jokes.getWindow().getDecorView(), "The gull that read the tide table.");
+        while (row.findViewById(R.id.joke_item_pics) == null) {
+            row = (View) row.getParent();
+        }
+        ((ViewGroup) row.findViewById(R.id.joke_item_pics)).getChildAt(1).performClick();
+        Intent next = shadowOf(jokes).getNextStartedActivity();
+        Activity pics = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        assertEquals(JokePicsActivity.class, pics.getClass());
+        assertEquals("2/2", text(pics, R.id.text_index));
+        assertTrue(next.getStringArrayExtra("urls")[1].endsWith("/img/480x640.png"));
     }
 
     /**
