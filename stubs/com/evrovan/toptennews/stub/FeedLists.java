@@ -4,6 +4,7 @@
  */
 package com.evrovan.toptennews.stub;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +23,8 @@ final class FeedLists {
 
     /**
      * Whether the article is in the named list: a city list holds the local articles of that
-     * city; the local list with no city chosen holds none; any other list is its category.
+     * city; the local list with no city chosen holds none; any other list is its category and the
+     * picture sets tagged with it.
      */
     static boolean inList(JSONObject article, String list) throws JSONException {
         String category = article.getString("category");
@@ -30,7 +32,22 @@ final class FeedLists {
         if (city.matches()) {
             return LOCAL.equals(category) && city.group(1).equals(article.optString("city"));
         }
-        return !LOCAL.equals(list) && category.equals(list);
+        return !LOCAL.equals(list) && (category.equals(list) || taggedWith(article, list));
+    }
+
+    /** Whether one of the article's tags (a picture set's "tags"; an article's plain word tags are none) has the list as its topic. */
+    private static boolean taggedWith(JSONObject article, String list) throws JSONException {
+        JSONArray tags = article.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            JSONObject tag = tags.optJSONObject(i);
+            JSONArray topics = tag == null ? null : tag.optJSONArray("topic");
+            for (int j = 0; topics != null && j < topics.length(); j++) {
+                if (topics.getString(j).equals(list)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The article as a list entry: without its page text (except jokes), category and city. */

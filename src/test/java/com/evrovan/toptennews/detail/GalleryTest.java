@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.detail.beauty.BeautyDetailActivity;
+import com.evrovan.toptennews.detail.beauty.BeautyTagDetailActivity;
 import com.evrovan.toptennews.detail.joke.JokePicsActivity;
 import com.evrovan.toptennews.detail.pickcollection.PicturesActivity;
 import com.evrovan.toptennews.detail.web.PicturePagerActivity;
@@ -123,6 +124,15 @@ public class GalleryTest {
         assertTrue(next.getStringArrayExtra("urls")[1].endsWith("/img/480x640.png"));
     }
 
+    @Test
+    public void aBeautyRowsTagOpensThatTagsList() {
+        shownText(openTab("美女"), "Cats").performClick();
+        Activity tag = openNext();
+        assertEquals(BeautyTagDetailActivity.class, tag.getClass());
+        assertEquals("Cats", text(tag, R.id.title_tv));
+        assertTrue(shownText(tag.getWindow().getDecorView(), "Harbour cats in the sun") != null);
+    }
+
     /**
      * Tells the views of the window that it is visible to the user, as a device's window does
      * (under Robolectric the pages added to the pager never hear it, so their images would stay
@@ -137,6 +147,16 @@ public class GalleryTest {
 
     /** Opens the category's tab, taps the row with the title and returns the screen it opens. */
     private Activity openRow(String category, String title) {
+        View row = shownText(openTab(category), title);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return openNext();
+    }
+
+    /** Taps the category in the tab bar and returns the window once its list is shown. */
+    private View openTab(String category) {
         ((View) shownText(main.getWindow().getDecorView(), category).getParent()).performClick();
         ViewPager tabs = shown(main.getWindow().getDecorView(), ViewPager.class);
         for (int i = 0; i < 60; i++) {
@@ -144,11 +164,11 @@ public class GalleryTest {
             AppLauncher.settle(16);
         }
         AppLauncher.settle(1000);
-        View row = shownText(main.getWindow().getDecorView(), title);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        return main.getWindow().getDecorView();
+    }
+
+    /** The screen the main screen started last, created and shown. */
+    private Activity openNext() {
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity opened = Robolectric.buildActivity(activityClass(next), next).setup().get();
         showWindow(opened.getWindow().getDecorView());

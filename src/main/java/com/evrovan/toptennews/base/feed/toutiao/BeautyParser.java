@@ -64,9 +64,9 @@ public class BeautyParser extends NormalItemParser {
                     tagEntry.title = topic;
                     tagEntry.content = content;
                     if (cool) {
-                        item.captions.add(tagEntry);
-                    } else {
                         item.notes.add(tagEntry);
+                    } else {
+                        item.captions.add(tagEntry);
                     }
                 }
             }
