@@ -21,9 +21,9 @@ import com.evrovan.toptennews.detail.web.WebActivity;
 import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.start.Screens;
-import com.evrovan.toptennews.start.Views;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ public class CommentJobsTest {
         assertEquals("2", ((TextView) article.findViewById(R.id.comment_counter)).getText().toString());
 
         Activity comments = openCommentList(article);
-        assertTrue(Views.texts(comments.getWindow().getDecorView()).containsAll(
+        assertTrue(Screen.texts(comments.getWindow().getDecorView()).containsAll(
                 java.util.Arrays.asList("Reader Nine", "Ferry is back, great", "Took it this morning")));
     }
 
@@ -92,7 +92,7 @@ public class CommentJobsTest {
         Activity comments = openCommentList(article);
         ListView rows = comments.findViewById(R.id.comment_list);
         View row = rows.getChildAt(1);
-        assertTrue(Views.texts(row).contains("Good news for commuters"));
+        assertTrue(Screen.texts(row).contains("Good news for commuters"));
         row.findViewById(R.id.approve_erea).performClick();
         AppLauncher.settle(500);
         assertEquals(1, topic("d001").getJSONArray("comments").getJSONObject(0).getInt("digg_count"));
@@ -105,7 +105,7 @@ public class CommentJobsTest {
         ((EditText) editor.findViewById(R.id.comment_editor)).setText("Agreed");
         editor.findViewById(R.id.commit).performClick();
         AppLauncher.settle(1500);
-        assertTrue(Views.texts(replies.getWindow().getDecorView()).contains("Agreed"));
+        assertTrue(Screen.texts(replies.getWindow().getDecorView()).contains("Agreed"));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class CommentJobsTest {
         Activity mine = Robolectric.buildActivity(CommentedNewsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommentedNewsActivity.class)).setup().get();
         AppLauncher.settle(1500);
-        java.util.List<String> shown = Views.texts(mine.getWindow().getDecorView());
+        java.util.List<String> shown = Screen.texts(mine.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Worth the wait"));
         assertTrue(shown.toString(), shown.contains("River ferry resumes after bridge repairs"));
     }

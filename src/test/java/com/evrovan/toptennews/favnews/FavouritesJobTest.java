@@ -9,9 +9,9 @@ import android.content.Intent;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.start.Screens;
-import com.evrovan.toptennews.start.Views;
 
 import java.io.IOException;
 
@@ -46,12 +46,12 @@ public class FavouritesJobTest {
         article.findViewById(R.id.fav_btn).performClick();
         AppLauncher.settle(500);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(Views.texts(favourites().getWindow().getDecorView()).contains(TITLE));
+        assertTrue(Screen.texts(favourites().getWindow().getDecorView()).contains(TITLE));
 
         article.findViewById(R.id.fav_btn).performClick();
         AppLauncher.settle(500);
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-        assertFalse(Views.texts(favourites().getWindow().getDecorView()).contains(TITLE));
+        assertFalse(Screen.texts(favourites().getWindow().getDecorView()).contains(TITLE));
     }
 
     private static Activity favourites() {

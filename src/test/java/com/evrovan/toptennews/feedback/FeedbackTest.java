@@ -15,6 +15,7 @@ import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.jsbridge.WebJsBridge;
 import com.evrovan.toptennews.profile.ProfileActivity;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.start.Screens;
 import com.evrovan.toptennews.stub.NewsServer;
@@ -51,7 +52,7 @@ public class FeedbackTest {
     @Test
     public void h5OpenServiceOpensTheFeedbackPage() {
         Screens.tab(main, "任务");
-        WebView page = Screens.shown(main.getWindow().getDecorView(), WebView.class);
+        WebView page = Screen.shown(main.getWindow().getDecorView(), WebView.class);
         ((WebJsBridge) shadowOf(page).getJavascriptInterface("App")).openService();
         AppLauncher.settle(200);
         Activity feedback = Screens.open(NormalWebActivity.class, shadowOf(main).getNextStartedActivity());

@@ -7,20 +7,17 @@ import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.evrovan.passportsdk.stub.PassportServer;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.passport.SogouPassport;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -115,19 +112,7 @@ public class AccountScreens {
 
     /** The texts shown in the activity's window. */
     public static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
+        return Screen.texts(activity.getWindow().getDecorView());
     }
 
     private static Instrumentation instrumentation() {

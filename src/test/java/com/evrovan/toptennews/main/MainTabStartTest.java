@@ -1,5 +1,6 @@
 package com.evrovan.toptennews.main;
 
+import static com.evrovan.toptennews.start.Screen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,16 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -53,7 +50,7 @@ public class MainTabStartTest {
             assertNotNull(tag, shadowOf(tabHost).getSpecByTag(tag));
         }
         assertEquals(MainTabActivity.TAB_HOME, tabHost.getCurrentTabTag());
-        List<String> texts = texts(main.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> texts = texts(main.getWindow().getDecorView());
         // The first items the server holds for the first category, 推荐.
         assertTrue(texts.toString(), texts.contains("River ferry resumes after bridge repairs"));
         assertTrue(texts.contains("City library opens late on weekdays"));
@@ -67,17 +64,5 @@ public class MainTabStartTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

@@ -1,5 +1,8 @@
 package com.evrovan.toptennews.newslist;
 
+import static com.evrovan.toptennews.start.Screen.shown;
+import static com.evrovan.toptennews.start.Screen.shownText;
+import static com.evrovan.toptennews.start.Screen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +12,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.newslist.view.NewsListView;
@@ -112,7 +113,7 @@ public class HomeFeedTest {
 
     private List<String> pageTexts() {
         View page = shown(main.getWindow().getDecorView(), NewsContainerLayout.class).getCurrentView();
-        return texts(page, new ArrayList<String>());
+        return texts(page);
     }
 
     /** Runs frames of the pager's scroll animation, which a device's drawing of each frame runs. */
@@ -122,21 +123,6 @@ public class HomeFeedTest {
             pager.computeScroll();
             AppLauncher.settle(16);
         }
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Activity launch() {
@@ -163,32 +149,5 @@ public class HomeFeedTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
         AppLauncher.settle(50);
-    }
-
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

@@ -14,12 +14,11 @@ import com.evrovan.todayread.wxapi.WXEntryActivity;
 import com.evrovan.toptennews.detail.wap.YKWebActivity;
 import com.evrovan.toptennews.jsbridge.WebJsBridge;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.start.Screens;
-import com.evrovan.toptennews.start.Views;
 import com.evrovan.toptennews.stub.NewsServer;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class ShareJobTest {
     public void anArticleSharedToAWeChatFriendReportsTheShareGold() {
         Activity article = Screens.openArticle();
         article.findViewById(R.id.share_btn_wapper).performClick();
-        clickItem(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
+        clickItem(Screen.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
         AppLauncher.settle(500);
         assertEquals(WXEntryActivity.class, Screens.follow(article).getClass());
 
@@ -93,7 +92,7 @@ public class ShareJobTest {
     public void aTaskShareFromAPageReportsItsTaskDone() throws Exception {
         Activity taskPage = Robolectric.buildActivity(YKWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 YKWebActivity.class).putExtra("page_url", "http://sa.evrovan.com/weball/page/yk/task")).setup().get();
-        WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) Views.shown(taskPage.getWindow().getDecorView(), WebView.class))
+        WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) Screen.shown(taskPage.getWindow().getDecorView(), WebView.class))
                 .getJavascriptInterface("App");
         bridge.shareArticleToWxFriend(new JSONObject().put("articleUrl", "http://news.local/article/d001")
                 .put("title", "River ferry").put("taskId", "task7").toString());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evrovan.toptennews.base.model.article.ArticleItem;
 import com.evrovan.toptennews.comment.SocialLoginLauncher;
@@ -25,7 +24,7 @@ import org.robolectric.Robolectric;
 public class Screens {
     /** Taps the main screen's bottom tab with the given label and lets it show. */
     public static void tab(Activity main, String label) {
-        ((View) shownText(main.getWindow().getDecorView(), label).getParent().getParent()).performClick();
+        ((View) Screen.shownText(main.getWindow().getDecorView(), label).getParent().getParent()).performClick();
         AppLauncher.settle(1000);
     }
 
@@ -65,37 +64,6 @@ public class Screens {
                 animate(((ViewGroup) view).getChildAt(i), now);
             }
         }
-    }
-
-    /** The first shown view of the given type under a view. */
-    public static <T extends View> T shown(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static TextView shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The feed's first article (d001), opened as its row opens it (WebLauncher). */

@@ -1,5 +1,8 @@
 package com.evrovan.toptennews.detail.specialtopic;
 
+import static com.evrovan.toptennews.start.Screen.shown;
+import static com.evrovan.toptennews.start.Screen.shownText;
+import static com.evrovan.toptennews.start.Screen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.model.article.NewsItem;
@@ -20,7 +21,6 @@ import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.stub.NewsServer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,10 +73,10 @@ public class TopicTest {
             AppLauncher.settle(100);
         }
         AppLauncher.settle(200);
-        List<String> texts = texts(topicList, new ArrayList<String>());
+        List<String> texts = texts(topicList);
         topicList.setSelection(topicList.getAdapter().getCount() - 1);
         AppLauncher.settle(300);
-        texts(topicList, texts);
+        texts.addAll(texts(topicList));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Town history week", "Buildings",
                 "Old mill turned into a museum", "The story of the town clock", "Finds", "Letters from 1890 found in attic")));
         NewsServer.Hit asked = null;
@@ -87,47 +87,5 @@ public class TopicTest {
         }
         assertEquals("special", asked.query.get("type"));
         assertEquals("http://news.local/topic/t001", asked.query.get("url"));
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

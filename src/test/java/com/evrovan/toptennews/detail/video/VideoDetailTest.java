@@ -1,5 +1,8 @@
 package com.evrovan.toptennews.detail.video;
 
+import static com.evrovan.toptennews.start.Screen.shown;
+import static com.evrovan.toptennews.start.Screen.shownText;
+import static com.evrovan.toptennews.start.Screen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +27,6 @@ import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -90,7 +91,7 @@ public class VideoDetailTest {
 
     @Test
     public void aVideoRowOpensTheDetailPageThatPlaysItWithRelatedVideos() {
-        List<String> shown = texts(detail.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> shown = texts(detail.getWindow().getDecorView());
         assertEquals(FERRY, detail.getPlayerHost().getCurrentArticle().title);
         assertTrue(shown.contains(FERRY));
         assertTrue(shown.contains("560次播放"));
@@ -115,49 +116,7 @@ public class VideoDetailTest {
 
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals("How the old clock tower is wound each week", detail.getPlayerHost().getCurrentArticle().title);
-        assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<String>()).contains("视频加载失败"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("视频加载失败"));
         assertEquals(1, servers.news.videos.plays("http://news.local/video/v002"));
-    }
-
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

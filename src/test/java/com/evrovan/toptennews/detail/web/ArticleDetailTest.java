@@ -1,5 +1,8 @@
 package com.evrovan.toptennews.detail.web;
 
+import static com.evrovan.toptennews.start.Screen.shown;
+import static com.evrovan.toptennews.start.Screen.shownText;
+import static com.evrovan.toptennews.start.Screen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +29,6 @@ import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.stub.NewsServer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,7 +85,7 @@ public class ArticleDetailTest {
         assertTrue(content, content.contains("opens late on"));
         // The article's tags are links in its text and a row under it.
         assertTrue(content, content.contains("sogoutopten://tagsearch?key=library"));
-        List<String> texts = texts(article.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> texts = texts(article.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("City library opens late on weekdays"));
         assertTrue(texts.toString(), texts.contains("library") && texts.contains("weekdays"));
         assertTrue(texts.toString(), texts.contains("相关新闻") && texts.contains("New cycle lanes planned along the harbour"));
@@ -99,7 +101,7 @@ public class ArticleDetailTest {
         AppLauncher.settle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ActionDialog && dialog.isShowing());
-        List<String> entries = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> entries = texts(dialog.getWindow().getDecorView());
         assertTrue(entries.toString(), entries.containsAll(Arrays.asList("朋友圈", "微信好友", "QQ好友", "QQ空间", "收藏", "举报", "夜间模式", "字体")));
         // (Night mode is switched off in this build: SkinBinder's modes are gated by its skinEnabled.)
         SkinBinder.FontSize font = SkinBinder.getFont();
@@ -120,7 +122,7 @@ public class ArticleDetailTest {
         AppLauncher.settle(300);
         PopupWindow error = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(error != null && error.isShowing());
-        assertTrue(texts(error.getContentView(), new ArrayList<String>()).contains("页面加载失败，点击重试"));
+        assertTrue(texts(error.getContentView()).contains("页面加载失败，点击重试"));
 
         servers.start();
         error.getContentView().performClick();
@@ -204,30 +206,6 @@ public class ArticleDetailTest {
         return last;
     }
 
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView shownText(View view, String text) {
-        for (TextView found : all(view, TextView.class, new ArrayList<TextView>())) {
-            if (found.isShown() && text.equals(found.getText().toString())) {
-                return found;
-            }
-        }
-        throw new AssertionError("not shown: " + text);
-    }
-
     private static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
         if (type.isInstance(view)) {
             out.add(type.cast(view));
@@ -235,18 +213,6 @@ public class ArticleDetailTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 all(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
         return out;

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.detail.wap.YKWebActivity;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.start.Screens;
 import com.evrovan.toptennews.stub.NewsServer;
@@ -91,7 +92,7 @@ public class TaskItemsTest {
         assertSharedToWeChat();
 
         // The banner opens its page.
-        ViewPager banner = Screens.shown(rows, ViewPager.class);
+        ViewPager banner = Screen.shown(rows, ViewPager.class);
         banner.getChildAt(0).performClick();
         Intent event = shadowOf(main).getNextStartedActivity();
         assertEquals(YKWebActivity.class.getName(), event.getComponent().getClassName());
@@ -114,7 +115,7 @@ public class TaskItemsTest {
     /** The row of the list that shows the given text. */
     private static View row(ViewGroup rows, String text) {
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (Screens.shownText(rows.getChildAt(i), text) != null) {
+            if (Screen.shownText(rows.getChildAt(i), text) != null) {
                 return rows.getChildAt(i);
             }
         }

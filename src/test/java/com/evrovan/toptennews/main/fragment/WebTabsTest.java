@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.evrovan.toptennews.jsbridge.WebJsBridge;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.start.Screens;
 import com.evrovan.toptennews.utils.config.AppConfig;
@@ -46,7 +47,7 @@ public class WebTabsTest {
     @Test
     public void bonusAndMidTabsLoadTheirPagesWithTheBridge() throws org.json.JSONException {
         Screens.tab(main, "任务");
-        WebView bonus = Screens.shown(main.getWindow().getDecorView(), WebView.class);
+        WebView bonus = Screen.shown(main.getWindow().getDecorView(), WebView.class);
         Uri task = Uri.parse(shadowOf(bonus).getLastLoadedUrl());
         assertEquals("https://sa.evrovan.com/weball/page/yk/task", task.buildUpon().clearQuery().fragment(null).build().toString());
         assertEquals("mession", task.getFragment());
@@ -55,7 +56,7 @@ public class WebTabsTest {
 
         // The activity tab's page is the one the tab config names, with the app's parameters.
         Screens.tab(main, "活动");
-        WebView mid = Screens.shown(main.getWindow().getDecorView(), WebView.class);
+        WebView mid = Screen.shown(main.getWindow().getDecorView(), WebView.class);
         Uri activity = Uri.parse(shadowOf(mid).getLastLoadedUrl());
         String configured = new org.json.JSONObject(AppConfig.getInstance().getString(AppConfig.ConfigKey.Conf_Tab_Data_Info))
                 .getJSONObject("activityData").getString("src_url");

@@ -1,5 +1,6 @@
 package com.evrovan.toptennews.video.impl;
 
+import static com.evrovan.toptennews.start.Screen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.start.AppLauncher;
@@ -76,7 +76,7 @@ public class VideoTabPlayTest {
         assertTrue(player.videoModel.getBufferedPercent() > 0);
         assertEquals("Harbour seals return to the north pier", player.getCurrentArticle().title);
         // The player lies over the cover, its bar showing the video's length.
-        List<String> shown = texts(main.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> shown = texts(main.getWindow().getDecorView());
         assertFalse(shown.contains("1200次播放"));
         assertTrue(shown.contains("01:30"));
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -91,7 +91,7 @@ public class VideoTabPlayTest {
         AppLauncher.settle(1500);
 
         assertEquals(PlayerState.Error, ((VideoHost) main).getPlayerHost().videoModel.getPlayerState());
-        assertTrue(texts(main.getWindow().getDecorView(), new ArrayList<String>()).contains("视频加载失败"));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("视频加载失败"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class VideoTabPlayTest {
         AppLauncher.settle(1500);
 
         assertFalse(PlayerState.Started == ((VideoHost) main).getPlayerHost().videoModel.getPlayerState());
-        List<String> shown = texts(main.getWindow().getDecorView(), new ArrayList<String>());
+        List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.contains("正在使用移动网络"));
         assertTrue(shown.contains("继续播放"));
     }
@@ -117,7 +117,7 @@ public class VideoTabPlayTest {
         TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
         shadowOf(shadowOf(tabHost).getSpecByTag("video")).getIndicatorAsView().performClick();
         AppLauncher.settle(2500);
-        return texts(main.getWindow().getDecorView(), new ArrayList<String>());
+        return texts(main.getWindow().getDecorView());
     }
 
     /** The video covers shown in the list, top first. */
@@ -132,18 +132,6 @@ public class VideoTabPlayTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 shownWithId(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
-        return out;
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
         return out;
