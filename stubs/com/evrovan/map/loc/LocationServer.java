@@ -54,6 +54,13 @@ public final class LocationServer {
         return new LocationServer();
     }
 
+    /** Points the location SDK here: its location requests and its sample uploads. */
+    public LocationServer use() {
+        Config.serverUrl = url("/location");
+        Config.uploadUrl = url("/pv.gif?uigs_productid=map_location_collector");
+        return this;
+    }
+
     public String url(String path) {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + path;
     }

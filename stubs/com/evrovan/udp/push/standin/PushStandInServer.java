@@ -3,11 +3,12 @@
  * (config.push.example: /config/pushserver.do host list, /config/sdk dynamic config), the report
  * server (pull.push.example: /report/log.do, /report/push_operation.do, /report/consumption) and
  * the TCP push hosts the host list names. One HTTP server and one TCP push host on 127.0.0.1; the
- * SDK reaches the HTTP part through HttpRequest.setHostOverride and the push host through the host
- * list it is given. It holds the private half of RSACoder.PUBLIC_KEY to read the encrypted lists.
+ * SDK reaches the HTTP part through HttpRequest.setHostOverride for those two hosts (use) and the
+ * push host through the host list it is given. It holds the private half of RSACoder.PUBLIC_KEY to read the encrypted lists.
  */
 package com.evrovan.udp.push.standin;
 
+import com.evrovan.udp.httprequest.core.HttpRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +46,7 @@ public class PushStandInServer {
     /** How long a host list stays valid, and the heartbeat period given at login (s). */
     private static final long HOST_LIST_TTL = 60L * 60 * 1000;
     private static final int HEARTBEAT_SECONDS = 240;
+    private static final String[] HOSTS = {"config.push.example", "pull.push.example"};
 
     private final HttpServer http;
     private final ServerSocket push;
@@ -139,8 +141,16 @@ public class PushStandInServer {
     }
 
     /** host:port of the HTTP side, for HttpRequest.setHostOverride. */
-    public String getHttpHost() {
+    private String getHttpHost() {
         return http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
+    }
+
+    /** Sends the SDK's requests for the config and report hosts here, until stop. */
+    public PushStandInServer use() {
+        for (String host : HOSTS) {
+            HttpRequest.setHostOverride(host, getHttpHost());
+        }
+        return this;
     }
 
     /**
@@ -176,6 +186,9 @@ public class PushStandInServer {
     }
 
     public void stop() {
+        for (String host : HOSTS) {
+            HttpRequest.setHostOverride(host, null);
+        }
         http.stop(0);
         try {
             push.close();

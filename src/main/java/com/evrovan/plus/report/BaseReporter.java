@@ -15,11 +15,8 @@ import java.util.Map;
 public abstract class BaseReporter {
     private static final String TAG = BaseReporter.class.getCanonicalName();
 
-    /**
-     * Address of the report service, for example "http://host:port"; API paths are appended to
-     * it. It must be set before reports are sent.
-     */
-    public static String baseUrl;
+    /** Address of the report service ("http://host:port"); API paths are appended to it. */
+    public static String baseUrl = "http://report.plus.example";
 
     protected Context context;
     protected String deviceId;

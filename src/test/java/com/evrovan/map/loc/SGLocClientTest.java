@@ -48,8 +48,7 @@ public class SGLocClientTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        server = LocationServer.start();
-        com.evrovan.map.loc.Config.serverUrl = server.url("/location");
+        server = LocationServer.start().use();
     }
 
     @After

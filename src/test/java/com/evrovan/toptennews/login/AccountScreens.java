@@ -37,9 +37,8 @@ public class AccountScreens {
 
     public AccountScreens start() throws IOException {
         servers.start();
-        passport = new PassportServer();
+        passport = servers.passport;
         main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        passport.useFor(main);
         return this;
     }
 
@@ -47,9 +46,6 @@ public class AccountScreens {
     public void stop() {
         SogouPassport.getInstance().setUserInfo(null);
         UserDataManager.clearUserData();
-        if (passport != null) {
-            passport.stop();
-        }
         servers.stop();
     }
 

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.evrovan.udp.httprequest.core.HttpRequest;
 import com.evrovan.udp.push.standin.PushStandInServer;
 
 import java.util.ArrayList;
@@ -43,8 +42,7 @@ public class PushDeliveryTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PushStandInServer.start();
-        HttpRequest.setHostOverride(server.getHttpHost());
+        server = PushStandInServer.start().use();
         app = RuntimeEnvironment.getApplication();
         // on Wi-Fi, as a device reports it (the default network of the test has no type name)
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -57,7 +55,6 @@ public class PushDeliveryTest {
     @After
     public void tearDown() {
         server.stop();
-        HttpRequest.setHostOverride(null);
     }
 
     @Test

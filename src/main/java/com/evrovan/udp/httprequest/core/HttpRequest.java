@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -61,8 +62,8 @@ public class HttpRequest {
 
     private static String ENCODING = "UTF-8";
 
-    /** When set ("host" or "host:port"), every request goes there instead of its url's host. */
-    private static String sHostOverride;
+    /** Hosts whose requests go to another "host" or "host:port" instead. */
+    private static final Map<String, String> sHostOverrides = new ConcurrentHashMap<String, String>();
 
     private int mode;
     private int requestType;
@@ -110,8 +111,9 @@ public class HttpRequest {
         if (!this.mUrl.startsWith("http")) {
             this.mUrl = "http://" + this.mUrl;
         }
-        if (sHostOverride != null) {
-            this.mUrl = Uri.parse(this.mUrl).buildUpon().encodedAuthority(sHostOverride).build().toString();
+        String target = sHostOverrides.get(String.valueOf(Uri.parse(this.mUrl).getHost()));
+        if (target != null) {
+            this.mUrl = Uri.parse(this.mUrl).buildUpon().encodedAuthority(target).build().toString();
         }
 
         // A null callback becomes a no-op, so the handlers always have one to call.
@@ -126,9 +128,13 @@ public class HttpRequest {
         initClient();
     }
 
-    /** Sends all later requests to this host (and port) instead; null restores their own hosts. */
-    public static void setHostOverride(String host) {
-        sHostOverride = host;
+    /** Sends the later requests for host to target ("host" or "host:port"); null restores host. */
+    public static void setHostOverride(String host, String target) {
+        if (target == null) {
+            sHostOverrides.remove(host);
+        } else {
+            sHostOverrides.put(host, target);
+        }
     }
 
     public HttpRequestHeaderParams getHeaderParams() {

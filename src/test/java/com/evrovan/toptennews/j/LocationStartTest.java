@@ -1,0 +1,61 @@
+package com.evrovan.toptennews.j;
+
+import static com.evrovan.toptennews.start.Screen.shownText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.stub.NewsServer;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 40: from the app's start the location SDK asks the location server, and the answer reaches the next feed request. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationStartTest {
+    private final AppServers servers = new AppServers();
+
+    @Before
+    public void startServers() throws IOException {
+        servers.start();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void theLocationOfTheStartReachesTheNextFeedRequest() {
+        Activity main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        LocationManager2.LocationInfo info = LocationManager2.getInstance(main).getLocationInfo();
+        for (int i = 0; i < 100 && !info.valid; i++) {
+            AppLauncher.settle(50);
+        }
+        assertTrue(servers.location.locateRequests.get() > 0);
+        assertEquals("海淀区", info.district);
+
+        ((View) shownText(main.getWindow().getDecorView(), "财经").getParent()).performClick();
+        NewsServer.Hit list = null;
+        for (int i = 0; i < 100 && list == null; i++) {
+            AppLauncher.settle(50);
+            for (NewsServer.Hit hit : servers.news.hits()) {
+                if (hit.path.endsWith("/getlist") && "财经".equals(hit.query.get("b"))) {
+                    list = hit;
+                }
+            }
+        }
+        assertEquals(String.valueOf((long) (info.latitude * 100000)), list.query.get("lat"));
+        assertEquals(String.valueOf((long) (info.longitude * 100000)), list.query.get("lon"));
+    }
+}
