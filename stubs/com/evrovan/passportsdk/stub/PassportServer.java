@@ -9,7 +9,9 @@
 // a code (once), signing in the passport account kept for that WeChat user (its openid). Likewise
 // for QQ and Weibo: platformAccessToken is the token the platform issues to the app once its user
 // approves, and the passport's QQ / Weibo login takes only a token that platform issued, for the
-// openid it was issued to.
+// openid it was issued to. It keeps password accounts (addAccount, as a registration would leave
+// one) by the MD5 of the password, which is how the SDK's password login sends it, and logs such an
+// account in with that password only, issuing a session as the SMS login does.
 // Replies are what PassportHttpRequest parses: {"status", "statusText", "data"}.
 // useFor points the SDK at it through the SDK's own URL settings.
 package com.evrovan.passportsdk.stub;
@@ -25,10 +27,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +55,8 @@ public final class PassportServer {
     public static final int ERR_WX_CODE = 20231;
     /** The QQ / Weibo access token is not one that platform issued for the openid. */
     public static final int ERR_THIRD_TOKEN = 20232;
+    /** The account is not one kept here, or the password is not its own. */
+    public static final int ERR_PASSWORD = 20206;
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -59,12 +66,13 @@ public final class PassportServer {
     private volatile String lastCaptcha;
     private final Map<String, String[]> weChatCodes = new ConcurrentHashMap<String, String[]>();
     private final Map<String, String[]> platformTokens = new ConcurrentHashMap<String, String[]>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
 
     public PassportServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         for (String path : new String[]{"/wap/smsCodeLogin/sendSms", "/wap/smsCode/login",
                 "/mapp/userinfo/getuserinfo", "/mapp/logout", "/connect/sso/afterauth/weixin", "/captcha",
-                "/connect/sso/afterauth/qq", "/connect/sso/afterauth/sina"}) {
+                "/connect/sso/afterauth/qq", "/connect/sso/afterauth/sina", "/wap/login"}) {
             server.createContext(path, this::handle);
         }
         server.start();
@@ -74,7 +82,7 @@ public final class PassportServer {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/" + path;
     }
 
-    /** Sends the SDK's SMS login, user info and logout requests here. */
+    /** Sends the SDK's SMS and password login, user info and logout requests here. */
     public void useFor(Context context) {
         UploadConfigPrefs config = UploadConfigPrefs.getInstance(context);
         config.setUserInfoInterface(url("mapp/userinfo/getuserinfo"));
@@ -83,10 +91,17 @@ public final class PassportServer {
         config.setSsoQqInterface(url("connect/sso/afterauth/qq"));
         config.setSsoWeiboInterface(url("connect/sso/afterauth/sina"));
         config.setLoginCodeInterface(url("captcha"));
+        config.setLoginInterface(url("wap/login"));
         PassportInternalConstant.refConfigUrl(context);
         // The SMS login URLs have no config key; they are the constants' own settable fields.
         PassportInternalConstant.PASSPORT_URL_SEND_SMSCODE_LOGIN = url("wap/smsCodeLogin/sendSms");
         PassportInternalConstant.PASSPORT_URL_SMSCODE_LOGIN = url("wap/smsCode/login");
+    }
+
+    /** Keeps a password account for the mobile number, as registering it with that password does. */
+    public void addAccount(String mobile, String password) throws NoSuchAlgorithmException {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
+        passwords.put(mobile, String.format("%032x", new BigInteger(1, digest)));
     }
 
     /** The code last sent to the number and not yet used, or null. */
@@ -151,6 +166,20 @@ public final class PassportServer {
             return failure(ERR_SMS_CODE, "短信验证码错误");
         }
         smsCodes.remove(mobile);
+        return phoneSession(mobile);
+    }
+
+    private JSONObject passwordLogin(Map<String, String> params) throws JSONException {
+        String mobile = params.get("username");
+        String password = mobile == null ? null : passwords.get(mobile);
+        if (password == null || !password.equals(params.get("password"))) {
+            return failure(ERR_PASSWORD, "账号或密码错误");
+        }
+        return phoneSession(mobile);
+    }
+
+    /** A new session for the phone account. */
+    private JSONObject phoneSession(String mobile) throws JSONException {
         JSONObject user = new JSONObject();
         user.put("sgid", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
         user.put("userid", mobile + "@phone");
@@ -262,6 +291,8 @@ public final class PassportServer {
                 reply = sendSms(params);
             } else if (path.equals("/wap/smsCode/login")) {
                 reply = smsLogin(params);
+            } else if (path.equals("/wap/login")) {
+                reply = passwordLogin(params);
             } else if (path.equals("/connect/sso/afterauth/weixin")) {
                 reply = weChatLogin(params);
             } else if (path.startsWith("/connect/sso/afterauth/")) {

@@ -26,6 +26,7 @@ import com.evrovan.toptennews.common.base.network.BaseRequest;
 import com.evrovan.toptennews.common.b.g.RequestBuilder;
 import com.evrovan.toptennews.common.ui.a.EventRegistry;
 import com.evrovan.toptennews.common.ui.toast.ToastCustom;
+import com.evrovan.toptennews.event.CommitCommentEvent;
 import com.evrovan.toptennews.event.LoginStateEvent;
 import com.evrovan.toptennews.event.LoginEvent;
 import com.evrovan.toptennews.event.UserInfoEvent;
@@ -439,7 +440,9 @@ public class SmsLoginActivity extends BaseActivity {
     }
 
     private void initSubscribers() {
-        // Announces the login, the user info and the visible login state to other subscribers.
+        // Announces the login, the user info and the visible login state to other subscribers,
+        // and has a comment screen send the draft whose send opened this login.
+        EventBus.getDefault().post(new CommitCommentEvent());
         EventBus.getDefault().post(new LoginEvent());
         EventBus.getDefault().post(new UserInfoEvent());
         LoginStateEvent event = new LoginStateEvent();

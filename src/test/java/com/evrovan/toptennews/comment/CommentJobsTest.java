@@ -13,11 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrovan.passportsdk.codec.ShadowEncryptTool;
+import com.evrovan.passportsdk.stub.PassportServer;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.detail.CommentReplyActivity;
 import com.evrovan.toptennews.detail.CommentedNewsActivity;
 import com.evrovan.toptennews.detail.comment.CommentListActivity;
 import com.evrovan.toptennews.detail.web.WebActivity;
+import com.evrovan.toptennews.login.AccountScreens;
 import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.start.AppLauncher;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,18 +53,23 @@ import org.robolectric.shadows.ShadowToast;
  * service stand-in: from an article's comment bar, its composer and the comment list's rows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEncryptTool.class)
 public class CommentJobsTest {
     private final AppServers servers = new AppServers();
+    private PassportServer passport;
 
     @Before
     public void startServers() throws IOException {
         servers.start();
+        passport = new PassportServer();
+        passport.useFor(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopServers() {
         Screens.logOut();
         servers.stop();
+        passport.stop();
     }
 
     @Test
@@ -81,10 +90,11 @@ public class CommentJobsTest {
         Dialog composer = ShadowDialog.getLatestDialog();
         ((EditText) composer.findViewById(R.id.comment_editor)).setText("Good news for commuters");
         composer.findViewById(R.id.commit).performClick();
-        assertEquals(SmsLoginActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+        Activity login = Screens.follow(article);
+        assertTrue(login instanceof SmsLoginActivity);
 
-        Screens.logIn();
-        composer.findViewById(R.id.commit).performClick();
+        // Once that login is done the draft goes out without another tap.
+        AccountScreens.logIn(passport, (SmsLoginActivity) login, "13800138000");
         AppLauncher.settle(1500);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) article.findViewById(R.id.comment_counter)).getText().toString());

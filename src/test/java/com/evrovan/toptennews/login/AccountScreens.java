@@ -65,7 +65,12 @@ public class AccountScreens {
      */
     public void loginBySms(final String phone) {
         main.findViewById(R.id.login_wrapper).performClick();
-        final SmsLoginActivity sms = next(main, SmsLoginActivity.class);
+        logIn(passport, next(main, SmsLoginActivity.class), phone);
+        back(main);
+    }
+
+    /** On the SMS login screen: the number, the code the phone received, the login button. */
+    public static void logIn(PassportServer passport, SmsLoginActivity sms, String phone) {
         ((EditText) sms.findViewById(R.id.account_edit)).setText(phone);
         sms.findViewById(R.id.send_sms_tv).performClick();
         await(() -> passport.smsCodeFor(phone) != null);
@@ -74,7 +79,6 @@ public class AccountScreens {
         if (!await(sms::isFinishing)) {
             throw new AssertionError("login did not finish: " + texts(sms));
         }
-        back(main);
     }
 
     /** Opens the screen the given one started last, putting it on top. */

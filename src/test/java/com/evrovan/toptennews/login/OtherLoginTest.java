@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evrovan.passportsdk.activity.QQAssistActivity;
 import com.evrovan.passportsdk.activity.WeiboAssistActivity;
 import com.evrovan.passportsdk.codec.ShadowEncryptTool;
+import com.evrovan.passportsdk.view.PassportTextViewWithClean;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.passport.SogouPassport;
 import com.evrovan.toptennews.profile.ProfileActivity;
@@ -32,8 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job "log in with QQ or Weibo" from the settings screen of the launched app: the platform's app
- * answers the sign-in, the passport takes its token, and the settings screen shows the account.
+ * Jobs "log in with QQ or Weibo" and "log in with a password" from the settings screen of the
+ * launched app: the platform's app answers the sign-in and the passport takes its token, or the
+ * passport's own login screen sends the password; the settings screen shows the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEncryptTool.class)
@@ -109,6 +111,28 @@ public class OtherLoginTest {
         assertTrue(AccountScreens.await(() -> "登录失败：授权信息无效".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
         assertNull(SogouPassport.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void passwordLoginShowsThePassportAccountAndAWrongPasswordIsRefused() throws Exception {
+        app.passport.addAccount("13800138000", "secret66");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.phone_login_btn).performClick();
+        com.evrovan.passportsdk.activity.LoginActivity passport =
+                app.next(login, com.evrovan.passportsdk.activity.LoginActivity.class);
+        ((PassportTextViewWithClean) passport.findViewById(R.id.passport_activity_login_account_et)).setEditString("13800138000");
+        ((PassportTextViewWithClean) passport.findViewById(R.id.passport_activity_login_psw_et)).setEditString("wrong666");
+        passport.findViewById(R.id.passport_activity_login_login_btn).performClick();
+        assertTrue(AccountScreens.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(passport.isFinishing());
+
+        ((PassportTextViewWithClean) passport.findViewById(R.id.passport_activity_login_psw_et)).setEditString("secret66");
+        passport.findViewById(R.id.passport_activity_login_login_btn).performClick();
+        assertTrue(AccountScreens.await(login::isFinishing));
+        assertTrue(passport.isFinishing());
+        assertEquals("13800138000@phone", SogouPassport.getInstance().getUserInfo().getUserId());
+        assertTrue(app.passport.isSignedIn(SogouPassport.getInstance().getUserInfo().getSgid()));
+        assertShownOnSettings("user8000");
     }
 
     /** A logged-out settings screen: a tap on its user icon opens the login screen. */
