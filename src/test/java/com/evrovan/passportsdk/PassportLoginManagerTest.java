@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.evrovan.passportsdk.codec.ShadowEncryptTool;
 import com.evrovan.passportsdk.prefs.UserInfoPreferences;
 import com.evrovan.passportsdk.service.PassportService;
 import com.evrovan.passportsdk.stub.PassportServer;
@@ -34,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 /** The SMS login as the app's SmsLoginActivity makes it, against the passport stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowEncryptTool.class)
+@Config(application = Application.class)
 public class PassportLoginManagerTest {
     private static final String PHONE = "13800138000";
     private final Application app = RuntimeEnvironment.getApplication();

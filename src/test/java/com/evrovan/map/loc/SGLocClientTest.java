@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /** The location request as the app's LocationManager2 makes it, answered by LocationServer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowEncodeUtil.class)
+@Config(application = Application.class)
 public class SGLocClientTest {
     private static final int INTERVAL = 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();

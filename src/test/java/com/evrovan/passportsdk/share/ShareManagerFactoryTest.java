@@ -14,7 +14,6 @@ import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.PassportConstant;
 import com.evrovan.passportsdk.activity.QQShareAssistActivity;
 import com.evrovan.passportsdk.activity.WeiboShareAssistActivity;
-import com.evrovan.passportsdk.codec.ShadowEncryptTool;
 import com.evrovan.passportsdk.share.entity.AppidObject;
 import com.evrovan.passportsdk.share.entity.QQShareObject;
 import com.evrovan.passportsdk.share.entity.WeChatShareObject;
@@ -33,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /** A web page shared as the app's ShareDispatcher shares it, through the platform stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowEncryptTool.class)
+@Config(application = Application.class)
 public class ShareManagerFactoryTest {
     private static final String PAGE = "http://news.example/article/1";
     private final Application app = RuntimeEnvironment.getApplication();

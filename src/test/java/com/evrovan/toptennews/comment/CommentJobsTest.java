@@ -18,6 +18,7 @@ import com.evrovan.toptennews.detail.CommentReplyActivity;
 import com.evrovan.toptennews.detail.CommentedNewsActivity;
 import com.evrovan.toptennews.detail.comment.CommentListActivity;
 import com.evrovan.toptennews.detail.web.WebActivity;
+import com.evrovan.toptennews.login.AccountScreens;
 import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.start.AppLauncher;
@@ -81,10 +82,11 @@ public class CommentJobsTest {
         Dialog composer = ShadowDialog.getLatestDialog();
         ((EditText) composer.findViewById(R.id.comment_editor)).setText("Good news for commuters");
         composer.findViewById(R.id.commit).performClick();
-        assertEquals(SmsLoginActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+        Activity login = Screens.follow(article);
+        assertTrue(login instanceof SmsLoginActivity);
 
-        Screens.logIn();
-        composer.findViewById(R.id.commit).performClick();
+        // Once that login is done the draft goes out without another tap.
+        AccountScreens.logIn(servers.passport, (SmsLoginActivity) login, "13800138000");
         AppLauncher.settle(1500);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) article.findViewById(R.id.comment_counter)).getText().toString());

@@ -29,7 +29,6 @@ import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.utils.StorageUtils;
-import com.facebook.imagepipeline.memory.ShadowNativeMemoryChunk;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
  * the pictures folder and, once the media store has scanned it, the saved toast shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeMemoryChunk.class)
 public class GalleryTest {
     private final AppServers servers = new AppServers();
     private Activity main;

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrovan.passportsdk.codec.ShadowEncryptTool;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.mine.CheckCodeDialog;
 import com.evrovan.toptennews.passport.SogouPassport;
@@ -25,14 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job "log in with an SMS code, and log out", from the profile tab of the launched app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEncryptTool.class)
 public class SmsLoginTest {
     private static final String PHONE = "13800138000";
     private final AccountScreens app = new AccountScreens();

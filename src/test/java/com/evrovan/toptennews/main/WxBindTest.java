@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evrovan.passportsdk.codec.ShadowEncryptTool;
 import com.evrovan.todayread.wxapi.WXEntryActivity;
 import com.evrovan.toptennews.login.AccountScreens;
 import com.evrovan.toptennews.login.UserDataManager;
@@ -28,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job "bind WeChat" from the profile's "wx" task, through the WeChat stand-in and yk_bind_wx. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEncryptTool.class)
 public class WxBindTest {
     private final AccountScreens app = new AccountScreens();
 

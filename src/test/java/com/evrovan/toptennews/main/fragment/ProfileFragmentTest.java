@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.evrovan.passportsdk.codec.ShadowEncryptTool;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.login.AccountScreens;
 import com.evrovan.toptennews.login.UserDataManager;
@@ -28,12 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job "the profile tab", from the launched app with a user logged in by SMS. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEncryptTool.class)
 public class ProfileFragmentTest {
     private final AccountScreens app = new AccountScreens();
 

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrovan.passportsdk.codec.ShadowEncryptTool;
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.login.AccountScreens;
 import com.evrovan.toptennews.login.UserDataManager;
@@ -24,13 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job "edit the profile": name and age from the profile header of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEncryptTool.class)
 public class ModifyUserInfoTest {
     private final AccountScreens app = new AccountScreens();
 
