@@ -61,6 +61,8 @@ public class NewsServer {
     public final VideoCatalog videos;
     /** The image and download hosts and the upgrade service. */
     public final Downloads downloads;
+    /** Startup actions put up since the start, handed out after those of appcfg.json ("startup"). */
+    private final JSONArray startup = new JSONArray();
 
     /** The host the app's encrypting interceptor sends its wrapped requests to. */
     static final String GATEWAY_HOST = "gateway.example";
@@ -196,7 +198,15 @@ public class NewsServer {
     private String reply(Hit hit) throws IOException, JSONException {
         String path = hit.path;
         if (path.endsWith("/appcfg")) {
-            return withServer(readData("appcfg.json"));
+            JSONObject config = new JSONObject(withServer(readData("appcfg.json")));
+            synchronized (startup) {
+                for (int i = 0; i < startup.length(); i++) {
+                    config.getJSONArray("startup").put(startup.get(i));
+                }
+            }
+            return config.toString();
+        } else if (path.endsWith("/discover_agent/blacklist")) {
+            return withdrawn(hit.query);
         } else if (path.endsWith("/getad")) {
             return readData("ads.json");
         } else if (path.endsWith("/getchlist")) {
@@ -230,6 +240,26 @@ public class NewsServer {
             return "";
         }
         return null;
+    }
+
+    /** Puts up a startup action (ActionParser's form) for the config replies from now on. */
+    public void publishStartup(JSONObject action) {
+        synchronized (startup) {
+            startup.put(action);
+        }
+    }
+
+    /**
+     * The withdrawn articles (blacklist.json) after the app's "lastindex", the count of the list
+     * as the index the app sends next time.
+     */
+    private String withdrawn(Map<String, String> query) throws IOException, JSONException {
+        JSONArray urls = new JSONObject(readData("blacklist.json")).getJSONArray("withdrawn");
+        JSONArray infos = new JSONArray();
+        for (int i = Math.max(parseInt(query.get("lastindex"), 0), 0); i < urls.length(); i++) {
+            infos.put(new JSONObject().put("url", urls.getString(i)));
+        }
+        return new JSONObject().put("lastindex", urls.length()).put("url_infos", infos).toString();
     }
 
     /** The data file text with "{server}" replaced by this server's host and port. */

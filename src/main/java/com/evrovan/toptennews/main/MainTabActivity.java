@@ -139,6 +139,14 @@ public class MainTabActivity extends VideoPlayableActivity implements TabChangin
         super.onResume();
         // VideoPresenter grants the list video reward only while the channel names this screen.
         SeNewsApplication.setChannel("MainTabActivity");
+        // The home tab's pages are laid out by the first frame: a category named at launch is
+        // selected after it, as a tap would.
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                selectPendingCategory();
+            }
+        });
         MainPageVisibilityListener webTab = currentWebTab();
         if (webTab != null) {
             webTab.onWebResume();

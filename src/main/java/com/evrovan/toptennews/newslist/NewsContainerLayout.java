@@ -54,9 +54,10 @@ public class NewsContainerLayout extends FrameLayout implements NewsPagerAdapter
                 if (categoryManager == null || scrollState == ViewPager.SCROLL_STATE_IDLE) {
                     return;
                 }
-                // The manager picks the target from the position it is given (see startDrag).
+                // The manager picks the target from the position it is given (see startDrag); a
+                // scroll that lands beyond the next page in one step names its page itself.
                 if (!categoryManager.isDragging()) {
-                    categoryManager.startDrag(false, position, position, positionOffset);
+                    categoryManager.startDrag(position > categoryManager.getCurrentIndex(), position, position, positionOffset);
                 }
                 categoryManager.updateDrag(position, positionOffset);
             }

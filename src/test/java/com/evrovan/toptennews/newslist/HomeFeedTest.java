@@ -18,6 +18,7 @@ import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.newslist.view.NewsRefreshLayout;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.stub.NewsServer;
 
 import java.io.IOException;
@@ -56,9 +57,9 @@ public class HomeFeedTest {
     public void pullRefreshesWithTipAndTheEndLoadsTheNextPage() {
         NewsListView list = shown(main.getWindow().getDecorView(), NewsListView.class);
         assertEquals(20, list.getAdapter().getCount());
-        int refreshes = listRequests("up").size();
+        int refreshes = listRequests("up", "推荐").size();
         pullDown((NewsRefreshLayout) list.getParent().getParent());
-        assertEquals(refreshes + 1, listRequests("up").size());
+        assertEquals(refreshes + 1, listRequests("up", "推荐").size());
         assertTrue(shows("为你推荐了20条新内容"));
 
         list.setSelection(list.getCount() - 1);
@@ -67,10 +68,24 @@ public class HomeFeedTest {
             AppLauncher.settle(100);
         }
         // The server pages from the index of the last item the app holds.
-        List<NewsServer.Hit> loads = listRequests("down");
+        List<NewsServer.Hit> loads = listRequests("down", "推荐");
         assertEquals("20", loads.get(loads.size() - 1).query.get("lastindex"));
         NewsItem last = (NewsItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
         assertEquals("Fishing fleet reports a good season", last.title);
+    }
+
+    @Test
+    public void eachPullOnAnotherCategoryRefreshesItAndEnds() {
+        Screen.selectCategory(main, "军事");
+        NewsRefreshLayout refresh = shown(shown(main.getWindow().getDecorView(), NewsContainerLayout.class).getCurrentView(), NewsRefreshLayout.class);
+        int refreshes = listRequests("up", "军事").size();
+        for (int pull = 1; pull <= 2; pull++) {
+            int expected = refreshes + pull;
+            Screen.pullDown(refresh);
+            assertTrue(Screen.settleUntil(() -> listRequests("up", "军事").size() == expected, 5000));
+            // The refresh ends and the header closes, ready for the next pull.
+            assertTrue(Screen.settleUntil(() -> !refresh.isRefreshing() && refresh.getHeaderView().getHeight() == 0, 5000));
+        }
     }
 
     @Test
@@ -129,11 +144,11 @@ public class HomeFeedTest {
         return new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    /** The list requests for 推荐 in the given mode. */
-    private List<NewsServer.Hit> listRequests(String mode) {
+    /** The list requests for the category in the given mode. */
+    private List<NewsServer.Hit> listRequests(String mode, String category) {
         List<NewsServer.Hit> out = new ArrayList<>();
         for (NewsServer.Hit hit : servers.news.hits()) {
-            if (hit.path.endsWith("/getlist") && mode.equals(hit.query.get("mode")) && "推荐".equals(hit.query.get("b"))) {
+            if (hit.path.endsWith("/getlist") && mode.equals(hit.query.get("mode")) && category.equals(hit.query.get("b"))) {
                 out.add(hit);
             }
         }

@@ -96,6 +96,11 @@ public final class Screen {
     /** Taps the shown category tab with this name and runs the pager's scroll to its page. */
     public static void selectCategory(Activity activity, String name) {
         tap(shownText(activity.getWindow().getDecorView(), name));
+        runPagerScroll(activity);
+    }
+
+    /** Runs the frames of the shown pager's scroll, which a device's drawing of each frame runs. */
+    public static void runPagerScroll(Activity activity) {
         View pager = shown(activity.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
         for (int i = 0; i < 60; i++) {
             pager.computeScroll();

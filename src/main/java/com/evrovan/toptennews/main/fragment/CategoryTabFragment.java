@@ -128,7 +128,8 @@ public abstract class CategoryTabFragment extends StatusBarFragment implements M
     @Override
     public void selectCategory(int categoryIndex) {
         if (categoryManager != null) {
-            categoryManager.selectChannel(categoryIndex);
+            // As a tap on the bar: the pager moves to the page and the bar follows.
+            categoryManager.notifyPageSelected(categoryIndex);
         }
     }
 

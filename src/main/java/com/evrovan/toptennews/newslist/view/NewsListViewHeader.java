@@ -15,8 +15,8 @@ import com.evrovan.toptennews.base.ui.view.RoundRectProgressBar;
 
 /**
  * Pull-to-refresh header (xlistview_header). Its height follows the pull; while refreshing, the
- * round-rect progress ring spins. Finishing with a message shows the message in the label, and
- * once it has been shown the AnimFinishListener is told, so the container can close the header.
+ * round-rect progress ring spins. Finishing shows the message, if any, in the label, and after
+ * the tip duration the AnimFinishListener is told, so the container can close the header.
  */
 public class NewsListViewHeader extends LinearLayout {
     public static final class State {
@@ -71,8 +71,8 @@ public class NewsListViewHeader extends LinearLayout {
     }
 
     /**
-     * STATE_REFRESHING hides the label and spins the ring. STATE_NORMAL stops the ring; with a
-     * message it shows the message and reports the finished animation after the tip duration.
+     * STATE_REFRESHING hides the label and spins the ring. STATE_NORMAL stops the ring, shows the
+     * message if there is one and reports the finished animation after the tip duration.
      */
     public void setState(int newState, String message) {
         removeCallbacks(tipShownRunnable);
@@ -84,9 +84,9 @@ public class NewsListViewHeader extends LinearLayout {
             stopSpin();
             if (!TextUtils.isEmpty(message)) {
                 showTip(message);
-                postDelayed(tipShownRunnable,
-                        getResources().getInteger(R.integer.news_list_header_tip_duration));
             }
+            postDelayed(tipShownRunnable,
+                    getResources().getInteger(R.integer.news_list_header_tip_duration));
         }
     }
 
