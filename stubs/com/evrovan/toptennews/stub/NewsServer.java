@@ -223,6 +223,8 @@ public class NewsServer {
             return readings.count(hit.query);
         } else if (path.endsWith("/usercenter/readings")) {
             return readings.read(hit.query);
+        } else if (path.endsWith("/usercenter/task/doc_share")) {
+            return readings.share(hit.query);
         } else if (path.endsWith("/pendant/list")) {
             return withServer(readData("pendant.json"));
         } else if (path.endsWith("/pv.gif")) {

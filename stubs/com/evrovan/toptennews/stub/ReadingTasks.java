@@ -1,8 +1,10 @@
 /*
- * Stand-in for the user centre's reading rewards (DomainConfig's "yk_effective_reading" and
- * "daily_read_task" entries), which can't be reached here. Keeps the effective readings and
- * viewings each user posted; a first reading of a URL earns gold, the reading that completes the
- * day's task earns the extra gold, and the day's task count is what is left to read.
+ * Stand-in for the user centre's reading and share rewards (DomainConfig's "yk_effective_reading",
+ * "daily_read_task" and "yk_share_gold" entries), which can't be reached here. Keeps the effective
+ * readings and viewings and the shared articles each user posted; a first reading of a URL earns
+ * gold, the reading that completes the day's task earns the extra gold, a first share of an
+ * article earns the share task's gold, and the day's task count is what is left to read. A report
+ * without a user (or URL, or article) fails.
  */
 package com.evrovan.toptennews.stub;
 
@@ -20,39 +22,54 @@ public class ReadingTasks {
     /** Gold for each first reading of a URL, and extra gold on completing the day's task. */
     static final int GOLD_PER_READING = 10;
     static final int TASK_GOLD = 50;
+    /** Gold for each first share of an article (the share task of tasks.json). */
+    static final int GOLD_PER_SHARE = 20;
 
     /** User id → URLs read effectively. */
     private final Map<String, Set<String>> readings = new HashMap<>();
+    /** User id → articles shared. */
+    private final Map<String, Set<String>> shares = new HashMap<>();
 
     /** An effective reading (type 1) or viewing (type 2) posted by a user: the reward it earns. */
     synchronized String read(Map<String, String> body) throws JSONException {
         String user = body.get("user_id");
         String url = body.get("url");
         if (user == null || user.isEmpty() || url == null) {
-            return new JSONObject().put("gold", 0).put("msg", "not logged in").toString();
+            return new JSONObject().put("status", "failed").put("gold", 0).put("msg", "not logged in").toString();
         }
-        Set<String> read = readingsOf(user);
+        Set<String> read = setOf(readings, user);
         int before = read.size();
         boolean first = read.add(url);
         int gold = first ? GOLD_PER_READING : 0;
         int extra = first && before < DAILY_TASK && read.size() == DAILY_TASK ? TASK_GOLD : 0;
-        return new JSONObject().put("gold", gold).put("extra_gold", extra).toString();
+        return new JSONObject().put("status", "success").put("gold", gold).put("extra_gold", extra).toString();
+    }
+
+    /** An article ("doc_id") shared by a user: the gold it earns, on its first share only. */
+    synchronized String share(Map<String, String> body) throws JSONException {
+        String user = body.get("user_id");
+        String doc = body.get("doc_id");
+        if (user == null || user.isEmpty() || doc == null || doc.isEmpty()) {
+            return new JSONObject().put("status", "failed").put("gold", 0).toString();
+        }
+        int gold = setOf(shares, user).add(doc) ? GOLD_PER_SHARE : 0;
+        return new JSONObject().put("status", "success").put("gold", gold).toString();
     }
 
     /** The day's task of a user: total, read and still to read. */
     synchronized String count(Map<String, String> query) throws JSONException {
         String user = query.get("user_id");
-        int done = user == null || user.isEmpty() ? 0 : Math.min(readingsOf(user).size(), DAILY_TASK);
+        int done = user == null || user.isEmpty() ? 0 : Math.min(setOf(readings, user).size(), DAILY_TASK);
         return new JSONObject().put("total_cnt", DAILY_TASK).put("readed_cnt", done)
                 .put("need_read_cnt", DAILY_TASK - done).toString();
     }
 
-    private Set<String> readingsOf(String user) {
-        Set<String> read = readings.get(user);
-        if (read == null) {
-            read = new LinkedHashSet<>();
-            readings.put(user, read);
+    private static Set<String> setOf(Map<String, Set<String>> byUser, String user) {
+        Set<String> set = byUser.get(user);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            byUser.put(user, set);
         }
-        return read;
+        return set;
     }
 }

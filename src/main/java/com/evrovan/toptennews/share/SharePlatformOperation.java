@@ -125,7 +125,7 @@ public class SharePlatformOperation implements ItemActionListener {
                         }
                     }
                 });
-                request.sendAsync();
+                request.sendAsyncAuto();
             }
         }catch (Throwable throwable){
         }

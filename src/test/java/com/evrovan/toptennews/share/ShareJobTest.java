@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evrovan.todayread.R;
 import com.evrovan.todayread.wxapi.WXEntryActivity;
@@ -31,11 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job "share": from the comment bar's share button and from an H5 page's bridge, through the
  * platform dialog, the passport SDK's WeChat share and the WeChat stand-in; the success reaches
- * the news server as yk_share_gold, a task share as its task status.
+ * the news server as yk_share_gold, whose gold shows, a task share as its task status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
@@ -86,6 +88,10 @@ public class ShareJobTest {
         List<NewsServer.Hit> gold = hits("/usercenter/task/doc_share");
         assertEquals(1, gold.size());
         assertEquals("u1", gold.get(0).query.get("user_id"));
+        assertEquals("d001", gold.get(0).query.get("doc_id"));
+        // The gold the share earned shows.
+        assertEquals("+20金币", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.share_gold_text_view))
+                .getText().toString());
     }
 
     @Test

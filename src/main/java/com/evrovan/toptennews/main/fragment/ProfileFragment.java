@@ -446,6 +446,7 @@ public class ProfileFragment extends StatusBarFragment implements TabContentList
                 // onSaveInstanceState, at the cost of the change being lost on restore.
                 TaskItemsFragment fragment = new TaskItemsFragment();
                 fragment.setTaskGroups(taskItems);
+                fragment.setListener(data);
                 transaction.replace(R.id.task_item_container, fragment, "taskItems");
                 transaction.commitAllowingStateLoss();
             }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Numbers default to 0 and objects to null when their keys are missing.
  */
-public class ProfileData {
+public class ProfileData implements TaskInfo {
     @SerializedName("nickname")
     private String nickname;
     @SerializedName("avatar")

@@ -25,6 +25,8 @@ import com.evrovan.todayread.R;
 import com.evrovan.toptennews.newslist.NewsContainerLayout;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.start.Screen;
+import com.evrovan.toptennews.start.Screens;
 
 import java.io.IOException;
 import java.util.List;
@@ -35,13 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job "open a video detail page": a video row of the home tab opens VideoDetailActivity, which
  * plays the video and lists the related videos the server gives; a related video plays in the
- * same page, and one that can't be loaded shows the load error.
+ * same page, and one that can't be loaded shows the load error; watched to three quarters by a
+ * logged-in user, it shows the gold it earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest {
@@ -86,6 +90,7 @@ public class VideoDetailTest {
 
     @After
     public void stopServers() {
+        Screens.logOut();
         servers.stop();
     }
 
@@ -103,6 +108,18 @@ public class VideoDetailTest {
         assertEquals("Harbour seals return to the north pier", shown.get(related + 1));
         assertTrue(shown.contains("Night market stalls from above"));
         assertEquals(1, servers.news.videos.plays("http://news.local/video/v101"));
+    }
+
+    @Test
+    public void loggedInWatchingThreeQuartersShowsTheGoldEarned() throws Exception {
+        Screens.logIn();
+        // The user watches on past 75 % of the 65 s.
+        assertTrue(Screen.settleUntil(() -> ShadowDialog.getLatestDialog() != null, 30000));
+
+        TextView gold = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.effective_read_gold_num);
+        assertEquals("+10金币", gold.getText().toString());
+        assertEquals("2", servers.news.hits().stream().filter(h -> h.path.endsWith("/usercenter/readings"))
+                .findFirst().get().query.get("type"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovan.todayread.R;
+import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.detail.wap.YKWebActivity;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.Screen;
@@ -85,6 +86,12 @@ public class TaskItemsTest {
         assertEquals("WX_FRIEND", asked.query.get("platform"));
         assertEquals("u1001", asked.query.get("user_id"));
         assertSharedToWeChat();
+
+        // The face-to-face row opens the row's invite page for this user.
+        rows.findViewById(R.id.scan_profile_wrapper).performClick();
+        Uri invite = Uri.parse(shadowOf(main).getNextStartedActivity().getStringExtra(NormalWebActivity.EXTRA_URL));
+        assertEquals(server + "/h5/face_to_face.html", invite.buildUpon().clearQuery().fragment(null).build().toString());
+        assertEquals("K7Q2", invite.getQueryParameter("invite_code"));
 
         // A share task shares its page.
         row(rows, "分享文章给好友").performClick();
