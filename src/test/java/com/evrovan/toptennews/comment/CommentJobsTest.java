@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,8 +133,8 @@ public class CommentJobsTest {
         composer.findViewById(R.id.commit).performClick();
         AppLauncher.settle(1500);
 
-        Activity mine = Robolectric.buildActivity(CommentedNewsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CommentedNewsActivity.class)).setup().get();
+        Activity mine = Screen.open(CommentedNewsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentedNewsActivity.class));
         AppLauncher.settle(1500);
         java.util.List<String> shown = Screen.texts(mine.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Worth the wait"));
@@ -149,7 +148,7 @@ public class CommentJobsTest {
         Intent intent = new Intent(article, CommentListActivity.class)
                 .putExtra("topic_id", web.getCommentTopicId())
                 .putExtra("sourceID", web.getSourceId());
-        Activity list = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+        Activity list = Screen.open(CommentListActivity.class, intent);
         AppLauncher.settle(1500);
         return list;
     }

@@ -103,15 +103,15 @@ public class GalleryTest {
         page.SendMessage("onClickImage", "{\"url\":\"" + ((WebActivity) article).getRelatedNewsArray().optJSONObject(1).optString("url") + "\",\"pos\":[0,0,0,0]}");
         AppLauncher.settle(500);
         Intent next = shadowOf(article).getNextStartedActivity();
-        Activity pager = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity pager = Screen.open(activityClass(next), next);
         assertEquals(PicturePagerActivity.class, pager.getClass());
         assertEquals("2/2", text(pager, R.id.txt));
     }
 
     @Test
     public void aJokeRowsPictureOpensTheJokePicturesAtThatPicture() {
-        Activity jokes = Robolectric.buildActivity(NewsCategoryContentActivity.class,
-                new Intent(main, NewsCategoryContentActivity.class).putExtra("category", "笑话")).setup().get();
+        Activity jokes = Screen.open(NewsCategoryContentActivity.class,
+                new Intent(main, NewsCategoryContentActivity.class).putExtra("category", "笑话"));
         AppLauncher.settle(2000);
         View row = shownText(jokes.getWindow().getDecorView(), "The gull that read the tide table.");
         while (row.findViewById(R.id.joke_item_pics) == null) {
@@ -119,7 +119,7 @@ public class GalleryTest {
         }
         ((ViewGroup) row.findViewById(R.id.joke_item_pics)).getChildAt(1).performClick();
         Intent next = shadowOf(jokes).getNextStartedActivity();
-        Activity pics = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity pics = Screen.open(activityClass(next), next);
         assertEquals(JokePicsActivity.class, pics.getClass());
         assertEquals("2/2", text(pics, R.id.text_index));
         assertTrue(next.getStringArrayExtra("urls")[1].endsWith("/img/480x640.png"));
@@ -171,7 +171,7 @@ public class GalleryTest {
     /** The screen the main screen started last, created and shown. */
     private Activity openNext() {
         Intent next = shadowOf(main).getNextStartedActivity();
-        Activity opened = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity opened = Screen.open(activityClass(next), next);
         showWindow(opened.getWindow().getDecorView());
         AppLauncher.settle(2000);
         return opened;

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +54,8 @@ public class FavouritesJobTest {
     }
 
     private static Activity favourites() {
-        Activity fav = Robolectric.buildActivity(FavNewsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FavNewsActivity.class)).setup().get();
+        Activity fav = Screen.open(FavNewsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavNewsActivity.class));
         AppLauncher.settle(1000);
         return fav;
     }

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,8 +95,8 @@ public class ShareJobTest {
 
     @Test
     public void aTaskShareFromAPageReportsItsTaskDone() throws Exception {
-        Activity taskPage = Robolectric.buildActivity(YKWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                YKWebActivity.class).putExtra("page_url", "http://sa.evrovan.com/weball/page/yk/task")).setup().get();
+        Activity taskPage = Screen.open(YKWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                YKWebActivity.class).putExtra("page_url", "http://sa.evrovan.com/weball/page/yk/task"));
         WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) Screen.shown(taskPage.getWindow().getDecorView(), WebView.class))
                 .getJavascriptInterface("App");
         bridge.shareArticleToWxFriend(new JSONObject().put("articleUrl", "http://news.local/article/d001")

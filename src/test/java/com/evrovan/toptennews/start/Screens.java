@@ -37,7 +37,7 @@ public class Screens {
         for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             AppLauncher.settle(100);
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Screen.open(cls, intent);
     }
 
     /**
@@ -77,7 +77,7 @@ public class Screens {
         new WebLauncher().setItem(item).setUrl(item.url).setSubject(item.title).setSourceId(item.sourceId)
                 .launch(list);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        WebActivity article = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity article = Screen.open(WebActivity.class, intent);
         AppLauncher.settle(1000);
         return article;
     }
@@ -89,7 +89,7 @@ public class Screens {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            Activity shown = Robolectric.buildActivity(cls, next).setup().get();
+            Activity shown = Screen.open(cls, next);
             AppLauncher.settle(1000);
             return shown;
         } catch (ClassNotFoundException e) {

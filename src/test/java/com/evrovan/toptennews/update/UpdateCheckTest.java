@@ -19,6 +19,7 @@ import com.evrovan.todayread.R;
 import com.evrovan.toptennews.net.download.AppInstallManager;
 import com.evrovan.toptennews.profile.ProfileActivity;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 
 import java.io.File;
@@ -28,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +56,7 @@ public class UpdateCheckTest {
         main.findViewById(R.id.setting_layout).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
-        settings = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        settings = Screen.open(ProfileActivity.class, next);
     }
 
     @After

@@ -17,6 +17,7 @@ import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.newslist.NewsContainerLayout;
 import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.stub.NewsServer;
 
@@ -27,7 +28,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job "open a special topic": the topic row of the 历史 feed opens TopicActivity with the topic's list. */
@@ -67,7 +67,7 @@ public class TopicTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
-        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, next).setup().get();
+        TopicActivity topic = Screen.open(TopicActivity.class, next);
         ListView topicList = topic.findViewById(R.id.topic_news_list);
         for (int i = 0; i < 50 && topicList.getAdapter().getCount() < 6; i++) {
             AppLauncher.settle(100);

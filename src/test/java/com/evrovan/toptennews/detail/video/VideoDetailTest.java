@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -84,7 +83,7 @@ public class VideoDetailTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
-        detail = Robolectric.buildActivity(VideoDetailActivity.class, next).setup().get();
+        detail = Screen.open(VideoDetailActivity.class, next);
         AppLauncher.settle(2500);
     }
 

@@ -14,12 +14,12 @@ import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.main.fragment.UrlBuilder;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.utils.config.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,7 +43,7 @@ public class YKWebPageTest {
         String url = UrlBuilder.buildTaskPageUrl("message");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YKWebActivity.class)
                 .putExtra("page_url", url).putExtra("message_center", true);
-        YKWebActivity page = Robolectric.buildActivity(YKWebActivity.class, intent).setup().get();
+        YKWebActivity page = Screen.open(YKWebActivity.class, intent);
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
         assertEquals(url, web.getLastLoadedUrl());
         assertTrue(url, url.contains("user_id=u42"));

@@ -25,6 +25,7 @@ import com.evrovan.toptennews.jsbridge.NormalWebBridge;
 import com.evrovan.toptennews.jsbridge.JsBridge;
 import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.stub.NewsServer;
 
@@ -66,6 +67,7 @@ public class ArticleDetailTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         // Shown on the screen, the window gets the focus.
+        AppLauncher.quiet();
         article = Robolectric.buildActivity(WebActivity.class, next).setup().windowFocusChanged(true).get();
         AppLauncher.settle(200);
     }
@@ -139,7 +141,7 @@ public class ArticleDetailTest {
         TextView tag = shownText(article.getWindow().getDecorView(), "library");
         tag.performClick();
         Intent search = shadowOf(article).getNextStartedActivity();
-        NormalWebActivity page = Robolectric.buildActivity(NormalWebActivity.class, search).setup().get();
+        NormalWebActivity page = Screen.open(NormalWebActivity.class, search);
         WebView pageView = page.findViewById(R.id.normal_webview);
         assertEquals("http://news.local/search?key=library", shadowOf(pageView).getLastLoadedUrl());
         assertEquals("library", ((TextView) page.findViewById(R.id.title)).getText().toString());

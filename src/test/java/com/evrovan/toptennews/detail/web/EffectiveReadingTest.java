@@ -22,6 +22,7 @@ import com.evrovan.toptennews.login.SmsLoginActivity;
 import com.evrovan.toptennews.login.UserDataManager;
 import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.start.AppLauncher;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
 import com.evrovan.toptennews.stub.NewsServer;
 import com.evrovan.toptennews.utils.config.AppConfig;
@@ -34,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,7 +104,7 @@ public class EffectiveReadingTest {
         row.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
-        Activity article = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        Activity article = Screen.open(WebActivity.class, intent);
         // The page template's script (detail.js) asks for the content, then says it has shown it.
         JsBridge app = (JsBridge) shadowOf((WebView) article.findViewById(R.id.webView)).getJavascriptInterface("App");
         app.SendMessage("requestData", "{\"status\":\"onContentStatus\"}");

@@ -58,6 +58,7 @@ public class ReadTaskCounterTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(YKWebActivity.class.getName(), started.getComponent().getClassName());
         // Its progress bar animates for as long as the page shows: the screen is run frame by frame.
+        AppLauncher.quiet();
         YKWebActivity page = Robolectric.buildActivity(YKWebActivity.class, started).create().start().resume().get();
         AppLauncher.settle(300);
         String loaded = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
