@@ -1,6 +1,6 @@
 package com.evrovan.toptennews.j;
 
-import static com.evrovan.toptennews.start.Screen.shownText;
+import static com.evrovan.toptennews.start.Screen.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.stub.NewsServer;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +48,15 @@ public class LocationStartTest {
         assertTrue(servers.location.locateRequests.get() > 0);
         assertEquals("海淀区", info.district);
 
-        ((View) shownText(main.getWindow().getDecorView(), "财经").getParent()).performClick();
+        // A pull asks for the feed again.
+        int before = servers.news.hits().size();
+        Screen.pullDown((View) shown(main.getWindow().getDecorView(), NewsListView.class).getParent().getParent());
         NewsServer.Hit list = null;
         for (int i = 0; i < 100 && list == null; i++) {
             AppLauncher.settle(50);
-            for (NewsServer.Hit hit : servers.news.hits()) {
-                if (hit.path.endsWith("/getlist") && "财经".equals(hit.query.get("b"))) {
+            List<NewsServer.Hit> hits = servers.news.hits();
+            for (NewsServer.Hit hit : hits.subList(before, hits.size())) {
+                if (hit.path.endsWith("/getlist")) {
                     list = hit;
                 }
             }
