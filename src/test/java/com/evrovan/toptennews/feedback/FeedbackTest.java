@@ -55,7 +55,7 @@ public class FeedbackTest {
         WebView page = Screen.shown(main.getWindow().getDecorView(), WebView.class);
         ((WebJsBridge) shadowOf(page).getJavascriptInterface("App")).openService();
         AppLauncher.settle(200);
-        Activity feedback = Screens.open(NormalWebActivity.class, shadowOf(main).getNextStartedActivity());
+        Activity feedback = Screen.open(NormalWebActivity.class, shadowOf(main).getNextStartedActivity());
         String url = shadowOf((WebView) feedback.findViewById(R.id.normal_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://support.newsapp.example/feedback/japi/auth/check-in/redirect?appKey="));
         assertTrue(url, url.contains("&src=todayread&"));
@@ -65,9 +65,9 @@ public class FeedbackTest {
     public void settingsFeedbackSendsTheMessageOnlyOnceWritten() {
         Screens.tab(main, "我的");
         main.findViewById(R.id.setting_layout).performClick();
-        Activity settings = Screens.open(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
+        Activity settings = Screen.open(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
         settings.findViewById(R.id.feed_back).performClick();
-        Activity feedback = Screens.open(FeedBackActivity.class, shadowOf(settings).getNextStartedActivity());
+        Activity feedback = Screen.open(FeedBackActivity.class, shadowOf(settings).getNextStartedActivity());
         assertFalse(feedback.findViewById(R.id.right_operation_text_view).isEnabled());
 
         ((EditText) feedback.findViewById(R.id.edit_reason)).setText("图片加载太慢");

@@ -19,6 +19,7 @@ import com.evrovan.toptennews.common.ui.skin.SkinBinder;
 import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.Screens;
 import com.evrovan.toptennews.utils.prefs.PrefsManager;
 import com.evrovan.udp.push.util.Utils;
@@ -67,7 +68,7 @@ public class SettingsTest {
         }
         Screens.tab(main, "我的");
         main.findViewById(R.id.setting_layout).performClick();
-        Activity settings = Screens.open(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
+        Activity settings = Screen.open(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
         TextView cacheSize = (TextView) settings.findViewById(R.id.cache_size);
         assertTrue(cacheSize.getText().toString(), cacheSize.getText().toString().endsWith("K"));
 
@@ -103,7 +104,7 @@ public class SettingsTest {
 
         settings.findViewById(R.id.user_protocol).performClick();
         Intent agreement = shadowOf(settings).getNextStartedActivity();
-        Activity page = Screens.open(NormalWebActivity.class, agreement);
+        Activity page = Screen.open(NormalWebActivity.class, agreement);
         AppLauncher.settle(500);
         assertEquals("http://agreement.example/user_agreement.html",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.normal_webview)).getLastLoadedUrl());

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,18 +25,6 @@ public class Screens {
     public static void tab(Activity main, String label) {
         ((View) Screen.shownText(main.getWindow().getDecorView(), label).getParent().getParent()).performClick();
         AppLauncher.settle(1000);
-    }
-
-    /**
-     * Shows a started screen as Android would. Its setup runs the main looper until nothing is
-     * due, which never happens while a view animates (a scroll re-posts itself at the same clock
-     * time), so the frames run first until the looper is at rest.
-     */
-    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            AppLauncher.settle(100);
-        }
-        return Screen.open(cls, intent);
     }
 
     /**

@@ -111,9 +111,10 @@ public class HttpRequest {
         if (!this.mUrl.startsWith("http")) {
             this.mUrl = "http://" + this.mUrl;
         }
-        String target = sHostOverrides.get(String.valueOf(Uri.parse(this.mUrl).getHost()));
+        Uri uri = Uri.parse(this.mUrl);
+        String target = sHostOverrides.get(String.valueOf(uri.getHost()));
         if (target != null) {
-            this.mUrl = Uri.parse(this.mUrl).buildUpon().encodedAuthority(target).build().toString();
+            this.mUrl = uri.buildUpon().encodedAuthority(target).build().toString();
         }
 
         // A null callback becomes a no-op, so the handlers always have one to call.

@@ -15,6 +15,7 @@ import com.evrovan.toptennews.detail.wap.NormalWebActivity;
 import com.evrovan.toptennews.detail.wap.YKWebActivity;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.AppServers;
+import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.Screens;
 import com.evrovan.toptennews.stub.NewsServer;
 import com.evrovan.toptennews.utils.config.AppConfig;
@@ -57,7 +58,7 @@ public class ProfilePagesTest {
     public void incomeApprenticeAndMessageRowsOpenTheirPages() {
         AppLauncher.settle(1000);
         main.findViewById(R.id.gold_info).performClick();
-        YKWebActivity income = Screens.open(YKWebActivity.class, shadowOf(main).getNextStartedActivity());
+        YKWebActivity income = Screen.open(YKWebActivity.class, shadowOf(main).getNextStartedActivity());
         Uri incomeUrl = Uri.parse(finishLoading(income, R.id.webview));
         assertEquals(H5_PAGE, incomeUrl.buildUpon().clearQuery().fragment(null).build().toString());
         assertEquals("income", incomeUrl.getFragment());
@@ -75,7 +76,7 @@ public class ProfilePagesTest {
                 entered.query.get("gold"));
 
         main.findViewById(R.id.apprentice_info).performClick();
-        NormalWebActivity apprentice = Screens.open(NormalWebActivity.class, shadowOf(main).getNextStartedActivity());
+        NormalWebActivity apprentice = Screen.open(NormalWebActivity.class, shadowOf(main).getNextStartedActivity());
         Uri apprenticeUrl = Uri.parse(shadowOf((WebView) apprentice.findViewById(R.id.normal_webview)).getLastLoadedUrl());
         assertEquals("https://apprentice.portal.example/homepage/index.html#my_disciple",
                 apprenticeUrl.buildUpon().clearQuery().build().toString());
@@ -83,7 +84,7 @@ public class ProfilePagesTest {
 
         // The message centre's page offers to clear the messages.
         main.findViewById(R.id.my_message_layout).performClick();
-        YKWebActivity messages = Screens.open(YKWebActivity.class, shadowOf(main).getNextStartedActivity());
+        YKWebActivity messages = Screen.open(YKWebActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("message", Uri.parse(finishLoading(messages, R.id.webview)).getFragment());
         assertEquals(View.VISIBLE, messages.findViewById(R.id.clear_message).getVisibility());
     }
