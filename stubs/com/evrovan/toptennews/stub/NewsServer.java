@@ -274,7 +274,7 @@ public class NewsServer {
     }
 
     private JSONArray articles() throws IOException, JSONException {
-        JSONArray all = new JSONObject(readData("articles.json")).getJSONArray("articles");
+        JSONArray all = new JSONObject(withServer(readData("articles.json"))).getJSONArray("articles");
         JSONArray videoItems = videos.items();
         for (int i = 0; i < videoItems.length(); i++) {
             all.put(videoItems.get(i));
