@@ -42,26 +42,28 @@ public class LocationStartTest {
     public void theLocationOfTheStartReachesTheNextFeedRequest() {
         Activity main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         LocationManager2.LocationInfo info = LocationManager2.getInstance(main).getLocationInfo();
-        for (int i = 0; i < 100 && !info.valid; i++) {
-            AppLauncher.settle(50);
-        }
+        Screen.settleUntil(() -> info.valid, 5000);
         assertTrue(servers.location.locateRequests.get() > 0);
         assertEquals("海淀区", info.district);
 
         // A pull asks for the feed again.
         int before = servers.news.hits().size();
         Screen.pullDown((View) shown(main.getWindow().getDecorView(), NewsListView.class).getParent().getParent());
-        NewsServer.Hit list = null;
-        for (int i = 0; i < 100 && list == null; i++) {
-            AppLauncher.settle(50);
-            List<NewsServer.Hit> hits = servers.news.hits();
-            for (NewsServer.Hit hit : hits.subList(before, hits.size())) {
-                if (hit.path.endsWith("/getlist")) {
-                    list = hit;
-                }
-            }
-        }
+        Screen.settleUntil(() -> listRequestAfter(before) != null, 5000);
+        NewsServer.Hit list = listRequestAfter(before);
         assertEquals(String.valueOf((long) (info.latitude * 100000)), list.query.get("lat"));
         assertEquals(String.valueOf((long) (info.longitude * 100000)), list.query.get("lon"));
+    }
+
+    /** The last feed list request the news server got after the first {@code from} requests. */
+    private NewsServer.Hit listRequestAfter(int from) {
+        List<NewsServer.Hit> hits = servers.news.hits();
+        NewsServer.Hit list = null;
+        for (NewsServer.Hit hit : hits.subList(from, hits.size())) {
+            if (hit.path.endsWith("/getlist")) {
+                list = hit;
+            }
+        }
+        return list;
     }
 }
