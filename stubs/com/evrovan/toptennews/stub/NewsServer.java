@@ -235,6 +235,8 @@ public class NewsServer {
             return readings.read(hit.query);
         } else if (path.endsWith("/usercenter/task/doc_share")) {
             return readings.share(hit.query);
+        } else if (path.endsWith("/usercenter/tasks")) {
+            return readings.task(hit.query, tasks());
         } else if (path.endsWith("/pendant/list")) {
             return withServer(readData("pendant.json"));
         } else if (path.endsWith("/pv.gif")) {

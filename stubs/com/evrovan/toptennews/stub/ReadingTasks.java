@@ -1,10 +1,12 @@
 /*
- * Stand-in for the user centre's reading and share rewards (DomainConfig's "yk_effective_reading",
- * "daily_read_task" and "yk_share_gold" entries), which can't be reached here. Keeps the effective
- * readings and viewings and the shared articles each user posted; a first reading of a URL earns
- * gold, the reading that completes the day's task earns the extra gold, a first share of an
- * article earns the share task's gold, and the day's task count is what is left to read. A report
- * without a user (or URL, or article) fails.
+ * Stand-in for the user centre's reading, share and task rewards (DomainConfig's
+ * "yk_effective_reading", "daily_read_task", "yk_share_gold" and "yk_upload_task" entries), which
+ * can't be reached here. Keeps the effective readings and viewings, the shared articles and the
+ * tasks done each user posted; a first reading of a URL earns gold, the reading that completes the
+ * day's task earns the extra gold, a first share of an article earns the share task's gold, a
+ * task's first report done earns its gold (tasks.json), and the day's task count is what is left
+ * to read. A report without a user (or URL, or article, or known task), a task reported failed and
+ * a repeated task fail.
  */
 package com.evrovan.toptennews.stub;
 
@@ -29,6 +31,8 @@ public class ReadingTasks {
     private final Map<String, Set<String>> readings = new HashMap<>();
     /** User id → articles shared. */
     private final Map<String, Set<String>> shares = new HashMap<>();
+    /** User id → tasks reported done. */
+    private final Map<String, Set<String>> tasksDone = new HashMap<>();
 
     /** An effective reading (type 1) or viewing (type 2) posted by a user: the reward it earns. */
     synchronized String read(Map<String, String> body) throws JSONException {
@@ -53,6 +57,18 @@ public class ReadingTasks {
             return new JSONObject().put("status", "failed").put("gold", 0).toString();
         }
         int gold = setOf(shares, user).add(doc) ? GOLD_PER_SHARE : 0;
+        return new JSONObject().put("status", "success").put("gold", gold).toString();
+    }
+
+    /** A task status ("taskid", "status" 1 done, 0 failed) posted by a user: the task's gold, on its first report done only. */
+    synchronized String task(Map<String, String> body, ProfileTasks tasks) throws JSONException {
+        String user = body.get("user_id");
+        String task = body.get("taskid");
+        int gold = task == null ? -1 : tasks.gold(task);
+        if (user == null || user.isEmpty() || gold < 0 || !"1".equals(body.get("status"))
+                || !setOf(tasksDone, user).add(task)) {
+            return new JSONObject().put("status", "failed").put("gold", 0).toString();
+        }
         return new JSONObject().put("status", "success").put("gold", gold).toString();
     }
 

@@ -481,7 +481,7 @@ public class MainTabActivity extends VideoPlayableActivity implements TabChangin
                 shareInfo.put("user_id", UserDataManager.getUserId());
                 RequestBuilder builder = new RequestBuilder();
                 builder.setUrl(DomainConfig.getDomain(31)).setBody(shareInfo.toString());
-                new BaseRequest(builder, new ShareRewardCallback()).sendAsync();
+                new BaseRequest(builder, new ShareRewardCallback()).sendAsyncAuto();
                 AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Tab_Unlogin_Share_Info, "");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -67,7 +67,7 @@ public class ShareResultListener implements IResponseUIListener {
     public void onSuccess(JSONObject jsonObject) {
         // Status 1 marks the task done, and the reply goes to goldCallback. The ping and the page
         // callback run right after send(), without waiting for that reply.
-        new TaskStatusRequest.Builder().setTaskId(taskId).setStatus(1).setCallback(goldCallback).build().sendAsync();
+        new TaskStatusRequest.Builder().setTaskId(taskId).setStatus(1).setCallback(goldCallback).build().sendAsyncAuto();
         PbiReporter.pingShareAction(type);
         if (resultCallback != null) {
             resultCallback.onSuccess();
@@ -77,7 +77,7 @@ public class ShareResultListener implements IResponseUIListener {
     @Override
     public void onFail(int i, String s) {
         // Status 0 is sent with no callback, so a failed share never reports gold.
-        new TaskStatusRequest.Builder().setTaskId(taskId).setStatus(0).build().sendAsync();
+        new TaskStatusRequest.Builder().setTaskId(taskId).setStatus(0).build().sendAsyncAuto();
         if (resultCallback != null) {
             resultCallback.onFailure();
         }

@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evrovan.todayread.R;
 import com.evrovan.todayread.wxapi.WXEntryActivity;
 import com.evrovan.toptennews.detail.wap.YKWebActivity;
 import com.evrovan.toptennews.jsbridge.WebJsBridge;
+import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.start.AppLauncher;
 import com.evrovan.toptennews.start.Screen;
 import com.evrovan.toptennews.start.AppServers;
@@ -36,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job "share": from the comment bar's share button and from an H5 page's bridge, through the
  * platform dialog, the passport SDK's WeChat share and the WeChat stand-in; the success reaches
- * the news server as yk_share_gold, whose gold shows, a task share as its task status.
+ * the news server as yk_share_gold, whose gold shows, a task share as its task status, whose gold
+ * is pinged back; a list's share while logged out is posted after the login it asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
@@ -100,15 +104,51 @@ public class ShareJobTest {
         WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) Screen.shown(taskPage.getWindow().getDecorView(), WebView.class))
                 .getJavascriptInterface("App");
         bridge.shareArticleToWxFriend(new JSONObject().put("articleUrl", "http://news.local/article/d001")
-                .put("title", "River ferry").put("taskId", "task7").toString());
+                .put("title", "River ferry").put("taskId", "t_share").toString());
         AppLauncher.settle(500);
         Screens.follow(taskPage);
 
-        // The status request is sent without its body (BaseRequest.sendAsync), so the server sees
-        // the user only.
         List<NewsServer.Hit> tasks = hits("/usercenter/tasks");
         assertEquals(1, tasks.size());
         assertEquals("u1", tasks.get(0).query.get("user_id"));
+        assertEquals("t_share", tasks.get(0).query.get("taskid"));
+        assertEquals("1", tasks.get(0).query.get("status"));
+        // The task's gold (tasks.json: +20) is pinged back.
+        List<NewsServer.Hit> pings = new ArrayList<>();
+        for (NewsServer.Hit hit : hits("/pv.gif")) {
+            if ("getgold".equals(hit.query.get("type"))) {
+                pings.add(hit);
+            }
+        }
+        assertEquals(1, pings.size());
+        assertEquals("20", pings.get(0).query.get("gold"));
+    }
+
+    @Test
+    public void aShareFromTheVideoTabLoggedOutIsPostedAfterTheLogin() throws Exception {
+        Screens.logOut();
+        Activity main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+        shadowOf(shadowOf(tabHost).getSpecByTag("video")).getIndicatorAsView().performClick();
+        AppLauncher.settle(2500);
+        Screen.tap(Screen.shown(main.getWindow().getDecorView(), NewsListView.class).findViewById(R.id.extra_share));
+        clickItem(Screen.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
+        AppLauncher.settle(500);
+        Screens.follow(main);
+        assertEquals(0, hits("/usercenter/task/doc_share").size());
+
+        // The share asks for a login; the login's result claims it.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("分享红包已到账", ((TextView) dialog.findViewById(R.id.unlogin_red_packet_tv)).getText().toString());
+        dialog.findViewById(R.id.mid_login_btn).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        Screens.logIn();
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+
+        List<NewsServer.Hit> gold = hits("/usercenter/task/doc_share");
+        assertEquals(1, gold.size());
+        assertEquals("u1", gold.get(0).query.get("user_id"));
+        assertEquals("v001", gold.get(0).query.get("doc_id"));
     }
 
     /** Taps the platform item that shows the given label. */
