@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -84,7 +83,7 @@ public class ShareJobTest {
     public void anArticleSharedToAWeChatFriendReportsTheShareGold() {
         Activity article = Screens.openArticle();
         article.findViewById(R.id.share_btn_wapper).performClick();
-        clickItem(Screen.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
+        Screen.tap(Screen.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
         AppLauncher.settle(500);
         assertEquals(WXEntryActivity.class, Screens.follow(article).getClass());
 
@@ -132,7 +131,7 @@ public class ShareJobTest {
         shadowOf(shadowOf(tabHost).getSpecByTag("video")).getIndicatorAsView().performClick();
         AppLauncher.settle(2500);
         Screen.tap(Screen.shown(main.getWindow().getDecorView(), NewsListView.class).findViewById(R.id.extra_share));
-        clickItem(Screen.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
+        Screen.tap(Screen.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
         AppLauncher.settle(500);
         Screens.follow(main);
         assertEquals(0, hits("/usercenter/task/doc_share").size());
@@ -149,15 +148,6 @@ public class ShareJobTest {
         assertEquals(1, gold.size());
         assertEquals("u1", gold.get(0).query.get("user_id"));
         assertEquals("v001", gold.get(0).query.get("doc_id"));
-    }
-
-    /** Taps the platform item that shows the given label. */
-    private static void clickItem(View label) {
-        View v = label;
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 
     private List<NewsServer.Hit> hits(String path) {
