@@ -8,7 +8,11 @@ final class RetryTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			owner.deliverResult();
+			try {
+				owner.deliverResult();
+			} catch (Throwable e) {
+				LocLog.info("deliverResult failed: " + e);
+			}
 			
 			// Falls back only when deliverResult left the sink unsettled.
 			if(!owner.resultSink.isSettled()) {
@@ -16,6 +20,7 @@ final class RetryTask implements Runnable {
 				owner.fallback();
 			}
 		} catch (Throwable e) {
+			LocLog.info("fallback failed: " + e);
 		}
 	}
 }
