@@ -35,8 +35,8 @@ public class BaiduLoginManager extends BaseLoginManager {
         mClientId = clientId;
         mClientSecret = clientSecret;
         mInstanceId = MobileUtil.getInstanceId(mContext);
-        Logger.i("BaiduLoginManager", String.format("[BaiduLoginManager] mContext=%s, mClientId=%s, mClientSecret=%s, mInstanceId=%s",
-                mContext, mClientId, mClientSecret, mInstanceId));
+        Logger.i("BaiduLoginManager", String.format("[BaiduLoginManager] mContext=%s, mClientId=%s, mInstanceId=%s",
+                mContext, mClientId, mInstanceId));
 
     }
 
