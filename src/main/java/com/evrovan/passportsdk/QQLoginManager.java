@@ -288,7 +288,7 @@ public class QQLoginManager extends BaseLoginManager implements
                             // The cast throws ClassCastException if QQ returns a non-JSONObject;
                             // that ends up in the generic -11 handler below.
                             JSONObject result = (JSONObject) response;
-                            Logger.i("QQLoginManager", "[getQQListener.onComplete] result=" + result.toString());
+                            Logger.i("QQLoginManager", "[getQQListener.onComplete] [qq info received]");
 
                             // Works on a copy so that removing the credential keys leaves result
                             // intact for the reads below.
