@@ -56,16 +56,17 @@ public class RegistManager {
      * stored before the listener is called.
      */
     private void registFromPhone(String account, String password, String smsCode, final IResponseUIListener listener) {
+        final Context appContext = context;
         PassportHttpRequest req = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_WAP_REGIST, 11, 0, new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
                     Logger.i("RegistManager", "[registFromPhone.onSuccess] [register sg passport] result=" + response.toString());
-                    UserSessionManager.getInstance(context).saveSession(response, true);
+                    UserSessionManager.getInstance(appContext).saveSession(response, true);
 
                     if (response.has("sgid"))
-                        PreferenceUtil.setSgid(context, response.getString("sgid"));
-                    PreferenceUtil.setUserinfo(context, response.toString());
+                        PreferenceUtil.setSgid(appContext, response.getString("sgid"));
+                    PreferenceUtil.setUserinfo(appContext, response.toString());
                     if (listener != null)
                         listener.onSuccess(response);
                 } catch (JSONException e) {
@@ -170,7 +171,9 @@ public class RegistManager {
     public void destroy() {
         Logger.i("RegistManager", "[destroy] [call] mContext=" + context + ", mListener=" + listener);
         context = null;
-        instance = null;
+        synchronized (RegistManager.class) {
+            instance = null;
+        }
     }
 
     /**
