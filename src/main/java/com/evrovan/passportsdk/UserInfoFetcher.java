@@ -137,7 +137,11 @@ public class UserInfoFetcher {
 
 	// An empty result moves on to the next package
 	private void finish(String result) {
-		context.unbindService(serviceConnection);
+		try {
+			context.unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		if (TextUtils.isEmpty(result)) {
 			index++;
 
