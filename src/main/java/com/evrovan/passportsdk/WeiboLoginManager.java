@@ -77,7 +77,7 @@ public class WeiboLoginManager extends BaseLoginManager implements IOtherSetting
         Logger.i("WeiboLoginManager", String.format(
                 "[WeiboLoginManager] mContext=%s, mClientId=%s, mClientSecret=%s, mobileAppId=%s, "
                         + "isInstalled=%s, mRedirectUrl=%s, mInstanceId=%s", mContext, mClientId,
-                mClientSecret, appID, isInstalled, mRedirectUrl, mInstanceId));
+                "***", appID, isInstalled, mRedirectUrl, mInstanceId));
 
         ConfigUtils.checkArgs("[WeiboLoginManager] appId, redirectUrl", appID, mRedirectUrl);
         mAuthInfo = new AuthInfo(mContext, appID, mRedirectUrl,
@@ -238,8 +238,7 @@ public class WeiboLoginManager extends BaseLoginManager implements IOtherSetting
     private void loginSogouPassport(String openid, String token, String expires,
             boolean gainUserInfo, final IResponseUIListener callback) {
 
-        Logger.i("WeiboLoginManager", "[loginSogouPassport] openId=" + openid + ",accessToken="
-                + token);
+        Logger.i("WeiboLoginManager", "[loginSogouPassport] openId=" + openid);
         PassportHttpRequest postPassportReq = new PassportHttpRequest(mContext,
                 PassportInternalConstant.PASSPORT_URL_AUTH_WEIBO,
                 11, 0, new IResponseUIListener() {
