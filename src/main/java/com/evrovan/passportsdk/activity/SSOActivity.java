@@ -143,7 +143,7 @@ public class SSOActivity extends BaseActivity implements View.OnClickListener{
         if (user == null || TextUtils.isEmpty(user.getUid())) {
             showFailToast(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT, "\u65e0\u7528\u6237\u4fe1\u606f", true);
         }else{
-            Logger.d("SSOActivity", "[initComponents] [get userinfo from other app] userId=" + user.getAccessToken());
+            Logger.d("SSOActivity", "[initComponents] [get userinfo from other app] userId=" + user.getUid());
             this.dynasticUser = user;
             String padding_left_right = "passport_dimen_sso_dynasticuser_padding_left";
             // The integer resource is in dp and is converted with dip2px for both side margins.
