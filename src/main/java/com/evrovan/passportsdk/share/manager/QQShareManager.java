@@ -153,6 +153,9 @@ public class QQShareManager extends ShareManagerImpl {
         } else if (shareType == ShareType.SHARE_TO_QQ_TYPE_IMAGE) {//IMAGE
             type = TYPE_SHARE_QQ;
             bundle = createImageBundle(qqShareObject);
+            if (bundle == null) {
+                return;
+            }
         } else if (shareType == ShareType.SHARE_TO_QQ_TYPE_AUDIO) {//AUDIO
             type = TYPE_SHARE_QQ;
             bundle = createAudioBundle(qqShareObject);
