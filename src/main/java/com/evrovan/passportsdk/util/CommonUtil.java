@@ -14,6 +14,7 @@ import com.evrovan.plus.SogouPlus;
 import com.evrovan.plus.model.DeviceInfo;
 import com.evrovan.plus.util.DeviceHelper;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,10 +36,7 @@ public class CommonUtil {
             e.printStackTrace();
             return "";
         }
-        char[] sourceStrArray = s.toCharArray();
-        byte[] byteArray = new byte[sourceStrArray.length];
-        for (int i = 0; i < sourceStrArray.length; i++)
-            byteArray[i] = (byte) sourceStrArray[i];
+        byte[] byteArray = s.getBytes(Charset.forName("UTF-8"));
         byte[] md5Bytes = md.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
