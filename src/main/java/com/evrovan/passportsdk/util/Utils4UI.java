@@ -214,13 +214,13 @@ public class Utils4UI {
 	}
 
 	public static int getWidthByWidth(Context context, int width480) {
-		// Integer division happens before multiplying, so the ratio truncates; a 1920x1080 screen
-		// gives 1 * width480.
-		return getMobileHeight(context) / getMobileWidth(context) * width480;
+		// The ratio is computed in floating point before multiplying, and the product truncates
+		// to int.
+		return (int) ((float) getMobileHeight(context) / getMobileWidth(context) * width480);
 	}
 
 	public static int getWidthByHeight(Context context, int width800) {
-		return getMobileHeight(context) / getMobileWidth(context) * width800;
+		return (int) ((float) getMobileHeight(context) / getMobileWidth(context) * width800);
 	}
 
 	public static int dip2px(Context context, float dpValue) {
