@@ -58,8 +58,8 @@ public class CloudConfigStartTest {
         assertEquals(hits.toString(), "config.newsapp.example", hits.get(config).host);
         assertTrue(hits.toString(), config >= 0 && list > config);
         assertEquals("/v2/discover_agent/getlist", hits.get(list).path);
-        // A later pingback carries the config's lab number as its data source.
-        assertEquals("1000", hits.get(ping).query.get("ds"));
+        // A later pingback carries the config's lab number as simu, not as its data source.
+        assertEquals("1000", hits.get(ping).query.get("simu"));
 
         // The startup action's channel is the page shown and the current tab of the bar.
         Screen.runPagerScroll(main);

@@ -168,8 +168,8 @@ public class PingbackIndex {
         final String hashId = ScreenUtils.getHashId(context);
         String network = ScreenUtils.getNetworkParams(SeNewsApplication.getAppContext());
         String networkParam = !TextUtils.isEmpty(network) ? "&" + network : "";
-        final int isSimulate = CloudConfig.getIntValue(CloudConfigKey.DataSource);
-        final int dataSource = CloudConfig.getIntValue(CloudConfigKey.LAB_RES);
+        final int isSimulate = CloudConfig.getIntValue(CloudConfigKey.LAB_RES);
+        final int dataSource = CloudConfig.getIntValue(CloudConfigKey.DataSource);
         String tt_proxy = "no";
         if (ItemStore.getInstance().getBoolean(ItemStore.ItemKey.ToutiaoViaProxy)) {
             // The proxy is written as "addr:port@TYPE". The stored type is an ordinal into
