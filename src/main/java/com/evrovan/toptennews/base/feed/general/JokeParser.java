@@ -74,13 +74,11 @@ public class JokeParser extends ToutiaoFeedParser {
                 }
 
                 {
-                    // A missing "label" throws here and drops the image, even for a joke that has
-                    // one.
-                    boolean isGif = "GIF".equals(obj.getString("label"));
+                    // A missing "label" is treated as not GIF, so the image is kept.
+                    boolean isGif = "GIF".equals(obj.optString("label"));
                     // Integer division: a 300x700 picture gives 700/300 = 2, not long; 300x900
-                    // gives 3, long. A zero width throws ArithmeticException, which this catch
-                    // does not handle.
-                    boolean isLongPic = (pic_height / pic_width) > 2;
+                    // gives 3, long. A zero width is treated as not long.
+                    boolean isLongPic = pic_width > 0 && (pic_height / pic_width) > 2;
                     ArticleItem.PicLayout layout = ArticleItem.PicLayout.PIC_NORMAL;
                     if (isGif) {
                         layout = ArticleItem.PicLayout.PIC_GIF;
