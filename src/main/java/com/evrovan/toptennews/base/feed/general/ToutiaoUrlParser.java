@@ -33,10 +33,12 @@ public class ToutiaoUrlParser extends NormalItemParser {
         String url = newsItem.url;
         String urlDecoded;
         try {
-            // Decoding lets percent-encoded query strings match the pattern; the catch keeps the
-            // raw URL if the charset is refused.
+            // Decoding lets percent-encoded query strings match the pattern; the catches keep the
+            // raw URL if the charset is refused or the escapes are malformed.
             urlDecoded = URLDecoder.decode(newsItem.url, "utf-8");
         } catch (UnsupportedEncodingException e) {
+            urlDecoded = url;
+        } catch (IllegalArgumentException e) {
             urlDecoded = url;
         }
 
