@@ -197,9 +197,10 @@ public class NormalItemParser extends NewsParser {
         // 解析缩略图
         JSONArray jThumbs = jItem.optJSONArray("thumb");
         if (jThumbs != null && jThumbs.length() > 0) {
-            // If the first entry is not an object, jImage is null and the next line throws.
+            // If the first entry is not an object, jImage is null and thumbName is left unset.
             JSONObject jImage = jThumbs.optJSONObject(0);
-            item.thumbName = jImage.optString("name");
+            if (jImage != null)
+                item.thumbName = jImage.optString("name");
         }
 
         return res;
