@@ -330,7 +330,9 @@ public class HateDialog extends Dialog {
                 ObjectAnimator.ofFloat(dialogContent, "scaleX",
                         0.0f, 1.05f, 1.0f),
                 ObjectAnimator.ofFloat(dialogContent, "scaleY",
-                        0.0f, 1.05f, 1.0f));
+                        0.0f, 1.05f, 1.0f),
+                ObjectAnimator.ofFloat(dialogContent, "alpha",
+                        1.0f, 1.0f));
         animatorPlayer.setDuration(500);
         animatorPlayer.setInterpolator(new DecelerateInterpolator(0.5f));
         animatorPlayer.start();
