@@ -180,9 +180,10 @@ public class ReplyEditorDialog extends EditorDialog {
                                 editView.setText(prefix);
                                 editView.setSelection(prefix.length());
                             } else if (start < prefix.length()) {
-                                String newText = prefix + curContent.substring(prefix.length());
+                                int userStart = Math.max(start + count, prefix.length() + count - before);
+                                String newText = prefix + curContent.substring(userStart);
                                 editView.setText(newText);
-                                editView.setSelection(newText.length());
+                                editView.setSelection(prefix.length());
                             }
                         }
                     }
