@@ -155,7 +155,9 @@ public class RoundRectProgressBar extends View {
             ret.endFraction = (double)(segmentLengths[i] - (cumulativeLength - gapEnd)) / segmentLengths[i];
             return ret;
         }
-        ++i;
+        if (i < 8) {
+            ++i;
+        }
         // The walk continues round a second lap with i % 8, so a gap can run past the top-left
         // corner and finish in an earlier segment.
         for (; i < 16; ++i) {
