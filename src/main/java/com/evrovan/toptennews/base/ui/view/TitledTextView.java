@@ -88,8 +88,10 @@ public class TitledTextView extends TextView {
       setContentFontSize(contentFontSize);
     }
 
-    // Both title and content must be non-null by here, because refresh() calls length() on each.
-    refresh();
+    // refresh() calls length() on both title and content, so it runs only when both are set.
+    if (title != null && contents != null) {
+      refresh();
+    }
   }
 
   /**
