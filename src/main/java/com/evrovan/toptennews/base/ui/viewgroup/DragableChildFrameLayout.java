@@ -128,11 +128,12 @@ public class DragableChildFrameLayout extends FrameLayout {
         if (null == mDragHelper) {
             ret = super.onTouchEvent(event);
         } else {
-            // The helper must see every event. The result stays true while a drag or settle is
-            // active so the rest of the gesture keeps arriving here.
+            // The helper must see every event. The result is true on down and while a drag or
+            // settle is active so the rest of the gesture keeps arriving here.
             mDragHelper.processTouchEvent(event);
             ret = super.onTouchEvent(event);
-            ret |= mDragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE;
+            ret |= event.getActionMasked() == MotionEvent.ACTION_DOWN
+                    || mDragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE;
         }
         return ret;
     }
