@@ -137,12 +137,12 @@ public class CacheCleaner {
     }
 
     /**
-     * Despite the name, clearTask runs synchronously on the caller's thread for the same reason.
+     * clearTask runs on a separate thread; the result is posted through the EventBus when done.
      */
     public static void clearCacheAsync() {
         if (mState == 0) {
             mState = 2;
-            new Thread(clearTask).run();
+            new Thread(clearTask).start();
         }
     }
 }
