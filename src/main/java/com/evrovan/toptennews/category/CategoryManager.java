@@ -552,6 +552,9 @@ public class CategoryManager {
         }
         // load category list from the new table: new.
         List<Channel> newCategories = loadNewCategories(db);
+        if (newCategories == null) {
+            newCategories = new ArrayList<Channel>();
+        }
 
         // if old category list from new table is different from default table's,
         // it indicates that use has changed the category list.
