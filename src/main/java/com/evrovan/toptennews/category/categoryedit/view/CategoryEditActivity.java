@@ -257,9 +257,9 @@ public class CategoryEditActivity extends BaseActivity {
                     return;
                 }
 
-                // Removing an enabled card sets curSelDeleted, which is reported as del_cur_sel
+                // Removing the selected card sets curSelDeleted, which is reported as del_cur_sel
                 // when the order changed.
-                if (parent.isEnabled())
+                if (parent.isSelected())
                     curSelDeleted = true;
 
                 CardBoardView parentParent = (CardBoardView) parent.getParent();
