@@ -15,7 +15,7 @@ public class MajorCityList{
         new CityEntry("东莞", 'D', false), new CityEntry("福州", 'F', false),
         new CityEntry("广州", 'G', true), new CityEntry("桂林", 'G', false),
         new CityEntry("贵阳", 'G', false), new CityEntry("合肥", 'H', false),
-        new CityEntry("济南", 'H', false), new CityEntry("兰州", 'L', false),
+        new CityEntry("济南", 'J', false), new CityEntry("兰州", 'L', false),
         new CityEntry("洛阳", 'L', false), new CityEntry("南京", 'N', false),
         new CityEntry("泉州", 'Q', false), new CityEntry("上海", 'S', true),
         new CityEntry("深圳", 'S', true), new CityEntry("天津", 'T', false),
