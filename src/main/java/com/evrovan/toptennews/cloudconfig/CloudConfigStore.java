@@ -10,17 +10,18 @@ import com.evrovan.toptennews.main.SeNewsApplication;
 public class CloudConfigStore extends PrefsBase {
     private static String STORE_NAME = "com.evrovan.se.sogouhotspot.cloudconfig";
 
-    private static CloudConfigStore instance = null;
+    private static volatile CloudConfigStore instance = null;
     /**
-     * Double-checked lazy init; instance is not volatile, so another thread might see it before
-     * init has finished.
+     * Double-checked lazy init; instance is volatile and is published only after init has
+     * finished.
      */
     public static CloudConfigStore getInstance() {
         if (instance == null) {
             synchronized (CloudConfigStore.class) {
                 if (instance == null) {
-                    instance = new CloudConfigStore();
-                    instance.init(SeNewsApplication.getAppContext());
+                    CloudConfigStore store = new CloudConfigStore();
+                    store.init(SeNewsApplication.getAppContext());
+                    instance = store;
                 }
             }
         }
