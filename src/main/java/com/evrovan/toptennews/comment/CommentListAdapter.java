@@ -2,6 +2,7 @@ package com.evrovan.toptennews.comment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +72,13 @@ public class CommentListAdapter extends CommentAdapter {
             public void onPageRequested(final int page, final PositionListener callback) {
                 // Shown comments are filtered and appended here. Rows are added only for visible
                 // comments whose id is not already in commentList.
+                final String requestedTopicId = topicId;
                 SocialLoginLauncher.fetchComments((Activity)getContext(), topicId, PAGE_SIZE, page + 1, 1, 0, new CommentLoginHelper.CommentListCallback() {
                     @Override
                     public void onCommentsLoaded(final String topicId, final CommentList list, final int errorCode) {
+                        if (!TextUtils.equals(requestedTopicId, CommentListAdapter.this.topicId)) {
+                            return;
+                        }
                         // Counts the comments appended from this response. The caller's callback
                         // also receives this count.
                         int prevCount = 0;
