@@ -17,6 +17,7 @@ import com.evrovan.toptennews.passport.SogouPassport;
 import com.evrovan.toptennews.stats.PbiReporter;
 import com.sohu.cyan.android.sdk.exception.CyanException;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -45,7 +46,7 @@ public class SocialLoginLauncher {
             // ensureService call tries to initialise again.
             SocialLoginLauncher.cyanService = CyanCommentService.init(a);
         } catch (final CommentException ex5) {}
-        if (!UserDataManager.isEmpty()) {
+        if (SocialLoginLauncher.cyanService != null && !UserDataManager.isEmpty()) {
             requestLogin(a);
         }
     }
@@ -305,7 +306,11 @@ public class SocialLoginLauncher {
      * Passes the sids straight to the service and does not call ensureService first.
      */
     public static List<CommentCount> fetchCounts(final String[] sids) {
-        return SocialLoginLauncher.cyanService.fetchByIds(sids);
+        final CommentLoginHelper service = SocialLoginLauncher.cyanService;
+        if (service == null) {
+            return Collections.emptyList();
+        }
+        return service.fetchByIds(sids);
     }
 
     static {
