@@ -17,6 +17,9 @@ class DirectDispatcher extends BuilderDispatcher{
 		if (response == null || !response.isSuccessful()) {
 			PingbackStore.getInstance().add(url, jsonBody);
 		}
+		if (response != null) {
+			response.close();
+		}
 	}
 	
 }
