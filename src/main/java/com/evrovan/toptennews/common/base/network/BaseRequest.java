@@ -122,6 +122,9 @@ public class BaseRequest {
         try {
             Response response = executeRequest(cachePolicy, requestResult);
             if (response == null || !response.isSuccessful()) {
+                if (response != null) {
+                    response.close();
+                }
                 return null;
             }
 
@@ -199,6 +202,9 @@ public class BaseRequest {
         T result = null;
         try {
             Response response = executeBody(cachePolicy, mediaType);
+            if (response != null && !response.isSuccessful()) {
+                response.close();
+            }
             result = parseResponse(response, classOfT);
         } catch (Exception e) {
         }
