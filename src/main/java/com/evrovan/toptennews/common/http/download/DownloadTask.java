@@ -206,10 +206,12 @@ public class DownloadTask extends FileCallback {
     public void onDownloadComplete(File file, int id) {
         super.onResponse(file, id);
 
-        // A mismatch still records OnDisk but skips notifyFinished, so the caller gets no onSaved.
+        // A mismatch resets the entry to NoItem and dismisses the notification, skipping
+        // notifyFinished, so the caller gets no onSaved.
         if (verifyMd5 && !md5Matched) {
             ToastCustom.makeText(SeNewsApplication.getAppContext(), "下载文件md5不正确", Toast.LENGTH_SHORT).show();
-            registerListener(AppInstallManager.DownloadStatus.OnDisk);
+            cancelNotification();
+            registerListener(AppInstallManager.DownloadStatus.NoItem);
         } else {
             // A null file means nothing was saved, so the entry is reset to NoItem.
             if (file == null) {
