@@ -147,8 +147,10 @@ public class ParamSignInterceptor implements Interceptor {
                 // Methods other than POST and GET are sent as-is.
                 return chain.proceed(originalRequest);
             }
+        } catch (IOException e) {
+            throw e;
         } catch (Throwable throwable) {
-            // 任何异常返回原请求
+            // 其他异常返回原请求
             return chain.proceed(chain.request());
         }
     }
