@@ -140,7 +140,10 @@ public class SlidingView extends FrameLayout {
 		if (action == MotionEvent.ACTION_CANCEL
 				|| action == MotionEvent.ACTION_UP
 				|| (action != MotionEvent.ACTION_DOWN && mIsUnableToDrag)) {
+			final boolean unableToDrag = mIsUnableToDrag;
 			resetTouch();
+			mIsUnableToDrag = unableToDrag && action != MotionEvent.ACTION_CANCEL
+					&& action != MotionEvent.ACTION_UP;
 			return false;
 		}
 		switch (action) {
@@ -269,6 +272,13 @@ public class SlidingView extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			finishTouch(ev);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (mIsBeingDragged) {
+				mIsBeingDragged = false;
+				setCurrentItem(mCurItem, true, 0);
+			}
+			resetTouch();
 			break;
 		}
 		return true;
