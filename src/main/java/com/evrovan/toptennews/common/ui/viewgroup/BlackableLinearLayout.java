@@ -2,6 +2,7 @@ package com.evrovan.toptennews.common.ui.viewgroup;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -50,7 +51,7 @@ public class BlackableLinearLayout extends LinearLayout {
         inBlack = isInBlack;
         if (isInBlack) {
             savedBackground = getBackground();
-            setBackgroundColor(Color.BLACK);
+            setBackground(new ColorDrawable(Color.BLACK));
         } else {
             setBackground(savedBackground);
             savedBackground = null;
@@ -62,7 +63,7 @@ public class BlackableLinearLayout extends LinearLayout {
             }
             if (isInBlack) {
                 savedChildBackgrounds.put(id, child.getBackground());
-                child.setBackgroundColor(Color.BLACK);
+                child.setBackground(new ColorDrawable(Color.BLACK));
             } else {
                 child.setBackground(savedChildBackgrounds.get(id));
             }
