@@ -1465,7 +1465,7 @@ public class DoubleScrollViewVertical extends ViewGroup {
     protected void alignInnerScroll() {
         mFirstScrollContentHeight = getViewContentHeight(mFirstScrollView);
         if (!canScrollView(mFirstScrollView, mFirstScrollContentHeight, mFirstVisibleHeight, 0)) {
-            int scrollY = getViewScrollY(mFirstChild);
+            int scrollY = getViewScrollY(mFirstScrollView);
             int deltaY = mFirstScrollContentHeight - mFirstVisibleHeight - scrollY;
             scrollViewBy(mFirstScrollView, 0, deltaY);
         }
