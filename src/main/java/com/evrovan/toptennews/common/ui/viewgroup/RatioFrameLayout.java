@@ -55,11 +55,10 @@ public class RatioFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Fills r with the window's visible area. A context that is not an Activity leaves r
-        // empty.
+        // Fills r with the window's visible area, whatever kind of context inflated the view.
         Rect r = new Rect();
         try {
-            ((Activity)getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+            getWindowVisibleDisplayFrame(r);
         }
         catch (ClassCastException e) {
         }
