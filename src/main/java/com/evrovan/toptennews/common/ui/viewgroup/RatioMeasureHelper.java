@@ -63,8 +63,10 @@ public class RatioMeasureHelper {
         // When disabled, or with a ratio of 0 or below, both specs come back unchanged.
         if (!disabled && aspectRatio > 0) {
             if (widthDriven) {
-                int minHeight = (int)(widthSize / minRatio + 0.5);
-                int maxHeight = (int)(widthSize / maxRatio + 0.5);
+                float lowRatio = minRatio > 0 ? minRatio : aspectRatio;
+                float highRatio = maxRatio > 0 ? maxRatio : aspectRatio;
+                int minHeight = (int)(widthSize / highRatio + 0.5);
+                int maxHeight = (int)(widthSize / lowRatio + 0.5);
                 int height;
                 // A non-negative cachedSize replaces the computed height but is still clamped
                 // below.
