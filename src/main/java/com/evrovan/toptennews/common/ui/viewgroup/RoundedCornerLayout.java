@@ -88,8 +88,9 @@ public class RoundedCornerLayout extends RelativeLayout {
             Bitmap bm = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bm);
             super.draw(c);
-            // The mask is built once, from the first canvas size, and reused afterwards.
-            if (cornerMask == null) {
+            // The mask is built for the current canvas size and reused while that size holds.
+            if (cornerMask == null || cornerMask.getWidth() != canvas.getWidth()
+                    || cornerMask.getHeight() != canvas.getHeight()) {
                 cornerMask = createMask(canvas.getWidth(), canvas.getHeight());
             }
             c.drawBitmap(cornerMask, 0, 0, maskPaint);
