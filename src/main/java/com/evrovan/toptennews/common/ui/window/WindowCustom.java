@@ -109,6 +109,7 @@ public class WindowCustom {
         if (getContentView() != null && decorView != null && isShowing()) {
             mWindowManager.removeView(decorView);
             showing = false;
+            decorView.removeView(mContentView);
             decorView = null;
             mContentView = null;
             notifyDismissed();
