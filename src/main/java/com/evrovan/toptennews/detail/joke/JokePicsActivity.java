@@ -60,6 +60,7 @@ public class JokePicsActivity extends DetailActivity implements ViewPager.OnPage
 
         if (picTypes.length != urls.length) {
             finish();
+            return;
         }
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
