@@ -3,6 +3,7 @@ package com.evrovan.toptennews.detail.wap;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -123,10 +124,10 @@ public class NormalWebActivity extends BaseActivity {
         webView.getSettings().setSaveFormData(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -153,7 +154,11 @@ public class NormalWebActivity extends BaseActivity {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Logger2.d(TAG, String.format("NewWindow: %s", url));
-                        webView.loadUrl(url);
+                        Uri uri = Uri.parse(url);
+                        if (TextUtils.equals(uri.getScheme(), "http") || TextUtils.equals(uri.getScheme(), "https")
+                                || TextUtils.equals(uri.getScheme(), "data")) {
+                            webView.loadUrl(url);
+                        }
                         return true;
                     }
                 });
