@@ -150,6 +150,7 @@ public class ToutiaoNormalWebActivity extends NormalWebActivity {
     }
 
     private class PageData {
+        final ToutiaoNormalWebActivity owner = ToutiaoNormalWebActivity.this;
         String url;
         String data;
     }
@@ -182,6 +183,9 @@ public class ToutiaoNormalWebActivity extends NormalWebActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPageDataLoaded(PageData pageData) {
+        if (pageData.owner != this) {
+            return;
+        }
         Document doc = Jsoup.parse(pageData.data, pageData.url);
 
         Element script = doc.createElement("script");
