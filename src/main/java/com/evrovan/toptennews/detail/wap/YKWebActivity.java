@@ -1,5 +1,6 @@
 package com.evrovan.toptennews.detail.wap;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -136,10 +137,10 @@ public class YKWebActivity extends BaseActivity {
         webView.getSettings().setSaveFormData(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -204,7 +205,11 @@ public class YKWebActivity extends BaseActivity {
                 wv.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        webView.loadUrl(url);
+                        Uri uri = Uri.parse(url);
+                        if (TextUtils.equals(uri.getScheme(), "http") || TextUtils.equals(uri.getScheme(), "https")
+                                || TextUtils.equals(uri.getScheme(), "data")) {
+                            webView.loadUrl(url);
+                        }
                         return true;
                     }
                 });
