@@ -218,7 +218,7 @@ public class ToutiaoWebActivity extends WebActivity {
                 }
             }
         } else {
-            if (keys == null) return;
+            if (keys == null || urlEntries == null) return;
             for (String id : keys) {
                 UrlEntry entry = urlEntries.get(id);
                 if (entry != null) {
