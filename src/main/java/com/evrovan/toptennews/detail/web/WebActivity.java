@@ -2,6 +2,7 @@ package com.evrovan.toptennews.detail.web;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -409,7 +410,7 @@ public class WebActivity extends DetailCommentListActivity {
         webView.addJavascriptInterface(jsBridge, "App");
         webView.addJavascriptInterface(new ArticleJsBridge(this), "Activity");
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (isLocalPage) {
@@ -424,7 +425,8 @@ public class WebActivity extends DetailCommentListActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -813,6 +815,7 @@ public class WebActivity extends DetailCommentListActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        stopScrollTimer();
         doubleScrollView.onDestroy();
         if (jsBridge != null) {
             jsBridge.onDestroy();
