@@ -106,7 +106,7 @@ public class IntroActivity extends BaseActivity {
                                             try {
                                                 startParams[0] = URLDecoder.decode(matcher.group(1), "utf-8");
                                                 match = true;
-                                            } catch (UnsupportedEncodingException e) {
+                                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                             }
                                             if (match) {
                                                 return 0;
@@ -125,7 +125,7 @@ public class IntroActivity extends BaseActivity {
                                             detailParams[1] = matcherDetail.group(5);
                                             try {
                                                 detailParams[1] = URLDecoder.decode(detailParams[1], "utf-8");
-                                            } catch (UnsupportedEncodingException e) {
+                                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                                 e.printStackTrace();
                                                 return -1;
                                             }
