@@ -69,7 +69,14 @@ public final class ArticleJsBridge {
 
     @JavascriptInterface
     public void onLoadDataError() {
-        webActivity.handleLoadFailure();
+        if (webActivity != null) {
+            webActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webActivity.handleLoadFailure();
+                }
+            });
+        }
     }
 
     @JavascriptInterface
