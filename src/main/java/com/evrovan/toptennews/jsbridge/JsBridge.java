@@ -60,14 +60,14 @@ public final class JsBridge {
     public static final int DETAIL_PAGE_API_VERSION = 4;
 
     /**
-     * Always returns the requestData handler whatever name is passed; null only when no handlers
-     * are registered.
+     * Returns the handler registered under the given name; null when no handler is registered
+     * for it.
      */
     public JsCall getJsListener(String funcName) {
         if (jsListeners == null || jsListeners.isEmpty()) {
             return null;
         }
-        return jsListeners.get(FUNC_REQUEST_DATA);
+        return jsListeners.get(funcName);
     }
 
     public JsBridge(WebActivity activity, WebView webView) {
