@@ -88,8 +88,7 @@ public class JuBaoActivity extends DetailActivity{
                 if (reason != ReportReason.NoReason) {
                     String url = getIntent().getStringExtra(EXTRA_URL);
                     // For Other, the report is sent only when both the reason text and the contact
-                    // pass the check. Otherwise nothing is sent, but the screen still closes and
-                    // shows the toast below.
+                    // pass the check. Otherwise nothing is sent and the screen stays open.
                     if (reason == ReportReason.Other) {
                         EditText contact_info = (EditText)findViewById(R.id.contact_info);
                         String contact = contact_info.getText().toString();
@@ -98,7 +97,9 @@ public class JuBaoActivity extends DetailActivity{
                         if (h.isNotBlank(reason_text) && h.isNotBlank(contact)) {
                             PbiReporter.pingReportUnpleasantNews(
                                     reason.ordinal(), reason_text, contact, url, handle);                        }
-
+                        else {
+                            return;
+                        }
                     }
                     else {
                         // Fixed reasons send empty text and empty contact.
