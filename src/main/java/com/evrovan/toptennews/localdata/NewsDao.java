@@ -442,6 +442,9 @@ public class NewsDao {
                 try {
                     JSONObject jsonObj = new JSONObject(cursorItems.getString(0));
                     NewsItem item = ApiConfig.parseItem(channelName, jsonObj);
+                    if (item == null) {
+                        continue;
+                    }
                     item.setElapsedSeconds((int) (System.currentTimeMillis() / 1000));
                     item.readCount = jsonObj.getLong("request_time");
                     item.topped = cursorItems.getInt(1) == 1;
