@@ -276,6 +276,9 @@ public class SmsLoginActivity extends BaseActivity {
         passportLoginManager.sendSmsCode(phone, captcha, captchaToken, new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject json) {
+                if (!EventRegistry.getInstance().containsActivity(SmsLoginActivity.this) || isFinishing()) {
+                    return;
+                }
                 ToastCustom.makeText(SeNewsApplication.getAppContext(),
                         "验证码已发送，注意查收", Toast.LENGTH_SHORT).show();
                 // Sending stays disabled until the countdown reaches zero and turns it back on.
@@ -292,6 +295,9 @@ public class SmsLoginActivity extends BaseActivity {
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 PbiReporter.pingSmsSendErr(errorCode, errorMsg);
+                if (!EventRegistry.getInstance().containsActivity(SmsLoginActivity.this) || isFinishing()) {
+                    return;
+                }
                 // The server requires a picture verification code first
                 if (errorCode == 20257) {
                     long timestamp = System.currentTimeMillis();
@@ -554,6 +560,7 @@ public class SmsLoginActivity extends BaseActivity {
         }
 
         public void start() {
+            cancel();
             tickRunnable = new Runnable() {
                 @Override
                 public void run() {
