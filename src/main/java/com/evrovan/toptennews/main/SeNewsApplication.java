@@ -351,7 +351,7 @@ public class SeNewsApplication extends MultiDexApplication {
         // later initialisation throws.
         initialized = true;
 
-        String processName = ScreenUtils.getProcessName(android.os.Process.myPid());
+        processName = ScreenUtils.getProcessName(android.os.Process.myPid());
 
         // An empty or unreadable process name counts as the main process, so full services still
         // start.
