@@ -27,12 +27,12 @@ public class MidWebFragment extends StatusBarFragment implements MainTabCallback
     }
 
     private void addMidWebPage() {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             midWebPage = new WebPageFragment();
             midWebPage.setPageType("mid");
-            // Uses the outer fragment manager with a fixed tag, so a new view replaces the
+            // Uses the child fragment manager with a fixed tag, so a new view replaces the
             // previous web page.
             transaction.replace(R.id.mid_web_container, midWebPage, "midcontent");
             transaction.commitAllowingStateLoss();
