@@ -1,5 +1,6 @@
 package com.evrovan.toptennews.main.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -183,11 +184,12 @@ public class WebPageFragment extends StatusBarFragment {
         webView.addJavascriptInterface(new WebJsBridge(getActivity(), webView), "App");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -268,7 +270,13 @@ public class WebPageFragment extends StatusBarFragment {
                 childView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        webView.loadUrl(url);
+                        // Only http, https and data URLs are loaded in the page
+                        Uri uri = Uri.parse(url);
+                        if (TextUtils.equals(uri.getScheme(), "http") ||
+                                TextUtils.equals(uri.getScheme(), "https") ||
+                                TextUtils.equals(uri.getScheme(), "data")) {
+                            webView.loadUrl(url);
+                        }
                         return true;
                     }
                 });
