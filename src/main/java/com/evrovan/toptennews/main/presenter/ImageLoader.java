@@ -49,19 +49,23 @@ public class ImageLoader {
             protected void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                 com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference = dataSource.getResult();
                 if (imageReference != null) {
-                    com.facebook.imagepipeline.image.CloseableImage image = imageReference.get();
-                    if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableAnimatedImage) {
-                        com.facebook.imagepipeline.image.CloseableAnimatedImage imageAnimated = (com.facebook.imagepipeline.image.CloseableAnimatedImage) image;
-                        Bitmap bitmap = imageAnimated.getImageResult().getPreviewBitmap().get();
-                        if (bitmap != null) {
-                            // Any failure while building the circle keeps whatever image the view
-                            // already shows.
-                            try {
-                                Bitmap circleBitmap = makeCircle(bitmap);
-                                imageView.setImageBitmap(circleBitmap);
-                            } catch (Throwable ignore) {
+                    try {
+                        com.facebook.imagepipeline.image.CloseableImage image = imageReference.get();
+                        if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableAnimatedImage) {
+                            com.facebook.imagepipeline.image.CloseableAnimatedImage imageAnimated = (com.facebook.imagepipeline.image.CloseableAnimatedImage) image;
+                            Bitmap bitmap = imageAnimated.getImageResult().getPreviewBitmap().get();
+                            if (bitmap != null) {
+                                // Any failure while building the circle keeps whatever image the view
+                                // already shows.
+                                try {
+                                    Bitmap circleBitmap = makeCircle(bitmap);
+                                    imageView.setImageBitmap(circleBitmap);
+                                } catch (Throwable ignore) {
+                                }
                             }
                         }
+                    } finally {
+                        com.facebook.common.references.CloseableReference.closeSafely(imageReference);
                     }
                 }
             }
