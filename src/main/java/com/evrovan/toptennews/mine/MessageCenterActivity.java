@@ -75,9 +75,9 @@ public class MessageCenterActivity extends BaseActivity {
             }
         });
 
-        // The resulting URL is the domain, then the query from buildMessageUrl, then "message"
-        // appended after the invite code.
-        String url = DomainConfig.getDomain(27) + buildMessageUrl() + "message";
+        // The resulting URL is the domain, then the query from buildMessageUrl ending with the
+        // invite code, then the page's "message" route as the fragment.
+        String url = DomainConfig.getDomain(27) + buildMessageUrl() + "#message";
         messageWebView.loadUrl(url);
     }
 
