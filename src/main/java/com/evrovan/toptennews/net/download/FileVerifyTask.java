@@ -109,7 +109,7 @@ public class FileVerifyTask extends AsyncTask<Object, Object, Boolean> {
             // Kept so getResult returns it. It stays null until a download has been started.
             result = new BaseRequest(url, request);
             result.sendAsyncWithoutTag();
-        } else if (!valid && item != null) {
+        } else if (!valid && item != null && source != null) {
             result = new BaseRequest(source.getAppUrl(), item);
             result.sendAsyncWithoutTag();
         }
