@@ -58,18 +58,18 @@ public class ProxyImageDownloaderForImageLoader extends BaseImageDownloader {
     protected InputStream getStreamFromNetwork(final String imageUrl, Object extra) throws IOException {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(imageUrl).openConnection();
+            conn = createConnection(imageUrl, extra);
         } catch (MalformedURLException e) {
         }
+
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
 
         if (ImageDownloader.Scheme.ofUri(imageUrl) == ImageDownloader.Scheme.HTTPS) {
             HttpsURLConnection httpsConnection = (HttpsURLConnection) conn;
             conn = httpsConnection;
             httpsConnection.connect();
         }
-
-        conn.setConnectTimeout(connectTimeout);
-        conn.setReadTimeout(readTimeout);
 
         return new com.nostra13.universalimageloader.core.assist.FlushedInputStream(new BufferedInputStream(conn.getInputStream()));
     }
