@@ -155,10 +155,10 @@ public class FetchResult {
 
                     int position = -1;
 
-                    // The name is compiled as a regular expression, so any metacharacters in it
-                    // act as pattern syntax. The split below cuts title.length() characters from
+                    // The name is quoted, so any metacharacters in it are matched as literal
+                    // text. The split below cuts title.length() characters from
                     // the match start.
-                    Pattern pattern = Pattern.compile(title, Pattern.CASE_INSENSITIVE);
+                    Pattern pattern = Pattern.compile(Pattern.quote(title), Pattern.CASE_INSENSITIVE);
                     int j = 0;
                     // Splitting textNodes and insert new elements when there is any highlight text.
                     // Each 'highlight text' spans node like below:
