@@ -52,9 +52,8 @@ public class ToutiaoArticleFetcher {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
                 // The current year is assumed because the input carries none. Calendar months are
-                // zero-based, so the parsed month is used as given, one month past what Calendar
-                // reads it as.
-                calendar.set(calendar.get(Calendar.YEAR), mon, day, hou, min);
+                // zero-based, so one is subtracted from the parsed month.
+                calendar.set(calendar.get(Calendar.YEAR), mon - 1, day, hou, min);
                 // Seconds since the epoch, cast to int.
                 timestamp = (int)(calendar.getTime().getTime() / 1000);
             }
@@ -124,7 +123,7 @@ public class ToutiaoArticleFetcher {
                         if (imgUrl != null){
                             try {
                                 imgUrl = URLDecoder.decode(imgUrl, "utf-8");
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             }
                             JSONObject newsImg = new JSONObject();
                             newsImg.put("url", imgUrl);
@@ -173,10 +172,9 @@ public class ToutiaoArticleFetcher {
                             String [] items = proHref.split("[\\?&=]");
                             String key = "";
                             // Scanning starts at index 1 because index 0 is the part before '?'. A
-                            // "keyword" token in the last position would read past the array end
-                            // and throw ArrayIndexOutOfBoundsException, which the JSONException
-                            // catch does not cover.
-                            for (int i = 1; i < items.length; i++) {
+                            // "keyword" token in the last position has no value and leaves the key
+                            // empty.
+                            for (int i = 1; i < items.length - 1; i++) {
                                 if (items[i].equals("keyword")) {
                                     key = items[i+1];
                                     break;
@@ -194,7 +192,7 @@ public class ToutiaoArticleFetcher {
                 if (toutiaoHeaders != null) {
                     for (int i = 0; i < toutiaoHeaders.size(); i++) {
                         Element h = toutiaoHeaders.get(i);
-                        Element child = h.child(0);
+                        Element child = h.children().first();
                         // Only headers whose first child has the class tt-title are removed.
                         if (child != null && child.hasClass("tt-title")) {
                             h.remove();
