@@ -102,7 +102,8 @@ public class AdItemStrategy extends BaseAdItemStrategy {
                         if (aNews != null) {
                             final int actionId = aItemView.getActionId();
                             final String pkgName = aNews.contentValues == null ? "" : aNews.contentValues.getAsString("pkg_name");
-                            final long adId = (long)(aNews.contentValues == null ? -1 : aNews.contentValues.getAsInteger("ad_id"));
+                            final Integer adIdValue = aNews.contentValues == null ? null : aNews.contentValues.getAsInteger("ad_id");
+                            final long adId = adIdValue == null ? -1 : adIdValue;
                             final PbiReporter.CommercialEventType eventType;
                             switch (actionId) {
                                 case R.string.list_item_action_download_start:
