@@ -81,6 +81,8 @@ public class JokeItemStrategy extends BaseItemStrategy {
         holder.stateText.setText(content);
         if (TextUtils.isEmpty(content)) {
             holder.stateText.setVisibility(View.GONE);
+        } else {
+            holder.stateText.setVisibility(View.VISIBLE);
         }
         holder.picsView.setPics(itemArticle);
         holder.approveView.setApprovedState(itemArticle.isCommentable(), itemArticle.getApprovedCnt());
