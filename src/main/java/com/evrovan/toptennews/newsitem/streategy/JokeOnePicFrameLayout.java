@@ -123,8 +123,8 @@ public class JokeOnePicFrameLayout extends FrameLayout implements ControllerList
 		// qualityInfo is used without a null check.
 		if (imageInfo != null) {
 			QualityInfo qualityInfo = imageInfo.getQualityInfo();
-			FLog.d("Final image received! id=%s",
-					"Size:%dx%dQuality level %d, good enough: %s, full quality: %s",
+			FLog.d(TAG,
+					"Final image received! id=%s, Size:%dx%dQuality level %d, good enough: %s, full quality: %s",
 					id,
 					imageInfo.getWidth(),
 					imageInfo.getHeight(),
