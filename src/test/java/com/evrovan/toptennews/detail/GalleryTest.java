@@ -87,6 +87,13 @@ public class GalleryTest {
 
     @Test
     public void aPictureCollectionRowShowsTheServersPicturesWithTheirCaptions() {
+        View row = shownText(openTab("图集"), "A morning on the harbour in pictures");
+        while (row.findViewById(R.id.scrollview) == null) {
+            row = (View) row.getParent();
+        }
+        // Each picture of the row is as wide as the screen less 30dp, whatever the screen's height.
+        float width = main.getResources().getDisplayMetrics().widthPixels - 30 * main.getResources().getDisplayMetrics().density;
+        assertEquals(width, ((ViewGroup) row.findViewById(R.id.scrollview)).getChildAt(0).getLayoutParams().width, 1);
         Activity gallery = openRow("图集", "A morning on the harbour in pictures");
         assertEquals(PicturesActivity.class, gallery.getClass());
         Screen.settleUntil(() -> !text(gallery, R.id.pic_info_count).isEmpty(), 10000);
