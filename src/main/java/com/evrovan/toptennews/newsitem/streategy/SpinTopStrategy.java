@@ -44,14 +44,15 @@ public class SpinTopStrategy extends BaseItemStrategy {
         super.bindView(view, position, item, channel, showUrl, wrapperType, clickProvider, ds, callerContexts);
 
         // Needs imageUrls to have at least one entry. A null or empty first URL is treated the
-        // same. This method only ever hides the wrapper.
-        if(item.imageUrls[0] == null || TextUtils.equals(item.imageUrls[0], "")){
+        // same. The wrapper is hidden for such an item and shown again otherwise.
+        boolean noImage = item.imageUrls[0] == null || TextUtils.equals(item.imageUrls[0], "");
+        {
             Object holder = view.getTag(R.id.view_holder);
             // The instanceof check also covers a missing tag.
             if(holder instanceof SpinTopHolder){
                SpinTopHolder temp_hodler = (SpinTopHolder)holder;
                 if(temp_hodler != null && temp_hodler.picWrapper != null){
-                    temp_hodler.picWrapper.setVisibility(View.GONE);
+                    temp_hodler.picWrapper.setVisibility(noImage ? View.GONE : View.VISIBLE);
                 }
             }
         }
