@@ -93,7 +93,7 @@ public class BasePushReceiveService extends Service {
 
         switch (state) {
             case Valid:
-                switch (action) {
+                switch (action == null ? "" : action) {
                     case "com.evrovan.todayread.push.ALARM_RECEIVER":
                         handleShowPush(this, intent, pushChannel);
                         break;
