@@ -110,8 +110,9 @@ public class ApiConfig {
         if (instance == null) {
             synchronized (ApiConfig.class) {
                 if (instance == null) {
-                    instance = new ApiConfig();
-                    instance.init();
+                    ApiConfig config = new ApiConfig();
+                    config.init();
+                    instance = config;
                 }
             }
         }
