@@ -299,11 +299,11 @@ public class SharePlatformOperation implements ItemActionListener {
     }
 
     /**
-     * The callback parameter is not passed on, so this overload never reaches the web caller.
+     * The callback parameter is passed on, so this overload reaches the web caller.
      */
     private void shareContentByListener(int targetChannel, ShareContent2 content, String taskId, WebJsBridge.ShareCallback callback) {
         ShareDispatcher dispatcher = ShareDispatcher.getInstance(mActivity);
-        dispatcher.share(targetChannel, content, new ShareResponseListener(taskId));
+        dispatcher.share(targetChannel, content, new ShareResultListener(taskId, callback));
     }
 
     private void shareContentSimple(int targetChannel, ShareContent2 content, String taskId) {
