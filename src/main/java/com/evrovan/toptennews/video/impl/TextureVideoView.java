@@ -74,8 +74,8 @@ public class TextureVideoView implements TextureView.SurfaceTextureListener, Vid
             this.surface.release();
             this.surface = null;
         }
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
