@@ -580,7 +580,6 @@ public class VideoPlayer implements VideoClickListener, com.evrovan.toptennews.v
 			}catch (Exception e){
 
 			}
-			mediaEngine.stop();
 
 			// Must come before the transition for the same reason as in canPauseFor.
 			notifyStop(reason);
