@@ -39,6 +39,9 @@ public class ConfigFetchTask extends BaseTask<Void, Void> {
                 .setUrl(DomainConfig.getDomain(30));
         BaseRequest request = new BaseRequest(builder);
         String obj = request.fetch(String.class, 1);
+        if (obj == null) {
+            return;
+        }
         // The raw response is stored before parsing, so a later parse failure still leaves it
         // cached.
         AppConfig.getInstance().setString(AppConfig.ConfigKey.Conf_Tab_Data_Info, obj);
@@ -48,7 +51,7 @@ public class ConfigFetchTask extends BaseTask<Void, Void> {
 
     private void parseAndApplyConfig(String result) {
         Gson gson = new Gson();
-        // If the fetch returns null, toString throws here, and malformed JSON throws from Gson.
+        // Malformed JSON throws from Gson.
         StartupConfig data = gson.fromJson(result.toString(), StartupConfig.class);
         if (data != null) {
             if (data.getActivityData() != null) {
