@@ -108,14 +108,14 @@ public class SGNotificationManager {
 			notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			bigPicBitmap = null;
 			defaultBigIconId = ResourceUtil.getDrawableId(context,"sg_push_default_big_icon");
-			// Without a default big icon resource, the app icon becomes the large icon; this cast
-			// needs the icon to be a BitmapDrawable.
+			// Without a default big icon resource, the app icon becomes the large icon when it is
+			// a BitmapDrawable.
 			if(defaultBigIconId == 0){
 				try {
 					final PackageManager pm = context.getPackageManager();  
 					Drawable appDrawable = pm.getApplicationIcon(pm.getApplicationInfo( context.getPackageName(),0));
 					
-					if(appDrawable != null){
+					if(appDrawable instanceof BitmapDrawable){
 						Bitmap appBitmap = ((BitmapDrawable)appDrawable).getBitmap();
 						if(appBitmap != null){
 							largeIcon = appBitmap;
@@ -363,10 +363,10 @@ public class SGNotificationManager {
 	}
 	
 	private void loadBigPicture(final String url){
-		// With an empty URL nothing is shown at all and no fallback runs, so the message is
-		// silently dropped.
+		// With an empty URL the plain notification is posted instead.
 		if(TextUtils.isEmpty(url)){
 			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "big pic url = null"));
+			showNormalNotification();
 		}else{
 			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "big pic url = " + url));
 			new AsyncTask<Void, Void, Bitmap>() {
@@ -461,10 +461,11 @@ public class SGNotificationManager {
 	}
 	
 	private void loadIcon(final String url){
-		// An empty icon URL ends the chain without any notification, including for a big picture
-		// that already loaded.
+		// An empty icon URL shows the notification in its chosen style without the downloaded
+		// icon, keeping a big picture that already loaded.
 		if(TextUtils.isEmpty(url)){
 			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "icon url = null"));
+			showFallbackNotification();
 		}else{
 			LogUtil.logToFile(context, LogUtil.prefixWithLevel(0, "icon url = " + url));
 			new AsyncTask<Void, Void, Bitmap>() {
