@@ -40,6 +40,8 @@ public class FileHasher {
                 }
             }
             
+            if (digest == null)
+                return hexString;
             StringBuilder sb = new StringBuilder();
             String tmp;
             for (int i = 0; i < digest.length; i++) {
