@@ -204,7 +204,7 @@ public class ShareContentFactory {
             String decode = null;
             try {
                 decode = URLDecoder.decode(item.url, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
             // a url that decodes to itself still needs encoding
             boolean isUrlEncoded = decode == null || !TextUtils.equals(decode, item.url);
