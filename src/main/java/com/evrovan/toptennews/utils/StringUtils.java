@@ -48,7 +48,7 @@ public class StringUtils {
     public static String urlDecode(String text, String enc) {
         try {
             return URLDecoder.decode(text, enc);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return text;
         }
     }
