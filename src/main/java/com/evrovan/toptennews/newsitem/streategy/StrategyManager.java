@@ -16,8 +16,9 @@ public class StrategyManager {
         if (instance == null) {
             synchronized (StrategyManager.class) {
                 if (instance == null) {
-                    instance = new StrategyManager();
-                    instance.init();
+                    StrategyManager manager = new StrategyManager();
+                    manager.init();
+                    instance = manager;
                 }
             }
         }
