@@ -24,8 +24,8 @@ public class WapDetailManager {
         if (null == instance) {
             synchronized (WapDetailManager.class) {
                 if (null == instance) {
-                    instance = new WapDetailManager();
                     init();
+                    instance = new WapDetailManager();
                 }
             }
         }
