@@ -18,7 +18,7 @@ public class MessageReceiver extends BroadcastReceiver {
         if (!AppConfig.getInstance().getBoolean(AppConfig.ConfigKey.Conf_Push_Enable))
             return;
 
-        final String action = intent.getAction();
+        final String action = intent.getAction() == null ? "" : intent.getAction();
         final String type = intent.getStringExtra("type");
         Logger2.d(TAG, String.format("action: %s, type: %s", action, type));
 
