@@ -638,7 +638,8 @@ public class PbiReporter {
         }
         
         // The ad id is stored as an integer and widened to long for reporting.
-        long adId = item.contentValues.getAsInteger("ad_id");
+        Integer adIdValue = item.contentValues.getAsInteger("ad_id");
+        long adId = adIdValue == null ? -1 : adIdValue;
         String errorPkg = item.contentValues.getAsString("pkg_name");
         String dangerVersion = item.contentValues.getAsString("ad_ext");
         // Only Commercial0, Commercial1 and Commercial2 map to 0, 1 and 2. Any other commercial
@@ -698,7 +699,8 @@ public class PbiReporter {
             return;
         }
         
-        long adId = item.contentValues.getAsInteger("ad_id");
+        Integer adIdValue = item.contentValues.getAsInteger("ad_id");
+        long adId = adIdValue == null ? -1 : adIdValue;
         String errorPkg = item.contentValues.getAsString("pkg_name");
         String dangerVersion = item.contentValues.getAsString("ad_ext");
         int source = 0;
