@@ -41,7 +41,7 @@ public class BaseRequest {
     protected ResponseCallback listener;
     protected ResultListener progressListener;
     /**
-     * Replaced on every send and used as the request tag, so submit reaches only the latest
+     * Replaced on every send and used as the request tag, so cancel reaches only the latest
      * request from this object.
      */
     protected RequestOptions callbackWrapper;
@@ -307,7 +307,7 @@ public class BaseRequest {
     /**
      * Cancels by the tag of the latest send only.
      */
-    public void submit(OkHttpClient obj) {
-        RequestManager.cancelByTag(obj, callbackWrapper);
+    public void cancel(OkHttpClient client) {
+        RequestManager.cancelByTag(client, callbackWrapper);
     }
 }
