@@ -44,7 +44,7 @@ public class FindPasswordManager {
     public void findPswOnUI(Activity activity, IResponseUIListener listener) {
         Logger.i("FindPasswordManager","##password## [findPswOnUI] [call]"  + " activity=" + activity.getLocalClassName() );
         this.listener = listener;
-        FindPasswordActivity.a(activity, clientId, clientSecret);
+        FindPasswordActivity.start(activity, clientId, clientSecret);
     }
 
     public void resetPassWord(final Context context, final String userName, final String sCode,

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class FindPasswordActivity extends WebViewLoginActivity {
 
     /** Started by FindPasswordManager.findPswOnUI. */
-    public static void a(Activity activity, String clientId, String clientSecret) {
+    public static void start(Activity activity, String clientId, String clientSecret) {
         Intent intent = new Intent(activity, FindPasswordActivity.class);
         intent.putExtra("clientId", clientId);
         intent.putExtra("clientSecret", clientSecret);
