@@ -211,7 +211,7 @@ public class CommentReplyActivity extends BaseActivity {
         }
 
         @Override
-        public void onVote(long serverCommentId, long commentId) {
+        public void onVote(long parentCommentId, long commentId) {
             CommentReplyActivity activity = getActivity();
             if (activity != null) {
                 activity.onReplyResult(commentId);
