@@ -98,7 +98,7 @@ public class UpdateManager {
             downloadTask.cancel(false);
             BaseRequest request = downloadTask.getResult();
             if (request != null) {
-                request.cancel(HttpClientProvider.getInstance().getClient(1));
+                request.cancel(HttpClientProvider.getInstance().getClient(HttpClientProvider.INTERCEPTOR_CLIENT));
             }
             download.cancelNotification();
             downloadTask = null;

@@ -266,7 +266,7 @@ public class AppInstallManager {
             }
 
             if (r != null) {
-                r.cancel(HttpClientProvider.getInstance().getClient(1));
+                r.cancel(HttpClientProvider.getInstance().getClient(HttpClientProvider.INTERCEPTOR_CLIENT));
                 ResponseCallback listener = r.getListener();
                 if (listener instanceof DownloadTask) {
                     DownloadTask t = (DownloadTask) listener;
