@@ -38,13 +38,13 @@ public class BonusWebFragment extends StatusBarFragment implements MainPageListe
     }
 
     private void addBonusWebPage() {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             bonusWebPage = new WebPageFragment();
             bonusWebPage.setPageType("bonus");
-            // Uses the outer fragment manager rather than the child one, with a fixed tag, so
-            // re-creating the view replaces the previous web page.
+            // Uses the child fragment manager with a fixed tag, so re-creating the view replaces
+            // the previous web page.
             transaction.replace(R.id.bonus_web_container, bonusWebPage, "bonuscontent");
             // Allowing state loss lets the page be added even if the activity state was already
             // saved.
