@@ -763,7 +763,7 @@ public class PicturesActivity extends DetailCommentActivity implements
 					int imageWidth = imageInfo.getWidth();
 					int visibleHeight = ScreenUtils
 							.getActivityHeight(PicturesActivity.this);
-					int visibleWidth = PicturesActivity.this.getResources().getDisplayMetrics().widthPixels;
+					int visibleWidth = ScreenUtils.getScreenWidth(PicturesActivity.this);
 					// Only wide images are shifted. For example, with visibleWidth 1080 and an
 					// image of 2000x1000, the scale is 0.54 and scaledHeight is 540. With
 					// infoHeight 710 and visibleHeight 1920, the offset is 270 + 710 - 960 = 20,

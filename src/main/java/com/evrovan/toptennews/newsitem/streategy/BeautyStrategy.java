@@ -76,7 +76,7 @@ public class BeautyStrategy extends BaseItemStrategy {
 		
 		// computed once: screen size minus the item's horizontal padding
 		if (listItemWidth == -1) {
-			listItemWidth = convertView.getContext().getResources().getDisplayMetrics().widthPixels;
+			listItemWidth = ScreenUtils.getScreenWidth(convertView.getContext());
 			listItemWidth -= convertView.getContext().getResources()
 					.getDimension(R.dimen.news_list_item_padding_left);
 			listItemWidth -= convertView.getContext().getResources()

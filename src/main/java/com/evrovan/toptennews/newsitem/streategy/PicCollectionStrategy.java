@@ -95,7 +95,7 @@ public class PicCollectionStrategy extends BaseItemStrategy {
             SimpleDraweeView pictureView = (SimpleDraweeView) LayoutInflater.from(view.getContext()).inflate(R.layout.simpledraweeeview_layout, null);
             pictureView.setOnClickListener(onClickListener);
             pictureView.setBackgroundColor(view.getResources().getColor(R.color.news_list_default_pic_background));
-            float width = context.getResources().getDisplayMetrics().widthPixels - ScreenUtils.dp2pxFloat(context, 30.0F);
+            float width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2pxFloat(context, 30.0F);
 
             // Every picture gets the same fixed pixel width and a 2dp gap on its right.
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int)width, LinearLayout.LayoutParams.MATCH_PARENT);

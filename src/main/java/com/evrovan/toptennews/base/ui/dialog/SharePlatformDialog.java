@@ -58,7 +58,7 @@ public class SharePlatformDialog extends BottomDialog {
 
         // Item width = (screen width − 2 × padding) / icon count − 1, dividing before
         // subtracting. Example: (1080 − 80) / 4 − 1 = 249. iconResIds must be set and non-empty.
-        adapter.setItemSize((resources.getDisplayMetrics().widthPixels - 2 * resources.getDimensionPixelOffset(R.dimen.share_platform_element_padding_horizontal))
+        adapter.setItemSize((ScreenUtils.getScreenWidth(getContext()) - 2 * resources.getDimensionPixelOffset(R.dimen.share_platform_element_padding_horizontal))
                 / iconResIds.length - 1, getContext().getResources().getDimensionPixelOffset(R.dimen.element_item_height_default));
         ll.setAdapter(adapter);
         findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
