@@ -62,9 +62,6 @@ public class ProxyImageDownloaderForImageLoader extends BaseImageDownloader {
         } catch (MalformedURLException e) {
         }
 
-        conn.setConnectTimeout(connectTimeout);
-        conn.setReadTimeout(readTimeout);
-
         if (ImageDownloader.Scheme.ofUri(imageUrl) == ImageDownloader.Scheme.HTTPS) {
             HttpsURLConnection httpsConnection = (HttpsURLConnection) conn;
             conn = httpsConnection;
