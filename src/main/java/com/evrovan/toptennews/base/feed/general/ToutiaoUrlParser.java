@@ -1,13 +1,12 @@
 package com.evrovan.toptennews.base.feed.general;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.evrovan.toptennews.base.model.article.NewsItem;
 import com.evrovan.toptennews.base.model.identified.CommercialItem;
 import com.evrovan.toptennews.base.feed.toutiao.NormalItemParser;
+import com.evrovan.toptennews.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -30,17 +29,9 @@ public class ToutiaoUrlParser extends NormalItemParser {
         CommercialItem newsItem = new CommercialItem();
         fillItem(newsItem, itemObj, mFrom);
 
-        String url = newsItem.url;
-        String urlDecoded;
-        try {
-            // Decoding lets percent-encoded query strings match the pattern; the catches keep the
-            // raw URL if the charset is refused or the escapes are malformed.
-            urlDecoded = URLDecoder.decode(newsItem.url, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            urlDecoded = url;
-        } catch (IllegalArgumentException e) {
-            urlDecoded = url;
-        }
+        // Decoding lets percent-encoded query strings match the pattern; urlDecode keeps the raw
+        // URL if the charset is refused or the escapes are malformed.
+        String urlDecoded = StringUtils.urlDecode(newsItem.url, "utf-8");
 
         // Needs group_id directly followed by item_id; any other order, or a parameter between
         // them, leaves ids and comment count unset.

@@ -121,10 +121,7 @@ public class ToutiaoArticleFetcher {
                         }
 
                         if (imgUrl != null){
-                            try {
-                                imgUrl = URLDecoder.decode(imgUrl, "utf-8");
-                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                            }
+                            imgUrl = StringUtils.urlDecode(imgUrl, "utf-8");
                             JSONObject newsImg = new JSONObject();
                             newsImg.put("url", imgUrl);
                             newsImg.put("width", wStr);
