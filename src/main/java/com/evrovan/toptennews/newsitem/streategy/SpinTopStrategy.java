@@ -46,14 +46,12 @@ public class SpinTopStrategy extends BaseItemStrategy {
         // Needs imageUrls to have at least one entry. A null or empty first URL is treated the
         // same. The wrapper is hidden for such an item and shown again otherwise.
         boolean noImage = item.imageUrls[0] == null || TextUtils.equals(item.imageUrls[0], "");
-        {
-            Object holder = view.getTag(R.id.view_holder);
-            // The instanceof check also covers a missing tag.
-            if(holder instanceof SpinTopHolder){
-               SpinTopHolder temp_hodler = (SpinTopHolder)holder;
-                if(temp_hodler != null && temp_hodler.picWrapper != null){
-                    temp_hodler.picWrapper.setVisibility(noImage ? View.GONE : View.VISIBLE);
-                }
+        Object holder = view.getTag(R.id.view_holder);
+        // The instanceof check also covers a missing tag.
+        if(holder instanceof SpinTopHolder){
+           SpinTopHolder temp_hodler = (SpinTopHolder)holder;
+            if(temp_hodler != null && temp_hodler.picWrapper != null){
+                temp_hodler.picWrapper.setVisibility(noImage ? View.GONE : View.VISIBLE);
             }
         }
     }
