@@ -21,9 +21,9 @@ final class SingleLocateTask implements Runnable {
 			LocLog.info(this.client + ".singleRun.run()");
 			SingleLocateCallback callback = new SingleLocateCallback(this);
 
-			// Only resolution is handled; if binding is rejected this callback never runs.
-			this.client.engine.connect().whenResolved(
-					new ServiceBindCallback(this, callback));
+			// A rejected bind reaches the callback as a null service, which clears the flag.
+			ServiceBindCallback bindCallback = new ServiceBindCallback(this, callback);
+			this.client.engine.connect().then(bindCallback, bindCallback);
 		} catch (Throwable e) {
 		}
 	}
