@@ -422,8 +422,8 @@ public class DeviceHelper {
             if (network == null || !network.isConnected()) {
                 return result;
             }
-            // The first connected Wi-Fi network returns immediately. A connected mobile network
-            // ends the scan and falls through to the subtype check. Neither one means none.
+            // A connected Wi-Fi network anywhere in the list returns NW_WIFI. Otherwise a connected
+            // mobile network falls through to the subtype check. Neither one means none.
             if (Build.VERSION.SDK_INT >= 21) {
                 Network[] networks = manager.getAllNetworks();
                 NetworkInfo wifiInfo = null;
@@ -434,7 +434,6 @@ public class DeviceHelper {
                             return "NW_WIFI";
                         } else if (networkInfo.getType() == TYPE_MOBILE) {
                             wifiInfo = networkInfo;
-                            break;
                         }
                     }
                 }
