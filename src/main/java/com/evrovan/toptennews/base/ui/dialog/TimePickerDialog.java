@@ -20,6 +20,10 @@ public class TimePickerDialog extends CenterDialog implements View.OnClickListen
         super(context);
     }
 
+    public void setTimePickerListener(TimePickerListener timePickerListener) {
+        this.timePickerListener = timePickerListener;
+    }
+
     @Override
     protected int getLayoutResId() {
         return R.layout.time_picker;
