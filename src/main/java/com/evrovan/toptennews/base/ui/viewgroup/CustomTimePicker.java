@@ -6,9 +6,11 @@ import android.widget.LinearLayout;
 
 import android.widget.NumberPicker;
 
+import com.evrovan.todayread.R;
+
 /**
- * Wraps an hour and a minute NumberPicker. Both pickers must be assigned before any getter or
- * setter runs, because none of the constructors sets them.
+ * Wraps an hour and a minute NumberPicker, the hour_picker and minute_picker children of its
+ * layout, which are looked up once inflated.
  */
 public class CustomTimePicker extends LinearLayout {
 
@@ -34,6 +36,15 @@ public class CustomTimePicker extends LinearLayout {
 	public CustomTimePicker(Context context, AttributeSet attrs,
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		hourPicker = (NumberPicker) findViewById(R.id.hour_picker);
+		hourPicker.setMaxValue(23);
+		minutePicker = (NumberPicker) findViewById(R.id.minute_picker);
+		minutePicker.setMaxValue(59);
 	}
 
 	/**
