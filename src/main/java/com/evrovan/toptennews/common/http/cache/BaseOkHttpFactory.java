@@ -3,6 +3,7 @@ package com.evrovan.toptennews.common.http.cache;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
 import com.evrovan.interceptor.ProgressInterceptor;
@@ -19,6 +20,7 @@ public class BaseOkHttpFactory {
     protected OkHttpClient.Builder builder;
     static String piecesSubdir = "/pieces";
     static String cacheDir;
+    private static Cache cache;
     /**
      * The constructor runs the overridable configureClient and addInterceptors, so subclass
      * overrides run before subclass fields are initialised.
@@ -59,6 +61,17 @@ public class BaseOkHttpFactory {
         }
 
         return builder.build();
+    }
+
+    /**
+     * The one 10 MiB store under cacheDir that the caching clients share: two Cache instances on one
+     * directory would both write its journal.
+     */
+    static synchronized Cache getCache() {
+        if (cache == null) {
+            cache = new Cache(new File(cacheDir), 10 * 1024 * 1024);
+        }
+        return cache;
     }
 
     // Prefers the external cache directory and falls back to the internal one.

@@ -1,18 +1,14 @@
 package com.evrovan.toptennews.common.http.cache;
 
-import okhttp3.Cache;
-
 import com.evrovan.toptennews.common.network.interceptor.ParamSignInterceptor;
-
-import java.io.File;
 
 public class CacheHeaderFactory extends BaseOkHttpFactory {
     @Override
     protected void configureClient() {
         super.configureClient();
-        // Calls super first so the timeouts and shared interceptors are kept, then adds a 10 MiB
-        // (10 * 1024 * 1024 = 10485760 bytes) store under cacheDir.
-        builder.cache( new Cache(new File(cacheDir), 10 * 1024 * 1024));
+        // Calls super first so the timeouts and shared interceptors are kept, then adds the shared
+        // 10 MiB (10 * 1024 * 1024 = 10485760 bytes) store under cacheDir.
+        builder.cache(getCache());
     }
 
     @Override

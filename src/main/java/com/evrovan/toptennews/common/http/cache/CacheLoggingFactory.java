@@ -1,10 +1,6 @@
 package com.evrovan.toptennews.common.http.cache;
 
-import okhttp3.Cache;
-
 import com.evrovan.toptennews.common.network.interceptor.EncryptingInterceptor;
-
-import java.io.File;
 
 public class CacheLoggingFactory extends BaseOkHttpFactory {
     @Override
@@ -18,6 +14,6 @@ public class CacheLoggingFactory extends BaseOkHttpFactory {
     protected void configureClient() {
         super.configureClient();
         // Same 10 MiB store under cacheDir as CacheHeaderFactory.
-        builder.cache( new Cache(new File(cacheDir), 10 * 1024 * 1024));
+        builder.cache(getCache());
     }
 }
