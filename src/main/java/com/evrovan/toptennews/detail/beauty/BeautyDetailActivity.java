@@ -144,15 +144,13 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
 
   @Override
   public void onPageSelected(int position) {
-    // With no descriptions, the counter text and currentIndex are left unchanged.
+    currentIndex = position;
+    // With no descriptions, the counter text is left unchanged.
     if (imageDescriptions == null || imageDescriptions.length <= 0) {
       return;
     }
     // When there are fewer descriptions than images, the last description is reused.
-    if (position >= imageDescriptions.length) {
-      position = imageDescriptions.length - 1;
-    }
-    String description = imageDescriptions[position];
+    String description = imageDescriptions[Math.min(position, imageDescriptions.length - 1)];
     if (!TextUtils.isEmpty(description)) {
       String text = String.format("%d/%d   %s", position + 1, imageUrls.length, description);
       SpannableString spannableString = new SpannableString(text);
@@ -168,7 +166,6 @@ public class BeautyDetailActivity extends DetailCommentActivity implements ViewP
     // ScrollingMovementMethod keeps the previous caption's scroll offset, so reset it for the new
     // text.
     descriptionView.scrollTo(0, 0);
-    currentIndex = position;
 
   }
 
