@@ -13,11 +13,12 @@ import org.json.JSONObject;
 
 public class AsyncDbOps {
 	public static void uploadJsonList(String name, List<JSONObject> newsList) {
-		// The 本地 channel is stored under its name plus the channel id, so each local channel gets
-		// its own key. This assumes ChannelManager has a channel named 本地.
+		// The 本地 channel is stored under its name plus its city (the short name), the key that
+		// NewsDao.loadNews reads, so each city gets its own key. This assumes ChannelManager has a
+		// channel named 本地.
 		if ("本地".equals(name)) {
-			// 本地频道的名字后面加上频道id
-			name = "本地." + ChannelManager.getInstance().getChannel(name).getName();
+			// 本地频道的名字后面加上城市名
+			name = "本地." + ChannelManager.getInstance().getChannel(name).getShortName();
 		}
 		// This runs synchronously on the caller's thread, unlike the async helpers below.
 		NewsDao.saveNews(name, newsList);

@@ -147,7 +147,7 @@ public class ListRequest extends ResponseCallback {
 
             if (channel != null && channel.equals("本地")) {
                 appendParam(sb, "user_city", ChannelManager.getInstance()
-                        .getChannel("本地").getName());
+                        .getChannel("本地").getShortName());
             }
 
             appendParam(sb, "lac", 0);
@@ -215,7 +215,7 @@ public class ListRequest extends ResponseCallback {
 
                     if (channel != null && channel.equals("本地")) {
                         values.put("user_city", ChannelManager.getInstance()
-                                .getChannel("本地").getName());
+                                .getChannel("本地").getShortName());
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class ListRequest extends ResponseCallback {
 
             if (channel != null && channel.equals("本地")) {
                 values.put("user_city", ChannelManager.getInstance()
-                        .getChannel("本地").getName());
+                        .getChannel("本地").getShortName());
             }
 
             if (!hasLoc) {
