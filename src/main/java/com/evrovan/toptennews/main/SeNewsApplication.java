@@ -182,7 +182,7 @@ public class SeNewsApplication extends MultiDexApplication {
                     .threadPoolSize(3)
                     .denyCacheImageMultipleSizesInMemory()
                     .memoryCacheExtraOptions(160 * 512, 160 * 512)
-                    .memoryCacheSize(1024 * 1024 * 1024)
+                    .memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 8))
                     .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                     .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
                     .diskCacheSize(1024 * 1024 * 1024)
