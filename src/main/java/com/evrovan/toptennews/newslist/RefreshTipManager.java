@@ -62,6 +62,10 @@ public class RefreshTipManager {
         mTimer.schedule(refreshTask, CloudConfig.getIntValue(CloudConfigKey.REFRESH_TIP_DURATION) * 1000);
     }
 
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     public boolean isTipShown() {
         return tipShown;
     }
