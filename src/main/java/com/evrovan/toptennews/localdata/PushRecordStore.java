@@ -47,12 +47,12 @@ public class PushRecordStore {
      * SQLite errors all yield false.
      */
     public static boolean insertPushRecord(String pushId, String pushData) {
-
+        SQLiteDatabase db = null;
         try {
             if (!h.isBlank(pushId)) {
                 pushId = ScreenUtils.encodeKey(pushId);
                 PushDbHelper dbHelper = PushDbHelper.getInstance(SeNewsApplication.getAppContext());
-                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                db = dbHelper.getWritableDatabase();
                 // The duplicate check, trimming and insert share one transaction. Its changes are
                 // committed only if the insert succeeds.
                 db.beginTransaction();
@@ -124,6 +124,10 @@ public class PushRecordStore {
                 return insertSuccess;
             }
         } catch (SQLiteException e) {
+            // A failure inside the transaction still ends it, uncommitted.
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             return false;
         }
         return false;
