@@ -19,13 +19,15 @@ import com.evrovan.todayread.R;
  */
 public class TitledTextView extends TextView {
 
+  // Until set, both parts take the view's own text color and size, which TextView's constructor has
+  // applied by the time these initialisers run.
   private int titleBackgroundColor = 0;
-  private int titleTextColor = 0;
+  private int titleTextColor = getCurrentTextColor();
   private int contentBackgroundColor = 0;
-  private int contentTextColor = 0;
+  private int contentTextColor = getCurrentTextColor();
 
-  private int titleFontSize = 0;
-  private int contentFontSize = 0;
+  private int titleFontSize = (int) getTextSize();
+  private int contentFontSize = (int) getTextSize();
 
   private String title;
   private String content;
