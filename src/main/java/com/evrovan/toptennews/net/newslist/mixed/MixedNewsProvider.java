@@ -38,6 +38,8 @@ public class MixedNewsProvider extends NewsListBase {
         int secondErrorCode;
         int firstErrorCode;
         NewsListener listener;
+        // The last success reply, replayed by dispatchError when the other source then fails.
+        Runnable pendingSuccess;
 
         SourceState(NewsListener listener) {
             firstState = LoadState.NotLoaded;
@@ -171,6 +173,13 @@ public class MixedNewsProvider extends NewsListBase {
         // list, so only the other source's items are merged. Counts, indices and flags come from
         // whichever source answered last. requestTime is always sent as -1. Callers pass
         // secondList first, so remote items lead each pair.
+        state.pendingSuccess = new Runnable() {
+            @Override
+            public void run() {
+                dispatchSuccess(state, tag, items, resultCount, lastIndex, maxIndex, loadMode,
+                        timestamp, hasMore, fromCache);
+            }
+        };
         if (state.secondState != LoadState.NotLoaded && state.firstState != LoadState.NotLoaded) {
             // both loaded
             state.listener.onNewsLoaded(tag, mergeLists(state.secondList, state.firstList), resultCount,
@@ -180,9 +189,13 @@ public class MixedNewsProvider extends NewsListBase {
 
     private void dispatchError(SourceState state, String tag, int errCode) {
         // Errors are forwarded only when both sources failed. The reported code is always the
-        // remote source's code, whatever errCode was passed.
+        // remote source's code, whatever errCode was passed. When the other source had already
+        // succeeded, its reply is forwarded now as the pair's result.
         if (state.secondState == LoadState.LoadError && state.firstState == LoadState.LoadError) {
             state.listener.onViewUpdate(tag, state.secondErrorCode);
+        } else if (state.secondState != LoadState.NotLoaded && state.firstState != LoadState.NotLoaded
+                && state.pendingSuccess != null) {
+            state.pendingSuccess.run();
         }
     }
 
