@@ -49,9 +49,9 @@ public class ExceptionApiClient extends BaseReporter {
         params.put("sgId", SogouPlus.getSgId());
         params.put("token", token);
         Type responseType = new TypeToken<Response<Map>>(){}.getType();
-        // Passes the relative path and the method through; the response body is parsed as a Map.
+        // The path is appended to the service address; the response body is parsed as a Map.
         return (Response) client.request(
-                relativeUrl, params, body, responseType, method, apiConfig);
+                baseUrl + relativeUrl, params, body, responseType, method, apiConfig);
     }
 
 }
