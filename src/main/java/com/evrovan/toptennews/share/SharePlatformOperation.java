@@ -58,7 +58,7 @@ public class SharePlatformOperation implements ItemActionListener {
 
     /**
      * Static, so the item pending a share is shared by every instance and stays set until a
-     * successful share clears it.
+     * successful share or a cancelled platform dialog clears it.
      */
     private static NewsItem shareItem;
 
@@ -193,7 +193,8 @@ public class SharePlatformOperation implements ItemActionListener {
                 public void onPlatformSelected(int index) {
                     // Index -1 means the dialog was cancelled.
                     if (index == -1) {
-                        // dialog cancelled
+                        // dialog cancelled: the item is no longer pending a share
+                        shareItem = null;
                     } else if (selectionListener != null) {
                         int shareChannel = platformToType(index);
                         selectionListener.onPlatformSelected(item, shareChannel);
