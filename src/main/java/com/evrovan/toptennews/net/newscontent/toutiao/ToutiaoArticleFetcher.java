@@ -343,8 +343,8 @@ public class ToutiaoArticleFetcher {
         ToutiaoContentRequest.Builder builder = new ToutiaoContentRequest.Builder();
         builder.setIds(params.groupId, params.itemId);
         builder.setCallback(new JsonCallback() {
-            // Set on the background thread and read later in processResponse, so onResponse only
-            // returns data when the merge path ran.
+            // Set on the background thread and read later in processResponse, so onResponse
+            // returns the article that onResponseBackground got.
             String mergedJson;
 
             @Override
@@ -380,9 +380,10 @@ public class ToutiaoArticleFetcher {
                         // A synchronous call inside the background callback; its result decides
                         // whether a merge happens.
                         JSONObject related = infoRequestbuilder.build().fetch(JSONObject.class, 1);
-                        // With no related data, the listener gets the transformed article, and
-                        // mergedJson stays null, so onResponse later delivers null.
+                        // With no related data, the listener gets the transformed article, which
+                        // onResponse later delivers too.
                         if (related == null && transformedJson != null) {
+                            mergedJson = transformedJson;
                             JSONObject obj = null;
                             try {
                                 obj = new JSONObject(transformedJson);
