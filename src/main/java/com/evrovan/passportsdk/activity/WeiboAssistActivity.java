@@ -77,6 +77,11 @@ public class WeiboAssistActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (WeiboLoginManager.mSsoHandler != null) {
             WeiboLoginManager.mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+        } else {
+            // After a restart the handler that asked Weibo, with its listener, is gone, so the
+            // answer can't be read: the login ends as failed rather than leaving this screen open.
+            WeiboLoginManager.getDefaultListener().onFail(PassportConstant.ERR_CODE_LOGIN_PARAM,
+                    PassportConstant.ERROR_MSG_DEFAULT);
         }
     }
 
