@@ -38,7 +38,8 @@ public class MixedNewsProvider extends NewsListBase {
         int secondErrorCode;
         int firstErrorCode;
         NewsListener listener;
-        // The last success reply, replayed by dispatchError when the other source then fails.
+        // The last success or cached-list reply, replayed by dispatchError when the other source
+        // then fails.
         Runnable pendingSuccess;
 
         SourceState(NewsListener listener) {
@@ -201,6 +202,12 @@ public class MixedNewsProvider extends NewsListBase {
 
     private void dispatchList(SourceState state, List<NewsItem> items, String tag) {
         // Same both-answered rule as dispatchSuccess, using the onResult path.
+        state.pendingSuccess = new Runnable() {
+            @Override
+            public void run() {
+                dispatchList(state, items, tag);
+            }
+        };
         if (state.secondState != LoadState.NotLoaded && state.firstState != LoadState.NotLoaded) {
             // both loaded
             state.listener.onDbLoaded(mergeLists(state.secondList, state.firstList), tag);
