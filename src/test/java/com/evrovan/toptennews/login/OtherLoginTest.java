@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrovan.passportsdk.PassportConstant;
+import com.evrovan.passportsdk.WeiboLoginManager;
 import com.evrovan.passportsdk.activity.QQAssistActivity;
 import com.evrovan.passportsdk.activity.WeiboAssistActivity;
 import com.evrovan.passportsdk.view.PassportTextViewWithClean;
@@ -26,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +134,25 @@ public class OtherLoginTest {
         assertEquals("13800138000@phone", SogouPassport.getInstance().getUserInfo().getUserId());
         assertTrue(app.passport.isSignedIn(SogouPassport.getInstance().getUserInfo().getSgid()));
         assertShownOnSettings("user8000");
+    }
+
+    @Test
+    public void weibosAnswerToAScreenRestoredAfterARestartEndsTheLoginAsFailed() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.weibo_login_btn).performClick();
+        WeiboAssistActivity assist = app.next(login, WeiboAssistActivity.class);
+        Intent toWeibo = shadowOf(assist).getNextStartedActivityForResult().intent;
+
+        // While Weibo is on top the process dies; the assist screen comes back from its saved state.
+        Bundle saved = new Bundle();
+        assist.onSaveInstanceState(saved);
+        WeiboLoginManager.mInstance.destroy();
+        WeiboAssistActivity restored = Robolectric.buildActivity(WeiboAssistActivity.class, assist.getIntent())
+                .setup(saved).get();
+        shadowOf(restored).receiveResult(toWeibo, Activity.RESULT_OK, new Intent().putExtra("uid", "5001"));
+
+        assertTrue("the restored assist screen stays open", restored.isFinishing());
+        assertEquals(PassportConstant.ERR_CODE_LOGIN_PARAM, shadowOf(restored).getResultCode());
     }
 
     /** A logged-out settings screen: a tap on its user icon opens the login screen. */

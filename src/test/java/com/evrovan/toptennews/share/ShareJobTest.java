@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -148,6 +149,25 @@ public class ShareJobTest {
         assertEquals(1, gold.size());
         assertEquals("u1", gold.get(0).query.get("user_id"));
         assertEquals("v001", gold.get(0).query.get("doc_id"));
+    }
+
+    @Test
+    public void aTaskShareAfterACancelledArticleShareReportsNoShareOfThatArticle() {
+        Activity main = new AppLauncher(null).launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Screens.tab(main, "我的");
+        // The user opens an article's share dialog and cancels it.
+        Activity article = Screens.openArticle();
+        article.findViewById(R.id.share_btn_wapper).performClick();
+        Screen.tap(Screen.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        AppLauncher.settle(500);
+
+        // Then shares the profile's invite (a task share) to a WeChat friend.
+        ViewGroup tasks = (ViewGroup) main.findViewById(R.id.task_item_container);
+        tasks.getChildAt(0).findViewById(R.id.wechat_profile_wrapper).performClick();
+        AppLauncher.settle(1000);
+        assertEquals(WXEntryActivity.class, Screens.follow(main).getClass());
+        // The cancelled article (d001) is not reported as shared.
+        assertEquals(0, hits("/usercenter/task/doc_share").size());
     }
 
     private List<NewsServer.Hit> hits(String path) {

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evrovan.todayread.R;
 import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.base.ui.view.TitledTextView;
 import com.evrovan.toptennews.newslist.NewsContainerLayout;
 import com.evrovan.toptennews.newslist.view.NewsListView;
 import com.evrovan.toptennews.start.AppLauncher;
@@ -73,6 +77,12 @@ public class TopicTest {
             AppLauncher.settle(100);
         }
         AppLauncher.settle(200);
+        // The header sets no colour or size for its summary, which then takes the view's own.
+        TitledTextView brief = topic.findViewById(R.id.brief);
+        Spanned summary = (Spanned) brief.getText();
+        int at = summary.toString().indexOf("Talks, tours");
+        assertEquals(brief.getCurrentTextColor(), summary.getSpans(at, at + 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals((int) brief.getTextSize(), summary.getSpans(at, at + 1, AbsoluteSizeSpan.class)[0].getSize());
         List<String> texts = texts(topicList);
         topicList.setSelection(topicList.getAdapter().getCount() - 1);
         AppLauncher.settle(300);
