@@ -15,10 +15,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.evrovan.plus.model.InvalidAppException;
+import com.evrovan.plus.model.Response;
 import com.evrovan.plus.report.BaseReporter;
+import com.evrovan.plus.report.ExceptionApiClient;
 import com.evrovan.plus.stub.ReportServer;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +102,15 @@ public class SogouPlusTest {
         } catch (InvalidAppException expected) {
         }
         assertNull(server.next("/api/v1/event", 200));
+    }
+
+    @Test
+    public void exceptionApiRequestsReachTheReportService() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", "app-1");
+        Response response = ExceptionApiClient.getInstance(RuntimeEnvironment.getApplication())
+                .post("/api/v1/exception", params, "{\"events\":[]}".getBytes("UTF-8"));
+        assertEquals(4, response.getStatus());
+        assertEquals("{\"events\":[]}", server.next("/api/v1/exception", 10000).body);
     }
 }

@@ -93,6 +93,19 @@ public class SGLocClientTest {
         assertTrue(located.isEmpty());
     }
 
+    @Test
+    public void aRefusedServiceBindLetsTheWatchStartAgain() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SGLocService.class));
+        startClient(4567, 89012, ap("0a:1b:2c:3d:4e:5f", -50));
+        settle();
+        int binds = shadowOf(app).getBoundServiceConnections().size();
+
+        // The refused bind ended the watch, so watching again asks for the service again.
+        client.watchLocation(INTERVAL);
+        settle();
+        assertEquals(binds + 1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
     private void startClient(int lac, int cid, ScanResult... scan) {
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(lac, cid);

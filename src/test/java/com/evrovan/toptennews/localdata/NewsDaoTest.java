@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evrovan.toptennews.base.channel.ChannelManager;
 import com.evrovan.toptennews.base.model.article.NewsItem;
+import com.evrovan.toptennews.category.CategoryManager;
 import com.evrovan.toptennews.main.SeNewsApplication;
 import com.evrovan.toptennews.recycle.ApiConfig;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,5 +66,18 @@ public class NewsDaoTest {
         expected.add("http://news.example/one");
         expected.add("http://news.example/two");
         assertEquals(expected, NewsDao.loadHateUrls());
+    }
+
+    @Test
+    public void localChannelNewsIsReadBackForItsCity() throws Exception {
+        // The channels as the app's start sets them: the local channel stands for 北京.
+        ChannelManager.getInstance().setChannels(CategoryManager.getCategoriesForDisplay());
+        JSONObject json = new JSONObject().put("title", "Local").put("url", "http://news.example/local")
+                .put("type", "hot").put("request_time", 1000).put("publish_time", 900);
+
+        AsyncDbOps.uploadJsonList("本地", Collections.singletonList(json));
+        List<NewsItem> local = NewsDao.loadNews(20, null, "本地");
+        assertEquals(1, local.size());
+        assertEquals("Local", local.get(0).title);
     }
 }
