@@ -100,6 +100,7 @@ public class NewsRefreshLayout extends RefreshFrameLayout implements PtrUIHandle
             tipCloseScheduled = true;
             // disable refreshing while the tip is shown
             onUIRefreshBegin(null);
+            markRefreshStart();
             movePos(getResources().getDimension(R.dimen.list_view_header_label_height));
             headerView.showTip(message);
             postDelayed(new Runnable() {

@@ -76,6 +76,22 @@ public class RefreshFrameLayout extends PtrFrameLayout {
         }
     }
 
+    /**
+     * Marks a refresh as started now, as the library's performRefresh does for a pull. The
+     * library's refreshComplete measures its minimum loading time from this mark, so without it a
+     * refresh state entered otherwise (a tip) would be completed against a start time of 0, and
+     * the int it casts that wait to is, on some dates, weeks long.
+     */
+    public void markRefreshStart() {
+        try {
+            Field field = PtrFrameLayout.class.getDeclaredField("mLoadingStartTime");
+            field.setAccessible(true);
+            field.setLong(this, System.currentTimeMillis());
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalStateException("ultra-ptr has no loading start time", e);
+        }
+    }
+
     /** Starts an auto refresh when none is running; returns whether one started. */
     public boolean startAutoRefresh(boolean atOnce) {
         boolean wasAutoRefresh = isAutoRefresh();
