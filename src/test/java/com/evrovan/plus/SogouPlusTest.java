@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.evrovan.plus.model.InvalidAppException;
 import com.evrovan.plus.model.Response;
@@ -47,13 +48,16 @@ public class SogouPlusTest {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         server = new ReportServer();
         BaseReporter.baseUrl = server.url();
-        // Stored crashes are only sent on Wi-Fi.
+        // Stored crashes are only sent on Wi-Fi; the mobile data, still up, is listed before it.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         cm.clearAllNetworks();
+        cm.addNetwork(ShadowNetwork.newInstance(0), mobile);
         cm.addNetwork(ShadowNetwork.newInstance(1), wifi);
         cm.setActiveNetworkInfo(wifi);
     }
