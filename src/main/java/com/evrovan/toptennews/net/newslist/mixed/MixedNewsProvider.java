@@ -194,8 +194,7 @@ public class MixedNewsProvider extends NewsListBase {
         // succeeded, its reply is forwarded now as the pair's result.
         if (state.secondState == LoadState.LoadError && state.firstState == LoadState.LoadError) {
             state.listener.onViewUpdate(tag, state.secondErrorCode);
-        } else if (state.secondState != LoadState.NotLoaded && state.firstState != LoadState.NotLoaded
-                && state.pendingSuccess != null) {
+        } else if (state.pendingSuccess != null) {
             state.pendingSuccess.run();
         }
     }
